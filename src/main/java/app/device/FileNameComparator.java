@@ -1,0 +1,18 @@
+package app.device;
+
+import app.files.RemoteFileItem;
+
+import java.util.Comparator;
+
+public class FileNameComparator implements Comparator<RemoteFileItem> {
+
+  /**
+   * Ordering uses String.compareTo on file names, so it is case-sensitive.
+   */
+  @Override
+  public int compare(RemoteFileItem a, RemoteFileItem b) {
+    String nameA = a.getFile().getFileName();
+    String nameB = b.getFile().getFileName();
+    return nameA.compareTo(nameB);
+  }
+}

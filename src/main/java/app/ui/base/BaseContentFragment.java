@@ -1,0 +1,13 @@
+package app.ui.base;
+
+import android.view.View;
+
+import maps.GoogleMap;
+
+public abstract class BaseContentFragment extends BaseFragment {
+    protected GoogleMap mapController;
+    /**
+     * Static, so one view is shared by every instance of every subclass.
+     */
+    protected static View sharedView;
+}

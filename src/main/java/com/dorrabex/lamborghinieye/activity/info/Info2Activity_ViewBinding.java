@@ -1,0 +1,39 @@
+package com.dorrabex.lamborghinieye.activity.info;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+
+import com.dorrabex.lamborghinieye.R;
+import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
+
+import binding.ViewFinder;
+
+/**
+ * Fills Info2Activity's bound fields by id from the inflated layout. setupViews and both state
+ * updaters read these fields, so all of them must be set here.
+ */
+public class Info2Activity_ViewBinding implements Unbinder {
+    private Info2Activity target;
+
+
+    public Info2Activity_ViewBinding(Info2Activity target, View source) {
+        this.target = target;
+
+        target.mLnUn = ViewFinder.findRequiredViewAsType(source, R.id.ln_un, "field 'mLnUn'", LinearLayout.class);
+        target.mLnDo = ViewFinder.findRequiredViewAsType(source, R.id.ln_do, "field 'mLnDo'", LinearLayout.class);
+
+        target.mTxtData = ViewFinder.findRequiredViewAsType(source, R.id.txt_data, "field 'mTxtData'", LamborghiniTextView.class);
+        target.mTxtDo = ViewFinder.findRequiredViewAsType(source, R.id.txt_do, "field 'mTxtDo'", LamborghiniTextView.class);
+        target.mTxtUn = ViewFinder.findRequiredViewAsType(source, R.id.txt_un, "field 'mTxtUn'", LamborghiniTextView.class);
+        target.mImgUn = ViewFinder.findRequiredViewAsType(source, R.id.img_un, "field 'mImgUn'", ImageView.class);
+        target.mImgDo = ViewFinder.findRequiredViewAsType(source, R.id.img_do, "field 'mImgDo'", ImageView.class);
+        // rootView is looked up as a plain View, unlike the typed lookups above.
+        target.rootView = ViewFinder.findRequiredView(source, R.id.root_view, "field 'rootView'");
+
+    }
+
+
+}

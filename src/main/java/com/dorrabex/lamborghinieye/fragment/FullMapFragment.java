@@ -1,0 +1,143 @@
+package com.dorrabex.lamborghinieye.fragment;
+
+import app.device.LocationUtil;
+
+import G1.b_2;
+import G1.c_2;
+
+import android.content.Intent;
+import android.os.BaseBundle;
+
+import androidx.core.content.a_2;
+
+import app.ui.base.BaseContentFragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.dorrabex.lamborghinieye.R;
+import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
+
+/**
+ * Shows one marker at the LATITUDE and LONGITUDE arguments. It also asks the user to enable
+ * location when it is off.
+ */
+public class FullMapFragment extends BaseContentFragment implements G1.e_2 {
+
+    @BindView(R.id.title)
+    LamborghiniTextView mTitle;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_full_map;
+    }
+
+    private void checkLocationEnabled() {
+        if (!LocationUtil.isLocationEnabled(getMainActivity())) {
+            // The callback passed to the dialog opens location settings. It goes through
+            // runOnUiThread, so starting the activity happens on the main thread.
+            getMainActivity().dialogHelper.showDialog(c0(R.string.enable_location_access), c0(R.string.message_location_required), new Thread(new Runnable() {
+
+                public void run() {
+                    openLocationSettingsOnUiThread();
+                }
+            }), false);
+        }
+    }
+
+    private void openLocationSettings() {
+        try {
+            // This is the platform location settings action. If no activity handles it,
+            // startActivity throws, and the catch keeps the screen alive.
+            getMainActivity().startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void openLocationSettingsOnUiThread() {
+        getMainActivity().runOnUiThread(new Runnable() {
+
+            public void run() {
+                openLocationSettings();
+            }
+        });
+    }
+
+    private void setupMapFragment() {
+        try {
+            SupportMapFragment supportMapFragment = (SupportMapFragment) C().h0(R.id.map);
+            if (supportMapFragment != null) {
+                supportMapFragment.S1(this);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * This runs on a background thread, so the 300 ms wait does not block the UI. The fragment
+     * lookup itself is moved back to the main thread.
+     */
+    private void delayedSetupMap() {
+        try {
+            Thread.sleep(300L);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        getMainActivity().runOnUiThread(new Runnable() {
+
+            public void run() {
+                setupMapFragment();
+            }
+        });
+    }
+
+    @Override
+    protected void initViews() {
+        // The setup thread starts only while no map controller has been received yet.
+        if (this.mapController == null) {
+            new Thread(new Runnable() {
+                public void run() {
+                    delayedSetupMap();
+                }
+            }).start();
+        }
+    }
+
+    @Override
+    protected void initListeners() {
+        checkLocationEnabled();
+    }
+
+    @Override
+    protected void bindViews() {
+        ButterKnife.bind(this, this.rootView);
+        this.mTitle.setText(c0(R.string.full_map));
+    }
+
+    @Override
+    public void l(c_2 googleMap) {
+        this.mapController = googleMap;
+        double d = 0.0d;
+        double d2 = 0.0d;
+        // Missing arguments leave both coordinates at 0.0, so the marker sits at 0,0. LatLng takes
+        // latitude first, whatever the read order.
+        BaseBundle arguments = B();
+        if (arguments != null) {
+            d2 = arguments.getDouble("LONGITUDE", 0.0d);
+            d = arguments.getDouble("LATITUDE", 0.0d);
+        }
+        LatLng latLng = new LatLng(d, d2);
+        this.mapController.c(b_2.a(latLng, 15.0f));
+        this.mapController.a(new I1.d_2().r(latLng).s("").n(I1.b_2.a(R.drawable.icon_marker_on)));
+        // Either of the two location permissions returning 0 is enough to pass true. Otherwise
+        // false is passed.
+        if (a_2.a(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0 || a_2.a(this.context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            this.mapController.d(true);
+        } else {
+            this.mapController.d(false);
+        }
+    }
+}

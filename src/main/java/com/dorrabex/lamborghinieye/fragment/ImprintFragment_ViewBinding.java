@@ -1,0 +1,24 @@
+package com.dorrabex.lamborghinieye.fragment;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.dorrabex.lamborghinieye.R;
+import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
+
+import binding.ViewFinder;
+
+/**
+ * Binds the text and title views only; this screen has no click handlers.
+ */
+public class ImprintFragment_ViewBinding implements Unbinder {
+  private ImprintFragment target;
+
+  public ImprintFragment_ViewBinding(ImprintFragment target, View source) {
+    this.target = target;
+
+    target.mTxtData = ViewFinder.findRequiredViewAsType(source, R.id.txt_data, "field 'mTxtData'", LamborghiniTextView.class);
+    target.mTitle = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
+  }
+}

@@ -1,0 +1,41 @@
+package com.dorrabex.lamborghinieye.fragment;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+
+import com.dorrabex.lamborghinieye.media.IjkVideoView;
+import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
+
+import g0.c_2;
+
+/**
+ * Binds the gallery playback views, including mLnChart, which no other playback binding looks up.
+ */
+public class PlayGalleryFragment_ViewBinding implements Unbinder {
+  private PlayGalleryFragment target;
+
+  public PlayGalleryFragment_ViewBinding(PlayGalleryFragment target, View source) {
+    this.target = target;
+
+    target.mTxtTitle = c_2.c(source, 2131296746, "field 'mTxtTitle'", LamborghiniTextView.class);
+    target.mLnSeek = c_2.c(source, 2131296531, "field 'mLnSeek'", LinearLayout.class);
+    target.mLnInfo = c_2.c(source, 2131296527, "field 'mLnInfo'", LinearLayout.class);
+    target.mLnMenuStatus = c_2.c(source, 2131296512, "field 'mLnMenuStatus'", LinearLayout.class);
+    target.mLnParent = c_2.c(source, 2131296529, "field 'mLnParent'", LinearLayout.class);
+    target.mLnChart = c_2.c(source, 2131296522, "field 'mLnChart'", LinearLayout.class);
+    target.mLnHide = c_2.c(source, 2131296524, "field 'mLnHide'", LinearLayout.class);
+    // The video field here is an IjkVideoView named mVideo.
+    target.mVideo = c_2.c(source, 2131296762, "field 'mVideo'", IjkVideoView.class);
+    target.mRlVideo = c_2.c(source, 2131296620, "field 'mRlVideo'", RelativeLayout.class);
+    target.mLnHighSpeed = c_2.c(source, 2131296525, "field 'mLnHighSpeed'", LinearLayout.class);
+    target.mIconHighSpeed = c_2.c(source, 2131296486, "field 'mIconHighSpeed'", ImageView.class);
+    // This is spelled mllMenu here but mLlMenu in the stream binding for the same number. The name
+    // must match this fragment's own field.
+    target.mllMenu = c_2.c(source, 2131296511, "field 'mllMenu'", LinearLayout.class);
+    target.mDivider = c_2.b(source, 2131296761, "field 'mDivider'");
+  }
+}

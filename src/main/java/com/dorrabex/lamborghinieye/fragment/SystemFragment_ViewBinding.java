@@ -1,0 +1,110 @@
+package com.dorrabex.lamborghinieye.fragment;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+
+import butterknife.Unbinder;
+
+import com.dorrabex.lamborghinieye.view.CustomPicker;
+import com.dorrabex.lamborghinieye.view.LamborghiniRadioButtonView;
+import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
+
+import g0.b_2;
+import g0.c_2;
+
+/**
+ * Binds the system settings screen and wires five buttons: factory, SD format, apply, reset and
+ * manual.
+ */
+public class SystemFragment_ViewBinding implements Unbinder {
+  private SystemFragment target;
+
+  private View factoryView;
+
+  private View sdFormatView;
+
+  private View applyView;
+
+  private View resetView;
+
+  private View manualView;
+
+  /**
+   * target is final so the five anonymous listeners can call it.
+   */
+  public SystemFragment_ViewBinding(final SystemFragment target, View source) {
+    this.target = target;
+
+    View view;
+    target.mPickerSpeaker = c_2.c(source, 2131296573, "field 'mPickerSpeaker'", CustomPicker.class);
+    target.mRgGPS = c_2.c(source, 2131296605, "field 'mRgGPS'", RadioGroup.class);
+    target.mRgMIC = c_2.c(source, 2131296609, "field 'mRgMIC'", RadioGroup.class);
+    target.mRgLed = c_2.c(source, 2131296607, "field 'mRgLed'", RadioGroup.class);
+    target.mTxtFactory = c_2.c(source, 2131296733, "field 'mTxtFactory'", LamborghiniTextView.class);
+    target.mTxtSerLed = c_2.c(source, 2131296742, "field 'mTxtSerLed'", LamborghiniTextView.class);
+    target.mTxtSpeaker = c_2.c(source, 2131296743, "field 'mTxtSpeaker'", LamborghiniTextView.class);
+    target.mRbGPSOn = c_2.c(source, 2131296584, "field 'mRbGPSOn'", LamborghiniRadioButtonView.class);
+    target.mRbGPSOff = c_2.c(source, 2131296583, "field 'mRbGPSOff'", LamborghiniRadioButtonView.class);
+    target.mRbMICOn = c_2.c(source, 2131296591, "field 'mRbMICOn'", LamborghiniRadioButtonView.class);
+    target.mRbMICOff = c_2.c(source, 2131296590, "field 'mRbMICOff'", LamborghiniRadioButtonView.class);
+    target.mRbLedOn = c_2.c(source, 2131296587, "field 'mRbLedOn'", LamborghiniRadioButtonView.class);
+    target.mRbLedOff = c_2.c(source, 2131296586, "field 'mRbLedOff'", LamborghiniRadioButtonView.class);
+    // The factory and SD format buttons are each both a field and a click target. The field is
+    // read from the same view the listener is set on.
+    view = c_2.b(source, 2131296365, "field 'mBtnFactory' and method 'setBtnFactory'");
+    target.mBtnFactory = c_2.a(view, 2131296365, "field 'mBtnFactory'", LamborghiniTextView.class);
+    factoryView = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.setBtnFactory();
+      }
+    });
+    view = c_2.b(source, 2131296331, "field 'mBtnSDFormat' and method 'setBtnSDFormat'");
+    target.mBtnSDFormat = c_2.a(view, 2131296331, "field 'mBtnSDFormat'", LamborghiniTextView.class);
+    sdFormatView = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.setBtnSDFormat();
+      }
+    });
+    target.mTitle = c_2.c(source, 2131296680, "field 'mTitle'", LamborghiniTextView.class);
+    target.mLlSecurityLedSystem = c_2.c(source, 2131296518, "field 'mLlSecurityLedSystem'", LinearLayout.class);
+    target.mLlGps = c_2.c(source, 2131296510, "field 'mLlGps'", LinearLayout.class);
+    target.mLineGPS = c_2.b(source, 2131296771, "field 'mLineGPS'");
+    target.mTvGPS = c_2.c(source, 2131296707, "field 'mTvGPS'", LamborghiniTextView.class);
+    target.mTvMic = c_2.c(source, 2131296712, "field 'mTvMic'", LamborghiniTextView.class);
+    target.mTvSdFormat = c_2.c(source, 2131296722, "field 'mTvSdFormat'", LamborghiniTextView.class);
+    // Apply and reset use the same lookup numbers and method names as the overlay binding. Both
+    // fragments must therefore declare setBtnApply and setBtnReset.
+    view = c_2.b(source, 2131296355, "method 'setBtnApply'");
+    applyView = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.setBtnApply();
+      }
+    });
+    view = c_2.b(source, 2131296379, "method 'setBtnReset'");
+    resetView = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.setBtnReset();
+      }
+    });
+    // This one is only a click handler, with no field. The software binding keeps this number as
+    // mBtnManual without a listener.
+    view = c_2.b(source, 2131296342, "method 'btnManualClicked'");
+    manualView = view;
+    // Each listener ignores the clicked View and calls a no-argument method on the fragment.
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void b(View v) {
+        target.btnManualClicked();
+      }
+    });
+  }
+}

@@ -1,0 +1,16 @@
+package ipc.service;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import remote.ObjectWrapper;
+
+/**
+ * Binder interface; both calls take the same arguments and can throw RemoteException.
+ */
+public interface IRemoteBinderService extends IInterface {
+    ObjectWrapper sendCallback(ObjectWrapper permissionToken, String classToInspect, int methodId, ObjectWrapper args) throws RemoteException;
+
+    ObjectWrapper replyToCall(ObjectWrapper permissionToken, String classToInspect, int methodId, ObjectWrapper args) throws RemoteException;
+
+}
