@@ -12,5 +12,6 @@ for d in target/aar/*/; do
   P+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${P[*]}")
+A=(); [ -d src/main/assets ] && A=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
-  -A src/main/assets -I "$1" -J target/generated-sources/r -F target/resources.ap_ --extra-packages "$extra"
+  "${A[@]}" -I "$1" -J target/generated-sources/r -F target/resources.ap_ --extra-packages "$extra"
