@@ -1,7 +1,9 @@
 package app.auth;
 
+import com.google.android.gms.common.api.Api;
+
 /**
- * Implements m1.a_2 and declares no members of its own.
+ * Implements Api.ApiOptions.Optional and declares no members of its own.
  */
-public final class AuthApi implements m1.a_2 {
+public final class AuthApi implements Api.ApiOptions.Optional {
 }

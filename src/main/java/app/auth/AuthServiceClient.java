@@ -7,24 +7,30 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.text.TextUtils;
 
-public final class AuthServiceClient extends t1.h_2 {
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.AuthProxyOptions;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+
+public final class AuthServiceClient extends GmsClient {
     private final Bundle extras = new Bundle();
 
-    public AuthServiceClient(Context context, Looper looper, t1.d_2 clientSettings, k1.c_2 options,
-                             r1.e_2.a_2 callback1, r1.e_2.b_2 callback2) {
+    public AuthServiceClient(Context context, Looper looper, ClientSettings clientSettings, AuthProxyOptions options,
+                             GoogleApiClient.ConnectionCallbacks callback1, GoogleApiClient.OnConnectionFailedListener callback2) {
         super(context, looper, 16, clientSettings, callback1, callback2);
     }
 
     /**
-     * The descriptor string here must match the one used by p() and AuthServiceProxy.
+     * The descriptor string here must match the one createServiceInterface and AuthServiceProxy use.
      */
     @Override
-    protected final String z() {
+    protected final String getServiceDescriptor() {
         return "com.google.android.gms.auth.api.internal.IAuthService";
     }
 
     @Override
-    protected final IInterface p(IBinder iBinder) {
+    protected final IInterface createServiceInterface(IBinder iBinder) {
         if (iBinder == null) {
             return null;
         }
@@ -36,23 +42,23 @@ public final class AuthServiceClient extends t1.h_2 {
     }
 
     @Override
-    protected final String A() {
+    protected final String getStartServiceAction() {
         return "com.google.android.gms.auth.service.START";
     }
 
     @Override
-    protected final Bundle v() {
+    protected final Bundle getGetServiceRequestExtraArgs() {
         return this.extras;
     }
 
     @Override
-    public final boolean m() {
-        t1.d_2 settings = f0();
-        return !TextUtils.isEmpty(settings.b()) && !settings.e(k1.b_2.c).isEmpty();
+    public final boolean requiresSignIn() {
+        ClientSettings settings = getClientSettings();
+        return !TextUtils.isEmpty(settings.getAccountName()) && !settings.getApplicableScopes(Auth.PROXY_API).isEmpty();
     }
 
     @Override
-    public final int f() {
+    public final int getMinApkVersion() {
         return 12451000;
     }
 }

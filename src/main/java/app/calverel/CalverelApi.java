@@ -3,8 +3,9 @@ package app.calverel;
 import android.content.Context;
 import android.text.TextUtils;
 
-import i0.k_2;
+import com.android.volley.toolbox.Volley;
 
+import app.blackbox.BlackboxManager;
 import app.settings.SettingsStore;
 import app.log.AppLogger;
 
@@ -32,13 +33,13 @@ public class CalverelApi {
         // The request queue is static and shared by every instance. It is built from the
         // application context so that it does not keep a reference to the caller's Activity.
         if (HttpRequester.requestQueue == null) {
-            HttpRequester.requestQueue = k_2.a(context.getApplicationContext());
+            HttpRequester.requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
         mSender = new HttpRequester();
         mSettingsStore = new SettingsStore(context);
     }
 
-    private String getBaseUrl() {
+    public String getBaseUrl() {
         String ip = mSettingsStore.getString("bb_ip_address");
         return String.format("http://%1$s/", TextUtils.isEmpty(ip) ? "192.168.1.1" : ip);
     }
@@ -75,7 +76,7 @@ public class CalverelApi {
     }
 
     public void formatSdCard(HttpRequester.ResponseListener responseListener) {
-        AppLogger.debug(TAG, "call sdFormat", true);
+        AppLogger.debugWithTagIf(TAG, "call sdFormat", true);
         mSender.post(getCommandUrl(), "?sdcard_format", responseListener);
     }
 
@@ -187,7 +188,7 @@ public class CalverelApi {
                     newParkingMode = parkingMode;
                     break;
             }
-            AppLogger.log("v : " + parkingMode + " // " + newParkingMode);
+            AppLogger.debug("v : " + parkingMode + " // " + newParkingMode);
             parkingMode = newParkingMode;
 
             queryBuilder.append("rec_parking_mode");
@@ -377,22 +378,22 @@ public class CalverelApi {
     }
 
     public void factoryReset(HttpRequester.ResponseListener responseListener) {
-        AppLogger.debug(TAG, "call factory reset", true);
+        AppLogger.debugWithTagIf(TAG, "call factory reset", true);
         mSender.post(getCommandUrl(), "?factory_setting", responseListener);
     }
 
     public void firmwareUpdateReady(HttpRequester.ResponseListener responseListener) {
-        AppLogger.debug(TAG, "call firmwareUpdateReady", true);
+        AppLogger.debugWithTagIf(TAG, "call firmwareUpdateReady", true);
         mSender.post(getCommandUrl(), "?ready_fw_update", responseListener);
     }
 
     public void firmwareUpdateStart(HttpRequester.ResponseListener responseListener) {
-        AppLogger.debug(TAG, "call firmwareUpdateStart", true);
+        AppLogger.debugWithTagIf(TAG, "call firmwareUpdateStart", true);
         mSender.post(getCommandUrl(), "?fw_update_start", responseListener);
     }
 
     public void firmwareUpdateStop(HttpRequester.ResponseListener responseListener) {
-        AppLogger.debug(TAG, "call firmwareUpdateStop", true);
+        AppLogger.debugWithTagIf(TAG, "call firmwareUpdateStop", true);
         mSender.post(getCommandUrl(), "?ready_stop_fw_update", responseListener);
     }
 
@@ -415,7 +416,7 @@ public class CalverelApi {
     }
 
     public void getFirmwareUpdateState(HttpRequester.ResponseListener responseListener) {
-        AppLogger.debug(TAG, "call getFirmWareUpdateState", true);
+        AppLogger.debugWithTagIf(TAG, "call getFirmWareUpdateState", true);
         mSender.post(getGetUrl(), "?fw_update_info", responseListener);
     }
 
@@ -447,12 +448,12 @@ public class CalverelApi {
     public void loadSettings(final boolean useSettings, final ResultListener listener) {
         String url = getGetUrl();
         String query = "?" + (useSettings ? "settings" : "default_settings");
-        AppLogger.info("url : " + url, false);
+        AppLogger.debugIf("url : " + url, false);
         mSender.post(url, query, new HttpRequester.ResponseListener() {
 
             @Override
             public void onSuccess(String response) {
-                AppLogger.info("response " + useSettings + " received", false);
+                AppLogger.debugIf("response " + useSettings + " received", false);
                 try {
                     // Every required field is read before the first put. A missing or non-integer
                     // required field therefore throws before anything is stored and ends in
@@ -564,13 +565,13 @@ public class CalverelApi {
                     } catch (JSONException ignore) {
                     }
 
-                    AppLogger.info("[COUNTRY] country : " + country +
+                    AppLogger.debugIf("[COUNTRY] country : " + country +
                             ", language : " + language, false);
                     // The password is masked here, and only the AP fields are logged.
-                    AppLogger.info("[WI-FI] ssid : " + ssidAp + ", password : ****" +
+                    AppLogger.debugIf("[WI-FI] ssid : " + ssidAp + ", password : ****" +
                             ", band : " + bandAp + "[WI-FI] mode : " + mode + "[WI-FI] sec : " +
                             secMode, false);
-                    AppLogger.info("[REC] drivingMode : " + drivingMode + ", parkingMode : " +
+                    AppLogger.debugIf("[REC] drivingMode : " + drivingMode + ", parkingMode : " +
                             parkingMode + ", channel : " + channelMode +
                             ", rotateFront : " + rotateFront +
                             ", rotateRear : " + rotateRear +
@@ -579,21 +580,22 @@ public class CalverelApi {
                             ", gSensorLvDriving : " + sensorDrivingLv +
                             ", gSensorLvParking : " + sensorParkingLv +
                             ", radarLv : " + radarLv, false);
-                    AppLogger.info("[DP] dpAudioRec : " + dpAudioRec + ", dpDataRec : " + dpDataRec, false);
-                    AppLogger.info("[SS] posSystem : " + positionSystem +
+                    AppLogger.debugIf("[DP] dpAudioRec : " + dpAudioRec + ", dpDataRec : " + dpDataRec, false);
+                    AppLogger.debugIf("[SS] posSystem : " + positionSystem +
                             ", securityLed : " + securityLed +
                             ", ledDimming : " + btnLedDimming +
                             ", volume : " + speakerVolume, false);
-                    AppLogger.info("[OVL] dateTime : " + ovlDateTime +
+                    AppLogger.debugIf("[OVL] dateTime : " + ovlDateTime +
                             ", position : " + ovlPosition +
                             ", speedUnit : " + ovlSpeedUnit, false);
-                    AppLogger.info("[VER] verHw : " + verHw + ", verFw : " + verFw +
+                    AppLogger.debugIf("[VER] verHw : " + verHw + ", verFw : " + verFw +
                             ", verMicom : " + verMicom +
                             ", verFrontRadar : " + verFrontRadar +
                             ", verRearRadar : " + verRearRadar +
                             ", verBootloader : " + verBootloader, false);
-                    AppLogger.info("brand : " + brand + ", gps_fixed_country : " + gpsFixedCountry, false);
+                    AppLogger.debugIf("brand : " + brand + ", gps_fixed_country : " + gpsFixedCountry, false);
                     if (useSettings) {
+                        BlackboxManager.setModelId(1094863412);
                         mSettingsStore.putBoolean("exist_pincode", existPincode);
                         mSettingsStore.putBoolean("activate_user", activateUser);
                         mSettingsStore.putString("mode", mode);
@@ -712,7 +714,7 @@ public class CalverelApi {
                 } catch (JSONException e) {
                     // A parse failure and a transport error (onError) both end in onFailure with
                     // no detail for the listener. The cause appears only in the log.
-                    AppLogger.errorWithAd("JSONException e : " + e.toString(), true);
+                    AppLogger.errorIf("JSONException e : " + e.toString(), true);
                     if (listener != null) {
                         listener.onFailure();
                     }
@@ -721,7 +723,7 @@ public class CalverelApi {
 
             @Override
             public void onError(String error) {
-                AppLogger.errorWithAd("onError : " + error, true);
+                AppLogger.errorIf("onError : " + error, true);
                 if (listener != null) {
                     listener.onFailure();
                 }
@@ -738,7 +740,7 @@ public class CalverelApi {
      * "?stop_recording=0".
      */
     public void setRecording(boolean recording, HttpRequester.ResponseListener responseListener) {
-        AppLogger.debug(TAG, "call recording state : " + recording, true);
+        AppLogger.debugWithTagIf(TAG, "call recording state : " + recording, true);
         String channel = "0";
         String query = "?" + (recording ? "start_recording=" + channel :
                 "stop_recording=" + channel);

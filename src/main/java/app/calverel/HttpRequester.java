@@ -5,12 +5,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.log.AppLogger;
-import h0.m_2;
-import h0.n_2;
-import h0.o_2;
-import h0.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import i0.j_2;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -35,7 +36,7 @@ public class HttpRequester {
      * Must be assigned before the first request, because sendVolleyRequest uses it without a null
      * check.
      */
-    public static n_2 requestQueue;
+    public static RequestQueue requestQueue;
     private static long lastPostTime = 0;
     public interface ResponseListener {
         void onSuccess(String response);
@@ -75,10 +76,10 @@ public class HttpRequester {
      * result is only logged.
      */
     public void sendVolleyRequest(int request_method, String url, String params, ResponseListener listener) {
-        m_2 request = new j_2(request_method, url
-            , new o_2.b_2() {
+        Request request = new StringRequest(request_method, url
+            , new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     deliverResult((String) response);
                 }
 
@@ -93,9 +94,9 @@ public class HttpRequester {
                     AppLogger.debug(result);
                 }
             }
-        , new o_2.a_2() {
+        , new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
 
                 if (listener != null)
@@ -104,7 +105,7 @@ public class HttpRequester {
             }
         }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params2 = new HashMap<String, String>();
                 if (!TextUtils.isEmpty(params))
                     params2.put("Params", params);
@@ -113,12 +114,12 @@ public class HttpRequester {
             }
 
         };
-        request.K(false);
-        request.I(new h0.e_2(volleyTimeout,
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(volleyTimeout,
                 0, // no retries
                 1.0F)); // no backoff multiplier
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private class GetTask extends AsyncTask {

@@ -158,7 +158,7 @@ public class LiveViewerController extends BaseLiveViewer {
         viewer.setDisplayMode(hdEnable ? 700 : 500);
     }
 
-    public void setCallback(SSLiveViewer.IOnLiveViewCallback callback) {
+    public void setCallback(SSLiveViewer.ConnectionListener callback) {
         viewer.setIOnLiveViewCallback(callback);
     }
 

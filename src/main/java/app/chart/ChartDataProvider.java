@@ -1,16 +1,16 @@
 package app.chart;
 
-import app.chart.axis.ChartAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import app.chart.data.ChartData;
+import com.github.mikephil.charting.data.ChartData;
 
-import app.chart.transform.ChartTransformer;
+import com.github.mikephil.charting.utils.Transformer;
 
 /**
  * Exposes the chart data, a transformer for each y-axis dependency, and the visible x-index range.
  */
 public interface ChartDataProvider extends ChartBounds {
-    public ChartTransformer getTransformer(ChartAxis.AxisDependency yAxis);
+    public Transformer getTransformer(YAxis.AxisDependency yAxis);
 
     public ChartData getData();
 

@@ -1,10 +1,10 @@
 package app.chart;
 
-import app.chart.data.LineChartData;
+import com.github.mikephil.charting.data.LineData;
 
 /**
  * Chart provider that also returns its data typed as line data.
  */
 public interface LineChartDataProvider extends ChartDataProvider {
-    public LineChartData getLineData();
+    public LineData getLineData();
 }

@@ -1,6 +1,8 @@
 package app.device;
 
-import A.X_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -50,17 +52,17 @@ public abstract class DisplayUtils {
      *            the view to apply the insets to
      */
     public static void applyInsetsPadding(View view) {
-        A.G_2.W(view, (v, windowInsetsCompat) -> {
-            s.g_2 insets = windowInsetsCompat.f(X_2.l_2.c());
-            boolean isImeVisible = windowInsetsCompat.o(X_2.l_2.a());
-            s.g_2 imeInsets = windowInsetsCompat.f(X_2.l_2.a());
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsetsCompat) -> {
+            Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
+            boolean isImeVisible = windowInsetsCompat.isVisible(WindowInsetsCompat.Type.ime());
+            Insets imeInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.ime());
 
-            // While the type checked by o is visible, its bottom inset is used; left, top and
+            // While the type checked by isVisible is visible, its bottom inset is used; left, top and
             // right always come from the first set.
-            int bottom = isImeVisible ? imeInsets.d : insets.d;
+            int bottom = isImeVisible ? imeInsets.bottom : insets.bottom;
 
             // Replaces any padding the view already had instead of adding to it.
-            v.setPadding(insets.a, insets.b, insets.c, bottom);
+            v.setPadding(insets.left, insets.top, insets.right, bottom);
             return windowInsetsCompat;
         });
     }

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.files.RemoteFileItem;
+import app.model.RemoteFileItem;
 
 import java.util.Comparator;
 
@@ -11,8 +11,8 @@ public class FileNameComparator implements Comparator<RemoteFileItem> {
    */
   @Override
   public int compare(RemoteFileItem a, RemoteFileItem b) {
-    String nameA = a.getFile().getFileName();
-    String nameB = b.getFile().getFileName();
+    String nameA = a.getiCatchFile().getFileName();
+    String nameB = b.getiCatchFile().getFileName();
     return nameA.compareTo(nameB);
   }
 }

@@ -168,14 +168,14 @@ public class MediaDownloadController {
     private void onAllDownloadsDone() {
         AppLogger.error("downloadCompleted");
         if (quitPrompted) {
-            ((MainActivity) activity).dialogManager.dismissDialog();
+            ((MainActivity) activity).dialogManager.dismissAsk();
         }
 
         progressDialog.dismiss();
         AppLogger.debug("TAG, T : " + totalCount + ", D : " + downloadedCount + " F : " + failedCount);
 
         String result = activity.getResources().getString(R.string.download_result, String.valueOf(totalCount - failedCount), String.valueOf(failedCount));
-        ((MainActivity) activity).dialogManager.showMessageDialog(result, activity.getString(R.string.dialog_confirm), new Thread(() -> notifyListenerOnUi()), false);
+        ((MainActivity) activity).dialogManager.showInfoDialog(result, activity.getString(R.string.dialog_confirm), new Thread(() -> notifyListenerOnUi()), false);
     }
 
     /**
@@ -239,7 +239,7 @@ public class MediaDownloadController {
         AppLogger.error("alertForQuitDownload ");
         if (!quitPrompted) {
             quitPrompted = true;
-            ((MainActivity) activity).dialogManager.showChoiceDialog(
+            ((MainActivity) activity).dialogManager.showAskDialog(
                     activity.getString(R.string.dialog_alert), activity.getString(R.string.dialog_confirm),
                     activity.getString(R.string.discard), new Thread(() -> confirmQuitOnUi()), new Thread(() -> clearQuitPromptOnUi()), 0);
         }

@@ -18,7 +18,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import app.calverel.CameraStorage;
-import app.files.RemoteFileItem;
+import app.model.RemoteFileItem;
 import app.log.AppLogger;
 import app.settings2.StorageManager;
 
@@ -202,12 +202,13 @@ public class MediaFileManager {
                 AppLogger.debug("         " + c.getColumnName(3) + " -> " + c.getString(3));
 
                 RemoteFileItem item = new RemoteFileItem();
-                item.setFileName(c.getString(1));
+                item.setName(c.getString(1));
                 // The content URI is built from the row's _ID.
                 Uri fileUri = ContentUris.withAppendedId(uri, c.getLong(0));
                 item.setFilePath(c.getString(3));
                 item.setFileType(RemoteFileItem.FileType.FILE_TYPE_VIDEO);
-                item.setUri(fileUri.toString());
+                item.setContentUri(fileUri.toString());
+                item.setDownloaded(true);
                 if (path != null) {
                     if (item.getFilePath().contains(path))
                         list.add(item);

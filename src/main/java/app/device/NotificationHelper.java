@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 /**
  * Builds and posts the app's notifications; every notification here goes on the
  * VERBOSE_NOTIFICATION channel.
@@ -23,7 +26,7 @@ public abstract class NotificationHelper {
      * Cancels the notification under the static notificationId first, then builds the notification
      * on the VERBOSE_NOTIFICATION channel; the caller posts the result.
      */
-    public static q.h_2.d_2 buildNotification(Context context, int smallIcon, int largeIcon, String title, String onlineVersion, String changeLog, boolean showAppIcon, Intent startIntent) {
+    public static NotificationCompat.Builder buildNotification(Context context, int smallIcon, int largeIcon, String title, String onlineVersion, String changeLog, boolean showAppIcon, Intent startIntent) {
 
         NotificationManager barNotification = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         barNotification.cancel(notificationId);
@@ -44,27 +47,27 @@ public abstract class NotificationHelper {
 
 
         // This channel id must match the one created above.
-        q.h_2.d_2 builder = new q.h_2.d_2(context, "VERBOSE_NOTIFICATION")
-                .r(smallIcon)
-                .k(title)
-                .j(onlineVersion)
-                .g(1)
-                .q(1)
-                .l(Notification.DEFAULT_ALL)
-                .p(false)
-                .f(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "VERBOSE_NOTIFICATION")
+                .setSmallIcon(smallIcon)
+                .setContentTitle(title)
+                .setContentText(onlineVersion)
+                .setBadgeIconType(1)
+                .setPriority(1)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setOngoing(false)
+                .setAutoCancel(true);
 
         // Large icon and expanded change log text
         if (showAppIcon) {
             // Zero means no large icon.
             if (largeIcon != 0)
-                builder.n(BitmapFactory.decodeResource(context.getResources(), largeIcon));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon));
             // A null change log becomes empty text.
             if (changeLog == null) changeLog = "";
 
-            q.h_2.b_2 s = new q.h_2.b_2()
-                    .h(changeLog);
-            builder.s(s);
+            NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle()
+                    .bigText(changeLog);
+            builder.setStyle(s);
 
         }
 
@@ -80,7 +83,7 @@ public abstract class NotificationHelper {
             // From API 31 a PendingIntent must declare mutability. With request code 0 and
             // FLAG_UPDATE_CURRENT, a later call with an equal intent replaces the earlier extras.
             android.app.PendingIntent pendingIntent = android.app.PendingIntent.getActivity(context, 0, startIntent, currentapiVersion >= android.os.Build.VERSION_CODES.S ? android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT : android.app.PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.i(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
         return builder;
     }
@@ -96,11 +99,11 @@ public abstract class NotificationHelper {
      */
     public static void showNotification(int notificationId, Context context, int smallIcon, int largeIcon, String title, String version, String changeLog, Intent startIntent) {
 
-        q.h_2.d_2 builder = NotificationHelper.buildNotification(context, smallIcon, largeIcon, title, version, changeLog, true, startIntent);
-        Notification notification = builder.b();
+        NotificationCompat.Builder builder = NotificationHelper.buildNotification(context, smallIcon, largeIcon, title, version, changeLog, true, startIntent);
+        Notification notification = builder.build();
 
-        q.w_2 notificationManager = q.w_2.a(context);
-        notificationManager.c(notificationId, notification);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.notify(notificationId, notification);
     }
 
 }

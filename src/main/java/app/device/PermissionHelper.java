@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.log.AppLogger;
@@ -18,7 +19,7 @@ public abstract class PermissionHelper {
     /**
      * One flag shared by every permission, not tracked per permission.
      */
-    private static boolean permissionGranted = false;
+    public static boolean permissionGranted = false;
     public static boolean settingsFlag = false, dialogFlag = false, resultFlag = false, requestFlag = false;
 
     public interface PermissionCallback {
@@ -32,11 +33,11 @@ public abstract class PermissionHelper {
         // callback instead of a new request.
         boolean firstTimeAccount = SettingsManager.getInstance(activity.getApplicationContext()).hasPermission(permission);
         AppLogger.debug("firstTimeAccount : " + permission + " --> " + firstTimeAccount);
-        // When q.a_2.m is true, a request is made unless a granted result was recorded earlier,
+        // When a rationale should be shown, a request is made unless a granted result was recorded earlier,
         // for any permission.
-        if (q.a_2.m(activity, permission)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             if (!permissionGranted) {
-                q.a_2.l(activity, new String[]{permission}, requestCode);
+                ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
             }
         } else {
             int permissionCheck = ContextCompat.checkSelfPermission(activity, permission);
@@ -47,7 +48,7 @@ public abstract class PermissionHelper {
                 if (firstTimeAccount) {
                     AppLogger.debug("firstTimeAccount permission sett : " + permission);
                     SettingsManager.getInstance(activity.getApplicationContext()).setPermission(permission, false);
-                    q.a_2.l(activity, new String[]{permission}, requestCode);
+                    ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
 
                 } else {
                     callback.onPermissionDenied();

@@ -2,9 +2,9 @@ package app.events;
 
 import app.listener.CameraEventListener;
 
-import app.exception.InvalidSessionException;
-import app.exception.SdkNotAvailableException;
-import app.exception.SdkTimeoutException;
+import exceptions.InvalidSessionException;
+import exceptions.SdkNotAvailableException;
+import exceptions.SdkTimeoutException;
 
 import android.content.Context;
 
@@ -102,7 +102,7 @@ public class CameraEventManager {
 
         void register() {
             // On this platform the state arrives as an SDK event; elsewhere the handler is notified at once
-            if (BlackboxManager.getPlatformId() == 1279412529) {
+            if (BlackboxManager.getModelId() == 1279412529) {
                 // With no session or camera control, registration is skipped without any error and
                 // is not retried.
                 try {
@@ -126,7 +126,7 @@ public class CameraEventManager {
          * Mirrors register: only the platform that subscribed removes anything.
          */
         void unregister(){
-            if (BlackboxManager.getPlatformId() == 1279412529) {
+            if (BlackboxManager.getModelId() == 1279412529) {
                 try {
                     if (SdkSession.getInstance() == null || SdkSession.getInstance().getCameraControl() == null) {
                         return;
@@ -152,7 +152,7 @@ public class CameraEventManager {
         }
 
         void register() {
-            if (BlackboxManager.getPlatformId() == 1279412529) {
+            if (BlackboxManager.getModelId() == 1279412529) {
                 try {
                     if (SdkSession.getInstance() == null || SdkSession.getInstance().getCameraControl() == null) {
                         return;
@@ -167,7 +167,7 @@ public class CameraEventManager {
         }
 
         void unregister(){
-            if (BlackboxManager.getPlatformId() == 1279412529) {
+            if (BlackboxManager.getModelId() == 1279412529) {
                 try {
                     if (SdkSession.getInstance() == null || SdkSession.getInstance().getCameraControl() == null) {
                         return;
@@ -194,7 +194,7 @@ public class CameraEventManager {
         }
 
         void register() {
-            if (BlackboxManager.getPlatformId() == 1279412529) {
+            if (BlackboxManager.getModelId() == 1279412529) {
                 try {
                     if (SdkSession.getInstance() == null || SdkSession.getInstance().getCameraControl() == null) {
                         return;
@@ -209,7 +209,7 @@ public class CameraEventManager {
         }
 
         void unregister(){
-            if (BlackboxManager.getPlatformId() == 1279412529) {
+            if (BlackboxManager.getModelId() == 1279412529) {
                 try {
                     if (SdkSession.getInstance() == null || SdkSession.getInstance().getCameraControl() == null) {
                         return;

@@ -6,9 +6,9 @@ import app.dialog.TimeoutListener;
 
 import app.listener.CameraEventListener;
 
-import app.exception.InvalidSessionException;
-import app.exception.SdkNotAvailableException;
-import app.exception.SdkTimeoutException;
+import exceptions.InvalidSessionException;
+import exceptions.SdkNotAvailableException;
+import exceptions.SdkTimeoutException;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -101,7 +101,7 @@ public class ProgressDialogHelper implements CameraEventListener {
         // The 10000 ms timeout is posted before the work starts, so even an immediate reply
         // cancels it through onDismiss.
         handler.postDelayed(timeoutTask, 10000);
-        if(BlackboxManager.getPlatformId() == 1279412529) {
+        if(BlackboxManager.getModelId() == 1279412529) {
             try {
                 SdkSession.getInstance().getCameraControl().addEventListener(requestCode, this);
             } catch (SdkNotAvailableException | InvalidSessionException e) {
@@ -111,7 +111,7 @@ public class ProgressDialogHelper implements CameraEventListener {
             // setting session is not missed.
             runInBackground();
         }else{
-            ApiClient.getInstance(context).getApi().refresh(false, new HttpRequester.ResponseListener() {
+            ApiClient.getInstance(context).getApi().setRecording(false, new HttpRequester.ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
                     progressDialog.dismiss();
@@ -132,7 +132,7 @@ public class ProgressDialogHelper implements CameraEventListener {
         progressDialog.setMessage(DeviceUtils.applyInterstateFont(context, context.getString(R.string.waiting)));
         progressDialog.show();
         handler.postDelayed(timeoutTask, 10000);
-        if(BlackboxManager.getPlatformId() == 1279412529) {
+        if(BlackboxManager.getModelId() == 1279412529) {
             try {
                 SdkSession.getInstance().getCameraControl().addEventListener(requestCode, this);
             } catch (SdkNotAvailableException | InvalidSessionException e) {
@@ -140,7 +140,7 @@ public class ProgressDialogHelper implements CameraEventListener {
             }
             runInBackground();
         }else{
-            ApiClient.getInstance(context).getApi().refresh(false, new HttpRequester.ResponseListener() {
+            ApiClient.getInstance(context).getApi().setRecording(false, new HttpRequester.ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
                     progressDialog.dismiss();

@@ -6,9 +6,9 @@ import app.preview.SdkSession;
 
 import app.listener.CameraEventListener;
 
-import app.exception.InvalidSessionException;
-import app.exception.SdkNotAvailableException;
-import app.exception.SdkTimeoutException;
+import exceptions.InvalidSessionException;
+import exceptions.SdkNotAvailableException;
+import exceptions.SdkTimeoutException;
 
 import com.lannotix.wificam.customer.type.ICatchEvent;
 import com.dorrabex.lamborghinieye.fragment.SettingFragment;
@@ -173,7 +173,7 @@ public class UtrEventManager {
         public void eventNotify(ICatchEvent arg0) {
             // Status is set before the callback, so code run by onSdCardRemoved already sees
             // status 8.
-            BlackboxManager.getInstance().setStatus((byte) 8);
+            BlackboxManager.getInstance().setConnectionState((byte) 8);
             UtrEventManager.getListener().onSdCardRemoved();
         }
 

@@ -1,6 +1,7 @@
 package app.home;
 
 import app.device.ClickThrottle;
+import app.blackbox.BlackboxManager;
 import app.device.DeviceUtils;
 import app.device.LogUtil;
 import app.device.PermissionHelper;
@@ -65,12 +66,12 @@ public class HomeFragment extends BaseFragment implements Refreshable {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 try {
-                    secondValue = getDataStore().getSecondValue();
-                    firstValue = getDataStore().getFirstValue();
-                    region = getDataStore().getRegion();
-                    getDataStore().setLanguageIndex(languageIndex);
+                    secondValue = getDataStore().getEventRadarCount();
+                    firstValue = getDataStore().getEventGshockCount();
+                    region = getDataStore().getDateTime();
+                    getDataStore().setLanguage(languageIndex);
                     if ("de".equals(getLanguageTag())) {
-                        getDataStore().setRegionMode(1);
+                        getDataStore().setCountrySet(1);
                     }
                     return true;
                 } catch (NullPointerException e) {
@@ -129,7 +130,7 @@ public class HomeFragment extends BaseFragment implements Refreshable {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 try {
-                    firstValue = getDataStore().getFirstValue();
+                    firstValue = getDataStore().getEventGshockCount();
                     return true;
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -156,49 +157,49 @@ public class HomeFragment extends BaseFragment implements Refreshable {
             public void onThrottledClick(View v) {
                 switch (v.getId()) {
                     case R.id.softwareText:
-                        fragmentStack.push(new SoftwareFragment());
+                        fragmentStack.pushFragment(new SoftwareFragment());
                         break;
 
                     case R.id.liveLayout:
                         getMainActivity().selectDrawerItem(0);
-                        if (getMainActivity().getConnectionManager().getState() == 1) {
-                            getSettings().setConnected(true);
+                        if (BlackboxManager.getInstance().getConnectionState() == 1) {
+                            getSettings().setAppRunning(true);
                         }
 
                         // device type that uses the V2 live view
-                        if (getSettings().getDeviceType() == 1094863412) {
+                        if (getSettings().getLastConnectedModel() == 1094863412) {
                             if (getMainActivity().shouldBlockNavigation()) {
                                 getMainActivity().onNavigationBlocked(R.id.liveLayout);
                             } else {
-                                fragmentStack.push(new LiveFragmentV2());
+                                fragmentStack.pushFragment(new LiveFragmentV2());
                             }
                         } else {
-                            fragmentStack.push(new LiveFragment());
+                            fragmentStack.pushFragment(new LiveFragment());
                         }
                         break;
 
                     case R.id.carFinderLayout:
                         getMainActivity().checkLocationPermission();
-                        if (PermissionHelper.locationPermissionGranted) {
+                        if (PermissionHelper.permissionGranted) {
                             AppLogger.debug("isChina() " + isChineseLocale());
-                            fragmentStack.push(isChineseLocale()? new CarFinderOSMFragment() : new CarFinderFragment());
+                            fragmentStack.pushFragment(isChineseLocale()? new CarFinderOSMFragment() : new CarFinderFragment());
                         } else {
-                            getMainActivity().requestPermission(c0(R.string.permission_notice_title_2),  Manifest.permission.ACCESS_FINE_LOCATION, 0, false);
+                            getMainActivity().requestPermission(getString(R.string.permission_notice_title_2),  Manifest.permission.ACCESS_FINE_LOCATION, 0, false);
                         }
                         break;
 
                     case R.id.galleryLayout:
-                        fragmentStack.push(new GalleryTotalFragment());
+                        fragmentStack.pushFragment(new GalleryTotalFragment());
                         break;
 
                     case R.id.gallery:
-                        fragmentStack.push(new GalleryFragment());
-                        ((GalleryFragment) fragmentStack.getCurrent()).showParkingTab();
+                        fragmentStack.pushFragment(new GalleryFragment());
+                        ((GalleryFragment) fragmentStack.getTopFragment()).showParkingTab();
                         break;
 
                     case R.id.liveButton:
-                        fragmentStack.push(new GalleryFragment());
-                        ((GalleryFragment) fragmentStack.getCurrent()).showEventTab();
+                        fragmentStack.pushFragment(new GalleryFragment());
+                        ((GalleryFragment) fragmentStack.getTopFragment()).showEventTab();
                         break;
 
                     case R.id.settingLayout:
@@ -206,13 +207,13 @@ public class HomeFragment extends BaseFragment implements Refreshable {
                             getMainActivity().onNavigationBlocked(R.id.settingLayout);
                             return;
                         }
-                        fragmentStack.push(new SettingFragment());
+                        fragmentStack.pushFragment(new SettingFragment());
                         break;
                     case R.id.imprintText:
-                        fragmentStack.push(new ImprintFragment());
+                        fragmentStack.pushFragment(new ImprintFragment());
                         break;
                     case R.id.legalText:
-                        fragmentStack.push(new LegalFragment());
+                        fragmentStack.pushFragment(new LegalFragment());
                         break;
                 }
             }
@@ -243,9 +244,9 @@ public class HomeFragment extends BaseFragment implements Refreshable {
             leftValueView.setTextSize(15);
         }
 
-        getSettings().setFirstValue(firstValue);
-        getSettings().setSecondValue(secondValue);
-        getSettings().setRegionTimestamp(DeviceUtils.parseTimestamp(region));
+        getSettings().setGShockEvent(firstValue);
+        getSettings().setRadarEvent(secondValue);
+        getSettings().setLatestConnectTime(DeviceUtils.parseTimestamp(region));
     }
 
     public String getLocaleCode() {
@@ -253,13 +254,13 @@ public class HomeFragment extends BaseFragment implements Refreshable {
     }
 
     public void updateSummary() {
-        int left = isFlavorB()   ? getDataStore().getFirstValue() : getSettings().getFirstValue();
-        int right = isFlavorB()  ? getDataStore().getSecondValue() : getSettings().getSecondValue();
+        int left = isFlavorB()   ? getDataStore().getEventGshockCount() : getSettings().getGShockEvent();
+        int right = isFlavorB()  ? getDataStore().getEventRadarCount() : getSettings().getRadarEvent();
 
         if (left != -1) leftValueView.setText(String.valueOf(left));
         if (right != -1) rightValueView.setText(String.valueOf(right));
 
-        if (getMainActivity().getConnectionManager().getState() == 1) {
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
             loadHomeData();
         } else {
             leftValueView.setText("");
@@ -295,7 +296,7 @@ public class HomeFragment extends BaseFragment implements Refreshable {
 
     @Override
     protected void initListeners() {
-        titleView.setText(c0(R.string.title_home));
+        titleView.setText(getString(R.string.title_home));
         limitTitleLines();
         applyLayoutForLanguage();
         updateSummary();
@@ -310,16 +311,16 @@ public class HomeFragment extends BaseFragment implements Refreshable {
         carFinderItem = new ItemViewHolder(rootView, R.id.carFinderLayout);
         settingItem = new ItemViewHolder(rootView, R.id.settingLayout);
 
-        liveItem.getText().setText(c0(R.string.title_live));
+        liveItem.getText().setText(getString(R.string.title_live));
         liveItem.getIcon().setImageResource(R.drawable.ic_liveicon);
 
-        galleryItem.getText().setText(c0(R.string.title_medias));
+        galleryItem.getText().setText(getString(R.string.title_medias));
         galleryItem.getIcon().setImageResource(R.drawable.ic_galleryicon);
 
-        carFinderItem.getText().setText(c0(R.string.title_find_car));
+        carFinderItem.getText().setText(getString(R.string.title_find_car));
         carFinderItem.getIcon().setImageResource(R.drawable.ic_locationicon);
 
-        settingItem.getText().setText(c0(R.string.title_settings));
+        settingItem.getText().setText(getString(R.string.title_settings));
         settingItem.getIcon().setImageResource(R.drawable.ic_settingicon);
 
         rightValueView = rootView.findViewById(R.id.rightValueText);
@@ -353,7 +354,7 @@ public class HomeFragment extends BaseFragment implements Refreshable {
                 liveButton.setVisibility(View.GONE);
                 galleryButtonView.setVisibility(View.GONE);
 
-                DisplayMetrics m = W().getDisplayMetrics();
+                DisplayMetrics m = getResources().getDisplayMetrics();
                 int margin_right = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44, m);
                 int width = (m.widthPixels-margin_right)/2;
                 LinearLayout.LayoutParams bottomBarParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -21,8 +21,8 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         NetworkHelper.getInstance().requestWifi(context, null);
     }
 

@@ -23,8 +23,8 @@ public class DelayTask extends AsyncTask<Void, Integer, Void> {
     protected void onPreExecute(){
         super.onPreExecute();
         // Dismisses any open dialog first, so only the wait dialog stays on screen.
-        activity.dialogManager.dismissDialog("[DelayAsyncTask] onPreExecute");
-        activity.dialogManager.showDialog(activity.getString(R.string.alert_wait_for_UTR_getting_first_sensor), false);
+        activity.dialogManager.dismissProgress("[DelayAsyncTask] onPreExecute");
+        activity.dialogManager.showProgressDialog(activity.getString(R.string.alert_wait_for_UTR_getting_first_sensor), false);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class DelayTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onPostExecute(Void result){
         super.onPostExecute(result);
-        activity.dialogManager.dismissDialog("[DelayAsyncTask] onPostExecute");
+        activity.dialogManager.dismissProgress("[DelayAsyncTask] onPostExecute");
         SettingFragment.flagEnabled=false;
     }
 }

@@ -100,7 +100,7 @@ public class LogReporter {
                 files.add(String.format(routerInfoPathFormat, url));
                 downloader.start(files, new FileBatchDownloader.BatchCallback() {
                     @Override
-                    public void onComplete(List<String> files) {
+                    public void onComplete(List files) {
                         if (listener != null) {
                             listener.onSuccess();
                         }

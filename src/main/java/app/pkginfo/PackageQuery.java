@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.platform.VersionCheck;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public class PackageQuery {
     private final Context context;
@@ -36,7 +36,7 @@ public class PackageQuery {
         boolean matches = false;
         // With app ops available the check is one call, and a SecurityException leaves matches
         // false.
-        if (VersionCheck.isAppOpsSupported()) {
+        if (PlatformVersion.isAtLeastKitKat()) {
             try {
                 // checkPackage throws if the package does not belong to the uid
                 ((AppOpsManager) this.context.getSystemService("appops")).checkPackage(uid, packageName);

@@ -103,7 +103,7 @@ public class PbDownloadManager {
         // clear it on the UI thread.
         if (!dialogShowing) {
             dialogShowing = true;
-            ((MainActivity) PbDownloadManager.this.activity).dialogManager.showConfirmDialog(PbDownloadManager.this.activity.getString(R.string.stop_connect),PbDownloadManager.this.activity.getString(R.string.dialog_OK),PbDownloadManager.this.activity.getString(R.string.dialog_Cancel),new Thread(() -> cancelOnUiThread()),new Thread(() -> resetDialogFlagOnUiThread()),0);
+            ((MainActivity) PbDownloadManager.this.activity).dialogManager.showAskDialog(PbDownloadManager.this.activity.getString(R.string.stop_connect),PbDownloadManager.this.activity.getString(R.string.dialog_OK),PbDownloadManager.this.activity.getString(R.string.dialog_Cancel),new Thread(() -> cancelOnUiThread()),new Thread(() -> resetDialogFlagOnUiThread()),0);
         }
     }
 
@@ -143,12 +143,12 @@ public class PbDownloadManager {
 
     private void showCompleteDialog() {
         if(dialogShowing){
-            ((MainActivity) this.activity).dialogManager.dismissDialog();
+            ((MainActivity) this.activity).dialogManager.dismissAsk();
         }
         // The second figure is total minus downloaded, so it covers both failed and skipped files.
         // For example, 10 total and 7 downloaded shows 3.
         String completeFormat = activity.getResources().getString(R.string.download_complete_format,String.valueOf(downloadedCount),String.valueOf(totalCount-downloadedCount));
-        ((MainActivity)this.activity).dialogManager.showMessageDialog(completeFormat,this.activity.getString(R.string.dialog_OK),new Thread(() -> notifyListenerOnUiThread()),false);
+        ((MainActivity)this.activity).dialogManager.showInfoDialog(completeFormat,this.activity.getString(R.string.dialog_OK),new Thread(() -> notifyListenerOnUiThread()),false);
     }
 
     private void dismissAndCancel() {

@@ -2,14 +2,14 @@ package app.preview;
 
 import app.device.LogUtil;
 
-import app.exceptions.BufferTooSmallException;
-import app.exceptions.CameraModeException;
-import app.exceptions.CameraSocketException;
-import app.exceptions.InvalidArgumentException;
-import app.exceptions.InvalidSessionException;
-import app.exceptions.StreamNotRunningException;
-import app.exceptions.TryAgainException;
-import app.exceptions.VideoStreamClosedException;
+import exceptions.BufferTooSmallException;
+import exceptions.SdkStateException;
+import exceptions.CameraSocketException;
+import exceptions.InvalidArgumentException;
+import exceptions.InvalidSessionException;
+import exceptions.StreamNotRunningException;
+import exceptions.TryAgainException;
+import exceptions.VideoStreamClosedException;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -109,7 +109,7 @@ public class PreviewCapture {
         private boolean decodeTaget(ICatchFrameBuffer iCatchFrameBuffer) {
             try {
                 return SdkSession.getInstance().getPreviewControl().getNextFrame(iCatchFrameBuffer);
-            } catch (CameraSocketException | CameraModeException | InvalidArgumentException | InvalidSessionException | StreamNotRunningException | BufferTooSmallException | TryAgainException | VideoStreamClosedException e) {
+            } catch (CameraSocketException | SdkStateException | InvalidArgumentException | InvalidSessionException | StreamNotRunningException | BufferTooSmallException | TryAgainException | VideoStreamClosedException e) {
                 e.printStackTrace();
                 return false;
             }

@@ -11,9 +11,9 @@ import sdk.EventControl;
 import sdk.MediaControl;
 import sdk.CoreSession;
 
-import sdkexception.InvalidSessionException;
-import sdkexception.SessionException;
-import sdkexception.SessionStateException;
+import exceptions.InvalidSessionException;
+import exceptions.SessionException;
+import exceptions.SessionStateException;
 
 /**
  * Process-wide holder of one CoreSession and the control objects taken from it, cached so callers

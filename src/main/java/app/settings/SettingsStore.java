@@ -64,6 +64,11 @@ public class SettingsStore {
       db.execSQL(createCarfinder);
       db.setVersion(newVersion);
     }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+      db.execSQL(createKeyValue);
+    }
   }
 	
 	private final Context context;
@@ -236,6 +241,11 @@ public class SettingsStore {
 	    + colCarfinderStatus
 	        + " INT);";
 
+	/* Key/value table: the camera's settings as the HTTP camera reports them */
+	private final String tableKeyValue = "KEYVALUE";
+	private final String createKeyValue = "CREATE TABLE IF NOT EXISTS " + tableKeyValue
+			+ " (KEY TEXT PRIMARY KEY, VALUE TEXT);";
+
 	public SettingsStore(Context context1){
 		this.context = context1;
 	}
@@ -328,5 +338,56 @@ public class SettingsStore {
 			//if anything happens, make sure to end the transaction
 	    	this.database.endTransaction();
 	    }
+	}
+
+	private synchronized SQLiteDatabase keyValueDatabase() {
+		if (database == null || !database.isOpen())
+			open();
+		return database;
+	}
+
+	public String getStringOrDefault(String key, String defaultValue) {
+		Cursor cursor = keyValueDatabase().query(tableKeyValue, new String[]{"VALUE"}, "KEY = ?",
+				new String[]{key}, null, null, null);
+		try {
+			return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getString(0) : defaultValue;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	public String getString(String key) {
+		return getStringOrDefault(key, null);
+	}
+
+	public int getInt(String key, int defaultValue) {
+		try {
+			return Integer.parseInt(getStringOrDefault(key, String.valueOf(defaultValue)));
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	public boolean getBoolean(String key, boolean defaultValue) {
+		return Boolean.parseBoolean(getStringOrDefault(key, String.valueOf(defaultValue)));
+	}
+
+	public void put(String key, Object value) {
+		ContentValues row = new ContentValues();
+		row.put("KEY", key);
+		row.put("VALUE", value == null ? null : String.valueOf(value));
+		keyValueDatabase().insertWithOnConflict(tableKeyValue, null, row, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	public void putString(String key, String value) {
+		put(key, value);
+	}
+
+	public void putInt(String key, int value) {
+		put(key, value);
+	}
+
+	public void putBoolean(String key, boolean value) {
+		put(key, value);
 	}
 }

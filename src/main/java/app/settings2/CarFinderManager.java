@@ -122,20 +122,20 @@ public class CarFinderManager {
         this.mode = mode;
         if(this.mode == 1) {
             ApiClient.getInstance(this.context)
-                    .getRequester()
-                    .requestImageCapture(null);
+                    .getApi()
+                    .requestCarfindAck(null);
         }
         // Device type 10 skips the GPS and image steps entirely. In mode 1 the capture request
         // above has already been sent.
-        if (BlackboxManager.getInstance().getDeviceType() == 10) {
+        if (BlackboxManager.getModelId() == 10) {
             return;
         }
         // Coordinates are fetched from the device only when getSystemGPS returns 0. Any other
         // value stores "0" for both and goes straight to the image download.
         if (DeviceSettings.getInstance(this.context).getSystemGPS() == 0) {
             ApiClient.getInstance(this.context)
-                    .getRequester()
-                    .requestGpsData(
+                    .getApi()
+                    .requestCarfinderUserdata(
                             new HttpRequester.ResponseListener() {
                                 @Override
                                 public void onSuccess(String response) {
@@ -147,7 +147,7 @@ public class CarFinderManager {
                                     // For this model only, non-empty coordinates go through the
                                     // DeviceUtils normalizers. Empty values are stored as
                                     // received.
-                                    if(BlackboxManager.getCurrentModel() == 1094863412) {
+                                    if(BlackboxManager.getModelId() == 1094863412) {
                                         if (!TextUtils.isEmpty(latitude))
                                             latitude = DeviceUtils.normalizeDeviceCodeN(latitude);
                                         if (!TextUtils.isEmpty(longitude))
@@ -206,7 +206,7 @@ public class CarFinderManager {
     }
 
     private void downloadImage(boolean isFront) {
-        String ipAddress = ApiClient.getInstance(context).getPreferences().getString("bb_ip_address");
+        String ipAddress = ApiClient.getInstance(context).getSettingsStore().getString("bb_ip_address");
         ImageDownloadTask imageDownloadTask = new ImageDownloadTask();
         imageDownloadTask.execute("http://" + ipAddress + "/sd/carfind_cam_" + (isFront ? "0" : "1") + ".jpg");
     }

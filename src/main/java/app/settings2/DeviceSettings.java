@@ -6,23 +6,23 @@ import app.calverel.HttpRequester;
 
 import app.log.AppLogger;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
-import blackbox.BlackboxManager;
+import app.blackbox.BlackboxManager;
 
 import app.preview.SdkSession;
 
-import sdk.InvalidSessionException;
-import sdk.SdkCallException;
-import sdk.SdkFormatException;
-import sdk.SdkNotAvailableException;
-import sdk.SdkResponseException;
-import sdk.SdkStateException;
+import exceptions.InvalidSessionException;
+import exceptions.SdkCallException;
+import exceptions.SdkFormatException;
+import exceptions.SdkNotAvailableException;
+import exceptions.SdkResponseException;
+import exceptions.SdkStateException;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dorrabex.lamborghinieye.fragment.GalleryFragment;
+import app.listener.CameraEventListener;
 import com.dorrabex.lamborghinieye.service.CarFinderService;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Reads and writes device settings through one of two back ends chosen by
- * BlackboxManager.getType(): the SDK session's property controller for TYPE_SDK, and the ApiClient
+ * BlackboxManager.getModelId(): the SDK session's property controller for TYPE_SDK, and the ApiClient
  * settings store for TYPE_API. Getters return their initial value when an SDK read fails. Setters
  * return false on an SDK failure, while store writes report true.
  */
@@ -38,10 +38,10 @@ public class DeviceSettings {
 
     private static final String LOG_TAG = "t2.a";
 
-    // Device types reported by BlackboxManager.getType()
+    // Device types reported by BlackboxManager.getModelId()
     private static final int TYPE_SDK = 1279412529;
     /**
-     * Both constants are compared with BlackboxManager.getType(). A type matching neither leaves
+     * Both constants are compared with BlackboxManager.getModelId(). A type matching neither leaves
      * getters at their initial value and makes the else-if setters return false.
      */
     private static final int TYPE_API = 1094863412;
@@ -65,16 +65,16 @@ public class DeviceSettings {
     public int getMode() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55081, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55081, 2);
             } catch (NullPointerException | InvalidSessionException |
                     SdkCallException | SdkResponseException | SdkStateException e) {
                 // Unlike the other getters, a failed SDK read gives -1 here, so callers can tell
                 // it from a real 0. NullPointerException is caught together with the SDK errors.
                 a = -1;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_op_mode", 0);
         }
 
@@ -97,14 +97,14 @@ public class DeviceSettings {
     public int getModeParking() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55042, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55042, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             // Device value 0 is shown as 3, device value 3 is shown as 4
             int mode = 1;
 
@@ -141,15 +141,15 @@ public class DeviceSettings {
     public int getModeDriving() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55041, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55041, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getIntValue("rec_driving_mode");
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
+            a = ApiClient.getInstance(context).getSettingsStore().getInt("rec_driving_mode", 0);
         }
 
         AppLogger.debugWithTag(LOG_TAG, "getModeDriving : " + a);
@@ -165,7 +165,7 @@ public class DeviceSettings {
         boolean a = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyController().setIntProperty(55046, value);
+            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55046, value);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
             a = false;
@@ -179,16 +179,16 @@ public class DeviceSettings {
     public boolean setModeParking(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
                 AppLogger.debug("setModeParking 1.0 " + value);
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55042, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55042, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
                 a = false;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             // This is the inverse of the read mapping in getModeParking: 3 is stored as 0 and 4 as
             // 3, so setting 3 and reading it back gives 3 again. Other values are stored
             // unchanged. The log line below prints the converted value, not the caller's.
@@ -208,15 +208,15 @@ public class DeviceSettings {
     public boolean setModeDriving(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55041, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55041, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
                 a = false;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             ApiClient.getInstance(context).getSettingsStore().put("rec_driving_mode", value);
             a = true;
         }
@@ -229,15 +229,15 @@ public class DeviceSettings {
     public int getModeParkingGsensor() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55050, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55050, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getInt("rec_gsensor_lv_parking", 3);
         }
 
@@ -249,15 +249,15 @@ public class DeviceSettings {
     public boolean setModeParkingGsensor(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55050, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55050, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
                 a = false;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             ApiClient.getInstance(context).getSettingsStore().put("rec_gsensor_lv_parking", value);
             a = true;
         }
@@ -270,15 +270,15 @@ public class DeviceSettings {
     public int getModeDrivingGsensor() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55048, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55048, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getInt("rec_gsensor_lv_driving", 2);
         }
 
@@ -290,15 +290,15 @@ public class DeviceSettings {
     public boolean setModeDrivingGsensor(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55048, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55048, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
                 a = false;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             ApiClient.getInstance(context).getSettingsStore().put("rec_gsensor_lv_driving", value);
             a = true;
         }
@@ -311,15 +311,15 @@ public class DeviceSettings {
     public int getModeRadar() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55051, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55051, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getInt("rec_radar_lv", 3);
         }
 
@@ -331,15 +331,15 @@ public class DeviceSettings {
     public boolean setModeRadar(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55051, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55051, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
                 a = false;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             ApiClient.getInstance(context).getSettingsStore().put("rec_radar_lv", value);
             a = true;
         }
@@ -352,7 +352,7 @@ public class DeviceSettings {
     public int getModeRearRotate() {
         int a = 1;
 
-        if (BlackboxManager.getType() == TYPE_API) {
+        if (BlackboxManager.getModelId() == TYPE_API) {
             int rotate = ApiClient.getInstance(context).getSettingsStore().getInt("rec_cam_rotate_rear", 0);
 
             // A stored 3 is not passed on: it gives the initial 1, as do non-API types. The
@@ -370,7 +370,7 @@ public class DeviceSettings {
     public boolean setModeRearRotate(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_API) {
+        if (BlackboxManager.getModelId() == TYPE_API) {
             ApiClient.getInstance(context).getSettingsStore().put("rec_cam_rotate_rear", value);
             a = true;
         }
@@ -383,9 +383,9 @@ public class DeviceSettings {
     public boolean setMode(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55081, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55081, value);
             } catch (NullPointerException | InvalidSessionException | SdkCallException |
                     SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
@@ -409,7 +409,7 @@ public class DeviceSettings {
         boolean a = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyController().setIntProperty(55047, value);
+            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55047, value);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
             a = false;
@@ -424,7 +424,7 @@ public class DeviceSettings {
         boolean a = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyController().setIntProperty(55045, value);
+            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55045, value);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
             a = false;
@@ -439,7 +439,7 @@ public class DeviceSettings {
         boolean a = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyController().setIntProperty(55093, value);
+            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55093, value);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
             a = false;
@@ -454,7 +454,7 @@ public class DeviceSettings {
         int a = 0;
 
         try {
-            a = SdkSession.getInstance().getPropertyController().getIntProperty(55093, 2);
+            a = SdkSession.getInstance().getPropertyControl().getIntProperty(55093, 2);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
             a = 0;
@@ -468,9 +468,9 @@ public class DeviceSettings {
     public int getModeChannel() {
         int a = 1;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55094, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55094, 2);
 
                 // busy becomes true exactly when the channel value is 0, and it is updated only
                 // after a successful read. This path returns at once and skips the shared log line
@@ -486,7 +486,7 @@ public class DeviceSettings {
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getInt("rec_cam_channel", 0);
 
             // The store and the caller use 0 and 1 the other way round. A stored 0, which is also
@@ -506,15 +506,15 @@ public class DeviceSettings {
     public boolean setModeChannel(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55094, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55094, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
                 a = false;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             // The value is written as given; the 0/1 swap exists only on the read side in
             // getModeChannel.
             ApiClient.getInstance(context).getSettingsStore().put("rec_cam_channel", value);
@@ -529,21 +529,21 @@ public class DeviceSettings {
     public int getOverlaySpeed() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             // Unless the connection type is 1, the SDK branch returns the app's own speed-unit
             // display setting instead of asking the device.
-            if (BlackboxManager.getInstance().getConnectionType() != 1) {
-                a = SettingsManager.getInstance(context).getDisplaySettings().getSpeedUnit();
+            if (BlackboxManager.getInstance().getConnectionState() != 1) {
+                a = SettingsManager.getInstance(context).getOverlayData().getSpeed();
             } else {
                 try {
-                    a = SdkSession.getInstance().getPropertyController().getIntProperty(55061, 2);
+                    a = SdkSession.getInstance().getPropertyControl().getIntProperty(55061, 2);
                 } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                         SdkStateException e) {
                     e.printStackTrace();
                     a = 0;
                 }
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getInt("ovl_speed_unit", 1);
 
             // A stored 1, the fallback, reads as 0 and a stored 0 as 1. setOverlaySpeedUnit writes
@@ -563,9 +563,9 @@ public class DeviceSettings {
     public boolean setOverlaySpeedUnit(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55061, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55061, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
@@ -584,14 +584,14 @@ public class DeviceSettings {
     public int getOverlayDate() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55057, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55057, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             int dateTime = ApiClient.getInstance(context).getSettingsStore().getInt("ovl_date_time", 1);
 
             // ovl_date_time holds both overlays in one value. Date reads as on (0) only for 1 or
@@ -612,9 +612,9 @@ public class DeviceSettings {
     public boolean setOverlayDate(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55057, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55057, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
@@ -635,14 +635,14 @@ public class DeviceSettings {
     public int getOverlayTimeMode() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55058, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55058, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             int dateTime = ApiClient.getInstance(context).getSettingsStore().getInt("ovl_date_time", 1);
 
             // This reads the same key as getOverlayDate. A stored 3 gives time 0 and date 1.
@@ -665,7 +665,7 @@ public class DeviceSettings {
         boolean a = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyController().setIntProperty(55058, value);
+            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55058, value);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
             a = false;
@@ -679,14 +679,14 @@ public class DeviceSettings {
     public int getOverlayLocation() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55059, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55059, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             // A stored true, which is also the fallback, reads as 0; false reads as 1.
             boolean isOn = ApiClient.getInstance(context).getSettingsStore().getBoolean("ovl_position", true);
 
@@ -703,9 +703,9 @@ public class DeviceSettings {
     public boolean setOverlayLocation(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55059, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55059, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
@@ -726,14 +726,14 @@ public class DeviceSettings {
     public int getSystemSpeaker() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55054, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55054, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getInt("speaker_volume", 3);
         }
 
@@ -745,9 +745,9 @@ public class DeviceSettings {
     public boolean setSystemSpeaker(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55054, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55054, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = false;
@@ -765,14 +765,14 @@ public class DeviceSettings {
     public int getSystemMIC() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55053, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55053, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             String countryOfUse = SettingsManager.getInstance(context).getCountryOfUse();
             a = 0;
 
@@ -804,9 +804,9 @@ public class DeviceSettings {
     public boolean setSystemMIC(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55053, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55053, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = false;
@@ -826,14 +826,14 @@ public class DeviceSettings {
     public int getSystemLED() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55064, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55064, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             boolean isOn = ApiClient.getInstance(context).getSettingsStore().getBoolean("security_led", true);
 
             // true, which is also the fallback, reads as 0, and false reads as 1.
@@ -848,9 +848,9 @@ public class DeviceSettings {
     public boolean setSystemLED(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55064, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55064, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = false;
@@ -869,14 +869,14 @@ public class DeviceSettings {
     public int getSystemGPS() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55052, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55052, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             // A position_system value of 1, the fallback, reads as 0, and every other stored value
             // reads as 1. setSystemGPS stores the raw value.
             a = ApiClient.getInstance(context).getSettingsStore().getInt("position_system", 1) != 1 ? 1 : 0;
@@ -890,9 +890,9 @@ public class DeviceSettings {
     public boolean setSystemGPS(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55052, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55052, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = false;
@@ -915,7 +915,7 @@ public class DeviceSettings {
         boolean a = false;
 
         try {
-            a = SdkSession.getInstance().getFileController().formatSdCard();
+            a = SdkSession.getInstance().getFileControl().formatSdCard();
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkFormatException e) {
             e.printStackTrace();
             a = false;
@@ -930,7 +930,7 @@ public class DeviceSettings {
         boolean a = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyController().setIntProperty(55088, 0);
+            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55088, 0);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
             // Returns false without writing the log line below.
@@ -946,7 +946,7 @@ public class DeviceSettings {
         boolean a = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyController().setStringProperty(55308, path);
+            a = SdkSession.getInstance().getPropertyControl().setStringProperty(55308, path);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
             a = false;
@@ -963,7 +963,7 @@ public class DeviceSettings {
 
         try {
             // Reads index 1 of the indexed string property. A failure gives an empty string.
-            a = SdkSession.getInstance().getPropertyController().getIndexedStringProperty(55309, 1);
+            a = SdkSession.getInstance().getPropertyControl().getIndexedStringProperty(55309, 1);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
             a = "";
@@ -977,15 +977,15 @@ public class DeviceSettings {
     public int getSTSecurity() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55083, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55083, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
         } else {
-            a = ApiClient.getInstance(context).getSettingsStore().getIntValue("wifi_sta_sec_mode");
+            a = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_sta_sec_mode", 0);
         }
 
         AppLogger.debugWithTag(LOG_TAG, "getSTSecurity : " + a);
@@ -996,9 +996,9 @@ public class DeviceSettings {
     public boolean setSTSecurity(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55083, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55083, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = false;
@@ -1016,14 +1016,14 @@ public class DeviceSettings {
     public String getSTSSID() {
         String a = "";
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getStringProperty(55303);
+                a = SdkSession.getInstance().getPropertyControl().getStringProperty(55303);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = "";
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getString("wifi_sta_ssid");
 
             // This one fixed stored SSID is returned as the same text that getSTSSIDDefault falls
@@ -1041,9 +1041,9 @@ public class DeviceSettings {
     public boolean setSTSSID(String value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setStringProperty(55303, value);
+                a = SdkSession.getInstance().getPropertyControl().setStringProperty(55303, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = false;
@@ -1069,14 +1069,14 @@ public class DeviceSettings {
     public String getSTPassword() {
         String a = "";
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getStringProperty(55304);
+                a = SdkSession.getInstance().getPropertyControl().getStringProperty(55304);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = "";
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getString("wifi_sta_password");
         }
 
@@ -1090,9 +1090,9 @@ public class DeviceSettings {
     public boolean setSTPassword(String value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setStringProperty(55304, value);
+                a = SdkSession.getInstance().getPropertyControl().setStringProperty(55304, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = false;
@@ -1120,7 +1120,7 @@ public class DeviceSettings {
 
         // Only the API type has a stored band; other types get 0, while getAPBandSpeed uses a
         // fallback of 1.
-        if (BlackboxManager.getType() == TYPE_API) {
+        if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_sta_band", 0);
         }
 
@@ -1132,8 +1132,8 @@ public class DeviceSettings {
     public String getSTSSIDDefault() {
         String a = "Carcam HotSpot";
 
-        if (BlackboxManager.getType() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getStringWithDefault("def_wifi_sta_ssid", "Carcam HotSpot");
+        if (BlackboxManager.getModelId() == TYPE_API) {
+            a = ApiClient.getInstance(context).getSettingsStore().getStringOrDefault("def_wifi_sta_ssid", "Carcam HotSpot");
         }
 
         AppLogger.debugWithTag(LOG_TAG, "getSTSSIDDefault : " + a);
@@ -1163,7 +1163,7 @@ public class DeviceSettings {
         try {
             // On failure the empty list created above is returned; otherwise the controller's list
             // is handed back.
-            a = SdkSession.getInstance().getPropertyController().getListProperty(55096);
+            a = SdkSession.getInstance().getPropertyControl().getListProperty(55096);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
         }
@@ -1177,7 +1177,7 @@ public class DeviceSettings {
         int a = 0;
 
         try {
-            a = SdkSession.getInstance().getPropertyController().getIntProperty(55073, 2);
+            a = SdkSession.getInstance().getPropertyControl().getIntProperty(55073, 2);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
             a = 0;
@@ -1191,14 +1191,14 @@ public class DeviceSettings {
     public String getMicomVersion() {
         String a = "";
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getStringProperty(55310);
+                a = SdkSession.getInstance().getPropertyControl().getStringProperty(55310);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = "";
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getString("micom_version");
         }
 
@@ -1223,14 +1223,14 @@ public class DeviceSettings {
     public String getUTRVersion() {
         String a = "Error";
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getVersionInfo().getVersion();
+                a = SdkSession.getInstance().getPropertyControl().getSdkVersion();
             } catch (Exception e) {
                 e.printStackTrace();
                 a = "Error";
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getString("fw_version");
         }
 
@@ -1242,14 +1242,14 @@ public class DeviceSettings {
     public String getRadarVersion() {
         String a = "";
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getStringProperty(55311);
+                a = SdkSession.getInstance().getPropertyControl().getStringProperty(55311);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = "";
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getString("radar_front_version");
         }
 
@@ -1270,14 +1270,14 @@ public class DeviceSettings {
     public String getAPSSID() {
         String a = "";
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getStringProperty(55301);
+                a = SdkSession.getInstance().getPropertyControl().getStringProperty(55301);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = "";
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getString("wifi_ap_ssid");
         }
 
@@ -1289,9 +1289,9 @@ public class DeviceSettings {
     public boolean setAPSSID(String value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setStringProperty(55301, value);
+                a = SdkSession.getInstance().getPropertyControl().setStringProperty(55301, value);
 
                 if (a) {
                     // The station and AP setters all write the same last_connected_ssid key, so
@@ -1331,8 +1331,8 @@ public class DeviceSettings {
     public String getAPSSIDDefault() {
         String a = "Carcam";
 
-        if (BlackboxManager.getType() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getStringWithDefault("def_wifi_ap_ssid", "Carcam");
+        if (BlackboxManager.getModelId() == TYPE_API) {
+            a = ApiClient.getInstance(context).getSettingsStore().getStringOrDefault("def_wifi_ap_ssid", "Carcam");
         }
 
         AppLogger.debugWithTag(LOG_TAG, "getAPSSIDDefault : " + a);
@@ -1343,14 +1343,14 @@ public class DeviceSettings {
     public String getAPPassword() {
         String a = "";
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getStringProperty(55302);
+                a = SdkSession.getInstance().getPropertyControl().getStringProperty(55302);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = "";
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getString("wifi_ap_password");
         }
 
@@ -1362,9 +1362,9 @@ public class DeviceSettings {
     public boolean setAPPassword(String value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setStringProperty(55302, value);
+                a = SdkSession.getInstance().getPropertyControl().setStringProperty(55302, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = false;
@@ -1385,13 +1385,13 @@ public class DeviceSettings {
     }
 
     public void registerEventListener(HttpRequester.ResponseListener listener) {
-        ApiClient.getInstance(context).getRequester().setEventListener(listener);
+        ApiClient.getInstance(context).getApi().setRecording(false, listener);
     }
 
     public int getAPBandSpeed() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_API) {
+        if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_ap_band", 1);
         }
 
@@ -1403,14 +1403,14 @@ public class DeviceSettings {
     public int getAPSecurity() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55082, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55082, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_ap_sec_mode", 2);
         }
 
@@ -1422,9 +1422,9 @@ public class DeviceSettings {
     public boolean setAPSecurity(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55082, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55082, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = false;
@@ -1442,9 +1442,9 @@ public class DeviceSettings {
     public boolean setCarFinderStatus(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55091, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55091, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = false;
@@ -1462,14 +1462,14 @@ public class DeviceSettings {
     public int getCarFinderStatus() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55091, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55091, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             // A carfind value of 1 reads as 0. Any other value, including the fallback 0, reads as
             // 1. setCarFinderStatus stores its value as given.
             a = ApiClient.getInstance(context).getSettingsStore().getInt("carfind", 0) != 1 ? 1 : 0;
@@ -1484,9 +1484,9 @@ public class DeviceSettings {
         // a starts true, so non-SDK types return true without any call or log line.
         boolean a = true;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55092, 1);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55092, 1);
             } catch (NullPointerException | InvalidSessionException | SdkCallException |
                     SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
@@ -1502,17 +1502,17 @@ public class DeviceSettings {
     public boolean setLanguage(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55085, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55085, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = false;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             // The request is sent with no listener and a stays false, so the API branch always
             // returns false.
-            ApiClient.getInstance(context).getRequester().setLanguage(value, null);
+            ApiClient.getInstance(context).getApi().setLanguage(value, null);
         }
 
         AppLogger.debugWithTag(LOG_TAG, "setLanguage : " + value + ", result : " + a);
@@ -1523,14 +1523,14 @@ public class DeviceSettings {
     public int getCountryCode() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55099, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55099, 2);
             } catch (Exception e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getInt("country", 0);
         }
 
@@ -1542,17 +1542,17 @@ public class DeviceSettings {
     public boolean setCountrySet(int value) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().setIntProperty(55099, value);
+                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55099, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = false;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             // The request is sent with no listener. The local country value is then updated and
             // true returned without waiting for a reply.
-            ApiClient.getInstance(context).getRequester().setCountry(value, null);
+            ApiClient.getInstance(context).getApi().setCountry(value, null);
 
             ApiClient.getInstance(context).getSettingsStore().put("country", value);
 
@@ -1567,14 +1567,14 @@ public class DeviceSettings {
     public String getDateTime() {
         String a = "";
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getStringProperty(20497);
+                a = SdkSession.getInstance().getPropertyControl().getStringProperty(20497);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = "";
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             // The API branch returns the phone's clock, not a value read from the device.
             a = DeviceUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd'T'HHmmss.S");
         }
@@ -1587,19 +1587,19 @@ public class DeviceSettings {
     public boolean setDateTime() {
         boolean b = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
                 String a = DeviceUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd'T'HHmmss.S");
-                b = SdkSession.getInstance().getPropertyController().setStringProperty(20497, a);
+                b = SdkSession.getInstance().getPropertyControl().setStringProperty(20497, a);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 b = false;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             // The API branch sends a different pattern from the SDK branch above: separated
             // fields, three-digit milliseconds, and a quoted Z followed by the zone offset.
             String a = DeviceUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'Z");
-            ApiClient.getInstance(context).getRequester().setDateTime(a, null);
+            ApiClient.getInstance(context).getApi().setDateTime(a, null);
             b = true;
         }
 
@@ -1612,7 +1612,7 @@ public class DeviceSettings {
         boolean a = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyController().setIntProperty(55090, 0);
+            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55090, 0);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
         }
@@ -1627,6 +1627,18 @@ public class DeviceSettings {
      */
     public void setFwVersion(String value) {
         ApiClient.getInstance(context).getSettingsStore().put("fw_version", value);
+    }
+
+    public void setDaylightSaving(int value) {
+        ApiClient.getInstance(context).getSettingsStore().put("daylight_saving", value);
+    }
+
+    public void setSpeedAlert(int value) {
+        ApiClient.getInstance(context).getSettingsStore().put("speed_alert", value);
+    }
+
+    public void setCameraAlert(int value) {
+        ApiClient.getInstance(context).getSettingsStore().put("camera_alert", value);
     }
 
     public String getLastConnectedSSID() {
@@ -1655,7 +1667,7 @@ public class DeviceSettings {
     public boolean isGpsFixedCountry() {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_API) {
+        if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getBoolean("gps_fixed_country", false);
         }
 
@@ -1675,24 +1687,24 @@ public class DeviceSettings {
      * Gallery Section
      *********************/
     public void queryFileInfo(HttpRequester.ResponseListener listener) {
-        ApiClient.getInstance(context).getRequester().queryFileInfo(listener);
+        ApiClient.getInstance(context).getApi().notifyAppTerminated(listener);
     }
 
     public void queryFileList(HttpRequester.ResponseListener listener) {
-        ApiClient.getInstance(context).getRequester().queryFileList(listener);
+        ApiClient.getInstance(context).getApi().saveReport(listener);
     }
 
     public int getEventGshockCount() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55075, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55075, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             // Returns -1 when the store has no value, whereas a failed SDK read gives 0.
             a = ApiClient.getInstance(context).getSettingsStore().getInt("gsensor_evt_count", -1);
         }
@@ -1705,14 +1717,14 @@ public class DeviceSettings {
     public int getEventRadarCount() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55074, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55074, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             // Same fallback rule as the g-sensor count: -1 from the store, 0 on a failed SDK read.
             a = ApiClient.getInstance(context).getSettingsStore().getInt("radar_evt_count", -1);
         }
@@ -1726,7 +1738,7 @@ public class DeviceSettings {
         boolean a = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyController().setIntProperty(55086, 0);
+            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55086, 0);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
         }
@@ -1736,12 +1748,12 @@ public class DeviceSettings {
         return a;
     }
 
-    public boolean setGalleryEventStartDone(GalleryFragment.CameraEventListener listener) {
+    public boolean setGalleryEventStartDone(CameraEventListener listener) {
         boolean a = false;
 
         try {
             // Only the two listed exceptions are caught; anything else propagates to the caller.
-            a = SdkSession.getInstance().getFileController().registerEvent(61445, listener);
+            a = SdkSession.getInstance().getFileControl().registerEvent(61445, listener);
         } catch (InvalidSessionException e) {
             e.printStackTrace();
             a = false;
@@ -1762,7 +1774,7 @@ public class DeviceSettings {
         boolean a = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyController().setIntProperty(code, value);
+            a = SdkSession.getInstance().getPropertyControl().setIntProperty(code, value);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
             a = false;
@@ -1776,14 +1788,14 @@ public class DeviceSettings {
     public int getSDcardStoragePercent() {
         int a = 0;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyController().getIntProperty(55097, 2);
+                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55097, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
                 a = 0;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             a = ApiClient.getInstance(context).getSettingsStore().getInt("sdcard_storage", 0);
         }
 
@@ -1795,13 +1807,13 @@ public class DeviceSettings {
     public boolean checkWifiConnection(String ip) {
         boolean a = false;
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().isConnected();
+                a = SdkSession.getInstance().checkWifiConnection();
             } catch (Exception e) {
                 a = false;
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
             // The ip argument is not used, and the API type always reports connected.
             a = true;
         }
@@ -1816,18 +1828,18 @@ public class DeviceSettings {
 
         AppLogger.debugWithTag(LOG_TAG, "ipipipipi : " + ip);
 
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             // The session is prepared only when checkWifiConnection reports no connection. An
             // existing connection, and any non-SDK type, return true. Any exception gives false.
             if (!checkWifiConnection(ip)) {
 
                 try {
-                    a = SdkSession.getInstance().prepare(ip);
+                    a = SdkSession.getInstance().prepareSession2(ip);
                 } catch (Exception e) {
                     a = false;
                 }
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
 
         }
 
@@ -1837,28 +1849,28 @@ public class DeviceSettings {
     }
 
     public void listDirectory(String path, HttpRequester.ResponseListener listener) {
-        ApiClient.getInstance(context).getRequester().listDirectory(path, listener);
+        ApiClient.getInstance(context).getApi().requestFileList(path, listener);
     }
 
     public void listAllFiles(HttpRequester.ResponseListener listener) {
-        ApiClient.getInstance(context).getRequester().listFiles("ListAll", listener);
+        ApiClient.getInstance(context).getApi().requestFileList("ListAll", listener);
     }
 
     public void loadDirectory(String path, HttpRequester.ResponseListener listener) {
-        ApiClient.getInstance(context).getRequester().loadDirectory(path, listener);
+        ApiClient.getInstance(context).getApi().requestFileList(path, listener);
     }
 
     /**
      * Failures are only printed, and the API type has nothing to release.
      */
     public void destroySession() {
-        if (BlackboxManager.getType() == TYPE_SDK) {
+        if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                SdkSession.getInstance().destroy();
+                SdkSession.getInstance().destroySession();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (BlackboxManager.getType() == TYPE_API) {
+        } else if (BlackboxManager.getModelId() == TYPE_API) {
         }
 
         AppLogger.debugWithTag(LOG_TAG, "destroySession : ");

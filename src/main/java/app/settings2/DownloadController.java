@@ -44,10 +44,10 @@ public class DownloadController {
         ((MainActivity)this.context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         AppLogger.error("cancelDownload "+(videoDownloader == null));
-        if (BlackboxManager.getCurrentModel() == 1279412529) {
+        if (BlackboxManager.getModelId() == 1279412529) {
             if (videoDownloader != null)
                 videoDownloader.cancelDownload();
-        } else if(BlackboxManager.getCurrentModel() == 1094863412) {
+        } else if(BlackboxManager.getModelId() == 1094863412) {
             if(downloader != null)
                 downloader.cancelDownload();
         }
@@ -58,7 +58,7 @@ public class DownloadController {
 
         // Every model other than this code uses MediaDownloadController. cancelDownload, however,
         // cancels that downloader only for model 1094863412.
-        if (BlackboxManager.getCurrentModel() == 1279412529) {
+        if (BlackboxManager.getModelId() == 1279412529) {
             videoDownloader = new PbDownloadManager(activity, selectedList, wifiSetupListener);
             videoDownloader.startDownload();
         } else {

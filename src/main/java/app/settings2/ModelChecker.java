@@ -1,10 +1,11 @@
 package app.settings2;
 
-import app.sdk.ControlException;
-import app.sdk.InvalidSessionException;
-import app.sdk.ModeException;
-import app.sdk.PropertyException;
+import exceptions.SdkCallException;
+import exceptions.InvalidSessionException;
+import exceptions.SdkStateException;
+import exceptions.SdkResponseException;
 
+import app.blackbox.BlackboxManager;
 import app.preview.SdkSession;
 import app.log.AppLogger;
 
@@ -34,14 +35,17 @@ public class ModelChecker {
             if (model != null && model.equals("Lamborghini Eye")) {
                 isValidModel = SdkSession.getInstance().getEventControl().setStringProperty(0xD823, "LamborghiniEye_APP");//55331
                 AppLogger.error("Check Model Name : " + isValidModel);
+                if (isValidModel) {
+                    BlackboxManager.setModelId(1279412529);
+                }
             }
         } catch (InvalidSessionException e) {
             e.printStackTrace();
-        } catch (ControlException e) {
+        } catch (SdkCallException e) {
             e.printStackTrace();
-        } catch (ModeException e) {
+        } catch (SdkStateException e) {
             e.printStackTrace();
-        } catch (PropertyException e) {
+        } catch (SdkResponseException e) {
             e.printStackTrace();
         }
         if (callback != null) {

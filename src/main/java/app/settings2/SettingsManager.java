@@ -1,6 +1,6 @@
 package app.settings2;
 
-import app.device.ApiClient;
+import app.api.ApiClient;
 import app.device.PreferencesHelper;
 import app.blackbox.BlackboxManager;
 import app.log.AppLogger;
@@ -42,7 +42,7 @@ public class SettingsManager {
         permissionPrefs = new PreferencesHelper(this.context, "PERMISSION_PREFERENCES");
 
         // Every model-dependent method chooses between this device settings object and the local
-        // database on each call, using BlackboxManager.getModel().
+        // database on each call, using BlackboxManager.getModelId().
         deviceSettings = DeviceSettings.getInstance(this.context);
         database = new SettingsStore(context);
     }
@@ -107,7 +107,7 @@ public class SettingsManager {
 
     public void setWifiData(WifiSettings data) {
         // the model 1279412529 keeps its settings in the local database, others in the device settings
-        if (BlackboxManager.getModel() == 1279412529) {
+        if (BlackboxManager.getModelId() == 1279412529) {
             // Each database access opens and closes the store around its own reads or writes, so
             // no handle stays open between calls.
             database.open();
@@ -147,7 +147,7 @@ public class SettingsManager {
 
         // Every model except 1094863412 is read from the local database here, including models
         // other than the two named in setWifiData.
-        if (BlackboxManager.getModel() != 1094863412){
+        if (BlackboxManager.getModelId() != 1094863412){
             database.open();
 
             utr = database.readInt("WIFI", "WIFI_UTR");
@@ -226,7 +226,7 @@ public class SettingsManager {
     }
 
     public void setOverlayData(OverlaySettings data) {
-        if (BlackboxManager.getModel() == 1279412529) {
+        if (BlackboxManager.getModelId() == 1279412529) {
             database.open();
 
             database.update("OVERLAY", "OVERLAY_DATE", data.getDate());
@@ -287,7 +287,7 @@ public class SettingsManager {
 
         // The device values are returned as the device reports them. The date slot then holds the
         // combined date/time status written by setOverlayData.
-        if (BlackboxManager.getModel() != 1094863412) {
+        if (BlackboxManager.getModelId() != 1094863412) {
             database.open();
 
             arg1 = database.readInt("OVERLAY", "OVERLAY_DATE");
@@ -344,7 +344,7 @@ public class SettingsManager {
     }
 
     public void setSystemData(SystemSettings data) {
-        if (BlackboxManager.getModel() == 1279412529) {
+        if (BlackboxManager.getModelId() == 1279412529) {
             database.open();
 
             database.update("SYSTEM", "SYSTEM_GPS", data.getGps());
@@ -371,7 +371,7 @@ public class SettingsManager {
         int arg3;
         int arg4;
 
-        if (BlackboxManager.getModel() == 1279412529) {
+        if (BlackboxManager.getModelId() == 1279412529) {
             database.open();
 
             arg1 = database.readInt("SYSTEM", "SYSTEM_SECURITY_LED");
@@ -424,7 +424,7 @@ public class SettingsManager {
     }
 
     public void setModeData(ModeSettings data) {
-        if (BlackboxManager.getModel() == 1279412529) {
+        if (BlackboxManager.getModelId() == 1279412529) {
             database.open();
 
             database.update("MODE", "MODE_RADAR", data.getRadar());
@@ -463,7 +463,7 @@ public class SettingsManager {
         int arg6;
         int arg7;
 
-        if (BlackboxManager.getModel() == 1279412529){
+        if (BlackboxManager.getModelId() == 1279412529){
             database.open();
 
             arg1 = database.readInt("MODE", "MODE_DRIVING");
@@ -480,7 +480,7 @@ public class SettingsManager {
             arg3 = deviceSettings.getModeChannel();
             arg4 = deviceSettings.getModeRearRotate();
             arg5 = deviceSettings.getModeDrivingGsensor();
-            arg6 = deviceSettings.getModeParkingGsensorLevel();
+            arg6 = deviceSettings.getModeParkingGsensor();
             arg7 = deviceSettings.getModeRadar();
         }
 
@@ -545,7 +545,7 @@ public class SettingsManager {
     }
 
     public void resetToFactoryData(String countryCode) {
-        if (BlackboxManager.getModel() == 1279412529) {
+        if (BlackboxManager.getModelId() == 1279412529) {
             database.open();
 
             // Only the AP fields are reset here; any stored station SSID, password and security
@@ -722,19 +722,19 @@ public class SettingsManager {
 
 
     public void setWifiIp(String ip) {
-        if(BlackboxManager.getModel() == 1279412529) {
+        if(BlackboxManager.getModelId() == 1279412529) {
             wifiPrefs.putValue("WIFI_PREFERENCES_IP", ip);
         } else {
             // The IP goes to one of two stores depending on the model. A reader must check the
             // same model to find it.
-            ApiClient.getInstance(context).getPreferences().putString("bb_ip_address", ip);
+            ApiClient.getInstance(context).getSettingsStore().putString("bb_ip_address", ip);
         }
     }
 
     public void setIsStationMode(boolean isStation) {
         // Only model 1094863412 also pushes the mode to the device settings. The flag is always
         // kept in the Wi-Fi preferences, and isStationMode reads only that flag.
-        if (BlackboxManager.getModel() == 1094863412)
+        if (BlackboxManager.getModelId() == 1094863412)
             deviceSettings.setMode(isStation ? 1 : 0);
         wifiPrefs.putValue("IS_STATION_MODE", isStation);
     }
@@ -742,15 +742,15 @@ public class SettingsManager {
     public String getStationSsid() {
         // Other models read the Wi-Fi preferences keys, not the WIFI table used by getWifiData.
         // The two can therefore hold different values.
-        return BlackboxManager.getModel() == 1094863412 ? deviceSettings.getSTSSID() : wifiPrefs.getString("WIFI_PREFERENCES_STATION_SSID");
+        return BlackboxManager.getModelId() == 1094863412 ? deviceSettings.getSTSSID() : wifiPrefs.getString("WIFI_PREFERENCES_STATION_SSID");
     }
 
     public String getStationPassword() {
-        return BlackboxManager.getModel() == 1094863412 ? deviceSettings.getSTPassword() : wifiPrefs.getString("WIFI_PREFERENCES_STATION_PASSWORD");
+        return BlackboxManager.getModelId() == 1094863412 ? deviceSettings.getSTPassword() : wifiPrefs.getString("WIFI_PREFERENCES_STATION_PASSWORD");
     }
 
     public String getApSsid() {
-        return BlackboxManager.getModel() == 1094863412 ? deviceSettings.getAPSSID() : wifiPrefs.getString("WIFI_PREFERENCES_AP_SSID");
+        return BlackboxManager.getModelId() == 1094863412 ? deviceSettings.getAPSSID() : wifiPrefs.getString("WIFI_PREFERENCES_AP_SSID");
     }
 
     public boolean isStationMode() {
@@ -758,35 +758,35 @@ public class SettingsManager {
     }
 
     public void setStationSsid(String ssid) {
-        if (BlackboxManager.getModel() == 1094863412)
+        if (BlackboxManager.getModelId() == 1094863412)
             deviceSettings.setSTSSID(ssid);
         else
             wifiPrefs.putValue("WIFI_PREFERENCES_STATION_SSID", ssid);
     }
 
     public void setStationPassword(String password) {
-        if (BlackboxManager.getModel() == 1094863412)
+        if (BlackboxManager.getModelId() == 1094863412)
             deviceSettings.setSTPassword(password);
         else
             wifiPrefs.putValue("WIFI_PREFERENCES_STATION_PASSWORD", password);
     }
 
     public void setApPassword(String password) {
-        if (BlackboxManager.getModel() == 1094863412)
+        if (BlackboxManager.getModelId() == 1094863412)
             deviceSettings.setAPPassword(password);
         else
             wifiPrefs.putValue("WIFI_PREFERENCES_AP_PASSWORD", password);
     }
 
     public void setApSsid(String ssid) {
-        if (BlackboxManager.getModel() == 1094863412)
+        if (BlackboxManager.getModelId() == 1094863412)
             deviceSettings.setAPSSID(ssid);
         else
             wifiPrefs.putValue("WIFI_PREFERENCES_AP_SSID", ssid);
     }
 
     public void setCarFinderStatus(int status) {
-        if (BlackboxManager.getModel() == 1279412529) {
+        if (BlackboxManager.getModelId() == 1279412529) {
             database.open();
 
             database.update("CARFINDER", "CARFINDER_STATUS" ,status);
@@ -802,7 +802,7 @@ public class SettingsManager {
     }
 
     public int getCarFinderStatus() {
-        if (BlackboxManager.getModel() == 1279412529) {
+        if (BlackboxManager.getModelId() == 1279412529) {
             database.open();
 
             int arg1 = database.readInt("CARFINDER", "CARFINDER_STATUS");
@@ -943,6 +943,13 @@ public class SettingsManager {
 
     public String getCountryOfUse() {
         return infoPrefs.getString("COUNTRY_OF_USE");
+    }
+
+    /**
+     * Onboarding is complete once a country of use has been stored.
+     */
+    public boolean isSetupCompleted() {
+        return !TextUtils.isEmpty(getCountryOfUse());
     }
 
     public void setDisableDisclaimer(boolean disableDisclaimer) {

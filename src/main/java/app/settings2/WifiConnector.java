@@ -10,7 +10,7 @@ import android.os.Looper;
 import app.locale.NetworkHelper;
 import app.calverel.HttpRequester;
 import app.log.AppLogger;
-import J.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.api.ApiClient;
 
 /**
@@ -66,8 +66,8 @@ public class WifiConnector {
     private void connectToCarFinder() {
         synchronized (this) {
             ApiClient.getInstance(this.context)
-                    .getRequester()
-                    .checkConnection(new HttpRequester.ResponseListener() {
+                    .getApi()
+                    .sendKeepAlive(new HttpRequester.ResponseListener() {
                         @Override
                         public void onSuccess(String response) {
                             retryCount = 0;
@@ -80,13 +80,23 @@ public class WifiConnector {
                             // run of failures, exactly when the count reaches 5.
                             if(WifiConnector.this.retryCount == 5) {
                                 Intent intent = new Intent("com.dorrabex.lamborghinieye.ACTION_DISCONNECT");
-                                a_2.b(WifiConnector.this.context).d(intent);
+                                LocalBroadcastManager.getInstance(WifiConnector.this.context).sendBroadcast(intent);
                                 handler.removeCallbacks(reconnectTask);
                             }
                             AppLogger.debug("error : " + error + " cnt : " + WifiConnector.this.retryCount);
                         }
                     });
         }
+    }
+
+    public void startKeepAlive() {
+        retryCount = 0;
+        handler.removeCallbacks(reconnectTask);
+        handler.post(reconnectTask);
+    }
+
+    public void stopKeepAlive() {
+        handler.removeCallbacks(reconnectTask);
     }
 
     public void disconnectWifi() {

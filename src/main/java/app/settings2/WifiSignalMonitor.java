@@ -34,8 +34,7 @@ public class WifiSignalMonitor {
 
 
     public void startSignalUpdates(final Context context, final WifiManager wifiManager) {
-        // stopped is never cleared here. After stopSignalUpdates, a new start still schedules the
-        // task, but it returns without reporting.
+        stopped = false;
         refreshTask = new Runnable() {
             @Override
             public void run() {

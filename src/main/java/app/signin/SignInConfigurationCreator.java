@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
 
-import parcels.ParcelFieldReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class SignInConfigurationCreator implements Parcelable.Creator {
     @Override
@@ -16,24 +16,24 @@ public final class SignInConfigurationCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int endPosition = ParcelFieldReader.readEnd(parcel);
+        int endPosition = SafeParcelReader.validateObjectHeader(parcel);
         String str = null;
         GoogleSignInOptions options = null;
         while (parcel.dataPosition() < endPosition) {
-            int fld = ParcelFieldReader.readFieldHeader(parcel);
-            switch (ParcelFieldReader.getFieldId(fld)) {
+            int fld = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(fld)) {
                 case 2:
-                    str = ParcelFieldReader.readString(parcel, fld);
+                    str = SafeParcelReader.createString(parcel, fld);
                     break;
                 case 5:
-                    options = (GoogleSignInOptions) ParcelFieldReader.readParcelable(parcel, fld, GoogleSignInOptions.CREATOR);
+                    options = (GoogleSignInOptions) SafeParcelReader.createParcelable(parcel, fld, GoogleSignInOptions.CREATOR);
                     break;
                 default:
-                    ParcelFieldReader.skipField(parcel, fld);
+                    SafeParcelReader.skipUnknownField(parcel, fld);
                     break;
             }
         }
-        ParcelFieldReader.checkEnd(parcel, endPosition);
+        SafeParcelReader.ensureAtEnd(parcel, endPosition);
         return new SignInConfiguration(str, options);
     }
 }

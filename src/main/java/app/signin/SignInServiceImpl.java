@@ -6,9 +6,14 @@ import android.os.Binder;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
-import playservices.GooglePlayUidCheck;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.auth.api.signin.internal.zbn;
+import com.google.android.gms.auth.api.signin.internal.zbo;
+import com.google.android.gms.common.util.UidVerifier;
 
-public final class SignInServiceImpl extends SignInServiceBase {
+public final class SignInServiceImpl extends zbo {
     private final Context context;
 
     public SignInServiceImpl(Context ctx) {
@@ -16,7 +21,7 @@ public final class SignInServiceImpl extends SignInServiceBase {
     }
 
     private final void checkCallerIsGooglePlay() {
-        if(!GooglePlayUidCheck.isGooglePlayUid(context, Binder.getCallingUid())) {
+        if(!UidVerifier.isGooglePlayServicesUid(context, Binder.getCallingUid())) {
             StringBuilder sb = new StringBuilder(52);
             sb.append("Calling UID ").append(Binder.getCallingUid()).append(" is not Google Play services.");
             throw new SecurityException(sb.toString());
@@ -26,24 +31,24 @@ public final class SignInServiceImpl extends SignInServiceBase {
     }
 
     @Override
-    public final void clearCredentials() {
+    public final void zbb() {
         checkCallerIsGooglePlay();
-        SignInClientProvider.getInstance(context).clear();
+        zbn.zbc(context).zbd();
     }
 
     @Override
-    public final void signOutAccount() {
+    public final void zbc() {
         checkCallerIsGooglePlay();
-        GoogleSignInHelper helper = GoogleSignInHelper.getInstance(context);
-        GoogleSignInAccount account = helper.getSavedAccount();
-        GoogleSignInOptions signinOptions = GoogleSignInOptions.r;
-        GoogleSignInOptions result = account != null ? helper.getSavedOptions() : signinOptions;
-        com.google.android.gms.auth.api.signin.b_2 signinClient =
-                com.google.android.gms.auth.api.signin.a_2.a(context, result);
+        Storage helper = Storage.getInstance(context);
+        GoogleSignInAccount account = helper.getSavedDefaultGoogleSignInAccount();
+        GoogleSignInOptions signinOptions = GoogleSignInOptions.DEFAULT_SIGN_IN;
+        GoogleSignInOptions result = account != null ? helper.getSavedDefaultGoogleSignInOptions() : signinOptions;
+        GoogleSignInClient signinClient =
+                GoogleSignIn.getClient(context, result);
         if(account != null) {
-            signinClient.k();
+            signinClient.revokeAccess();
         } else {
-            signinClient.l();
+            signinClient.signOut();
         }
     }
 }

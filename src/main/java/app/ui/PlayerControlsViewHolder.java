@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
-import blackbox.BlackboxManager;
+import app.blackbox.BlackboxManager;
 
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
@@ -28,7 +28,7 @@ public class PlayerControlsViewHolder {
         // The seek bar must be found before the device-type check, because setThumb acts on it.
         this.seekBar = view.findViewById(R.id.seek_bar);
         // this device type gets a seek bar without a thumb
-        if (BlackboxManager.getDeviceType() == 1279412529) {
+        if (BlackboxManager.getModelId() == 1279412529) {
             seekBar.setThumb(null);
         }
         this.titleText = view.findViewById(R.id.player_title_text);

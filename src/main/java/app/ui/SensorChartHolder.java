@@ -10,6 +10,12 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LineLayout;
 
@@ -25,7 +31,7 @@ public class SensorChartHolder {
     private final LineChart chart;
     private final LineLayout layout;
     private final List<String> labels;
-    private final List<m0.f_2> xEntries,yEntries,zEntries;
+    private final List<Entry> xEntries,yEntries,zEntries;
     private final List dataSets;
 
     public SensorChartHolder(View view){
@@ -42,7 +48,7 @@ public class SensorChartHolder {
 
     }
     public void hide(){
-        chart.d();
+        chart.clear();
         layout.setVisible(false);
     }
     /**
@@ -55,34 +61,34 @@ public class SensorChartHolder {
         chart.setDoubleTapToZoomEnabled(false);
         chart.setDrawGridBackground(false);
         chart.setDescription("");
-        chart.getLegend().g(false);
-        l0.a_2 xAxis = chart.getXAxis();
-        xAxis.t();
-        xAxis.i(10f, 10f, 0f);
-        xAxis.w(false);
-        xAxis.x(false);
-        xAxis.y(ContextCompat.getColor(context, R.color.light_gray));
-        l0.f_2 leftAxis = chart.getAxisLeft();
-        leftAxis.t();
-        leftAxis.i(10f, 10f, 0f);
-        leftAxis.w(false);
+        chart.getLegend().setEnabled(false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.removeAllLimitLines();
+        xAxis.enableGridDashedLine(10f, 10f, 0f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(ContextCompat.getColor(context, R.color.light_gray));
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.removeAllLimitLines();
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setDrawGridLines(false);
         // Axis settings are repeated in showData; change both places together.
-        leftAxis.u(2.3f);
-        leftAxis.v(-2.3f);
-        leftAxis.V(5,false);
-        leftAxis.h(ContextCompat.getColor(context, R.color.light_gray));
-        leftAxis.y(ContextCompat.getColor(context, R.color.light_gray));
-        l0.f_2 rightAxis = chart.getAxisRight();
-        rightAxis.t();
-        rightAxis.i(10f, 10f, 0f);
-        rightAxis.w(false);
-        rightAxis.u(2.3f);
-        rightAxis.v(-2.3f);
-        rightAxis.V(5,false);
-        rightAxis.h(ContextCompat.getColor(context, R.color.light_gray));
-        rightAxis.y(ContextCompat.getColor(context, R.color.light_gray));
-        m0.d_2 data = new m0.g_2(labels, dataSets);
-        data.u(0);
+        leftAxis.setAxisMaxValue(2.3f);
+        leftAxis.setAxisMinValue(-2.3f);
+        leftAxis.setLabelCount(5,false);
+        leftAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.light_gray));
+        leftAxis.setTextColor(ContextCompat.getColor(context, R.color.light_gray));
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.removeAllLimitLines();
+        rightAxis.enableGridDashedLine(10f, 10f, 0f);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setAxisMaxValue(2.3f);
+        rightAxis.setAxisMinValue(-2.3f);
+        rightAxis.setLabelCount(5,false);
+        rightAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.light_gray));
+        rightAxis.setTextColor(ContextCompat.getColor(context, R.color.light_gray));
+        LineData data = new LineData(labels, dataSets);
+        data.setValueTextColor(0);
         chart.setData(data);
         chart.invalidate();
     }
@@ -97,31 +103,31 @@ public class SensorChartHolder {
         chart.setDoubleTapToZoomEnabled(false);
         chart.setDrawGridBackground(false);
         chart.setDescription("");
-        chart.getLegend().g(false);
-        l0.a_2 xAxis = chart.getXAxis();
-        xAxis.t();
-        xAxis.i(10f, 10f, 0f);
-        xAxis.w(false);
-        xAxis.x(false);
-        xAxis.y(ContextCompat.getColor(context, R.color.light_gray));
-        l0.f_2 leftAxis = chart.getAxisLeft();
-        leftAxis.t();
-        leftAxis.i(10f, 10f, 0f);
-        leftAxis.w(false);
-        leftAxis.u(2.3f);
-        leftAxis.v(-2.3f);
-        leftAxis.V(5,false);
-        leftAxis.h(ContextCompat.getColor(context, R.color.light_gray));
-        leftAxis.y(ContextCompat.getColor(context, R.color.light_gray));
-        l0.f_2 rightAxis = chart.getAxisRight();
-        rightAxis.t();
-        rightAxis.i(10f, 10f, 0f);
-        rightAxis.w(false);
-        rightAxis.u(2.3f);
-        rightAxis.v(-2.3f);
-        rightAxis.V(5,false);
-        rightAxis.h(ContextCompat.getColor(context, R.color.light_gray));
-        rightAxis.y(ContextCompat.getColor(context, R.color.light_gray));
+        chart.getLegend().setEnabled(false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.removeAllLimitLines();
+        xAxis.enableGridDashedLine(10f, 10f, 0f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(ContextCompat.getColor(context, R.color.light_gray));
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.removeAllLimitLines();
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMaxValue(2.3f);
+        leftAxis.setAxisMinValue(-2.3f);
+        leftAxis.setLabelCount(5,false);
+        leftAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.light_gray));
+        leftAxis.setTextColor(ContextCompat.getColor(context, R.color.light_gray));
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.removeAllLimitLines();
+        rightAxis.enableGridDashedLine(10f, 10f, 0f);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setAxisMaxValue(2.3f);
+        rightAxis.setAxisMinValue(-2.3f);
+        rightAxis.setLabelCount(5,false);
+        rightAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.light_gray));
+        rightAxis.setTextColor(ContextCompat.getColor(context, R.color.light_gray));
         if (data.size() > 1){
             labels.clear();
             // The threshold and step must match the entry loop below, so labels and points stay in
@@ -147,9 +153,9 @@ public class SensorChartHolder {
                 int tmp = 0;
                 for (int i = 0; i < data.size(); i++) {
                     if (i%20==0){
-                        xEntries.add(new m0.f_2(DeviceUtils.getSensorX(data.get(i)), tmp));
-                        yEntries.add(new m0.f_2(DeviceUtils.getSensorY(data.get(i)), tmp));
-                        zEntries.add(new m0.f_2(DeviceUtils.getSensorZ(data.get(i)), tmp));
+                        xEntries.add(new Entry(DeviceUtils.getSensorX(data.get(i)), tmp));
+                        yEntries.add(new Entry(DeviceUtils.getSensorY(data.get(i)), tmp));
+                        zEntries.add(new Entry(DeviceUtils.getSensorZ(data.get(i)), tmp));
                         tmp += 1;
                     }
                 }
@@ -157,54 +163,54 @@ public class SensorChartHolder {
             } else {
                 // With 2 to 41 samples, exactly two points are plotted per axis, at x 0 and 1,
                 // matching the two labels.
-                xEntries.add(new m0.f_2(DeviceUtils.getSensorX(data.get(0)), 0));
-                yEntries.add(new m0.f_2(DeviceUtils.getSensorY(data.get(0)), 0));
-                zEntries.add(new m0.f_2(DeviceUtils.getSensorZ(data.get(0)), 0));
-                xEntries.add(new m0.f_2(DeviceUtils.getSensorX(data.get(0)), 1));
-                yEntries.add(new m0.f_2(DeviceUtils.getSensorY(data.get(0)), 1));
-                zEntries.add(new m0.f_2(DeviceUtils.getSensorZ(data.get(0)), 1));
+                xEntries.add(new Entry(DeviceUtils.getSensorX(data.get(0)), 0));
+                yEntries.add(new Entry(DeviceUtils.getSensorY(data.get(0)), 0));
+                zEntries.add(new Entry(DeviceUtils.getSensorZ(data.get(0)), 0));
+                xEntries.add(new Entry(DeviceUtils.getSensorX(data.get(0)), 1));
+                yEntries.add(new Entry(DeviceUtils.getSensorY(data.get(0)), 1));
+                zEntries.add(new Entry(DeviceUtils.getSensorZ(data.get(0)), 1));
             }
-            m0.h_2 xDataSet = new m0.h_2(xEntries, "X-Sensor");
+            LineDataSet xDataSet = new LineDataSet(xEntries, "X-Sensor");
             // All three datasets are plotted against the LEFT axis.
-            xDataSet.S(l0.f_2.a_2.LEFT);
-            xDataSet.T(Color.BLUE);
-            xDataSet.b0(0);
-            xDataSet.Z(0.5f);
-            xDataSet.c0(0f);
-            xDataSet.X(65);
-            xDataSet.Y(t0.a_2.a());
-            xDataSet.W(Color.rgb(244, 117, 117));
-            xDataSet.d0(false);
+            xDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            xDataSet.setColor(Color.BLUE);
+            xDataSet.setCircleColor(0);
+            xDataSet.setLineWidth(0.5f);
+            xDataSet.setCircleRadius(0f);
+            xDataSet.setFillAlpha(65);
+            xDataSet.setFillColor(ColorTemplate.getHoloBlue());
+            xDataSet.setHighLightColor(Color.rgb(244, 117, 117));
+            xDataSet.setDrawCircleHole(false);
 
-            m0.h_2 yDataSet = new m0.h_2(yEntries, "Y-Sensor");
-            yDataSet.S(l0.f_2.a_2.LEFT);
-            yDataSet.T(Color.RED);
-            yDataSet.b0(0);
-            yDataSet.Z(0.5f);
-            yDataSet.c0(0f);
-            yDataSet.X(65);
-            yDataSet.Y(t0.a_2.a());
-            yDataSet.W(Color.rgb(244, 117, 117));
-            yDataSet.d0(false);
+            LineDataSet yDataSet = new LineDataSet(yEntries, "Y-Sensor");
+            yDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            yDataSet.setColor(Color.RED);
+            yDataSet.setCircleColor(0);
+            yDataSet.setLineWidth(0.5f);
+            yDataSet.setCircleRadius(0f);
+            yDataSet.setFillAlpha(65);
+            yDataSet.setFillColor(ColorTemplate.getHoloBlue());
+            yDataSet.setHighLightColor(Color.rgb(244, 117, 117));
+            yDataSet.setDrawCircleHole(false);
 
-            m0.h_2 zDataSet = new m0.h_2(zEntries, "Z-Sensor");
-            zDataSet.S(l0.f_2.a_2.LEFT);
-            zDataSet.T(Color.GREEN);
-            zDataSet.b0(0);
-            zDataSet.Z(0.5f);
-            zDataSet.c0(0f);
-            zDataSet.X(65);
-            zDataSet.Y(t0.a_2.a());
-            zDataSet.W(Color.rgb(244, 117, 117));
-            zDataSet.d0(false);
+            LineDataSet zDataSet = new LineDataSet(zEntries, "Z-Sensor");
+            zDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            zDataSet.setColor(Color.GREEN);
+            zDataSet.setCircleColor(0);
+            zDataSet.setLineWidth(0.5f);
+            zDataSet.setCircleRadius(0f);
+            zDataSet.setFillAlpha(65);
+            zDataSet.setFillColor(ColorTemplate.getHoloBlue());
+            zDataSet.setHighLightColor(Color.rgb(244, 117, 117));
+            zDataSet.setDrawCircleHole(false);
 
             // Cleared first so the chart holds exactly these three datasets.
             dataSets.clear();
             dataSets.add(xDataSet);
             dataSets.add(yDataSet);
             dataSets.add(zDataSet);
-            m0.d_2 chartData = new m0.g_2(labels, dataSets);
-            chartData.u(0);
+            LineData chartData = new LineData(labels, dataSets);
+            chartData.setValueTextColor(0);
             chart.setData(chartData);
             chart.invalidate();
         } else {

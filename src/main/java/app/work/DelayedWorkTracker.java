@@ -1,22 +1,23 @@
 package app.work;
 
-import app.work.model.WorkSpec;
-import app.work.runtime.Logger;
-import app.work.runtime.TaskExecutor;
+import androidx.work.Logger;
+import androidx.work.RunnableScheduler;
+import androidx.work.impl.background.greedy.GreedyScheduler;
+import androidx.work.impl.model.WorkSpec;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class DelayedWorkTracker {
-    static final String TAG = Logger.createTag("DelayedWorkTracker");
+    static final String TAG = Logger.tagWithPrefix("DelayedWorkTracker");
 
-    final WorkScheduler scheduler;
+    final GreedyScheduler scheduler;
 
-    private final TaskExecutor alarm;
+    private final RunnableScheduler alarm;
 
     private final Map runnables;
 
-    public DelayedWorkTracker(WorkScheduler scheduler, TaskExecutor alarm) {
+    public DelayedWorkTracker(GreedyScheduler scheduler, RunnableScheduler alarm) {
         this.scheduler = scheduler;
         this.alarm = alarm;
         this.runnables = new HashMap();

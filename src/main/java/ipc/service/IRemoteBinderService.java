@@ -3,7 +3,7 @@ package ipc.service;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import remote.ObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Binder interface; both calls take the same arguments and can throw RemoteException.

@@ -1,34 +1,26 @@
 package media.extractor;
 
-import com.google.android.exoplayer2.upstream.RawResourceDataSource;
+import com.google.android.exoplayer2.ParserException;
 
-import core.ParserException;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.FlacFrameReader;
+import com.google.android.exoplayer2.extractor.FlacMetadataReader;
+import com.google.android.exoplayer2.extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.FlacSeekTableSeekMap;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
-import extractor.Extractor;
-import extractor.ExtractorInput;
-import extractor.ExtractorOutput;
-import extractor.ExtractorsFactory;
-import extractor.FrameReader;
-import extractor.MetadataReader;
-import extractor.PositionHolder;
-import extractor.SeekMap;
-import extractor.SeekTableSeekMap;
-import extractor.TrackOutput;
+import java.io.IOException;
 
-import java.io.EOFException;
+import com.google.android.exoplayer2.metadata.Metadata;
 
-import metadata.Metadata;
-
-import upstream.AssetDataSource;
-import upstream.ContentDataSource;
-import upstream.FileDataSource;
-import upstream.HttpDataSource;
-import upstream.UdpDataSource;
-
-import util.Assertions;
-import util.ParsableByteArray;
-import util.StreamMetadata;
-import util.Util;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Extracts audio samples from a stream that starts with metadata blocks followed by frames.
@@ -62,7 +54,7 @@ public final class AudioExtractor implements Extractor {
     private final byte[] headerBuffer;
     private final ParsableByteArray buffer;
     private final boolean skipId3;
-    private final FrameReader.SampleNumberHolder seekResult;
+    private final FlacFrameReader.SampleNumberHolder seekResult;
 
     private ExtractorOutput extractorOutput;
     private TrackOutput trackOutput;
@@ -71,7 +63,7 @@ public final class AudioExtractor implements Extractor {
     private Metadata metadata;
 
     private int frameSize;
-    private StreamMetadata streamHeader;
+    private FlacStreamMetadata streamHeader;
     private int maxSearchLength;
     private int bytesWritten;
     private long samplesWritten;
@@ -90,7 +82,7 @@ public final class AudioExtractor implements Extractor {
         // Filled by readHeaderBytes and later passed to getFormat.
         this.headerBuffer = new byte[42];
         this.skipId3 = (flags & FLAG_DISABLE_ID3_METADATA) != 0;
-        this.seekResult = new FrameReader.SampleNumberHolder();
+        this.seekResult = new FlacFrameReader.SampleNumberHolder();
         // Starts with limit 0, so the first readSamples call fills it from the input.
         buffer = new ParsableByteArray(new byte[FRAME_PEEK_GRANULARITY], 0);
         state = STATE_READ_ID3_METADATA;
@@ -107,7 +99,7 @@ public final class AudioExtractor implements Extractor {
         int startOfBuffer = buffer.getPosition();
         for (; startOfBuffer <= buffer.limit() - 16; startOfBuffer++) {
             buffer.setPosition(startOfBuffer);
-            if (FrameReader.checkAndReadFrame(buffer, streamHeader,
+            if (FlacFrameReader.checkAndReadFrameHeader(buffer, streamHeader,
                     frameSize, seekResult)) {
                 buffer.setPosition(startOfBuffer);
                 return seekResult.sampleNumber;
@@ -118,7 +110,7 @@ public final class AudioExtractor implements Extractor {
                 buffer.setPosition(startOfBuffer);
                 boolean isValidFrame = false;
                 try {
-                    isValidFrame = FrameReader.checkAndReadFrame(buffer, streamHeader, frameSize, seekResult);
+                    isValidFrame = FlacFrameReader.checkAndReadFrameHeader(buffer, streamHeader, frameSize, seekResult);
                 } catch (IndexOutOfBoundsException e) {
                     // Do nothing.
                 }
@@ -142,21 +134,21 @@ public final class AudioExtractor implements Extractor {
     }
 
     private void readStreamHeader(ExtractorInput input)
-            throws RawResourceDataSource.RawResourceDataSourceException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedException, ParserException {
+            throws IOException, ParserException {
         // The seek map is built after the frame start marker, so the current position is the first
         // frame's offset.
-        frameSize = MetadataReader.readFrameStartMarker(input);
+        frameSize = FlacMetadataReader.getFrameStartMarker(input);
         Util.castNonNull(extractorOutput).seekMap(createSeekMap(input.getPosition(), input.getLength()));
         state = STATE_READ_SAMPLES;
     }
 
     private SeekMap createSeekMap(long firstFramePosition, long streamLength) {
         Assertions.checkNotNull(streamHeader);
-        StreamMetadata streamMetadata = streamHeader;
+        FlacStreamMetadata streamMetadata = streamHeader;
         // A seek table comes first. Binary search needs a known length and a positive sample
         // count; otherwise the stream is unseekable. seeker is set only in the binary case.
         if (streamMetadata.seekTable != null) {
-            return new SeekTableSeekMap(streamMetadata, firstFramePosition);
+            return new FlacSeekTableSeekMap(streamMetadata, firstFramePosition);
         }
         if (streamLength != -1 && streamMetadata.totalSamples > 0) {
             seeker = new BinarySeekMap(streamMetadata, frameSize, firstFramePosition, streamLength);
@@ -174,7 +166,7 @@ public final class AudioExtractor implements Extractor {
     }
 
     private int readSamples(ExtractorInput input, PositionHolder seekPosition)
-            throws RawResourceDataSource.RawResourceDataSourceException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedException, ParserException {
+            throws IOException, ParserException {
         Assertions.checkNotNull(trackOutput);
         Assertions.checkNotNull(streamHeader);
 
@@ -186,7 +178,7 @@ public final class AudioExtractor implements Extractor {
         // -1 is set by a seek to a nonzero time. The first frame's sample number is read before
         // any data is output.
         if (samplesWritten == -1) {
-            samplesWritten = FrameReader.getFirstSampleNumber(input, streamHeader);
+            samplesWritten = FlacFrameReader.getFirstSampleNumber(input, streamHeader);
             return 0;
         }
 
@@ -197,7 +189,7 @@ public final class AudioExtractor implements Extractor {
         if (bytesFilled < FRAME_PEEK_GRANULARITY) {
             int bytesRead =
                     input.read(
-                            buffer.data,
+                            buffer.getData(),
                             bytesFilled,
                             FRAME_PEEK_GRANULARITY - bytesFilled);
             foundEndOfInput = bytesRead == -1;
@@ -237,30 +229,30 @@ public final class AudioExtractor implements Extractor {
             // so move the remaining bytes to the start of the buffer.
             int bytesRemaining = buffer.bytesLeft();
             System.arraycopy(
-                    buffer.data, buffer.getPosition(), buffer.data, 0, bytesRemaining);
-            buffer.resetWithLimit(bytesRemaining);
+                    buffer.getData(), buffer.getPosition(), buffer.getData(), 0, bytesRemaining);
+            buffer.reset(bytesRemaining);
         }
         return 0;
     }
 
     private void sniffFormat(ExtractorInput input)
-            throws RawResourceDataSource.RawResourceDataSourceException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedException {
+            throws IOException {
         // With skipId3 set, the tag is read past but not parsed.
-        metadata = MetadataReader.readId3Metadata(input, !skipId3);
+        metadata = FlacMetadataReader.readId3Metadata(input, !skipId3);
         state = STATE_GET_STREAM_INFO;
     }
 
     private void readFormat(ExtractorInput input)
-            throws RawResourceDataSource.RawResourceDataSourceException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedException, ParserException {
-        MetadataReader.MetadataHolder metadataHolder = new MetadataReader.MetadataHolder(
+            throws IOException, ParserException {
+        FlacMetadataReader.FlacStreamMetadataHolder metadataHolder = new FlacMetadataReader.FlacStreamMetadataHolder(
                 streamHeader);
         boolean lastBlock = false;
         while (!lastBlock) {
             // Loops until the block flagged as last. The holder may replace the stream metadata on
             // any block, so it is re-read each pass.
-            lastBlock = MetadataReader.readMetadataBlock(input, metadataHolder);
+            lastBlock = FlacMetadataReader.readMetadataBlock(input, metadataHolder);
             // Save the latest streamHeader.
-            streamHeader = Util.castNonNull(metadataHolder.streamMetadata);
+            streamHeader = Util.castNonNull(metadataHolder.flacStreamMetadata);
         }
 
         Assertions.checkNotNull(streamHeader);
@@ -272,7 +264,7 @@ public final class AudioExtractor implements Extractor {
     }
 
     private void readHeaderBytes(ExtractorInput input)
-            throws RawResourceDataSource.RawResourceDataSourceException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedException {
+            throws IOException {
         // Peeked, not consumed, and the peek is reset, so skipMetadata reads the stream marker
         // from the same position.
         input.peekFully(headerBuffer, 0, headerBuffer.length);
@@ -281,8 +273,8 @@ public final class AudioExtractor implements Extractor {
     }
 
     private void skipMetadata(ExtractorInput input)
-            throws RawResourceDataSource.RawResourceDataSourceException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedException, ParserException {
-        MetadataReader.readStreamMarker(input);
+            throws IOException, ParserException {
+        FlacMetadataReader.readStreamMarker(input);
         state = STATE_GET_METADATA_BLOCKS;
     }
 
@@ -297,15 +289,15 @@ public final class AudioExtractor implements Extractor {
 
     @Override
     public boolean sniff(ExtractorInput input)
-            throws RawResourceDataSource.RawResourceDataSourceException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedException {
+            throws IOException {
         // Any ID3 tag is skipped without parsing before the stream marker is checked.
-        MetadataReader.peekId3Metadata(input, false);
-        return MetadataReader.checkAndPeekStreamMarker(input);
+        FlacMetadataReader.peekId3Metadata(input, false);
+        return FlacMetadataReader.checkAndPeekStreamMarker(input);
     }
 
     @Override
     public int read(ExtractorInput input, PositionHolder seekPosition)
-            throws RawResourceDataSource.RawResourceDataSourceException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedException, ParserException {
+            throws IOException, ParserException {
         switch (state) {
             case STATE_READ_ID3_METADATA:
                 sniffFormat(input);
@@ -343,7 +335,7 @@ public final class AudioExtractor implements Extractor {
         // the seek are dropped.
         samplesWritten = timeUs != 0 ? -1 : 0;
         bytesWritten = 0;
-        buffer.reset();
+        buffer.reset(0);
     }
 
     @Override

@@ -1,20 +1,12 @@
 package media.extractor;
 
-import com.google.android.exoplayer2.upstream.RawResourceDataSource;
+import com.google.android.exoplayer2.extractor.BinarySearchSeeker;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.FlacFrameReader;
 
-import extractor.BinarySearchSeeker;
-import extractor.ExtractorInput;
-import extractor.FrameReader;
+import java.io.IOException;
 
-import java.io.EOFException;
-
-import upstream.AssetDataSource;
-import upstream.ContentDataSource;
-import upstream.FileDataSource;
-import upstream.HttpDataSource;
-import upstream.UdpDataSource;
-
-import util.StreamMetadata;
+import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
 
 /**
  * Binary-search seek map used when the stream has no seek table. Positions are searched by sample
@@ -22,20 +14,20 @@ import util.StreamMetadata;
  */
 final class BinarySeekMap extends BinarySearchSeeker {
 
-    private static final class TimestampSeeker implements BinarySearchSeeker.TimestampSearcher {
+    private static final class TimestampSeeker implements BinarySearchSeeker.TimestampSeeker {
 
-        private final StreamMetadata streamInfo;
+        private final FlacStreamMetadata streamInfo;
         private final int frameSize;
-        private final FrameReader.SampleNumberHolder scratch;
+        private final FlacFrameReader.SampleNumberHolder scratch;
 
-        private TimestampSeeker(StreamMetadata streamInfo, int frameSize) {
+        private TimestampSeeker(FlacStreamMetadata streamInfo, int frameSize) {
             this.streamInfo = streamInfo;
             this.frameSize = frameSize;
-            scratch = new FrameReader.SampleNumberHolder();
+            scratch = new FlacFrameReader.SampleNumberHolder();
         }
 
         @Override
-        public BinarySearchSeeker.TimestampSearchResult searchForTimestamp(ExtractorInput input, long targetSampleNumber) throws RawResourceDataSource.RawResourceDataSourceException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedException {
+        public BinarySearchSeeker.TimestampSearchResult searchForTimestamp(ExtractorInput input, long targetSampleNumber) throws IOException {
             // Kept so an overestimate sends the search back to where this probe began, not to the
             // frame it found.
             long initialPosition = input.getPosition();
@@ -61,11 +53,11 @@ final class BinarySeekMap extends BinarySearchSeeker {
         }
 
         private long findTimestamp(ExtractorInput input)
-                throws RawResourceDataSource.RawResourceDataSourceException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedException {
+                throws IOException {
             // Scans one byte at a time and stops 6 bytes short of the end, so a frame check never
             // starts in the last few bytes.
             while (input.getPeekPosition() < input.getLength() - 6L
-                    && !FrameReader.checkFrameAndPeek(input, streamInfo, frameSize, scratch)) {
+                    && !FlacFrameReader.checkFrameHeaderFromPeek(input, streamInfo, frameSize, scratch)) {
                 input.advancePeekPosition(1);
             }
             // With no frame before the tail, peek moves to the end and the total sample count
@@ -83,7 +75,7 @@ final class BinarySeekMap extends BinarySearchSeeker {
     /**
      * The minimum step matches the one used when probing, at least 6 bytes.
      */
-    public BinarySeekMap(StreamMetadata streamInfo, int frameSize, long firstFramePosition, long inputLength) {
+    public BinarySeekMap(FlacStreamMetadata streamInfo, int frameSize, long firstFramePosition, long inputLength) {
         super(
                 streamInfo::getSampleNumber,
                 new TimestampSeeker(streamInfo, frameSize),

@@ -4,31 +4,32 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import o.g_2;
-import u.b_2;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
 
 abstract class BaseMenuWrapper {
     final Context context;
-    private g_2 itemWrappers;
-    private g_2 subMenuWrappers;
+    private SimpleArrayMap itemWrappers;
+    private SimpleArrayMap subMenuWrappers;
 
     BaseMenuWrapper(Context context) {
         this.context = context;
     }
 
     /**
-     * Only b_2 items are wrapped; others come back unchanged. The map is created on first use and
-     * keeps one wrapper per item, so repeated calls return the same wrapper.
+     * Only SupportMenuItems are wrapped; others come back unchanged. The map is made on first use
+     * and keeps one wrapper per item, so repeated calls return the same wrapper.
      */
     final MenuItem wrapMenuItem(MenuItem menuItem) {
-        if (menuItem instanceof b_2) {
-            b_2 supportMenuItem = (b_2) menuItem;
+        if (menuItem instanceof SupportMenuItem) {
+            SupportMenuItem supportMenuItem = (SupportMenuItem) menuItem;
             if (this.itemWrappers == null) {
-                this.itemWrappers = new g_2();
+                this.itemWrappers = new SimpleArrayMap();
             }
             menuItem = (MenuItem) this.itemWrappers.get(menuItem);
             if (menuItem == null) {
-                menuItem = new MenuItemWrapper(this.context, supportMenuItem);
+                menuItem = new MenuItemWrapperICS(this.context, supportMenuItem);
                 this.itemWrappers.put(supportMenuItem, menuItem);
             }
         }
@@ -52,14 +53,14 @@ abstract class BaseMenuWrapper {
     }
 
     /**
-     * i is stepped back after each j(i) so the same index is checked again, and every entry in the
-     * group is handled.
+     * i is stepped back after each removeAt(i) so the same index is checked again; every entry in
+     * the group is handled.
      */
     final void removeItemsByGroup(int groupId) {
         if (itemWrappers != null) {
             for (int i = 0; i < this.itemWrappers.size(); i++) {
-                if (((b_2) itemWrappers.i(i)).getGroupId() == groupId) {
-                    itemWrappers.j(i);
+                if (((SupportMenuItem) itemWrappers.keyAt(i)).getGroupId() == groupId) {
+                    itemWrappers.removeAt(i);
                     i--;
                 }
             }
@@ -72,8 +73,8 @@ abstract class BaseMenuWrapper {
     final void removeItemById(int id) {
         if (itemWrappers != null) {
             for (int i = 0; i < this.itemWrappers.size(); i++) {
-                if (((b_2) itemWrappers.i(i)).getItemId() == id) {
-                    itemWrappers.j(i);
+                if (((SupportMenuItem) itemWrappers.keyAt(i)).getItemId() == id) {
+                    itemWrappers.removeAt(i);
                     return;
                 }
             }

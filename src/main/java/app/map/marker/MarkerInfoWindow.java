@@ -5,11 +5,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import overlay.Marker;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.infowindow.BasicInfoWindow;
 
 import org.osmdroid.views.MapView;
 
-public class MarkerInfoWindow extends InfoWindow {
+public class MarkerInfoWindow extends BasicInfoWindow {
 
     protected Marker marker;
 
@@ -31,12 +32,12 @@ public class MarkerInfoWindow extends InfoWindow {
         // Stored before the view check, so getMarker returns the item even when the view is
         // missing. The item must be a Marker, or the cast throws.
         this.marker = (Marker) item;
-        View view = this.view;
+        View view = this.mView;
         if (view == null) {
             Log.w("OsmDroid", "Error trapped, MarkerInfoWindow.open, mView is null!");
             return;
         }
-        ImageView imageView = view.findViewById(InfoWindow.imageId);
+        ImageView imageView = view.findViewById(org.osmdroid.library.R.id.bubble_image);
         Drawable drawableC = this.marker.getImage();
         if (drawableC != null) {
             imageView.setImageDrawable(drawableC);

@@ -2,7 +2,7 @@ package app.ui.base;
 
 import android.view.View;
 
-import maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap;
 
 public abstract class BaseContentFragment extends BaseFragment {
     protected GoogleMap mapController;

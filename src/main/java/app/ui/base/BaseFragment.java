@@ -13,7 +13,7 @@ import com.dorrabex.lamborghinieye.activity.MainActivity;
 
 import java.util.Locale;
 
-import blackbox.BlackboxManager;
+import app.blackbox.BlackboxManager;
 import app.settings2.CarFinderManager;
 import app.settings2.DeviceSettings;
 import app.settings2.DownloadController;
@@ -38,13 +38,13 @@ public abstract class BaseFragment extends Fragment {
      private DeviceSettings dataStore;
      private WifiConnector sessionStore;
      private MainActivity activity;
-     protected Context context;
+     public Context context;
      protected Locale locale;
      protected FragmentStack fragmentStack;
      protected View rootView;
 
      /**
-      * The locale is captured when z0 runs, so later changes to the default are not seen here.
+      * The locale is captured when onCreate runs, so later changes to the default are not seen here.
       */
      private void updateLocale() {
           locale = Locale.getDefault();
@@ -68,14 +68,14 @@ public abstract class BaseFragment extends Fragment {
 
      public void dismissProgressDialog() {
           getMainActivity()
-                  .dialogManager.dismiss("[BaseFragment] dismissProgressDialog");
+                  .dialogManager.dismissProgress("[BaseFragment] dismissProgressDialog");
      }
 
      /**
       * Each store is fetched once and cached. Call these only after onAttach, since the instance
       * is obtained with the attached activity.
       */
-     protected DeviceSettings getDataStore() {
+     public DeviceSettings getDataStore() {
           if (dataStore == null) {
                dataStore = DeviceSettings.getInstance(getMainActivity());
           }
@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment {
      /**
       * Returns 0 instead of a resolved color when no activity is attached.
       */
-     protected int getColor(int resource) {
+     public int getColor(int resource) {
           if (getMainActivity() != null) {
                return ContextCompat.getColor(getMainActivity(), resource);
           }
@@ -148,7 +148,7 @@ public abstract class BaseFragment extends Fragment {
           return cacheStore;
      }
 
-     protected LiveViewManager getDeviceStore() {
+     public LiveViewManager getDeviceStore() {
           if (deviceStore == null) {
                deviceStore = LiveViewManager.getInstance(getMainActivity());
           }
@@ -160,11 +160,11 @@ public abstract class BaseFragment extends Fragment {
      }
 
      @Override
-     public void z0(Bundle bundle) {
-          super.z0(bundle);
-          context = w();
+     public void onCreate(Bundle bundle) {
+          super.onCreate(bundle);
+          context = getContext();
           // Relies on the activity set in onAttach.
-          fragmentStack = getMainActivity().getFragmentNavigator();
+          fragmentStack = getMainActivity().getFragmentStack();
           updateLocale();
      }
 
@@ -190,7 +190,7 @@ public abstract class BaseFragment extends Fragment {
      }
 
      protected void showStatusMessage(String message, boolean isError) {
-          getMainActivity().dialogManager.show(message, isError);
+          getMainActivity().dialogManager.showProgressDialog(message, isError);
      }
 
      protected abstract int getLayoutId();

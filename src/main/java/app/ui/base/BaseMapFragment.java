@@ -4,7 +4,7 @@ import android.preference.PreferenceManager;
 
 import com.dorrabex.lamborghinieye.R;
 
-import config.ConfigHolder;
+import org.osmdroid.config.Configuration;
 
 import org.osmdroid.views.MapView;
 
@@ -12,19 +12,19 @@ public abstract class BaseMapFragment extends BaseFragment {
     protected MapView mapView;
 
     private void initMapConfig() {
-        ConfigHolder.getInstance().load(context, PreferenceManager.getDefaultSharedPreferences(context));
+        Configuration.getInstance().load(context, PreferenceManager.getDefaultSharedPreferences(context));
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        mapView.B();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        mapView.C();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     protected abstract void initMap();

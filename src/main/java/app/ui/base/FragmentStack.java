@@ -21,7 +21,7 @@ public class FragmentStack {
      }
 
      private void popAllImmediate() {
-          while (this.manager.V0());
+          while (this.manager.popBackStackImmediate());
      }
 
      private String getFragmentTag(Fragment fragment) {
@@ -35,15 +35,15 @@ public class FragmentStack {
      }
 
      private void addFragmentToStack(Fragment fragment) {
-          this.manager.m().m(this.containerId, fragment, getFragmentTag(fragment)).g();
-          this.manager.e0();
+          this.manager.beginTransaction().replace(this.containerId, fragment, getFragmentTag(fragment)).commit();
+          this.manager.executePendingTransactions();
      }
 
      public void replaceFragment(Fragment fragment){
-          FragmentTransaction transaction = this.manager.m();
-          transaction.f(getFragmentTag(fragment));
-          transaction.b(this.containerId, fragment, getFragmentTag(fragment));
-          transaction.g();
+          FragmentTransaction transaction = this.manager.beginTransaction();
+          transaction.addToBackStack(getFragmentTag(fragment));
+          transaction.add(this.containerId, fragment, getFragmentTag(fragment));
+          transaction.commit();
      }
 
 
@@ -61,7 +61,7 @@ public class FragmentStack {
      }
 
      public Fragment peekFragment() {
-          return (Fragment) this.manager.getFragments().get(this.manager.getBackStackEntryCount() - 1);
+          return (Fragment) this.manager.getFragments().get(this.manager.getBackStackEntryCount());
      }
 
      public int size() {
@@ -69,15 +69,15 @@ public class FragmentStack {
      }
 
      public void popBackStack() {
-          this.manager.V0();
+          this.manager.popBackStackImmediate();
      }
 
      public void pushFragment(Fragment fragment) {
-          FragmentTransaction transaction = this.manager.m();
-          transaction.f(getFragmentTag(fragment));
-          transaction.b(this.containerId, fragment, getFragmentTag(fragment));
-          transaction.g();
-          this.manager.e0();
+          FragmentTransaction transaction = this.manager.beginTransaction();
+          transaction.addToBackStack(getFragmentTag(fragment));
+          transaction.add(this.containerId, fragment, getFragmentTag(fragment));
+          transaction.commit();
+          this.manager.executePendingTransactions();
      }
 
      public void clearStack() {

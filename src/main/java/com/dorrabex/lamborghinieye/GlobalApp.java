@@ -2,12 +2,16 @@ package com.dorrabex.lamborghinieye;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
 
 import app.locale.NetworkHelper;
 import app.locale.WifiSsidStore;
 import app.locale.NetworkProvider;
 
 import app.preview.FileLogger;
+
+import com.dorrabex.lamborghinieye.activity.ErrorActivity;
 
 public class GlobalApp extends Application {
     private String mSsid;
@@ -38,6 +42,13 @@ public class GlobalApp extends Application {
         WifiSsidStore.getInstance().init(this);
 
         NetworkProvider.getInstance().init(this);
+
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+            throwable.printStackTrace();
+            startActivity(new Intent(this, ErrorActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            Process.killProcess(Process.myPid());
+        });
     }
 
 

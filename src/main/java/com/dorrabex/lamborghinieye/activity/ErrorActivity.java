@@ -1,6 +1,6 @@
 package com.dorrabex.lamborghinieye.activity;
 
-import app.client.ApiClient;
+import app.api.ApiClient;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -18,14 +18,14 @@ import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
 public class ErrorActivity extends AppCompatActivity {
-    @BindView
+    @BindView(R.id.txt_error_description)
     LamborghiniTextView mTxtError;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_error);
-        ApiClient.with(this).get().setState(true,null);
+        ApiClient.getInstance(this).getApi().setRecording(true,null);
 
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle("에러가 발생하였습니다.");

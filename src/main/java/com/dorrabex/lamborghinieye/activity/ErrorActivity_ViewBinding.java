@@ -2,7 +2,7 @@ package com.dorrabex.lamborghinieye.activity;
 
 import android.view.View;
 
-import app.binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -16,6 +16,15 @@ public class ErrorActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // The quoted field name only labels the lookup if no view with this id exists.
-        target.mTxtError = (LamborghiniTextView) ViewFinder.findRequiredViewAsType(source, R.id.txt_error_description, "field 'mTxtError'", LamborghiniTextView.class);
+        target.mTxtError = (LamborghiniTextView) Utils.findRequiredViewAsType(source, R.id.txt_error_description, "field 'mTxtError'", LamborghiniTextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        ErrorActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mTxtError = null;
     }
 }

@@ -2,7 +2,7 @@ package com.dorrabex.lamborghinieye.activity;
 
 import app.device.DisplayUtils;
 
-import app.broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.log.AppLogger;
 
@@ -78,14 +78,14 @@ public class LoadingActivity extends Activity implements TimeoutListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dorrabex.lamborghinieye.ACTION_SDCARD_FORMAT_STATUS");
 
-        LocalBroadcasts.getInstance(this).registerReceiver(formatStatusReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(formatStatusReceiver, filter);
     }
 
     public void onSdFormatCompleted() {
         AppLogger.errorWithTag(this.logTag, "SD Format Complete event");
 
         messageHelper.dismissAll("[LoadingActivity] sdFormatCompleted");
-        BlackboxManager.getInstance().setStatus((byte) 0);
+        BlackboxManager.getInstance().setConnectionState((byte) 0);
 
         // The toast is posted to the UI thread because this method can be reached from the
         // broadcast callback.
@@ -98,11 +98,11 @@ public class LoadingActivity extends Activity implements TimeoutListener {
 
     private void showSdFormatError() {
         messageHelper.showProgressDialog(getString(R.string.sdcard_format_status_fail), false);
-        BlackboxManager.getInstance().setStatus((byte) 4);
+        BlackboxManager.getInstance().setConnectionState((byte) 4);
     }
 
     private void showFormatCompleteToast() {
-        messageHelper.showMessage(getString(R.string.toast_format_success), null, null, 3000, null);
+        messageHelper.showInfoDialogWithTimeout(getString(R.string.toast_format_success), null, null, 3000, null);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class LoadingActivity extends Activity implements TimeoutListener {
     private void unregisterFormatReceiver() {
         try {
             if (formatStatusReceiver != null) {
-                LocalBroadcasts.getInstance(this).unregisterReceiver(formatStatusReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(formatStatusReceiver);
             }
         } catch (IllegalArgumentException exception) {
             exception.printStackTrace();

@@ -36,8 +36,8 @@ import app.ui.base.BaseFragment;
 import app.log.AppLogger;
 import app.locale.NetworkHelper;
 import app.settings2.BluetoothController;
-import blackbox.BlackboxManager;
-import toast.AppToast;
+import app.blackbox.BlackboxManager;
+import app.widget.CustomToast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -117,23 +117,23 @@ public class BTInitialFragment extends BaseFragment {
 
         // Basic SSID and password length checks
         if (ssid.length() < 1 || password.length() < requiredLength) {
-            getMainActivity().wifiInputValid = false;
+            getMainActivity().wifiSettingValid = false;
             return false;
         }
 
         // In access point mode the password must also meet the complexity rules
         if (wifiMode == 0 && !isPasswordValid(password)) {
-            getMainActivity().wifiInputValid = false;
+            getMainActivity().wifiSettingValid = false;
             return false;
         }
 
         // The default hotspot name is not accepted in station mode
         if (wifiMode == 1 && ssid.equals("Sample Camera AP")) {
-            getMainActivity().wifiInputValid = false;
+            getMainActivity().wifiSettingValid = false;
             return false;
         }
 
-        getMainActivity().wifiInputValid = true;
+        getMainActivity().wifiSettingValid = true;
 
         return true;
     }
@@ -169,9 +169,9 @@ public class BTInitialFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         AppLogger.debug("onDestroyView");
-        getMainActivity().setSetupInProgress(false);
+        getMainActivity().wifiSettingInProgress = false;
         BluetoothController.getInstance(getMainActivity(), null).disConnect();
-        BlackboxManager.getInstance().setMode((byte) 0);
+        BlackboxManager.getInstance().setConnectionState((byte) 0);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class BTInitialFragment extends BaseFragment {
         }
 
         // Set the title text
-        mTitle.setText(w().getString(R.string.hotspot_name_hint));
+        mTitle.setText(getContext().getString(R.string.hotspot_name_hint));
     }
 
     /**
@@ -416,11 +416,11 @@ public class BTInitialFragment extends BaseFragment {
 
                 if (isFirmwareReq)
                 {
-                    AppToast.make(getMainActivity(), getMainActivity().getString(R.string.copied_to_clipboard)).show();
+                    CustomToast.make(getMainActivity(), getMainActivity().getString(R.string.copied_to_clipboard)).show();
                 }
 
             } else {
-                AppToast.make(getMainActivity(), getMainActivity().getString(R.string.password_copy)).show();
+                CustomToast.make(getMainActivity(), getMainActivity().getString(R.string.password_copy)).show();
             }
         }
 
@@ -475,7 +475,7 @@ public class BTInitialFragment extends BaseFragment {
     private void updateButtonColors(boolean enabled) {
         if (enabled) {
             buttonBar.getTitleText().setTextColor(getColor(R.color.colorLambBlue));
-            buttonBar.getSubtitleText().setTextColor(ContextCompat.c(getMainActivity(), R.color.colorLambBlue));
+            buttonBar.getSubtitleText().setTextColor(ContextCompat.getColorStateList(getMainActivity(), R.color.colorLambBlue));
         } else {
             buttonBar.getTitleText().setTextColor(getColor(R.color.btn_AppColorDisable));
             buttonBar.getSubtitleText().setTextColor(getColor(R.color.btn_AppColorDisable));
@@ -484,7 +484,7 @@ public class BTInitialFragment extends BaseFragment {
 
     private InputFilter[] createInputFilters(Boolean isSSIDField) {
         // The allowed codes are looked up once, when the filter is created.
-        final int[] allowedCodes = getAllowedCharCodes(isSSIDField, getSettings().getCountryCode());
+        final int[] allowedCodes = getAllowedCharCodes(isSSIDField, getSettings().getCountryOfUse());
         return new InputFilter[]{
                 new InputFilter() {
                     private boolean isAllowed(char c) {
@@ -657,8 +657,8 @@ public class BTInitialFragment extends BaseFragment {
             b.putString("password", password);
             b.putInt("band", band);
             b.putInt("mode", wifiMode);
-            wifiSetting.H1(b);
-            navigator.open(wifiSetting);
+            wifiSetting.setArguments(b);
+            fragmentStack.pushFragment(wifiSetting);
         } else {
             startConnection();
 
@@ -666,7 +666,7 @@ public class BTInitialFragment extends BaseFragment {
     }
 
     private void showError(String message) {
-        getMainActivity().dialogs.showAlert(message, getString(R.string.dialog_title_error), null, true);
+        getMainActivity().dialogManager.showInfoDialog(message, getString(R.string.dialog_title_error), null, true);
     }
 
     private void setupBandListener() {
@@ -748,14 +748,14 @@ public class BTInitialFragment extends BaseFragment {
     }
 
     public void startConnection() {
-        showStatusMessage(w().getString(R.string.connecting), false);
+        showStatusMessage(getContext().getString(R.string.connecting), false);
         // Starts the exchange by sending the country setting, taken from the language tag.
         BluetoothController.getInstance(context, null).sendCountrySetting(DeviceUtils.languageToIndex(getLanguageTag()));
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
     }
 
     public void saveWifiConfig() {
@@ -767,14 +767,14 @@ public class BTInitialFragment extends BaseFragment {
      * is shown, and its errors are ignored.
      */
     public void onConnectResult(boolean success) {
-        BlackboxManager.postEvent(1094863412);
-        getMainActivity().wifiInputValid = false;
+        BlackboxManager.setModelId(1094863412);
+        getMainActivity().wifiSettingValid = false;
         if (success) {
             try {
-                getMainActivity().getBlackboxManager().setMode((byte) 3);
-                getMainActivity().clearConnection();
+                BlackboxManager.getInstance().setConnectionState(3);
+                getMainActivity().disconnectCamera();
                 getMainActivity().setConnecting(false);
-                getMainActivity().setStationConnection(wifiMode == 1);
+                getMainActivity().setStationMode(wifiMode == 1);
                 // This must run before originalSsid is overwritten below, so that both the old and
                 // the new network entries are removed.
                 removeOldNetworks();
@@ -787,19 +787,19 @@ public class BTInitialFragment extends BaseFragment {
             originalPassword = password;
 
             if (savedMode == 0) {
-                getSettings().setStationMode(false);//Access Point
+                getSettings().setIsStationMode(false);//Access Point
                 getSettings().setApSsid(ssid);
                 getSettings().setApPassword(password);
                 // In access point mode the device always gets 192.168.1.1. In station mode it gets
                 // the router address of the connected network.
-                getSettings().setDeviceIp("192.168.1.1");
+                getSettings().setWifiIp("192.168.1.1");
                 LogUtil.logTagged(logTag, "Update data success AP");
             } else {
-                String routerIp = NetworkHelper.getInstance().getRouterIp(getSessionStore().getConnectedNetwork());
-                getSettings().setStationMode(true);//Station
+                String routerIp = NetworkHelper.getInstance().getRouterIp(getSessionStore().getLocalIp());
+                getSettings().setIsStationMode(true);//Station
                 getSettings().setStationSsid(ssid);
                 getSettings().setStationPassword(password);
-                getSettings().setDeviceIp(routerIp);
+                getSettings().setWifiIp(routerIp);
                 LogUtil.logTagged(logTag, "Update data success Station");
 
             }
@@ -809,9 +809,9 @@ public class BTInitialFragment extends BaseFragment {
             saveSettings(savedMode);
             try {
                 dismissProgressDialog();
-                BlackboxManager.getInstance().setMode((byte) 0);
-                getMainActivity().reloadDeviceInfo();
-                getMainActivity().showConnectedView();
+                BlackboxManager.getInstance().setConnectionState((byte) 0);
+                getMainActivity().refreshStatus();
+                getMainActivity().goToRoot();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -825,7 +825,7 @@ public class BTInitialFragment extends BaseFragment {
 
         } else {
             try {
-                getMainActivity().showConnectionFailed();
+                getMainActivity().showError();
             } catch (Exception e) {
             }
         }
@@ -840,7 +840,7 @@ public class BTInitialFragment extends BaseFragment {
             boolean canConnect = isFormValid();
             if (canConnect) {
                 buttonBar.getTitleText().setClickable(true);
-                buttonBar.getTitleText().setTextColor(ContextCompat.c(getMainActivity(), R.color.colorLambBlue));
+                buttonBar.getTitleText().setTextColor(ContextCompat.getColorStateList(getMainActivity(), R.color.colorLambBlue));
 
             } else {
                 buttonBar.getTitleText().setClickable(false);
@@ -861,7 +861,7 @@ public class BTInitialFragment extends BaseFragment {
     }
 
     private void saveSettings(int k) {
-        getSettings().saveWifiSetting(getSettings().new WifiSetting(k, 2, originalSsid, originalPassword, defaultBand));
+        getSettings().setWifiData(getSettings().new WifiSettings(k, 2, originalSsid, originalPassword, defaultBand));
     }
 
     /**

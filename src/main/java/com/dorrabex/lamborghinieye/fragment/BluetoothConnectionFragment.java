@@ -75,7 +75,7 @@ public class BluetoothConnectionFragment extends BaseFragment {
     }
 
     private void showNoDeviceDialog() {
-        getMainActivity().dialogHelper.showDialog(c0(R.string.no_device), c0(R.string.Ok), null, true);
+        getMainActivity().dialogManager.showInfoDialog(getString(R.string.no_device), getString(R.string.Ok), null, true);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class BluetoothConnectionFragment extends BaseFragment {
         // same pairing.
         this.mBtnApply.setEnabled(false);
         this.mBtnApply.setAlpha(0.5f);
-        this.mTitle.setText(c0(R.string.free_cable));
+        this.mTitle.setText(getString(R.string.free_cable));
     }
 
     @OnClick({R.id.btnApply})
@@ -157,15 +157,15 @@ public class BluetoothConnectionFragment extends BaseFragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        getMainActivity().setBluetoothConnectionShown(false);
+    public void onDestroyView() {
+        super.onDestroyView();
+        getMainActivity().setBluetoothActive(false);
         AppLogger.debug("onDestroyView");
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        getMainActivity().dialogHelper.dismiss("[BluetoothConnectionFragment] onPause");
+    public void onPause() {
+        super.onPause();
+        getMainActivity().dialogManager.dismissProgress("[BluetoothConnectionFragment] onPause");
     }
 }

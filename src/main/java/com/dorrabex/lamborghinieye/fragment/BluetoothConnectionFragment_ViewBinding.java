@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import g0.b_2;
-import g0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Holds the two button views so their click listeners can be detached in unbind after the
@@ -25,21 +25,21 @@ public class BluetoothConnectionFragment_ViewBinding implements Unbinder {
     public BluetoothConnectionFragment_ViewBinding(BluetoothConnectionFragment target, View source) {
         this.target = target;
 
-        target.mLvBluetooth = c_2.c(source, R.id.lvBluetooth, "field 'mLvBluetooth'", RecyclerView.class);
-        target.mTitle = c_2.c(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
+        target.mLvBluetooth = Utils.findRequiredViewAsType(source, R.id.lvBluetooth, "field 'mLvBluetooth'", RecyclerView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
         // The same view goes into the fragment field and the local field. It is kept here because
         // the fragment field is cleared first.
-        applyButton = target.mBtnApply = c_2.b(source, R.id.btnApply, "field 'mBtnApply' and method 'setBtnApply'");
-        applyButton.setOnClickListener(new b_2() {
+        applyButton = target.mBtnApply = Utils.findRequiredView(source, R.id.btnApply, "field 'mBtnApply' and method 'setBtnApply'");
+        applyButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {
+            public void doClick(View view) {
                 target.setBtnApply();
             }
         });
-        moreOptionButton = target.mBtnMoreOption = c_2.b(source, R.id.btnMoreOption, "field 'mBtnMoreOption' and method 'setBtnMoreOption'");
-        moreOptionButton.setOnClickListener(new b_2() {
+        moreOptionButton = target.mBtnMoreOption = Utils.findRequiredView(source, R.id.btnMoreOption, "field 'mBtnMoreOption' and method 'setBtnMoreOption'");
+        moreOptionButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {
+            public void doClick(View view) {
                 target.setBtnMoreOption();
             }
         });

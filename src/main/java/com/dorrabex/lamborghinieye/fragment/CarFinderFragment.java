@@ -1,6 +1,7 @@
 package com.dorrabex.lamborghinieye.fragment;
 
 import app.device.ClickDebouncer;
+import app.blackbox.BlackboxManager;
 import app.device.ClickThrottle;
 import app.device.DeviceUtils;
 import app.device.DisplayUtils;
@@ -165,8 +166,8 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
             // The Wi-Fi request completes later. It connects only if this screen is still on top
             // by then.
             NetworkHelper.getInstance().requestWifi(context, () -> {
-                if(fragmentStack.getCurrentFragment() instanceof CarFinderFragment) {
-                    getMainActivity().setConnectRequested(true);
+                if(fragmentStack.getTopFragment() instanceof CarFinderFragment) {
+                    getMainActivity().reconnectRequested = true;
                     getMainActivity().prepareConnection();
                     getMainActivity().connect();
                 }
@@ -218,7 +219,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
             if (isDownloaded) {
                 frontData = getSettings().getFrontImage();
             } else {
-                frontData = getSettings().getPreviousFrontImage();
+                frontData = getSettings().getFrontImageBak();
             }
             // Images are stored as Base64 strings. An empty string shows the placeholder and
             // clears the loaded flag, which makes taps on that image do nothing.
@@ -238,7 +239,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
             if (isDownloaded) {
                 rearData = getSettings().getRearImage();
             } else {
-                rearData = getSettings().getPreviousRearImage();
+                rearData = getSettings().getRearImageBak();
             }
             if (!TextUtils.isEmpty(rearData)) {
                 byte[] decodedString = Base64.decode(rearData, Base64.DEFAULT);
@@ -257,13 +258,13 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
         @Override
         public void onImageUnavailable() {
             AppLogger.debug("oncarfinder completed");
-            if (fragmentStack.getCurrentFragment() instanceof CarFinderFragment) {
+            if (fragmentStack.getTopFragment() instanceof CarFinderFragment) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                getMainActivity().onCarFinderFinished();
+                getMainActivity().onCarFinderCompleted();
             }
         }
 
@@ -274,11 +275,11 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
             // at zoom 14.
             if (mapController != null) {
                 LatLng currentPos = new LatLng(latitude, longitude);
-                mapController.b();
-                mapController.c(CameraUpdateFactory.newLatLngZoom(currentPos, 14f));
+                mapController.clear();
+                mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPos, 14f));
                 mapController.addMarker(new MarkerOptions()
                         .position(currentPos)
-                        .s("")
+                        .title("")
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_car_finder)));
             }
         }
@@ -315,9 +316,9 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
         public void setFullScreen() {
             // Landscape hides the activity bars for the full-screen image. Portrait restores them.
             if (isLandscape) {
-                getMainActivity().setBarsVisible(false);
+                getMainActivity().setFullScreen(false);
             } else {
-                getMainActivity().setBarsVisible(true);
+                getMainActivity().setFullScreen(true);
             }
         }
     };
@@ -447,7 +448,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
 
     private void promptLocationSettings() {
         if (!LocationUtil.isLocationEnabled(getMainActivity())) {
-            getMainActivity().dialogHelper.showConfirmDialog(c0(2131624091), c0(2131624297), new Thread(this::openLocationSettingsAsync), false);
+            getMainActivity().dialogManager.showInfoDialog(getString(2131624091), getString(2131624297), new Thread(this::openLocationSettingsAsync), false);
         }
     }
 
@@ -470,18 +471,18 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
     private void updateInternetStatusView(double longitude, double latitude) {
         if (networkStatus == 1) {
             AppLogger.debug("INTERNET_CONNECTED");
-            if (fragmentStack.getCurrentFragment() instanceof CarFinderFragment) {
+            if (fragmentStack.getTopFragment() instanceof CarFinderFragment) {
                 mMapContainer.setVisibility(View.VISIBLE);
                 mPbMap.setVisibility(View.GONE);
             }
         } else {
             AppLogger.debug("INTERNET_DISCONNECTED");
-            if (fragmentStack.getCurrentFragment() instanceof CarFinderFragment) {
+            if (fragmentStack.getTopFragment() instanceof CarFinderFragment) {
                 if (!(longitude == 0.00 && latitude == 0.00)) {
                     mTvError.setVisibility(View.VISIBLE);
-                    mTvError.setText(c0(2131624092));
+                    mTvError.setText(getString(2131624092));
                 } else {
-                    boolean isAcc = getMainActivity().getCarStatus().getAccState() == 1;
+                    boolean isAcc = BlackboxManager.getInstance().getConnectionState() == 1;
                     showPopupMessage(isAcc, false);
                 }
                 mPbMap.setVisibility(View.GONE);
@@ -531,7 +532,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
             if (isManualMode) {
                 mViewManualCarFinder.setVisibility(View.GONE);
             } else {
-                boolean isAcc = getMainActivity().getCarStatus().getAccState() == 1;
+                boolean isAcc = BlackboxManager.getInstance().getConnectionState() == 1;
                 if (isDownloaded) {
                     LogUtil.logTagged(logTag, "Load new Car Finder data");
                     updateLocationView(isAcc, lat, lng, newDataTime);
@@ -602,7 +603,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
         AppLogger.debug("init google map - > map is null " + (this.mapController == null));
         if (this.mapController == null) {
             try {
-                WorkaroundMapFragment workaroundMapFragment = (WorkaroundMapFragment) C().h0(R.id.activity_main_map_fragment);
+                WorkaroundMapFragment workaroundMapFragment = (WorkaroundMapFragment) getChildFragmentManager().findFragmentById(R.id.activity_main_map_fragment);
                 AppLogger.debug("init google map - > workaroundMapFragment is null " + (workaroundMapFragment == null));
                 if (workaroundMapFragment != null) {
                     workaroundMapFragment.getMapAsync(this);
@@ -643,13 +644,13 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
         args.putDouble("LATITUDE", latitude);
         args.putDouble("LONGITUDE", longitude);
         Fragment fullMapFragment = new FullMapFragment();
-        fullMapFragment.H1(args);
-        fragmentStack.showFragment(fullMapFragment);
+        fullMapFragment.setArguments(args);
+        fragmentStack.pushFragment(fullMapFragment);
     }
 
     private void connectCarFinder() {
-        if(fragmentStack.getCurrentFragment() instanceof CarFinderFragment) {
-            getMainActivity().setConnectRequested(true);
+        if(fragmentStack.getTopFragment() instanceof CarFinderFragment) {
+            getMainActivity().reconnectRequested = true;
             getMainActivity().prepareConnection();
             getMainActivity().connect();
         }
@@ -663,10 +664,10 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
     private void loadCarFindSettings() {
         // This path needs no device load, so it counts as loaded for the progress-dialog check.
         loadFinished = true;
-        if (getSettings().getModelCode() == 1279412529) {
-            carFindMode = getSettings().getCarFindMode();
+        if (getSettings().getLastConnectedModel() == 1279412529) {
+            carFindMode = getSettings().getCarFinderStatus();
         } else {
-            selectedMode = ApiClient.getInstance(context).getPreferences().getInt("carfind", 0);
+            selectedMode = ApiClient.getInstance(context).getSettingsStore().getInt("carfind", 0);
             if (selectedMode == 1) {
                 selectedMode = 0;
             } else {
@@ -677,7 +678,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
     }
 
     private void refreshDisplay() {
-        getConfigStore().refresh();
+        getConfigStore().setCarFinderStatus();
     }
 
     /**
@@ -699,7 +700,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
         final double finalLongitude = longitude;
         if (mapController != null) {
             try {
-                WorkaroundMapFragment workaroundMapFragment = (WorkaroundMapFragment) C().h0(R.id.activity_main_map_fragment);
+                WorkaroundMapFragment workaroundMapFragment = (WorkaroundMapFragment) getChildFragmentManager().findFragmentById(R.id.activity_main_map_fragment);
                 workaroundMapFragment.setListener(() -> openFullMap(finalLatitude, finalLongitude));
             } catch (Exception e) {
                 AppLogger.debug(e.getMessage());
@@ -745,9 +746,9 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
         if (success) {
             selectedMode = carFindMode;
             saveSelectedMode();
-            getMainActivity().showSaveSuccess();
+            getMainActivity().onCarFinderModeUpdated();
         } else {
-            getMainActivity().showSaveFailure();
+            getMainActivity().showError();
         }
     }
 
@@ -759,26 +760,26 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
         AppLogger.debug("isOnline : " + isOnline);
         if (isOnline) {
             if (latitude != 0.00 && longitude != 0.00) {
-                getConfigStore().requestAddress(latitude, longitude);
+                getConfigStore().setAddress(latitude, longitude);
             }
         }
     }
 
     private void loadSavedData() {
-        newDataTime = getSettings().getGpsTime();
-        oldDataTime = getSettings().getPreviousGpsTime();
+        newDataTime = getSettings().getCarFinderTime();
+        oldDataTime = getSettings().getCarFinderTimeBak();
         // Flavor B with ACC on and the reset flag at 1 zeroes the stored position before it is
         // read, so the screen treats it as having no GPS data.
-        if (getMainActivity().getCarStatus().getAccState() == 1) {
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
             if (isFlavorB()) {
-                if (getDataStore().getCarFinderResetFlag() == 1) {
-                    getSettings().setLatitude("0");
-                    getSettings().setLongitude("0");
+                if (getDataStore().getCarFinderStatus() == 1) {
+                    getSettings().setCarFinderLat("0");
+                    getSettings().setCarFinderLng("0");
                 }
             }
         }
         try {
-            String latString = getSettings().getLatitude();
+            String latString = getSettings().getCarFinderLat();
             AppLogger.debug("lat : " + latString);
             // Each coordinate is parsed in its own try. A bad or empty string leaves that field at
             // its previous value and does not stop the others.
@@ -796,7 +797,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
         }
         /** Load latBack */
         try {
-            String latBackString = getSettings().getPreviousLatitude();
+            String latBackString = getSettings().getCarFinderLatBak();
             AppLogger.debug("latBack : " + latBackString);
             if (!TextUtils.isEmpty(latBackString)) {
                 latBack = Double.valueOf(latBackString);
@@ -810,7 +811,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
         }
         /** Load lng */
         try {
-            String lngString = getSettings().getLongitude();
+            String lngString = getSettings().getCarFinderLng();
             AppLogger.debug("Lng : " + lngString);
             if (!TextUtils.isEmpty(lngString)) {
                 lng = Double.valueOf(lngString);
@@ -824,7 +825,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
         }
         /** Load lngBack */
         try {
-            String lngBackString = getSettings().getPreviousLongitude();
+            String lngBackString = getSettings().getCarFinderLngBak();
             AppLogger.debug("lngBack : " + lngBackString);
             if (!TextUtils.isEmpty(lngBackString)) {
                 lngBack = Double.valueOf(lngBackString);
@@ -890,13 +891,13 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
                         startCarFinder();
                         break;
                     case R.id.btn_connect_in_popup:
-                        getMainActivity().setConnectRequested(true);
+                        getMainActivity().reconnectRequested = true;
                         if (!getMainActivity().isConnected()) {
                             getMainActivity().showConnectScreen();
                         }
                         break;
                     case R.id.btn_manual:
-                        fragmentStack.showFragment(new ManualFragment());
+                        fragmentStack.pushFragment(new ManualFragment());
                         break;
                     case R.id.btn_ok_in_popup:
                         // If the map is still loading, the map and info setup runs again, reusing
@@ -927,7 +928,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
     }
 
     private void requestScreenData() {
-        getConfigStore().requestImages();
+        getConfigStore().requestImage();
     }
 
     /**
@@ -947,7 +948,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
     }
 
     private void sendLocation(double latitude, double longitude) {
-        getConfigStore().sendLocation(latitude, longitude);
+        getConfigStore().setMap(latitude, longitude);
     }
 
     /**
@@ -985,7 +986,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
         mBtnConnectInPopup.setVisibility(View.GONE);
         mBtnOKInPopup.setVisibility(View.GONE);
         mBtnGetCarFinderInPopup.setVisibility(View.GONE);
-        long connectedTime = getSettings().getConnectTime();
+        long connectedTime = getSettings().getLatestConnectTime();
         if (!isAcc && latitude == 0.00 && longitude == 0.00) {
             LogUtil.logTagged(logTag, "Not connected - No GPS data");
             showPopupMessage(false, false);
@@ -1016,8 +1017,8 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
      * back into this fragment later.
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         if (handler != null) {
             handler.removeCallbacks(keepAliveRunnable);
         }
@@ -1040,12 +1041,12 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
             getConfigStore().startCarFinder();
         } else {
             NetworkHelper.getInstance().requestWifi(context, () -> connectCarFinder());
-            getConfigStore().setStatus(2);
+            getConfigStore().locate(2);
         }
     }
 
     private void saveSelectedMode() {
-        getSettings().setCarFindMode(selectedMode);
+        getSettings().setCarFinderStatus(selectedMode);
     }
 
     /**
@@ -1064,7 +1065,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
 
     @Override
     protected void initViews() {
-        boolean isAcc = getMainActivity().getCarStatus().getAccState() == 1;
+        boolean isAcc = BlackboxManager.getInstance().getConnectionState() == 1;
         updateStatus(isAcc);
         mRdbOff.setSelected(true);
         mRdbOn.setSelected(true);
@@ -1091,7 +1092,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
                 protected Boolean doInBackground(Void... voids) {
                     try {
                         // A null inside the data store is reported as a failed save.
-                        return getDataStore().setCarFindMode(carFindMode);
+                        return getDataStore().setCarFinderStatus(carFindMode);
                     } catch (NullPointerException ex) {
                         return Boolean.FALSE;
                     }
@@ -1106,14 +1107,14 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    showStatusMessage(w().getResources().getString(2131624266), false);
+                    showStatusMessage(getContext().getResources().getString(2131624266), false);
                 }
             };
             asyncTask.execute();
         } else {
-            showStatusMessage(w().getResources().getString(2131624266), false);
+            showStatusMessage(getContext().getResources().getString(2131624266), false);
             // The server value is the inverse of the mode: mode 0 ("On") sends 1.
-            ApiClient.getInstance(getMainActivity()).getRequester().setCarFinder(carFindMode == 0 ? 1 : 0, new HttpRequester.ResponseListener() {
+            ApiClient.getInstance(getMainActivity()).getApi().setCarfind(carFindMode == 0 ? 1 : 0, new HttpRequester.ResponseListener() {
                 @Override
                 public void onSuccess(String data) {
                     finishCarFindRequest(true);
@@ -1132,7 +1133,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
         NetworkSwitcher.getInstance(getMainActivity()).switchNetwork(ConnectivityManager.TYPE_WIFI, null);
         getConfigStore().setCallback(callback);
         // Data is loaded and clicks are bound only when this fragment is the one shown.
-        if (fragmentStack.getCurrentFragment() instanceof CarFinderFragment) {
+        if (fragmentStack.getTopFragment() instanceof CarFinderFragment) {
             isDownloaded = getSettings().isCarFinderDownloaded();
             LogUtil.logTagged(logTag, "mIsDownloaded: " + isDownloaded);
             loadSavedData();
@@ -1141,13 +1142,13 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
     }
 
     public void stopCarFinder() {
-        getConfigStore().toggleFullScreen();
+        getConfigStore().setFullScreen();
     }
 
     @Override
     protected void bindViews() {
         ButterKnife.bind(this, rootView);
-        mTitle.setText(c0(2131624002));
+        mTitle.setText(getString(2131624002));
         sharedView = rootView;
         // A view can have only one parent, so the root view is detached from any earlier one
         // before reuse.
@@ -1168,12 +1169,12 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
 
     @Override
     protected boolean isFlavorA() {
-        return getSettings().getModelCode() == 1279412529;
+        return getSettings().getLastConnectedModel() == 1279412529;
     }
 
     @Override
     protected boolean isFlavorB() {
-        return getSettings().getModelCode() == 1094863412;
+        return getSettings().getLastConnectedModel() == 1094863412;
     }
 
     @Override
@@ -1197,7 +1198,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
             lat = latBack;
             lng = lngBack;
         }
-        boolean isAcc = getMainActivity().getCarStatus().getAccState() == 1;
+        boolean isAcc = BlackboxManager.getInstance().getConnectionState() == 1;
         if (lat == 0 && lng == 0) {
             showPopupMessage(isAcc, false);
         } else {
@@ -1273,7 +1274,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
                     Thread.sleep(500);
                 }
                 /*Load car finder mode*/
-                selectedMode = getDataStore().getCarFindMode();
+                selectedMode = getDataStore().getCarFinderStatus();
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1317,7 +1318,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
                 @Override
                 public void onFinish() {
                     CarFinderFragment.this.dismissProgressDialog();
-                    getMainActivity().onLoadingTimeout();
+                    getMainActivity().showError();
                 }
             };
             loadingTimer.start();

@@ -14,7 +14,7 @@ import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LamborghiniRadioButtonView;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import g0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills every view field of CarFinderFragment from one root view. No click listeners are set, so
@@ -27,38 +27,38 @@ public class CarFinderFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each quoted text names the field that receives the view.
-        target.mIvFront = c_2.c(source, R.id.ivFront, "field 'mIvFront'", ImageView.class);
-        target.mIvRear = c_2.c(source, R.id.ivRear, "field 'mIvRear'", ImageView.class);
-        target.mPbFront = c_2.c(source, R.id.pbFront, "field 'mPbFront'", ProgressBar.class);
-        target.mPbRear = c_2.c(source, R.id.pbRear, "field 'mPbRear'", ProgressBar.class);
-        target.mTvAddress = c_2.c(source, R.id.tvAddress, "field 'mTvAddress'", LamborghiniTextView.class);
-        target.mTvDatetime = c_2.c(source, R.id.tvDatetime, "field 'mTvDatetime'", LamborghiniTextView.class);
-        target.mMapContainer = c_2.c(source, R.id.mapContainer, "field 'mMapContainer'", LinearLayout.class);
-        target.mTvError = c_2.c(source, R.id.tvError, "field 'mTvError'", LamborghiniTextView.class);
-        target.mPbMap = c_2.c(source, R.id.pbMap, "field 'mPbMap'", ProgressBar.class);
-        target.mRdgStatus = c_2.c(source, R.id.rdgStatus, "field 'mRdgStatus'", RadioGroup.class);
-        target.mLnInfo = c_2.c(source, R.id.lnInfo, "field 'mLnInfo'", LinearLayout.class);
-        target.mFrMap = c_2.c(source, R.id.frMap, "field 'mFrMap'", FrameLayout.class);
-        target.mLnParent = c_2.c(source, R.id.lnParent, "field 'mLnParent'", LinearLayout.class);
-        target.mLnStatus = c_2.c(source, R.id.lnStatus, "field 'mLnStatus'", LinearLayout.class);
+        target.mIvFront = Utils.findRequiredViewAsType(source, R.id.ivFront, "field 'mIvFront'", ImageView.class);
+        target.mIvRear = Utils.findRequiredViewAsType(source, R.id.ivRear, "field 'mIvRear'", ImageView.class);
+        target.mPbFront = Utils.findRequiredViewAsType(source, R.id.pbFront, "field 'mPbFront'", ProgressBar.class);
+        target.mPbRear = Utils.findRequiredViewAsType(source, R.id.pbRear, "field 'mPbRear'", ProgressBar.class);
+        target.mTvAddress = Utils.findRequiredViewAsType(source, R.id.tvAddress, "field 'mTvAddress'", LamborghiniTextView.class);
+        target.mTvDatetime = Utils.findRequiredViewAsType(source, R.id.tvDatetime, "field 'mTvDatetime'", LamborghiniTextView.class);
+        target.mMapContainer = Utils.findRequiredViewAsType(source, R.id.mapContainer, "field 'mMapContainer'", LinearLayout.class);
+        target.mTvError = Utils.findRequiredViewAsType(source, R.id.tvError, "field 'mTvError'", LamborghiniTextView.class);
+        target.mPbMap = Utils.findRequiredViewAsType(source, R.id.pbMap, "field 'mPbMap'", ProgressBar.class);
+        target.mRdgStatus = Utils.findRequiredViewAsType(source, R.id.rdgStatus, "field 'mRdgStatus'", RadioGroup.class);
+        target.mLnInfo = Utils.findRequiredViewAsType(source, R.id.lnInfo, "field 'mLnInfo'", LinearLayout.class);
+        target.mFrMap = Utils.findRequiredViewAsType(source, R.id.frMap, "field 'mFrMap'", FrameLayout.class);
+        target.mLnParent = Utils.findRequiredViewAsType(source, R.id.lnParent, "field 'mLnParent'", LinearLayout.class);
+        target.mLnStatus = Utils.findRequiredViewAsType(source, R.id.lnStatus, "field 'mLnStatus'", LinearLayout.class);
         // The ids rlFront and rlRear land in fields spelled mReFront and mReRear, so a search by
         // id will not find the field name.
-        target.mReFront = c_2.c(source, R.id.rlFront, "field 'mReFront'", RelativeLayout.class);
-        target.mReRear = c_2.c(source, R.id.rlRear, "field 'mReRear'", RelativeLayout.class);
-        target.mTitle = c_2.c(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
-        target.mRdbOff = c_2.c(source, R.id.rdbOff, "field 'mRdbOff'", LamborghiniRadioButtonView.class);
-        target.mRdbOn = c_2.c(source, R.id.rdbOn, "field 'mRdbOn'", LamborghiniRadioButtonView.class);
-        target.mBtnGetCarFinder = c_2.c(source, R.id.btnGetCarFinder, "field 'mBtnGetCarFinder'", LinearLayout.class);
+        target.mReFront = Utils.findRequiredViewAsType(source, R.id.rlFront, "field 'mReFront'", RelativeLayout.class);
+        target.mReRear = Utils.findRequiredViewAsType(source, R.id.rlRear, "field 'mReRear'", RelativeLayout.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
+        target.mRdbOff = Utils.findRequiredViewAsType(source, R.id.rdbOff, "field 'mRdbOff'", LamborghiniRadioButtonView.class);
+        target.mRdbOn = Utils.findRequiredViewAsType(source, R.id.rdbOn, "field 'mRdbOn'", LamborghiniRadioButtonView.class);
+        target.mBtnGetCarFinder = Utils.findRequiredViewAsType(source, R.id.btnGetCarFinder, "field 'mBtnGetCarFinder'", LinearLayout.class);
         // These three views are stored without a concrete widget class, unlike the typed fields
         // around them.
-        target.mViewManualCarFinder = c_2.b(source, R.id.viewManualCarFinder, "field 'mViewManualCarFinder'");
-        target.mTvMessage = c_2.c(source, R.id.tvMessage, "field 'mTvMessage'", LamborghiniTextView.class);
-        target.mBtnConnectInPopup = c_2.c(source, R.id.btnConnectInPopup, "field 'mBtnConnectInPopup'", LamborghiniTextView.class);
-        target.mBtnManual = c_2.c(source, R.id.btnManual, "field 'mBtnManual'", LamborghiniTextView.class);
-        target.mBtnOKInPopup = c_2.c(source, R.id.btnOKInPopup, "field 'mBtnOKInPopup'", LamborghiniTextView.class);
-        target.mBtnGetCarFinderInPopup = c_2.c(source, R.id.btnGetCarFinderInPopup, "field 'mBtnGetCarFinderInPopup'", LamborghiniTextView.class);
-        target.mvDivider = c_2.b(source, R.id.mvDivider, "field 'mvDivider'");
-        target.mvDividerVertical = c_2.b(source, R.id.mvDividerVertical, "field 'mvDividerVertical'");
+        target.mViewManualCarFinder = Utils.findRequiredView(source, R.id.viewManualCarFinder, "field 'mViewManualCarFinder'");
+        target.mTvMessage = Utils.findRequiredViewAsType(source, R.id.tvMessage, "field 'mTvMessage'", LamborghiniTextView.class);
+        target.mBtnConnectInPopup = Utils.findRequiredViewAsType(source, R.id.btnConnectInPopup, "field 'mBtnConnectInPopup'", LamborghiniTextView.class);
+        target.mBtnManual = Utils.findRequiredViewAsType(source, R.id.btnManual, "field 'mBtnManual'", LamborghiniTextView.class);
+        target.mBtnOKInPopup = Utils.findRequiredViewAsType(source, R.id.btnOKInPopup, "field 'mBtnOKInPopup'", LamborghiniTextView.class);
+        target.mBtnGetCarFinderInPopup = Utils.findRequiredViewAsType(source, R.id.btnGetCarFinderInPopup, "field 'mBtnGetCarFinderInPopup'", LamborghiniTextView.class);
+        target.mvDivider = Utils.findRequiredView(source, R.id.mvDivider, "field 'mvDivider'");
+        target.mvDividerVertical = Utils.findRequiredView(source, R.id.mvDividerVertical, "field 'mvDividerVertical'");
     }
 
     /**

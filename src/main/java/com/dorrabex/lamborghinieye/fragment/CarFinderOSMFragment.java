@@ -1,6 +1,7 @@
 package com.dorrabex.lamborghinieye.fragment;
 
 import app.device.ClickDebouncer;
+import app.blackbox.BlackboxManager;
 import app.device.ClickThrottle;
 import app.device.DeviceUtils;
 import app.device.DisplayUtils;
@@ -49,9 +50,9 @@ import butterknife.ButterKnife;
 import com.dorrabex.lamborghinieye.view.LamborghiniRadioButtonView;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import g3.d_2;
+import org.osmdroid.util.GeoPoint;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -180,9 +181,9 @@ public class CarFinderOSMFragment extends BaseMapFragment {
             // Same rule: reconnects only if this fragment is still on top once Wi-Fi is requested.
             NetworkHelper.getInstance().requestWifi(context, () -> {
                 if (fragmentStack.getTopFragment() instanceof CarFinderOSMFragment) {
-                    getMainActivity().setResetFlag(true);
+                    getMainActivity().reconnectRequested = true;
                     getMainActivity().prepareConnection();
-                    getMainActivity().connectDevice();
+                    getMainActivity().connect();
                 }
             });
         }
@@ -223,7 +224,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
             if (isDownloaded) {
                 strImageTop = getSettings().getFrontImage();
             } else {
-                strImageTop = getSettings().getLastFrontImage();
+                strImageTop = getSettings().getFrontImageBak();
             }
             if (!TextUtils.isEmpty(strImageTop)) {
                 byte[] decodedString = Base64.decode(strImageTop, Base64.DEFAULT);
@@ -241,7 +242,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
             if (isDownloaded) {
                 strImageRear = getSettings().getRearImage();
             } else {
-                strImageRear = getSettings().getLastRearImage();
+                strImageRear = getSettings().getRearImageBak();
             }
             if (!TextUtils.isEmpty(strImageRear)) {
                 byte[] decodedString = Base64.decode(strImageRear, Base64.DEFAULT);
@@ -275,8 +276,8 @@ public class CarFinderOSMFragment extends BaseMapFragment {
                     if (PermissionHelper.isBatteryOptimizationIgnored(getMainActivity())) {
                         selectedMode = 0;
                     } else {
-                        getMainActivity().setPermissionRequested(true);
-                        getMainActivity().setReturningFromSettings(true);
+                        getMainActivity().setIgnoreNextResume(true);
+                        getMainActivity().setBatteryRequestPending(true);
                         PermissionHelper.requestIgnoreBatteryOptimization(getMainActivity());
                     }
                     break;
@@ -289,9 +290,9 @@ public class CarFinderOSMFragment extends BaseMapFragment {
         @Override
         public void setFullScreen() {
             if (landscape)
-                getMainActivity().setFullScreenMode(false);
+                getMainActivity().setFullScreen(false);
             else
-                getMainActivity().setFullScreenMode(true);
+                getMainActivity().setFullScreen(true);
         }
     };
     public final int resultConnected = 1;
@@ -310,7 +311,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
     }
 
     private void initConfigStore() {
-        getConfigStore().init();
+        getConfigStore().requestImage();
     }
 
     private void setControlsEnabled(boolean enabled) {
@@ -337,23 +338,23 @@ public class CarFinderOSMFragment extends BaseMapFragment {
         // Cleared first so repeated calls replace the overlays added below instead of stacking
         // them.
         mapView.getOverlays().clear();
-        mapView.setTileSource(e3.f_2.c);
+        mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
         mapView.setMultiTouchControls(true);
         mapView.setUseDataConnection(true);
-        d_2 startPoint = new d_2(lat, lng);
-        Y2.b_2 mapController = mapView.getController();
-        mapController.c(16.0);
-        mapController.e(startPoint);
-        mapController.g(startPoint);
+        GeoPoint startPoint = new GeoPoint(lat, lng);
+        org.osmdroid.api.IMapController mapController = mapView.getController();
+        mapController.setZoom(16.0);
+        mapController.setCenter(startPoint);
+        mapController.animateTo(startPoint);
         // Add a marker
-        h3.c_2 marker = new h3.c_2(mapView);
-        marker.M(startPoint);
-        marker.K(W().getDrawable(2131230841));
-        marker.I(0.5F, 1.0F);
-        marker.L(null);
+        org.osmdroid.views.overlay.Marker marker = new org.osmdroid.views.overlay.Marker(mapView);
+        marker.setPosition(startPoint);
+        marker.setIcon(getResources().getDrawable(2131230841));
+        marker.setAnchor(0.5F, 1.0F);
+        marker.setInfoWindow(null);
         mapView.getOverlays().add(marker);
-        h3.a_2 overlay = new h3.a_2(context);
-        overlay.u(true);
+        org.osmdroid.views.overlay.CopyrightOverlay overlay = new org.osmdroid.views.overlay.CopyrightOverlay(context);
+        overlay.setAlignRight(true);
         mapView.getOverlays().add(overlay);
         mapView.invalidate();
     }
@@ -394,9 +395,9 @@ public class CarFinderOSMFragment extends BaseMapFragment {
                 // show error
                 if (lat != 0 || lng != 0) {
                     tvError.setVisibility(View.VISIBLE);
-                    tvError.setText(c0(2131624092));
+                    tvError.setText(getString(2131624092));
                 } else {
-                    showPopup((getMainActivity().getDeviceConnection().getState() == 1) ? true : false, false);
+                    showPopup((BlackboxManager.getInstance().getConnectionState() == 1) ? true : false, false);
                 }
                 pbMap.setVisibility(View.GONE);
             }
@@ -415,7 +416,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
         btnConnectInPopup.setVisibility(View.GONE);
         btnOKInPopup.setVisibility(View.GONE);
         btnGetCarFinderInPopup.setVisibility(View.GONE);
-        long connectTime = getSettings().getConnectTime();
+        long connectTime = getSettings().getLatestConnectTime();
 
         if (!connected && lat == 0 && lng == 0) {
             LogUtil.logTagged(tag, "Not connected - No GPS data");
@@ -450,11 +451,11 @@ public class CarFinderOSMFragment extends BaseMapFragment {
      * set is shown, dated and saved to the config store.
      */
     private void loadCarFinderData() {
-        downloadedTime = getSettings().getGpsTime();
-        lastTime = getSettings().getLastGpsTime();
+        downloadedTime = getSettings().getCarFinderTime();
+        lastTime = getSettings().getCarFinderTimeBak();
 
         try {
-            String latStr = getSettings().getLatitude();
+            String latStr = getSettings().getCarFinderLat();
             AppLogger.debug("lat : " + latStr);
             if (!TextUtils.isEmpty(latStr)) {
                 downloadedLat = Double.valueOf(latStr);
@@ -467,7 +468,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
             e.printStackTrace();
         }
         try {
-            String latStr = getSettings().getLastLatitude();
+            String latStr = getSettings().getCarFinderLatBak();
             AppLogger.debug("latBack : " + latStr);
             if (!TextUtils.isEmpty(latStr)) {
                 lastLat = Double.valueOf(latStr);
@@ -481,7 +482,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
         }
 
         try {
-            String lngStr = getSettings().getLongitude();
+            String lngStr = getSettings().getCarFinderLng();
             AppLogger.debug("Lng : " + lngStr);
             if (!TextUtils.isEmpty(lngStr)) {
                 downloadedLng = Double.valueOf(lngStr);
@@ -494,7 +495,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
             e.printStackTrace();
         }
         try {
-            String lngStr = getSettings().getLastLongitude();
+            String lngStr = getSettings().getCarFinderLngBak();
             AppLogger.debug("lngBack : " + lngStr);
             if (!TextUtils.isEmpty(lngStr)) {
                 lastLng = Double.valueOf(lngStr);
@@ -537,11 +538,11 @@ public class CarFinderOSMFragment extends BaseMapFragment {
     }
 
     private void refreshConfigStore() {
-        getConfigStore().refresh();
+        getConfigStore().setCarFinderStatus();
     }
 
     private void saveLocation(double lat, double lng) {
-        getConfigStore().setLocation(lat, lng);
+        getConfigStore().setMap(lat, lng);
     }
 
     /**
@@ -694,7 +695,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
                 @Override
                 public void onFinish() {
                     dismissProgressDialog();
-                    getMainActivity().onLoadingTimeout();
+                    getMainActivity().showError();
                 }
 
                 @Override
@@ -711,7 +712,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
             boolean success = false;
             try {
                 Thread.sleep(500);
-                savedMode = getDataStore().readCarFinderMode();
+                savedMode = getDataStore().getCarFinderStatus();
                 success = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -742,7 +743,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
      */
     private void loadSavedMode() {
         loadCompleted = true;
-        selectedMode = getSettings().getCarFinderMode();
+        selectedMode = getSettings().getCarFinderStatus();
         savedMode = selectedMode;
     }
 
@@ -765,8 +766,8 @@ public class CarFinderOSMFragment extends BaseMapFragment {
 
     private void promptLocationSettings() {
         if (!LocationUtil.isLocationEnabled(getMainActivity())) {
-            getMainActivity().dialogHelper.showConfirmDialog(c0(2131624091),
-                    c0(2131624297),
+            getMainActivity().dialogManager.showInfoDialog(getString(2131624091),
+                    getString(2131624297),
                     new Thread(() -> {
                         openLocationSettingsOnUi();
                     }), false);
@@ -829,7 +830,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
             if (mapShown) { // If map already shown
                 viewManualCarFinder.setVisibility(View.GONE);
             } else { // If map is not shown yet
-                boolean connected = getMainActivity().getDeviceConnection().getState() == 1;
+                boolean connected = BlackboxManager.getInstance().getConnectionState() == 1;
 
                 if (isDownloaded) {
                     LogUtil.logTagged(tag, "Load new Car Finder data");
@@ -871,8 +872,8 @@ public class CarFinderOSMFragment extends BaseMapFragment {
      * already finished is kept.
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         NetworkHelper.getInstance().requestWifi(context, null);
 
         if (connectionTimer != null) {
@@ -893,16 +894,16 @@ public class CarFinderOSMFragment extends BaseMapFragment {
      */
     public boolean hasModeChanged() {
         if (savedMode == selectedMode) {
-            getMainActivity().hasPendingChanges = false;
+            getMainActivity().carFinderChanged = false;
             return false;
         } else {
-            getMainActivity().hasPendingChanges = true;
+            getMainActivity().carFinderChanged = true;
             return true;
         }
     }
 
     private void persistMode() {
-        getSettings().setCarFinderMode(savedMode);
+        getSettings().setCarFinderStatus(savedMode);
         LogUtil.logTagged(tag, "Update data car finder success");
     }
 
@@ -912,7 +913,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
                 protected Boolean runRequest(Void... params) {
                     boolean success = true;
                     try {
-                        success = getDataStore().writeCarFinderMode(selectedMode);
+                        success = getDataStore().setCarFinderStatus(selectedMode);
                     } catch (NullPointerException ex) {
                         success = false;
                     }
@@ -927,7 +928,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    showStatusMessage(w().getResources().getString(2131624266), false);
+                    showStatusMessage(getContext().getResources().getString(2131624266), false);
                 }
 
                 @Override
@@ -942,10 +943,10 @@ public class CarFinderOSMFragment extends BaseMapFragment {
             };
             task.execute();
         } else {
-            showStatusMessage(w().getResources().getString(2131624266), false);
+            showStatusMessage(getContext().getResources().getString(2131624266), false);
             // The other path sends the inverted value: selectedMode 0 (ON) is sent as 1 and
             // selectedMode 1 (OFF) as 0. Both paths end in finishModeSelection.
-            ApiClient.getInstance(getMainActivity()).getService().setCarFinderMode((selectedMode == 0) ? 1 : 0, new HttpRequester.ResponseListener() {
+            ApiClient.getInstance(getMainActivity()).getApi().setCarfind((selectedMode == 0) ? 1 : 0, new HttpRequester.ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
                     finishModeSelection(true);
@@ -965,13 +966,13 @@ public class CarFinderOSMFragment extends BaseMapFragment {
      */
     private void finishModeSelection(boolean success) {
         dismissProgressDialog();
-        getMainActivity().hasPendingChanges = false;
+        getMainActivity().carFinderChanged = false;
         if (success) {
             savedMode = selectedMode;
             persistMode();
             getMainActivity().onCarFinderModeUpdated();
         } else {
-            getMainActivity().onCarFinderModeUpdateFailed();
+            getMainActivity().showError();
         }
     }
 
@@ -984,14 +985,14 @@ public class CarFinderOSMFragment extends BaseMapFragment {
     protected void bindViews() {
         super.bindViews();
         ButterKnife.bind(this, rootView);
-        title.setText(c0(2131624002));
+        title.setText(getString(2131624002));
     }
 
     public void applyFullScreen() {
         if (landscape) {
-            getMainActivity().setFullScreenMode(false);
+            getMainActivity().setFullScreen(false);
         } else {
-            getMainActivity().setFullScreenMode(true);
+            getMainActivity().setFullScreen(true);
         }
     }
 
@@ -1029,9 +1030,9 @@ public class CarFinderOSMFragment extends BaseMapFragment {
                     case com.dorrabex.lamborghinieye.R.id.btn_connect_in_popup:
                         // The reset flag is set even when a connection is already in progress;
                         // only the connect call is skipped.
-                        getMainActivity().setResetFlag(true);
-                        if (!(getMainActivity().isConnecting())) {
-                            getMainActivity().startConnect();
+                        getMainActivity().reconnectRequested = true;
+                        if (!(getMainActivity().isConnected())) {
+                            getMainActivity().connect();
                         }
                         break;
                     case com.dorrabex.lamborghinieye.R.id.btn_get_car_finder:
@@ -1111,7 +1112,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        boolean enabled = getMainActivity().getDeviceConnection().getState() == 1;
+        boolean enabled = BlackboxManager.getInstance().getConnectionState() == 1;
         onConnectionChanged(enabled);
         rdbOff.setSelected(true);
         rdbOn.setSelected(true);
@@ -1144,7 +1145,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
                     bundle.putDouble("LATITUDE", Lat);
                     bundle.putDouble("LONGITUDE", Lng);
                     Fragment carFinderFragment = new FullOSMFragment();
-                    carFinderFragment.H1(bundle);
+                    carFinderFragment.setArguments(bundle);
                     fragmentStack.pushFragment(carFinderFragment);
                 }
                 // Returning false leaves the gesture to the map, so panning still works; any
@@ -1173,14 +1174,14 @@ public class CarFinderOSMFragment extends BaseMapFragment {
             // fires.
             NetworkHelper.getInstance().requestWifi(context, () -> {
                 if (fragmentStack.getTopFragment() instanceof CarFinderOSMFragment) {
-                    getMainActivity().setResetFlag(true);
+                    getMainActivity().reconnectRequested = true;
                     getMainActivity().prepareConnection();
-                    getMainActivity().connectDevice();
+                    getMainActivity().connect();
                 }
             });
 
             // Sent right away, without waiting for the Wi-Fi request's callback.
-            getConfigStore().sendCommand(2);
+            getConfigStore().locate(2);
         }
 
     }
@@ -1221,7 +1222,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
             lat = lastLat;
             lng = lastLng;
         }
-        boolean connected = getMainActivity().getDeviceConnection().getState() == 1;
+        boolean connected = BlackboxManager.getInstance().getConnectionState() == 1;
         if (lat == 0 && lng == 0) {
             showPopup(connected, false);
         } else {

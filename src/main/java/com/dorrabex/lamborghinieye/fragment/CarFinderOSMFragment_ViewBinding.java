@@ -14,7 +14,7 @@ import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LamborghiniRadioButtonView;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import g0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills every view field of CarFinderOSMFragment from one root view. These field names have no m
@@ -28,36 +28,36 @@ public class CarFinderOSMFragment_ViewBinding implements Unbinder {
 
         // scrollView is stored without a concrete widget class, as are viewManualCarFinder and
         // both dividers.
-        target.scrollView = c_2.b(source, R.id.scrollView, "field 'scrollView'");
-        target.ivFront = c_2.c(source, R.id.ivFront, "field 'ivFront'", ImageView.class);
-        target.ivRear = c_2.c(source, R.id.ivRear, "field 'ivRear'", ImageView.class);
-        target.pbFront = c_2.c(source, R.id.pbFront, "field 'pbFront'", ProgressBar.class);
-        target.pbRear = c_2.c(source, R.id.pbRear, "field 'pbRear'", ProgressBar.class);
-        target.tvAddress = c_2.c(source, R.id.tvAddress, "field 'tvAddress'", LamborghiniTextView.class);
-        target.tvDatetime = c_2.c(source, R.id.tvDatetime, "field 'tvDatetime'", LamborghiniTextView.class);
-        target.mapContainer = c_2.c(source, R.id.mapContainer, "field 'mapContainer'", LinearLayout.class);
-        target.tvError = c_2.c(source, R.id.tvError, "field 'tvError'", LamborghiniTextView.class);
-        target.pbMap = c_2.c(source, R.id.pbMap, "field 'pbMap'", ProgressBar.class);
-        target.rdgStatus = c_2.c(source, R.id.rdgStatus, "field 'rdgStatus'", RadioGroup.class);
-        target.lnInfo = c_2.c(source, R.id.lnInfo, "field 'lnInfo'", LinearLayout.class);
-        target.frMap = c_2.c(source, R.id.frMap, "field 'frMap'", FrameLayout.class);
-        target.lnParent = c_2.c(source, R.id.lnParent, "field 'lnParent'", LinearLayout.class);
-        target.lnStatus = c_2.c(source, R.id.lnStatus, "field 'lnStatus'", LinearLayout.class);
+        target.scrollView = Utils.findRequiredView(source, R.id.scrollView, "field 'scrollView'");
+        target.ivFront = Utils.findRequiredViewAsType(source, R.id.ivFront, "field 'ivFront'", ImageView.class);
+        target.ivRear = Utils.findRequiredViewAsType(source, R.id.ivRear, "field 'ivRear'", ImageView.class);
+        target.pbFront = Utils.findRequiredViewAsType(source, R.id.pbFront, "field 'pbFront'", ProgressBar.class);
+        target.pbRear = Utils.findRequiredViewAsType(source, R.id.pbRear, "field 'pbRear'", ProgressBar.class);
+        target.tvAddress = Utils.findRequiredViewAsType(source, R.id.tvAddress, "field 'tvAddress'", LamborghiniTextView.class);
+        target.tvDatetime = Utils.findRequiredViewAsType(source, R.id.tvDatetime, "field 'tvDatetime'", LamborghiniTextView.class);
+        target.mapContainer = Utils.findRequiredViewAsType(source, R.id.mapContainer, "field 'mapContainer'", LinearLayout.class);
+        target.tvError = Utils.findRequiredViewAsType(source, R.id.tvError, "field 'tvError'", LamborghiniTextView.class);
+        target.pbMap = Utils.findRequiredViewAsType(source, R.id.pbMap, "field 'pbMap'", ProgressBar.class);
+        target.rdgStatus = Utils.findRequiredViewAsType(source, R.id.rdgStatus, "field 'rdgStatus'", RadioGroup.class);
+        target.lnInfo = Utils.findRequiredViewAsType(source, R.id.lnInfo, "field 'lnInfo'", LinearLayout.class);
+        target.frMap = Utils.findRequiredViewAsType(source, R.id.frMap, "field 'frMap'", FrameLayout.class);
+        target.lnParent = Utils.findRequiredViewAsType(source, R.id.lnParent, "field 'lnParent'", LinearLayout.class);
+        target.lnStatus = Utils.findRequiredViewAsType(source, R.id.lnStatus, "field 'lnStatus'", LinearLayout.class);
         // The ids rlFront and rlRear land in fields spelled reFront and reRear.
-        target.reFront = c_2.c(source, R.id.rlFront, "field 'reFront'", RelativeLayout.class);
-        target.reRear = c_2.c(source, R.id.rlRear, "field 'reRear'", RelativeLayout.class);
-        target.title = c_2.c(source, R.id.title, "field 'title'", LamborghiniTextView.class);
-        target.rdbOff = c_2.c(source, R.id.rdbOff, "field 'rdbOff'", LamborghiniRadioButtonView.class);
-        target.rdbOn = c_2.c(source, R.id.rdbOn, "field 'rdbOn'", LamborghiniRadioButtonView.class);
-        target.btnGetCarFinder = c_2.c(source, R.id.btnGetCarFinder, "field 'btnGetCarFinder'", LinearLayout.class);
-        target.viewManualCarFinder = c_2.b(source, R.id.viewManualCarFinder, "field 'viewManualCarFinder'");
-        target.tvMessage = c_2.c(source, R.id.tvMessage, "field 'tvMessage'", LamborghiniTextView.class);
-        target.btnConnectInPopup = c_2.c(source, R.id.btnConnectInPopup, "field 'btnConnectInPopup'", LamborghiniTextView.class);
-        target.btnManual = c_2.c(source, R.id.btnManual, "field 'btnManual'", LamborghiniTextView.class);
-        target.btnOKInPopup = c_2.c(source, R.id.btnOKInPopup, "field 'btnOKInPopup'", LamborghiniTextView.class);
-        target.btnGetCarFinderInPopup = c_2.c(source, R.id.btnGetCarFinderInPopup, "field 'btnGetCarFinderInPopup'", LamborghiniTextView.class);
-        target.mvDivider = c_2.b(source, R.id.mvDivider, "field 'mvDivider'");
-        target.mvDividerVertical = c_2.b(source, R.id.mvDividerVertical, "field 'mvDividerVertical'");
+        target.reFront = Utils.findRequiredViewAsType(source, R.id.rlFront, "field 'reFront'", RelativeLayout.class);
+        target.reRear = Utils.findRequiredViewAsType(source, R.id.rlRear, "field 'reRear'", RelativeLayout.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", LamborghiniTextView.class);
+        target.rdbOff = Utils.findRequiredViewAsType(source, R.id.rdbOff, "field 'rdbOff'", LamborghiniRadioButtonView.class);
+        target.rdbOn = Utils.findRequiredViewAsType(source, R.id.rdbOn, "field 'rdbOn'", LamborghiniRadioButtonView.class);
+        target.btnGetCarFinder = Utils.findRequiredViewAsType(source, R.id.btnGetCarFinder, "field 'btnGetCarFinder'", LinearLayout.class);
+        target.viewManualCarFinder = Utils.findRequiredView(source, R.id.viewManualCarFinder, "field 'viewManualCarFinder'");
+        target.tvMessage = Utils.findRequiredViewAsType(source, R.id.tvMessage, "field 'tvMessage'", LamborghiniTextView.class);
+        target.btnConnectInPopup = Utils.findRequiredViewAsType(source, R.id.btnConnectInPopup, "field 'btnConnectInPopup'", LamborghiniTextView.class);
+        target.btnManual = Utils.findRequiredViewAsType(source, R.id.btnManual, "field 'btnManual'", LamborghiniTextView.class);
+        target.btnOKInPopup = Utils.findRequiredViewAsType(source, R.id.btnOKInPopup, "field 'btnOKInPopup'", LamborghiniTextView.class);
+        target.btnGetCarFinderInPopup = Utils.findRequiredViewAsType(source, R.id.btnGetCarFinderInPopup, "field 'btnGetCarFinderInPopup'", LamborghiniTextView.class);
+        target.mvDivider = Utils.findRequiredView(source, R.id.mvDivider, "field 'mvDivider'");
+        target.mvDividerVertical = Utils.findRequiredView(source, R.id.mvDividerVertical, "field 'mvDividerVertical'");
     }
 
     /**

@@ -2,13 +2,16 @@ package com.dorrabex.lamborghinieye.fragment;
 
 import app.device.LocationUtil;
 
-import G1.b_2;
-import G1.c_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import android.content.Intent;
 import android.os.BaseBundle;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.ui.base.BaseContentFragment;
 
@@ -24,7 +27,7 @@ import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
  * Shows one marker at the LATITUDE and LONGITUDE arguments. It also asks the user to enable
  * location when it is off.
  */
-public class FullMapFragment extends BaseContentFragment implements G1.e_2 {
+public class FullMapFragment extends BaseContentFragment implements OnMapReadyCallback {
 
     @BindView(R.id.title)
     LamborghiniTextView mTitle;
@@ -38,7 +41,7 @@ public class FullMapFragment extends BaseContentFragment implements G1.e_2 {
         if (!LocationUtil.isLocationEnabled(getMainActivity())) {
             // The callback passed to the dialog opens location settings. It goes through
             // runOnUiThread, so starting the activity happens on the main thread.
-            getMainActivity().dialogHelper.showDialog(c0(R.string.enable_location_access), c0(R.string.message_location_required), new Thread(new Runnable() {
+            getMainActivity().dialogManager.showInfoDialog(getString(R.string.enable_location_access), getString(R.string.message_location_required), new Thread(new Runnable() {
 
                 public void run() {
                     openLocationSettingsOnUiThread();
@@ -68,9 +71,9 @@ public class FullMapFragment extends BaseContentFragment implements G1.e_2 {
 
     private void setupMapFragment() {
         try {
-            SupportMapFragment supportMapFragment = (SupportMapFragment) C().h0(R.id.map);
+            SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
             if (supportMapFragment != null) {
-                supportMapFragment.S1(this);
+                supportMapFragment.getMapAsync(this);
             }
         } catch (Exception e) {
         }
@@ -114,30 +117,30 @@ public class FullMapFragment extends BaseContentFragment implements G1.e_2 {
     @Override
     protected void bindViews() {
         ButterKnife.bind(this, this.rootView);
-        this.mTitle.setText(c0(R.string.full_map));
+        this.mTitle.setText(getString(R.string.full_map));
     }
 
     @Override
-    public void l(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.mapController = googleMap;
         double d = 0.0d;
         double d2 = 0.0d;
         // Missing arguments leave both coordinates at 0.0, so the marker sits at 0,0. LatLng takes
         // latitude first, whatever the read order.
-        BaseBundle arguments = B();
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             d2 = arguments.getDouble("LONGITUDE", 0.0d);
             d = arguments.getDouble("LATITUDE", 0.0d);
         }
         LatLng latLng = new LatLng(d, d2);
-        this.mapController.c(b_2.a(latLng, 15.0f));
-        this.mapController.a(new I1.d_2().r(latLng).s("").n(I1.b_2.a(R.drawable.icon_marker_on)));
+        this.mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f));
+        this.mapController.addMarker(new MarkerOptions().position(latLng).title("").icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_marker_on)));
         // Either of the two location permissions returning 0 is enough to pass true. Otherwise
         // false is passed.
-        if (a_2.a(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0 || a_2.a(this.context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-            this.mapController.d(true);
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            this.mapController.setMyLocationEnabled(true);
         } else {
-            this.mapController.d(false);
+            this.mapController.setMyLocationEnabled(false);
         }
     }
 }

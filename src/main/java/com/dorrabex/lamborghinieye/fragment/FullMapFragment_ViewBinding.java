@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import g0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the title field of FullMapFragment.
@@ -18,7 +18,7 @@ public class FullMapFragment_ViewBinding implements Unbinder {
     public FullMapFragment_ViewBinding(FullMapFragment target, View source) {
         this.target = target;
 
-        target.mTitle = c_2.c(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
     }
 
     /**

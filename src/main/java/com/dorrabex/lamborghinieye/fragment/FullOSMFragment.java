@@ -1,6 +1,6 @@
 package com.dorrabex.lamborghinieye.fragment;
 
-import Y2.b_2;
+import org.osmdroid.api.IMapController;
 
 import android.os.BaseBundle;
 
@@ -10,10 +10,10 @@ import butterknife.ButterKnife;
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import g3.d_2;
+import org.osmdroid.util.GeoPoint;
 
-import h3.a_2;
-import h3.c_2;
+import org.osmdroid.views.overlay.CopyrightOverlay;
+import org.osmdroid.views.overlay.Marker;
 
 import app.locale.NetworkHelper;
 
@@ -27,31 +27,31 @@ public class FullOSMFragment extends BaseMapFragment {
      * d is latitude and d2 is longitude, in the order initMap passes them.
      */
     private void setupMap(double d, double d2) {
-        this.mapView.setTileSource(e3.f_2.c);
+        this.mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
         this.mapView.setMultiTouchControls(true);
         this.mapView.setUseDataConnection(true);
-        d_2 geoPoint = new d_2(d, d2);
-        b_2 controller = this.mapView.getController();
-        controller.c(16.0d);
-        controller.e(geoPoint);
-        controller.g(geoPoint);
-        c_2 marker = new c_2(this.mapView);
-        marker.M(geoPoint);
-        marker.K(W().getDrawable(R.drawable.icon_marker_on));
-        marker.I(0.5f, 1.0f);
-        marker.L(null);
+        GeoPoint geoPoint = new GeoPoint(d, d2);
+        IMapController controller = this.mapView.getController();
+        controller.setZoom(16.0d);
+        controller.setCenter(geoPoint);
+        controller.animateTo(geoPoint);
+        Marker marker = new Marker(this.mapView);
+        marker.setPosition(geoPoint);
+        marker.setIcon(getResources().getDrawable(R.drawable.icon_marker_on));
+        marker.setAnchor(0.5f, 1.0f);
+        marker.setInfoWindow(null);
         // The marker is added before the second overlay, so it comes first in the overlay list.
         this.mapView.getOverlays().add(marker);
-        a_2 compassOverlay = new a_2(this.context);
-        compassOverlay.u(true);
+        CopyrightOverlay compassOverlay = new CopyrightOverlay(this.context);
+        compassOverlay.setAlignRight(true);
         this.mapView.getOverlays().add(compassOverlay);
         // Requests a redraw so that the overlays added above appear.
         this.mapView.invalidate();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         NetworkHelper.getInstance().requestWifi(this.context, null);
     }
 
@@ -75,14 +75,14 @@ public class FullOSMFragment extends BaseMapFragment {
         // must follow it.
         super.bindViews();
         ButterKnife.bind(this, this.rootView);
-        this.title.setText(c0(R.string.full_map));
+        this.title.setText(getString(R.string.full_map));
     }
 
     @Override
     protected void initMap() {
         double d = 0.0d;
         double d2 = 0.0d;
-        BaseBundle arguments = B();
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             // Missing arguments leave both coordinates at 0.0, so the point becomes 0,0.
             d = arguments.getDouble("LATITUDE", 0.0d);

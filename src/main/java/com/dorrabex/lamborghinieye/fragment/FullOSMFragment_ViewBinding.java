@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import g0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the title field of FullOSMFragment.
@@ -18,7 +18,7 @@ public class FullOSMFragment_ViewBinding implements Unbinder {
     public FullOSMFragment_ViewBinding(FullOSMFragment target, View source) {
         this.target = target;
 
-        target.title = c_2.c(source, R.id.title, "field 'title'", LamborghiniTextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", LamborghiniTextView.class);
     }
 
     /**

@@ -29,7 +29,7 @@ import com.dorrabex.lamborghinieye.adapter.gallery.phone.PhoneAdapter;
 import com.dorrabex.lamborghinieye.adapter.gallery.phone.PhoneSection;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import model.RemoteFileItem;
+import app.model.RemoteFileItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,9 +40,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import alert.AlertHelper;
+import app.widget.CustomToast;
 
-import share.ShareBuilder;
+import androidx.core.app.ShareCompat;
 
 /**
  * Lists the videos stored on the phone in date sections. Share, play and delete each act on every
@@ -159,7 +159,7 @@ public class GalleryDownloadedFragment extends BaseFragment {
         }
 
         if (listDownloaded.size() > 20) {
-            AlertHelper.show((Activity) context, getString(R.string.gallery_selected_file_maximum)).display();
+            CustomToast.make((Activity) context, getString(R.string.gallery_selected_file_maximum)).show();
             return;
         }
 
@@ -170,7 +170,7 @@ public class GalleryDownloadedFragment extends BaseFragment {
         // Must match the FileProvider authority declared for this package, or getUriForFile
         // rejects the file.
         String authority = context.getApplicationContext().getPackageName() + ".fileprovider";
-        ShareBuilder shareBuilder = ShareBuilder.create(getMainActivity()).type("video/image/*");
+        ShareCompat.IntentBuilder shareBuilder = new ShareCompat.IntentBuilder(getMainActivity()).setType("video/image/*");
         for (RemoteFileItem file : listDownloaded) {
             Uri uri = toUri(file);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -183,7 +183,7 @@ public class GalleryDownloadedFragment extends BaseFragment {
             }
         }
 
-        Intent intent = shareBuilder.createIntent();
+        Intent intent = shareBuilder.getIntent();
         // permission to read
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, "Choose Application")); // show chooser
@@ -200,7 +200,7 @@ public class GalleryDownloadedFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        getMainActivity().dialogs.log("[GalleryDownloadedFragment] onPause");
+        getMainActivity().dialogManager.dismissAll("[GalleryDownloadedFragment] onPause");
     }
 
     /**
@@ -222,7 +222,7 @@ public class GalleryDownloadedFragment extends BaseFragment {
      * UI thread because AsyncTask.execute must be called there.
      */
     private void deleteFiles(final List files) {
-        getMainActivity().dialogs.showConfirm("", getString(R.string.video_dialog_down), getString(R.string.schedule_schedule_yes), new Thread(new Runnable() {
+        getMainActivity().dialogManager.showAskDialog(getString(R.string.video_dialog_down), getString(R.string.schedule_schedule_yes), null, new Thread(new Runnable() {
             @Override
             public void run() {
                 getMainActivity().runOnUiThread(new Runnable() {
@@ -289,33 +289,33 @@ public class GalleryDownloadedFragment extends BaseFragment {
         }
 
         if (listDownloaded.size() > 20) {
-            AlertHelper.show((Activity) context, getString(R.string.gallery_selected_file_maximum)).display();
+            CustomToast.make((Activity) context, getString(R.string.gallery_selected_file_maximum)).show();
             return;
         }
 
         // Keeps a second player from being pushed while one is already on top.
-        if (fragmentStack.peek() instanceof PlayGalleryFragment) {
+        if (fragmentStack.peekFragment() instanceof PlayGalleryFragment) {
             return;
         }
 
-        int videoFormat = getSettings().getVideoFormat();
+        int videoFormat = getSettings().getLastConnectedModel();
         // 1279412529: model that records .avi files
         if (videoFormat == 1279412529) {
             PlayGalleryFragment fragmentGallery = new PlayGalleryFragment();
             fragmentGallery.setVideos(listDownloaded);
-            fragmentStack.push(fragmentGallery);
+            fragmentStack.pushFragment(fragmentGallery);
             return;
         }
 
         if(videoFormat == 1094863412){
-            fragmentStack.push(new PlayBackFragmentV4().withRemoteFiles(listDownloaded));
+            fragmentStack.pushFragment(new PlayBackFragmentV4().withRemoteFiles(listDownloaded));
             return;
         }
 
     }
 
     private void showNoFilesDialog() {
-        getMainActivity().dialogs.showMessage(getString(R.string.R_string_no_selected_files),
+        getMainActivity().dialogManager.showInfoDialog(getString(R.string.R_string_no_selected_files),
                 getString(R.string.R_string_file_deleted),
                 null,
                 true);
@@ -347,7 +347,7 @@ public class GalleryDownloadedFragment extends BaseFragment {
         MediaFileManager manager = new MediaFileManager();
 
         // 1279412529: model that records .avi files
-        if(getSettings().getVideoFormat() == 1279412529){
+        if(getSettings().getLastConnectedModel() == 1279412529){
             mediaFiles = manager.queryVideos(context, "avi");
         }else {
             mediaFiles = manager.queryVideos(context, "MP4");
@@ -426,11 +426,11 @@ public class GalleryDownloadedFragment extends BaseFragment {
 
         // Guarded so that an empty list never passes -1 here.
         if (mediaFiles.size() > 0)
-            mLvVideos.e1(mediaFiles.size() - 1);
+            mLvVideos.scrollToPosition(mediaFiles.size() - 1);
 
         // Sections are expanded before getItemCount is read below.
         gridVideo.expandAll();
 
-        mLvVideos.e1(gridVideo.getItemCount() - 1);
+        mLvVideos.scrollToPosition(gridVideo.getItemCount() - 1);
     }
 }

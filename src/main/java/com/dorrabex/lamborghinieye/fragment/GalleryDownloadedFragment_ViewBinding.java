@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import binding.DebouncedClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment_gallery_downloaded views to GalleryDownloadedFragment fields and click
@@ -31,37 +31,57 @@ public class GalleryDownloadedFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mLvVideos = ViewFinder.findRequiredViewAsType(source, R.id.lv_videos, "field 'mLvVideos'", RecyclerView.class);
-    target.mPbLoading = ViewFinder.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
-    target.mTitle = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
+    target.mLvVideos = Utils.findRequiredViewAsType(source, R.id.lv_videos, "field 'mLvVideos'", RecyclerView.class);
+    target.mPbLoading = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
     // btn_share is both a field and a click target, so the same view goes to mBtnShare and
     // viewShare.
-    view = ViewFinder.findRequiredView(source, R.id.btn_share, "field 'mBtnShare' and method 'onFileExplorer'");
+    view = Utils.findRequiredView(source, R.id.btn_share, "field 'mBtnShare' and method 'onFileExplorer'");
     target.mBtnShare = view;
     viewShare = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onFileExplorer();
       }
     });
-    target.mBthShareLine = ViewFinder.findRequiredView(source, R.id.bth_share_line, "field 'mBthShareLine'");
+    target.mBthShareLine = Utils.findRequiredView(source, R.id.bth_share_line, "field 'mBthShareLine'");
     // btn_play and btn_delete are click targets only; the fragment has no fields for them.
-    view = ViewFinder.findRequiredView(source, R.id.btn_play, "method 'setBtnPlay'");
+    view = Utils.findRequiredView(source, R.id.btn_play, "method 'setBtnPlay'");
     viewPlay = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.setBtnPlay();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_delete, "method 'setBtnDelete'");
+    view = Utils.findRequiredView(source, R.id.btn_delete, "method 'setBtnDelete'");
     viewDelete = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.setBtnDelete();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    GalleryDownloadedFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mLvVideos = null;
+    target.mPbLoading = null;
+    target.mTitle = null;
+    target.mBtnShare = null;
+    target.mBthShareLine = null;
+
+    viewShare.setOnClickListener(null);
+    viewShare = null;
+    viewPlay.setOnClickListener(null);
+    viewPlay = null;
+    viewDelete.setOnClickListener(null);
+    viewDelete = null;
   }
 }

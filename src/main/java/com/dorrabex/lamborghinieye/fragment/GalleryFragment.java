@@ -1,6 +1,7 @@
 package com.dorrabex.lamborghinieye.fragment;
 
-import api.ApiClient;
+import app.api.ApiClient;
+import app.blackbox.BlackboxManager;
 import app.calverel.HttpRequester;
 import app.device.DeviceUtils;
 import app.device.FileNameComparator;
@@ -10,9 +11,9 @@ import app.locale.DateUtils;
 import app.log.AppLogger;
 import app.ui.base.BaseFragment;
 import callback.FileListCallback;
-import camera.CameraEventListener;
-import dialog.BubbleDialog;
-import model.RemoteFileItem;
+import app.listener.CameraEventListener;
+import app.widget.CustomToast;
+import app.model.RemoteFileItem;
 import utr.UtrManager;
 import wifi.setup.WifiSetupListener;
 
@@ -141,12 +142,12 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
      * first reply for this fragment.
      */
     private void requestFileList() {
-        showStatusMessage(c0(R.string.get_list_file_one_by_one), true);
+        showStatusMessage(getString(R.string.get_list_file_one_by_one), true);
         if (isFlavorA()) {
             CameraEventHandler cameraEventHandler = new CameraEventHandler();
-            getCameraClient().setEventListener(cameraEventHandler);
+            getDataStore().setGalleryEventStartDone(cameraEventHandler);
         } else if (isFlavorB()) {
-            ApiClient.getInstance(getMainActivity()).getRequester().requestStatus(false, new HttpRequester.ResponseListener() {
+            ApiClient.getInstance(getMainActivity()).getApi().setRecording(false, new HttpRequester.ResponseListener() {
                 @Override
                 public void onSuccess(String s) {
                     new Handler().postDelayed(new Runnable() {
@@ -182,7 +183,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
 
     public class CameraEventHandler implements CameraEventListener {
         @Override
-        public void onEvent(ICatchEvent event) {
+        public void eventNotify(ICatchEvent event) {
             dismissProgressDialog();
             if (!loaded) {
                 utrManager.loadFiles();
@@ -197,7 +198,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
             @Override
             protected Boolean doInBackground(Void... voids) {
                 try {
-                    return getCameraClient().checkStorage();
+                    return getDataStore().getSDcardStoragePercent() > 0;
                 } catch (NullPointerException e) {
                     return false;
                 }
@@ -210,7 +211,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
      * are any, and a failed folder request continues the same way as a successful one.
      */
     private void loadDrivingFolder(List list, int totalParkingFiles) {
-        getCameraClient().requestFolder("Driving", new HttpRequester.ResponseListener() {
+        ApiClient.getInstance(getMainActivity()).getApi().updateDeleteFile("Driving", new HttpRequester.ResponseListener() {
 
             @Override
             public void onSuccess(String s) {
@@ -233,7 +234,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
     }
 
     private void loadParkingFolder() {
-        getCameraClient().requestFolder("D:/Parking", new HttpRequester.ResponseListener() {
+        ApiClient.getInstance(getMainActivity()).getApi().updateDeleteFile("D:/Parking", new HttpRequester.ResponseListener() {
 
             @Override
             public void onSuccess(String s) {
@@ -272,7 +273,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
             RemoteFileItem file = (RemoteFileItem) item;
 
             if ("Driving".equals(file.getFolder())) {
-                getCameraClient().requestFile(file.getFile().getFileName(), new HttpRequester.ResponseListener() {
+                ApiClient.getInstance(getMainActivity()).getApi().deleteFile(file.getiCatchFile().getFileName(), new HttpRequester.ResponseListener() {
                     @Override
                     public void onSuccess(String s) {
                         drivingCount++;
@@ -298,7 +299,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
      * file not in "Driving" counts as parking. An empty list starts nothing.
      */
     private void processFileList(List list) {
-        showStatusMessage(c0(R.string.gettting_list_file_from_server), false);
+        showStatusMessage(getString(R.string.gettting_list_file_from_server), false);
         int totalDrivingFiles = 0;
         int totalParkingFiles = 0;
         for (Object item : list) {
@@ -322,7 +323,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
             RemoteFileItem file = (RemoteFileItem) item;
 
             if ("Parking".equals(file.getFolder())) {
-                getCameraClient().requestFile(file.getFile().getFileName(), new HttpRequester.ResponseListener() {
+                ApiClient.getInstance(getMainActivity()).getApi().deleteFile(file.getiCatchFile().getFileName(), new HttpRequester.ResponseListener() {
                     @Override
                     public void onSuccess(String s) {
                         parkingCount++;
@@ -350,7 +351,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
     private ArrayList<RemoteFileItem> getSelectedFiles() {
         ArrayList<RemoteFileItem> selectedItems = new ArrayList<>();
         for (RemoteFileItem file : visibleFiles) {
-            if (file.isSelected()) {
+            if (file.isChecked()) {
                 selectedItems.add(file);
             }
         }
@@ -361,9 +362,9 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
     private ArrayList<String> getSelectedFileNames(List<RemoteFileItem> files) {
         ArrayList<String> selectedFileNames = new ArrayList<>();
         for (RemoteFileItem file : files) {
-            if (file.isSelected()) {
+            if (file.isChecked()) {
                 if (file.isDownloaded()) {
-                    selectedFileNames.add(file.getFile().getFileName());
+                    selectedFileNames.add(file.getiCatchFile().getFileName());
                 } else {
                     return null;
                 }
@@ -389,7 +390,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
      */
     private Map<String, List<RemoteFileItem>> groupFilesByDate() {
         for (RemoteFileItem file : visibleFiles) {
-            String dateKey = DateUtils.convertDate(file.getFile().getFileName(), "yyyyMMdd_HHmmss", "yyyy/MM/dd");
+            String dateKey = DateUtils.convertDate(file.getiCatchFile().getFileName(), "yyyyMMdd_HHmmss", "yyyy/MM/dd");
             if (filesByDate.containsKey(dateKey)) {
                 filesByDate.get(dateKey).add(file);
             } else {
@@ -419,7 +420,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
         Set<String> dateKeySet = groupedFiles.keySet();
         for (String dateKey : dateKeySet) {
             List<RemoteFileItem> fileSechional = groupedFiles.get(dateKey);
-            Collections.sort(fileSechional, (t0, t1) -> t0.getFile().getFileName().compareTo(t1.getFile().getFileName()));
+            Collections.sort(fileSechional, (t0, t1) -> t0.getiCatchFile().getFileName().compareTo(t1.getiCatchFile().getFileName()));
             UTRSection section = new UTRSection(dateKey, fileSechional);
             games.add(section);
         }
@@ -429,7 +430,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
         mLvVideos.setAdapter(utrAdapter);
         utrAdapter.expandAll(collapsedGroups);
         // Called with the last adapter position after the sections are built.
-        mLvVideos.e1(utrAdapter.getItemCount() - 1);
+        mLvVideos.scrollToPosition(utrAdapter.getItemCount() - 1);
         collapsedGroups = null;
     }
 
@@ -438,8 +439,8 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
      */
     private void removeFileByName(String fileName) {
         for (RemoteFileItem file : visibleFiles) {
-            if (file.getFile().getFileName().equals(fileName)) {
-                AppLogger.debugIf(file.getFile().getFileName() + " : equals : " + fileName, true);
+            if (file.getiCatchFile().getFileName().equals(fileName)) {
+                AppLogger.debugIf(file.getiCatchFile().getFileName() + " : equals : " + fileName, true);
                 visibleFiles.remove(file);
                 // Leaving the loop right after the remove keeps the for-each from touching the
                 // list it just changed, which would throw ConcurrentModificationException.
@@ -461,13 +462,13 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
         List<RemoteFileItem> remoteFiles = mediaFileManager.queryVideos(getMainActivity(), fileNameFilter);
         for (RemoteFileItem remoteFile : remoteFiles) {
             for (RemoteFileItem localFile : allFiles) {
-                if (localFile.getFile().getFileName().equals(remoteFile.getName())) {
+                if (localFile.getiCatchFile().getFileName().equals(remoteFile.getName())) {
                     filesToRemove.add(localFile);
                 }
             }
         }
         for (RemoteFileItem file : filesToRemove) {
-            AppLogger.debugIf("folder file : " + file.getFile().getFileName(), true);
+            AppLogger.debugIf("folder file : " + file.getiCatchFile().getFileName(), true);
             allFiles.remove(file);
         }
         if (utrAdapter != null) {
@@ -511,20 +512,20 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
      * thread.
      */
     private void showDownloadConfirm(List list) {
-        getMainActivity().dialogHelper.showConfirmDialog("",
-                c0(2131624044),
-                c0(2131624001),
+        getMainActivity().dialogManager.showAskDialog(
+                getString(2131624044),
+                getString(2131624001), null,
                 new Thread(new FileListRunnable(this, list)), null, 8);
     }
 
     private void showInsufficientStorageDialog() {
-        getMainActivity().dialogHelper.showMessageDialog(c0(R.string.dialog_no_enough_space_message),
-                c0(R.string.button_ok), null, false);
+        getMainActivity().dialogManager.showInfoDialog(getString(R.string.dialog_no_enough_space_message),
+                getString(R.string.button_ok), null, false);
     }
 
     private void showNoSelectionDialog() {
-        getMainActivity().dialogHelper.showMessageDialog(c0(R.string.dialog_no_other_item_selected_message),
-                c0(R.string.button_ok), null, true);
+        getMainActivity().dialogManager.showInfoDialog(getString(R.string.dialog_no_other_item_selected_message),
+                getString(R.string.button_ok), null, true);
     }
 
     private void startListenerThread() {
@@ -535,11 +536,11 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
     }
 
     private void startDownload() {
-        // The same window flag is cleared in E0, onConnected and refreshAfterPlaybackDownload.
+        // The same window flag is cleared in onDestroy, onConnected and refreshAfterPlaybackDownload.
         getMainActivity().getWindow().addFlags(128);
-        getMainActivity().getConnectionState().setMode((byte) 1);
+        BlackboxManager.getInstance().setConnectionState(1);
 
-        getUserStore().download(w(), downloadList, this);
+        getUserStore().startDownload(getMainActivity(), downloadList, this);
 
     }
 
@@ -561,7 +562,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
     // Polls until the camera is connected, then enables the controls once.
     private class ListenerThread extends Thread {
         private void applyConnectedState() {
-            setControlsEnabled(getMainActivity().getConnectionState().getStatus() == 1);
+            setControlsEnabled(BlackboxManager.getInstance().getConnectionState() == 1);
             stopRequested = true;
         }
 
@@ -575,7 +576,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
                 try {
                     LogUtil.logTagged("GalleryFragment", "Connect UTR listener in Galerry running !");
                     Thread.sleep(500L);
-                    if (getMainActivity().getConnectionState().getStatus() == 1) {
+                    if (BlackboxManager.getInstance().getConnectionState() == 1) {
                         Thread.sleep(2000L);
                         getMainActivity().runOnUiThread(() -> applyConnectedState());
                         break;
@@ -636,46 +637,46 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
                     AppLogger.debug(new Gson().toJson(file));
                     if (file.getFolder().equals("Driving")) {
                         if (!keepSelection) {
-                            file.setSelected(false);
+                            file.setChecked(false);
                         }
                         visibleFiles.add(file);
                     }
                 }
                 Collections.sort(visibleFiles, new FileNameComparator());
-                mLvVideos.e1(visibleFiles.size() - 1);
+                mLvVideos.scrollToPosition(visibleFiles.size() - 1);
                 break;
             case 2:
                 for (RemoteFileItem file : allFiles) {
                     if (file.getFolder().equals("Parking")) {
                         if (!keepSelection) {
-                            file.setSelected(false);
+                            file.setChecked(false);
                         }
                         visibleFiles.add(file);
                     }
                 }
                 Collections.sort(visibleFiles, new FileNameComparator());
-                mLvVideos.e1(visibleFiles.size() - 1);
+                mLvVideos.scrollToPosition(visibleFiles.size() - 1);
                 break;
             case 3:
                 for (RemoteFileItem file : allFiles) {
                     // The event tab matches on "E." anywhere in the file name, not on the folder.
-                    if (file.getFile().getFileName().contains("E.")) {
+                    if (file.getiCatchFile().getFileName().contains("E.")) {
                         if (!keepSelection) {
-                            file.setSelected(false);
+                            file.setChecked(false);
                         }
                         visibleFiles.add(file);
                     }
                 }
                 Collections.sort(visibleFiles, new FileNameComparator());
-                mLvVideos.e1(visibleFiles.size() - 1);
+                mLvVideos.scrollToPosition(visibleFiles.size() - 1);
                 break;
             default:
                 // For "es", names containing "M." are left out of the All tab.
-                if (getLanguageCode().equals("es")) {
+                if (getLanguageTag().equals("es")) {
                     for (RemoteFileItem file : allFiles) {
-                        if (!file.getFile().getFileName().contains("M.")) {
+                        if (!file.getiCatchFile().getFileName().contains("M.")) {
                             if (!keepSelection) {
-                                file.setSelected(false);
+                                file.setChecked(false);
                             }
                             visibleFiles.add(file);
                         }
@@ -683,13 +684,13 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
                 } else {
                     for (RemoteFileItem file : allFiles) {
                         if (!keepSelection) {
-                            file.setSelected(false);
+                            file.setChecked(false);
                         }
                         visibleFiles.add(file);
                     }
                 }
                 Collections.sort(visibleFiles, new FileNameComparator());
-                mLvVideos.e1(visibleFiles.size() - 1);
+                mLvVideos.scrollToPosition(visibleFiles.size() - 1);
                 break;
         }
         // The adapter is rebuilt from visibleFiles after every filter.
@@ -726,29 +727,29 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
     }
 
     @Override
-    public void E0() {
+    public void onDestroy() {
         getMainActivity().getWindow().clearFlags(128);
-        super.E0();
+        super.onDestroy();
     }
 
     @Override
-    public void P0() {
+    public void onPause() {
         // Leaving the screen stops polling. While the mode is 9, it also resets the mode to 0 and
         // cancels the download.
-        super.P0();
+        super.onPause();
         stopListenerThread();
-        if (getMainActivity().getConnectionState().getMode() == 9){
-            getMainActivity().getConnectionState().setMode((byte) 0);
+        if (BlackboxManager.getInstance().getConnectionState() == 9){
+            BlackboxManager.getInstance().setConnectionState(0);
             getUserStore().cancelDownload();
         }
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         // Polling starts only while the status is 0. When connected, bindViews has already enabled
         // the controls.
-        if (getMainActivity().getConnectionState().getStatus() == 0) {
+        if (BlackboxManager.getInstance().getConnectionState() == 0) {
             startListenerThread();
         }
     }
@@ -757,7 +758,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
      * While disconnected this only hides the progress bar, and the selected tab stays as it was.
      */
     public void showDrivingTab() {
-        if (getMainActivity().getConnectionState().getStatus() == 1) {
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
             currentTab = 1;
             updateTabColors(1);
             selectedTab = 1;
@@ -768,7 +769,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
     }
 
     public void showEventTab() {
-        if (getMainActivity().getConnectionState().getStatus() == 1) {
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
             currentTab = 3;
             updateTabColors(3);
             selectedTab = 3;
@@ -779,7 +780,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
     }
 
     public void showParkingTab() {
-        if (getMainActivity().getConnectionState().getStatus() == 1) {
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
             currentTab = 2;
             updateTabColors(2);
             selectedTab = 2;
@@ -843,15 +844,15 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
     @Override
     protected void initListeners() {
 
-        if ("es".equals(getLanguageCode())) {
+        if ("es".equals(getLanguageTag())) {
             mBtnParking.setVisibility(View.GONE);
             mLineTabParking.setVisibility(View.GONE);
         }
 
         String language = Locale.getDefault().getLanguage();
         if (!TextUtils.isEmpty(language) && language.toLowerCase().equals("fi")) {
-            mBtnParking.setTextSize(TypedValue.COMPLEX_UNIT_PX, W().getDimension(R.dimen._9sp_));
-            mBtnEvent.setTextSize(TypedValue.COMPLEX_UNIT_PX, W().getDimension(R.dimen._9sp_));
+            mBtnParking.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._9sp_));
+            mBtnEvent.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._9sp_));
         }
 
         initLists();
@@ -867,7 +868,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
                 collapsedGroups = utrAdapter.getCollapsedGroup();
                 getMainActivity().getWindow().clearFlags(128);
                 // The list is refreshed only while this fragment is on top of the stack.
-                if (getMainActivity().getFragmentStack().getCurrentFragment() instanceof GalleryFragment) {
+                if (getMainActivity().getFragmentStack().getTopFragment() instanceof GalleryFragment) {
                     refreshFolderFiles();
                     filterFilesByTab(true);
                 }
@@ -879,18 +880,18 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
     protected void bindViews() {
         ButterKnife.bind(this, rootView);
 
-        setControlsEnabled(getMainActivity().getConnectionState().getStatus() == 1);
+        setControlsEnabled(BlackboxManager.getInstance().getConnectionState() == 1);
         utrManager = new UtrManager(this);
-        mTitle.setText(c0(R.string.txt_title_checkbox_all_drive) + " - " + c0(R.string.txt_title_gallery));
+        mTitle.setText(getString(R.string.txt_title_checkbox_all_drive) + " - " + getString(R.string.txt_title_gallery));
         initViews2();
-        if (getMainActivity().getConnectionState().getStatus() == 1) {
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
             updateTabColors(0);
         } else {
             mPbLoading.setVisibility(View.GONE);
         }
         // Delete is shown only when the flavor is not A, the status is not 0 and the firmware
         // version is higher than "1.049".
-        if (isFlavorA() || getMainActivity().getConnectionState().getStatus() == 0 || !DeviceUtils.isVersionHigher(getMainActivity().firmwareInfo.getVersion(getMainActivity()), "1.049")) {
+        if (isFlavorA() || BlackboxManager.getInstance().getConnectionState() == 0 || !DeviceUtils.isVersionHigher(getDataStore().getUTRVersion(), "1.049")) {
             mBtnDelete.setVisibility(View.GONE);
             mDividerDelete.setVisibility(View.GONE);
             return;
@@ -920,20 +921,20 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
         // flag, then refresh only if this fragment is on top.
         collapsedGroups = utrAdapter.getCollapsedGroup();
         getMainActivity().getWindow().clearFlags(128);
-        if (getMainActivity().getFragmentStack().getCurrentFragment() instanceof GalleryFragment) {
+        if (getMainActivity().getFragmentStack().getTopFragment() instanceof GalleryFragment) {
             refreshFolderFiles();
             filterFilesByTab(true);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_all)
     void setBtnAll() {
         updateTabColors(0);
         selectedTab = 0;
         refreshFilters();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_delete)
     void setBtnDelete() {
         // A null result means a selected file is not downloaded yet. Up to 20 selected files then
         // go to the confirm dialog. An empty list means nothing is selected.
@@ -941,7 +942,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
         if (arrayListSelectedRemoteFileNames == null) {
             ArrayList<RemoteFileItem> arrayListSelectedRemoteFiles = getSelectedFiles();
             if (arrayListSelectedRemoteFiles.size() > 20) {
-                BubbleDialog.make((Activity) context, c0(R.string.max_select_item)).show();
+                CustomToast.make((Activity) context, getString(R.string.max_select_item)).show();
             } else {
                 showDownloadConfirm(arrayListSelectedRemoteFiles);
             }
@@ -950,11 +951,11 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_download)
     void setBtnDownload() {
         int totalSelectedItemCount = 0;
         for (int i = 0; i < visibleFiles.size(); i++) {
-            if (visibleFiles.get(i).isSelected()) {
+            if (visibleFiles.get(i).isChecked()) {
                 totalSelectedItemCount++;
             }
         }
@@ -962,13 +963,13 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
         if (totalSelectedItemCount <= 0) {
             showNoSelectionDialog();
         } else if (totalSelectedItemCount > 20) {
-            BubbleDialog.make((Activity) context, c0(R.string.max_select_item)).show();
+            CustomToast.make((Activity) context, getString(R.string.max_select_item)).show();
         } else {
 
             downloadList.clear();
             for (int i = 0; i < visibleFiles.size(); i++) {
-                if (visibleFiles.get(i).isSelected()) {
-                    downloadList.add(visibleFiles.get(i).getFile());
+                if (visibleFiles.get(i).isChecked()) {
+                    downloadList.add(visibleFiles.get(i).getiCatchFile());
                 }
             }
             long totalSelectedItemSize = 0;
@@ -986,28 +987,28 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_driving)
     void setBtnDriving() {
         updateTabColors(1);
         selectedTab = 1;
         refreshFilters();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_event)
     void setBtnEvent() {
         updateTabColors(3);
         selectedTab = 3;
         refreshFilters();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_parking)
     void setBtnParking() {
         updateTabColors(2);
         selectedTab = 2;
         refreshFilters();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_play)
     void setBtnPlay() {
         Fragment obj;
         Bundle bundle = new Bundle();
@@ -1018,23 +1019,23 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
             ArrayList<RemoteFileItem> arrayListSelectedRemoteFiles = getSelectedFiles();
 
             if (arrayListSelectedRemoteFiles.size() > 20) {
-                BubbleDialog.make((Activity) context, c0(R.string.max_select_item)).show();
+                CustomToast.make((Activity) context, getString(R.string.max_select_item)).show();
                 return;
             }
 
             // The device type picks which playback screen streams the remote files.
-            int deviceType = getDeviceInfo().getDeviceType();
+            int deviceType = BlackboxManager.getModelId();
             if (deviceType == 1279412529) {
                 // The check against the top fragment keeps a second copy of the same playback
                 // screen from being pushed.
-                if (!(fragmentStack.getCurrentFragment() instanceof PlayBackStreamFragment)) {
+                if (!(fragmentStack.getTopFragment() instanceof PlayBackStreamFragment)) {
                     obj = new PlayBackStreamFragment().setFileList(arrayListSelectedRemoteFiles);
-                    fragmentStack.push(obj);
+                    fragmentStack.pushFragment(obj);
                 }
             } else if (deviceType == 1094863412) {
-                if (!(fragmentStack.getCurrentFragment() instanceof PlayBackFragmentV4)) {
+                if (!(fragmentStack.getTopFragment() instanceof PlayBackFragmentV4)) {
                     obj = new PlayBackFragmentV4().withLocalFiles(arrayListSelectedRemoteFiles);
-                    fragmentStack.push(obj);
+                    fragmentStack.pushFragment(obj);
                 }
             }
         } else if (arrayListSelectedRemoteFileNames.size() == 0) {
@@ -1043,8 +1044,8 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
             // All selected files are downloaded, so they are played by name from the app.
             bundle.putStringArrayList("LIST_PLAY_VIDEO", arrayListSelectedRemoteFileNames);
             obj = new PlayGalleryFragment();
-            obj.H1(bundle);
-            fragmentStack.push(obj);
+            obj.setArguments(bundle);
+            fragmentStack.pushFragment(obj);
         }
     }
 

@@ -49,11 +49,11 @@ public class GalleryTotalFragment extends BaseFragment {
                             getMainActivity().selectTab(v.getId());
                             return;
                         }
-                        fragmentStack.push(new GalleryFragment());
+                        fragmentStack.pushFragment(new GalleryFragment());
                         break;
                     case R.id.btn_gallery_downloaded:
                         // The downloaded gallery opens even in selection mode.
-                        fragmentStack.push(new GalleryDownloadedFragment());
+                        fragmentStack.pushFragment(new GalleryDownloadedFragment());
                         break;
                     default:
                         break;

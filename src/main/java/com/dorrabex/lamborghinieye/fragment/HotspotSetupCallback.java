@@ -1,6 +1,7 @@
 package com.dorrabex.lamborghinieye.fragment;
 
 import app.calverel.HttpRequester;
+import app.blackbox.BlackboxManager;
 
 final class HotspotSetupCallback implements HttpRequester.ResponseListener {
     final SoftwareFragment fragment;
@@ -13,17 +14,17 @@ final class HotspotSetupCallback implements HttpRequester.ResponseListener {
     public void onSuccess(String s) {
         // On success the app switches to AP mode with the fixed hotspot and AP settings and this
         // camera address, and reconnects after 23 s.
-        fragment.getMainActivity().getDeviceService().setState((byte) 3);
+        BlackboxManager.getInstance().setConnectionState(3);
         fragment.getMainActivity().refreshStatus();
         fragment.getMainActivity().setUpdating(false);
         fragment.getMainActivity().setStationMode(false);
-        fragment.getAppSettings().setStationMode(false);
-        fragment.getAppSettings().setHotspotSsid("Aurora Cam HotSpot");
-        fragment.getAppSettings().setHotspotPassword("1234567890");
-        fragment.getAppSettings().setApSsid("Aurora Cam");
-        fragment.getAppSettings().setApPassword("1234567890");
-        fragment.getAppSettings().setCameraIp("192.168.1.1");
-        fragment.getMainActivity().reconnectDelayed(23000);
+        fragment.getSettings().setIsStationMode(false);
+        fragment.getSettings().setStationSsid("Aurora Cam HotSpot");
+        fragment.getSettings().setStationPassword("1234567890");
+        fragment.getSettings().setApSsid("Aurora Cam");
+        fragment.getSettings().setApPassword("1234567890");
+        fragment.getSettings().setWifiIp("192.168.1.1");
+        fragment.getMainActivity().scheduleReconnect(23000);
     }
 
     @Override

@@ -49,13 +49,13 @@ public class ImprintFragment extends BaseFragment {
 
     private void openUrl(String urlString) {
         LogUtil.logTagged(tag, "URL: " + urlString);
-        fragmentStack.push(new WebViewFragment().setUrl(urlString));
+        fragmentStack.pushFragment(new WebViewFragment().setUrl(urlString));
     }
 
     @Override
     protected void initListeners() {
 
-        url = getSettings().getUrl();
+        url = getSettings().getCountryOfUse();
 
         // Html.FROM_HTML_MODE_LEGACY requires API 24 or later.
         mTxtData.setText(Html.fromHtml(LegalDocuments.readAssetText(getMainActivity(), LegalDocuments.getImprintFileName()), Html.FROM_HTML_MODE_LEGACY));

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the text and title views only; this screen has no click handlers.
@@ -18,7 +18,17 @@ public class ImprintFragment_ViewBinding implements Unbinder {
   public ImprintFragment_ViewBinding(ImprintFragment target, View source) {
     this.target = target;
 
-    target.mTxtData = ViewFinder.findRequiredViewAsType(source, R.id.txt_data, "field 'mTxtData'", LamborghiniTextView.class);
-    target.mTitle = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
+    target.mTxtData = Utils.findRequiredViewAsType(source, R.id.txt_data, "field 'mTxtData'", LamborghiniTextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ImprintFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTxtData = null;
+    target.mTitle = null;
   }
 }

@@ -45,11 +45,11 @@ import app.calverel.CalverelApi;
 import app.calverel.HttpRequester;
 import app.log.AppLogger;
 import app.locale.NetworkHelper;
-import toast.CustomToast;
+import app.widget.CustomToast;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
-import blackbox.BlackboxManager;
+import app.blackbox.BlackboxManager;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -57,29 +57,29 @@ import java.util.regex.Pattern;
 
 public class InitialFragment extends BaseFragment {
     private final String tag = "InitialFragment";
-    @BindView
+    @BindView(R.id.et_password)
     LamborghiniEditTextView mEtPassword;
-    @BindView
+    @BindView(R.id.et_ssid)
     LamborghiniEditTextView mEtSSID;
-    @BindView
+    @BindView(R.id.ln_pass)
     LinearLayout mLnPass;
-    @BindView
+    @BindView(R.id.rb_ap)
     LamborghiniRadioButtonView mRbAP;
-    @BindView
+    @BindView(R.id.rb_st)
     LamborghiniRadioButtonView mRbST;
-    @BindView
+    @BindView(R.id.rg_ssd)
     RadioGroup mRgStr;
-    @BindView
+    @BindView(R.id.title)
     LamborghiniTextView mTitle;
-    @BindView
+    @BindView(R.id.btn_apply)
     LamborghiniTextView mBtnApply;
-    @BindView
+    @BindView(R.id.txt_password_guide)
     TextView mTxtPasswordGuide;
-    @BindView
+    @BindView(R.id.lv_band)
     CustomPicker mBandPicker;
-    @BindView
+    @BindView(R.id.band_warning)
     LamborghiniTextView mBandWarning;
-    @BindView
+    @BindView(R.id.view_band)
     View mViewBand;
     private ActionViewHolder bottomBar;
     public int savedSecurity;
@@ -112,8 +112,8 @@ public class InitialFragment extends BaseFragment {
     protected void bindViews() {
         ButterKnife.bind(this, rootView);
 
-        AppLogger.debug("current utr fw version is " + this.getDataStore().getFirmwareVersion());
-        String utrFw = this.getDataStore().getFirmwareVersion();
+        AppLogger.debug("current utr fw version is " + this.getDataStore().getUTRVersion());
+        String utrFw = this.getDataStore().getUTRVersion();
         try {
             // Versions are compared as decimal numbers, so "1.6" parses to 1.6 and counts as new
             // firmware against 1.57. A null or unparsable version throws, and that is treated as
@@ -160,7 +160,7 @@ public class InitialFragment extends BaseFragment {
             }
         }
         setWarningVisible(Boolean.TRUE);
-        mTitle.setText(this.w().getString(R.string.set_initialsetting));
+        mTitle.setText(this.getContext().getString(R.string.set_initialsetting));
         // New firmware hands off to a follow-up screen, so the button reads "Next". Old firmware
         // applies the settings in place, so it reads "Apply".
         if (newFirmware) {
@@ -396,7 +396,7 @@ public class InitialFragment extends BaseFragment {
     }
 
     private void showToast(String message) {
-        getMainActivity().dialogHelper.showDialog(message, c0(R.string.title_ok), null, true);
+        getMainActivity().dialogManager.showInfoDialog(message, getString(R.string.title_ok), null, true);
     }
 
     private void loadDeviceInfo() {
@@ -406,7 +406,7 @@ public class InitialFragment extends BaseFragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                showStatusMessage(w().getResources().getString(R.string.progress_load), false);
+                showStatusMessage(getContext().getResources().getString(R.string.progress_load), false);
             }
 
             protected Boolean loadInBackground(Void... params) {
@@ -414,29 +414,29 @@ public class InitialFragment extends BaseFragment {
                     // The fixed half-second pause runs on the AsyncTask worker thread, not the UI
                     // thread.
                     Thread.sleep(500);
-                    deviceMode = getDataStore().getWifiMode();
-                    hotspotSsid = getDataStore().getHotspotSsid();
-                    stationSsid = getDataStore().getStationName();
-                    backupSsid = getDataStore().getStationSsid();
-                    backupPassword = getDataStore().getStationPassword();
+                    deviceMode = getDataStore().getMode();
+                    hotspotSsid = getDataStore().getAPSSIDDefault();
+                    stationSsid = getDataStore().getSTSSIDDefault();
+                    backupSsid = getDataStore().getSTSSID();
+                    backupPassword = getDataStore().getSTPassword();
                     if (deviceMode == 0) {
 
-                        security = getDataStore().getApSecurity();
+                        security = getDataStore().getAPSecurity();
                         LogUtil.logTagged("InitialFragment", "Security : "+ security);
-                        savedSsid = getDataStore().getApSsid();
-                        savedPassword = getDataStore().getApPassword();
+                        savedSsid = getDataStore().getAPSSID();
+                        savedPassword = getDataStore().getAPPassword();
                         if (security == 0) {
                             savedPassword = "";
                         }
-                        channel = getDataStore().getApBand();
-                        getSettings().setStationMode(false);
+                        channel = getDataStore().getAPBandSpeed();
+                        getSettings().setIsStationMode(false);
                     } else {
 
-                        security = getDataStore().getStationSecurity();
-                        savedSsid = getDataStore().getStationSsid();
-                        savedPassword = getDataStore().getStationPassword();
-                        channel = getDataStore().getStationBand();
-                        getSettings().setStationMode(true);
+                        security = getDataStore().getSTSecurity();
+                        savedSsid = getDataStore().getSTSSID();
+                        savedPassword = getDataStore().getSTPassword();
+                        channel = getDataStore().getSTBandSpeed();
+                        getSettings().setIsStationMode(true);
                     }
                     // Without 5 GHz support the loaded band is forced to 2.4 GHz (picker index 0),
                     // whatever the device reported.
@@ -674,16 +674,16 @@ public class InitialFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_apply)
     void btnApplyClicked() {
         // This check only catches empty fields. The stricter rules of isFormValid are enforced by
         // whether the button is clickable.
         if (ssid.isEmpty()) {
-            showToast(c0(R.string.ssid_noempty));
+            showToast(getString(R.string.ssid_noempty));
             return;
         }
         if (password.isEmpty() && security != 0) {
-            showToast(c0(R.string.title_pwd_empty));
+            showToast(getString(R.string.title_pwd_empty));
             return;
         }
         hideKeyboard();
@@ -705,8 +705,8 @@ public class InitialFragment extends BaseFragment {
                      // call they are false and 0.
                      bundle.putBoolean("isNeedCountryReboot", countryRebootNeeded);
                      bundle.putInt("appCountry", appCountry);
-                     wifiSettingReadyFragment.H1(bundle);
-                     fragmentStack.push(wifiSettingReadyFragment);
+                     wifiSettingReadyFragment.setArguments(bundle);
+                     fragmentStack.pushFragment(wifiSettingReadyFragment);
                  }
                  @Override
                  public void onError(String error) {
@@ -719,11 +719,11 @@ public class InitialFragment extends BaseFragment {
     }
 
     public void applySettingsToDevice() {
-        showStatusMessage(w().getString(R.string.progress_apply), false);
+        showStatusMessage(getContext().getString(R.string.progress_apply), false);
         // The steps are chained: setWifi, then saveSettings, then restartWifi. A failure at any
         // step ends in applySettings(false), and later steps are skipped. The argument 2 is the
         // same value saveConfig stores.
-        ApiClient.getInstance(this.getMainActivity()).getCommands().setWifi(ssid, password, band, mode, 2, new HttpRequester.ResponseListener() {
+        ApiClient.getInstance(this.getMainActivity()).getApi().setWifiSettings(ssid, password, band, mode, 2, new HttpRequester.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 // The country command is fired after setWifi succeeds and is not awaited.
@@ -731,11 +731,11 @@ public class InitialFragment extends BaseFragment {
                 if (countryRebootNeeded) {
                     sendCommand(appCountry);
                 }
-                ApiClient.getInstance(getMainActivity()).getCommands().saveSettings(new HttpRequester.ResponseListener() {
+                ApiClient.getInstance(getMainActivity()).getApi().saveSettingParam(new HttpRequester.ResponseListener() {
 
                     @Override
                     public void onSuccess(String response) {
-                        ApiClient.getInstance(context).getCommands().restartWifi(true, new CalverelApi.ResultListener() {
+                        ApiClient.getInstance(context).getApi().loadSettings(true, new CalverelApi.ResultListener() {
                             @Override
                             public void onFailure() {
                                 applySettings(false);
@@ -762,7 +762,7 @@ public class InitialFragment extends BaseFragment {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.btn_copy)
     void clickCopy() {
         copyPassword(true, password);
     }
@@ -773,9 +773,9 @@ public class InitialFragment extends BaseFragment {
         getMainActivity().wifiSettingValid = false;
         if (success) {
             try {
-                getMainActivity().getBlackboxManager().setState((byte) 3);
-                getMainActivity().stopLiveView();
-                getMainActivity().setLiveViewEnabled(false);
+                BlackboxManager.getInstance().setConnectionState(3);
+                getMainActivity().disconnectCamera();
+                getMainActivity().setAutoConnect(false);
                 getMainActivity().setStationMode(mode == 1);
                 removeOldNetworks();
             } catch (Exception e) {
@@ -787,26 +787,26 @@ public class InitialFragment extends BaseFragment {
             savedSsid = ssid;
             savedPassword = password;
             if (deviceMode == 0) {
-                getSettings().setStationMode(false);
+                getSettings().setIsStationMode(false);
                 getSettings().setApSsid(ssid);
                 getSettings().setApPassword(password);
                 // In AP mode the device IP is the fixed hotspot address. In station mode it is
                 // derived from the phone's current gateway.
-                getSettings().setDeviceIp("192.168.1.1");
+                getSettings().setWifiIp("192.168.1.1");
                 LogUtil.logTagged("InitialFragment","Update data success AP");
             } else {
-                String routerIp = NetworkHelper.getInstance().getRouterIp(getSessionStore().getGatewayAddress());
-                getSettings().setStationMode(true);
+                String routerIp = NetworkHelper.getInstance().getRouterIp(getSessionStore().getLocalIp());
+                getSettings().setIsStationMode(true);
                 getSettings().setStationSsid(ssid);
                 getSettings().setStationPassword(password);
-                getSettings().setDeviceIp(routerIp);
+                getSettings().setWifiIp(routerIp);
                 LogUtil.logTagged("InitialFragment","Update data success Station");
             }
             saveConfig(deviceMode);
             try {
                 dismissProgressDialog();
-                BlackboxManager.getInstance().setState((byte) 0);
-                getMainActivity().disconnectCalverel();
+                BlackboxManager.getInstance().setConnectionState((byte) 0);
+                getMainActivity().disconnectCamera();
                 getMainActivity().showReconnectGuide();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -814,10 +814,10 @@ public class InitialFragment extends BaseFragment {
             // After a successful apply the new password is copied to the clipboard so the user can
             // paste it when reconnecting.
             copyPassword(true, password);
-            getMainActivity().postStatusMessage(23000);
+            getMainActivity().scheduleReconnect(23000);
         } else {
             try {
-                getMainActivity().showApplyFailed();
+                getMainActivity().showError();
             } catch (Exception e) {
             }
         }
@@ -829,18 +829,18 @@ public class InitialFragment extends BaseFragment {
         // model 1094863412 the local store changes only after the device confirms. For other
         // models only the local store is updated.
         ApiClient apiClient = ApiClient.getInstance(getMainActivity());
-        apiClient.getCommands().setCountry(appCountry, null);
+        apiClient.getApi().setCountry(appCountry, null);
         switch (appCountry) {
             case 1:
-                getDataStore().setCountryConfigured(1);
+                getDataStore().setCountrySet(1);
                 if (BlackboxManager.getModelId() == 1094863412) {
-                    if (getDataStore().getVideoStandard() == 4) {
-                        ApiClient.getInstance(getMainActivity()).getCommands().setVideoOptions(-1, 1, -1, 0, -1, 3, 3, new HttpRequester.ResponseListener() {
+                    if (getDataStore().getModeParking() == 4) {
+                        ApiClient.getInstance(getMainActivity()).getApi().setRecordingOptions(-1, 1, -1, 0, -1, 3, 3, new HttpRequester.ResponseListener() {
                             @Override
                             public void onSuccess(String response) {
-                                getDataStore().setVideoStandard(1);
-                                getDataStore().setVideoQuality(3);
-                                getDataStore().setFlickerFrequency(3);
+                                getDataStore().setModeParking(1);
+                                getDataStore().setModeParkingGsensor(3);
+                                getDataStore().setModeRadar(3);
                             }
 
                             @Override
@@ -848,16 +848,16 @@ public class InitialFragment extends BaseFragment {
                             }
                         });
                     }
-                } else if (getDataStore().getVideoStandard() == 4) {
-                    getDataStore().setVideoStandard(1);
+                } else if (getDataStore().getModeParking() == 4) {
+                    getDataStore().setModeParking(1);
                 }
                 return;
             case 19:
                 if (BlackboxManager.getModelId() == 1094863412) {
-                    ApiClient.getInstance(getMainActivity()).getCommands().setTimeOption(0, new HttpRequester.ResponseListener() {
+                    ApiClient.getInstance(getMainActivity()).getApi().setDpAudioRec(0, new HttpRequester.ResponseListener() {
                         @Override
                         public void onSuccess(String response) {
-                            ApiClient.getInstance(getMainActivity()).getCommands().reloadSettings(new HttpRequester.ResponseListener() {
+                            ApiClient.getInstance(getMainActivity()).getApi().saveSettingParam(new HttpRequester.ResponseListener() {
                                 @Override
                                 public void onSuccess(String response) {
                                     getDataStore().setDaylightSaving(1);
@@ -877,15 +877,15 @@ public class InitialFragment extends BaseFragment {
                 return;
             case 22:
                 if (BlackboxManager.getModelId() == 1279412529) {
-                    getDataStore().setFlickerFrequency(0);
+                    getDataStore().setModeRadar(0);
                 } else if (BlackboxManager.getModelId() == 1094863412) {
-                    if (getDataStore().getVideoStandard() == 1) {
-                        ApiClient.getInstance(getMainActivity()).getCommands().setVideoOptions(-1, 2, -1, 0, -1, 3, 0, new HttpRequester.ResponseListener() {
+                    if (getDataStore().getModeParking() == 1) {
+                        ApiClient.getInstance(getMainActivity()).getApi().setRecordingOptions(-1, 2, -1, 0, -1, 3, 0, new HttpRequester.ResponseListener() {
                             @Override
                             public void onSuccess(String response) {
-                                getDataStore().setVideoStandard(2);
-                                getDataStore().setVideoQuality(3);
-                                getDataStore().setFlickerFrequency(0);
+                                getDataStore().setModeParking(2);
+                                getDataStore().setModeParkingGsensor(3);
+                                getDataStore().setModeRadar(0);
                             }
 
                             @Override
@@ -897,17 +897,17 @@ public class InitialFragment extends BaseFragment {
                 return;
             case 51:
                 if (BlackboxManager.getModelId() == 1279412529) {
-                    getDataStore().setSpeedUnit(1);
+                    getDataStore().setOverlaySpeedUnit(1);
                     getDataStore().setSpeedAlert(1);
                     getDataStore().setCameraAlert(1);
                 } else if (BlackboxManager.getModelId() == 1094863412) {
-                    ApiClient.getInstance(getMainActivity()).getCommands().setAlertOptions(0, 0, 0, new HttpRequester.ResponseListener() {
+                    ApiClient.getInstance(getMainActivity()).getApi().setOverlayPosition(0, 0, 0, new HttpRequester.ResponseListener() {
                         @Override
                         public void onSuccess(String response) {
-                            ApiClient.getInstance(getMainActivity()).getCommands().reloadSettings(new HttpRequester.ResponseListener() {
+                            ApiClient.getInstance(getMainActivity()).getApi().saveSettingParam(new HttpRequester.ResponseListener() {
                                 @Override
                                 public void onSuccess(String response) {
-                                    getDataStore().setSpeedUnit(0);
+                                    getDataStore().setOverlaySpeedUnit(0);
                                     getDataStore().setSpeedAlert(1);
                                     getDataStore().setCameraAlert(1);
                                 }
@@ -931,12 +931,12 @@ public class InitialFragment extends BaseFragment {
     }
 
     private void saveConfig(int mode) {
-        getSettings().setWifiConfig(getSettings().new WifiConfig(mode, 2, savedSsid, savedPassword, channel));
+        getSettings().setWifiData(getSettings().new WifiSettings(mode, 2, savedSsid, savedPassword, channel));
     }
 
     private void resetState() {
-        deviceMode = getDataStore().getWifiMode();
-        savedSsid = getDataStore().getHotspotSsid();
+        deviceMode = getDataStore().getMode();
+        savedSsid = getDataStore().getAPSSIDDefault();
         // The default password is 10 characters, which is exactly the AP-mode minimum length in
         // isFormValid.
         savedPassword = "1234567890";
@@ -968,15 +968,15 @@ public class InitialFragment extends BaseFragment {
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void G0() {
+    public void onDestroyView() {
         // After the base call, the blackbox state is reset to 0 on every call.
-        super.G0();
-        BlackboxManager.getInstance().setState((byte) 0);
+        super.onDestroyView();
+        BlackboxManager.getInstance().setConnectionState((byte) 0);
     }
 
     /**

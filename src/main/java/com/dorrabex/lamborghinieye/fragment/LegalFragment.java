@@ -23,7 +23,7 @@ import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
 import app.locale.NetworkHelper;
 
-import app.text.GoogleSignInHelper;
+import link.LinkTransformationMethod;
 
 /**
  * Shows one legal text at a time (terms, privacy or license), read from app assets and rendered
@@ -76,7 +76,7 @@ public class LegalFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        region = getSettings().getRegion();
+        region = getSettings().getCountryOfUse();
         updateTabs();
     }
 
@@ -170,7 +170,7 @@ public class LegalFragment extends BaseFragment {
         }
 
         // Link taps in the shown text open in the in-app web view
-        mTvData.setTransformationMethod(new GoogleSignInHelper(context, this::openUrl));
+        mTvData.setTransformationMethod(new LinkTransformationMethod(context, this::openUrl));
     }
 
     /**
@@ -248,7 +248,7 @@ public class LegalFragment extends BaseFragment {
      */
     private void openUrl(String url) {
         LogUtil.logTagged(tag, "URL: " + url);
-        navigator.pushFragment(new WebViewFragment().setUrl(url));
+        fragmentStack.pushFragment(new WebViewFragment().setUrl(url));
     }
 
 }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import app.binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's annotated view fields by id and clears them again in unbind.
@@ -20,14 +20,14 @@ public class LegalFragment_ViewBinding implements Unbinder {
   public LegalFragment_ViewBinding(LegalFragment target, View source) {
     this.target = target;
 
-    target.mBtnTerm = ViewFinder.findViewAsType(source, R.id.btn_term, "field 'mBtnTerm'", LamborghiniTextView.class);
-    target.mBtnPrivacy = ViewFinder.findViewAsType(source, R.id.btn_privacy, "field 'mBtnPrivacy'", LamborghiniTextView.class);
-    target.mBtnLicense = ViewFinder.findViewAsType(source, R.id.btn_license, "field 'mBtnLicense'", LamborghiniTextView.class);
-    target.mScrollView = ViewFinder.findViewAsType(source, R.id.scroll_view, "field 'mScrollView'", ScrollView.class);
-    target.mTvData = ViewFinder.findViewAsType(source, R.id.tv_data, "field 'mTvData'", LamborghiniTextView.class);
-    target.mPbLoading = ViewFinder.findViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
+    target.mBtnTerm = Utils.findRequiredViewAsType(source, R.id.btn_term, "field 'mBtnTerm'", LamborghiniTextView.class);
+    target.mBtnPrivacy = Utils.findRequiredViewAsType(source, R.id.btn_privacy, "field 'mBtnPrivacy'", LamborghiniTextView.class);
+    target.mBtnLicense = Utils.findRequiredViewAsType(source, R.id.btn_license, "field 'mBtnLicense'", LamborghiniTextView.class);
+    target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", ScrollView.class);
+    target.mTvData = Utils.findRequiredViewAsType(source, R.id.tv_data, "field 'mTvData'", LamborghiniTextView.class);
+    target.mPbLoading = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
     // The divider is only shown or hidden, so it is bound as a plain View with no cast.
-    target.mBtnPrivacyLine = ViewFinder.findView(source, R.id.btn_privacy_line, "field 'mBtnPrivacyLine'");
+    target.mBtnPrivacyLine = Utils.findRequiredView(source, R.id.btn_privacy_line, "field 'mBtnPrivacyLine'");
   }
 
   @Override

@@ -1,15 +1,16 @@
 package com.dorrabex.lamborghinieye.fragment;
 
 import app.device.ClickDebouncer;
+import app.blackbox.BlackboxManager;
 import app.device.ClickThrottle;
 import app.device.DisplayUtils;
 import app.device.LogUtil;
 
 import app.ui.SummaryViewHolder;
 
-import exceptions.CommandException;
-import exceptions.DeviceException;
-import exceptions.GoogleSignInHelper;
+import exceptions.SdkCallException;
+import exceptions.SdkStateException;
+import exceptions.SdkResponseException;
 import exceptions.InvalidSessionException;
 
 import android.content.res.Configuration;
@@ -35,15 +36,15 @@ import app.ui.base.BaseFragment;
 
 import app.settings2.LiveViewManager;
 import app.preview.SdkSession;
+import preview.MediaStreamer;
 
-import presenter.LivePresenter;
 
 /**
  * Hosts the live camera preview and its control bar. Camera mode 1 is the only mode in which the
  * stream and its controls are enabled.
  */
 public class LiveFragment extends BaseFragment {
-    private LiveViewManager previewSession;
+    private MediaStreamer previewSession;
     private Bitmap speedSnapshot;
     public boolean isLandscape = false;
     private final String logTag = "LiveFragment";
@@ -101,7 +102,7 @@ public class LiveFragment extends BaseFragment {
      * Created with the fragment. Its Handler binds to the looper of the thread that constructs
      * this fragment.
      */
-    private LivePresenter.LiveViewCallback streamListener = new StreamListener(this);
+    private LiveViewManager.LiveViewCallback streamListener = new StreamListener(this);
 
     /**
      * These static accessors let StreamListener, StatusPoller and SpeedTextUpdater read and write
@@ -155,7 +156,7 @@ public class LiveFragment extends BaseFragment {
         return fragment.toggleTask;
     }
 
-    static LiveViewManager getPreviewSession(LiveFragment fragment) {
+    static MediaStreamer getPreviewSession(LiveFragment fragment) {
         return fragment.previewSession;
     }
 
@@ -221,8 +222,8 @@ public class LiveFragment extends BaseFragment {
      */
     private void startStream() {
         try {
-            this.previewSession = LiveViewManager.getInstance();
-            getDeviceStore().init();
+            this.previewSession = MediaStreamer.getInstance();
+            getDeviceStore().changeCameraMode();
             this.mVideo.start();
             this.dismissProgressDialog();
         } catch (Exception e) {
@@ -231,11 +232,11 @@ public class LiveFragment extends BaseFragment {
     }
 
     private void startPlayback() {
-        getDeviceStore().startPlayback();
+        getDeviceStore().setCameraFrontMode();
     }
 
     private void pausePlayback() {
-        getDeviceStore().pausePlayback();
+        getDeviceStore().setCameraRearMode();
     }
 
     /**
@@ -276,7 +277,7 @@ public class LiveFragment extends BaseFragment {
     }
 
     public void onPreviewClick() {
-        getDeviceStore().toggleMode();
+        getDeviceStore().setVideoClick();
     }
 
     private void updatePreviewLayout(int height) {
@@ -312,7 +313,7 @@ public class LiveFragment extends BaseFragment {
         mVideo.setClickable(enable);
         if (enable) {
             startStream();
-            getDeviceStore().startDataUpdates();
+            getDeviceStore().startGetData();
             bindPreviewClick();
             bindButtonListeners();
             controlBar.getLabel().setTextColor(getColor(R.color.yellow));
@@ -329,7 +330,7 @@ public class LiveFragment extends BaseFragment {
     }
 
     private void stopPlayback() {
-        getDeviceStore().stopPlayback();
+        getDeviceStore().updateUI();
     }
 
     @Override
@@ -340,11 +341,11 @@ public class LiveFragment extends BaseFragment {
             streamListener.restoreCameraState();
         // The stream is torn down only in mode 1, matching onResume, which starts it only in mode
         // 1.
-        if (getMainActivity().getCameraInfo().getMode() == 1) {
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
             mVideo.stop();
-            previewSession.stopMediaStream();
+            previewSession.stopStream();
         }
-        getSettings().setPreviewEnabled(false);
+        getSettings().setAppOperate(false);
         isActive = false;
         stopToggleTask();
     }
@@ -355,9 +356,9 @@ public class LiveFragment extends BaseFragment {
         // Both counters restart from zero on every resume.
         resumeCount = 0;
         pauseCount = 0;
-        if (getMainActivity().getCameraInfo().getMode() == 1) {
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
             startPlayback();
-            getDeviceStore().resumePlayback();
+            getDeviceStore().restoreCameraState();
             mTxtError.setVisibility(View.GONE);
             mVideo.setVisibility(View.VISIBLE);
         } else {
@@ -370,7 +371,7 @@ public class LiveFragment extends BaseFragment {
     protected void initViews() {
         defaultInfo = getString(R.string.txt_default_info);
         // Whether the controls start enabled depends solely on the camera mode at view creation.
-        setControlsEnabled(getMainActivity().getCameraInfo().getMode() == 1);
+        setControlsEnabled(BlackboxManager.getInstance().getConnectionState() == 1);
     }
 
     @Override
@@ -381,7 +382,7 @@ public class LiveFragment extends BaseFragment {
         isSnapshotTaken = false;
         // The stream type is read once here. SpeedTextUpdater later uses it to choose between kph
         // and mph.
-        streamType = getSettings().getStreamSetting().getValue();
+        streamType = getSettings().getOverlayData().getSpeed();
         if (streamType == 2)
             mIconHighSpeed.setBackgroundResource(R.drawable.ic_speedometer_s_gary);
         registerLayoutListener();
@@ -450,7 +451,7 @@ public class LiveFragment extends BaseFragment {
                 boolean result = SdkSession.getInstance().getEventControl().setPropertyValue(55072, enabled ? 0 : 1);
                 Thread.sleep(250);
                 return result;
-            } catch (NullPointerException | InvalidSessionException | DeviceException | GoogleSignInHelper | CommandException e) {
+            } catch (NullPointerException | InvalidSessionException | SdkStateException | SdkResponseException | SdkCallException e) {
                 e.printStackTrace();
                 return null;
             } catch (InterruptedException e) {

@@ -1,6 +1,7 @@
 package com.dorrabex.lamborghinieye.fragment;
 
 import app.device.ClickDebouncer;
+import app.blackbox.BlackboxManager;
 import app.device.ClickThrottle;
 import app.device.DeviceUtils;
 import app.device.DisplayUtils;
@@ -10,7 +11,7 @@ import app.settings2.WifiConnector;
 import app.ui.ResultViewHolder;
 import app.ui.base.BaseFragment;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import android.content.res.Configuration;
 import android.os.Handler;
@@ -183,14 +184,14 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
         previewLayoutParams = mRePreview.getLayoutParams();
 
         // Check connection state
-        applyConnectionState(getMainActivity().getConnectionManager().getState() == 1);
+        applyConnectionState(BlackboxManager.getInstance().getConnectionState() == 1);
 
         setupVideoPlayer();
     }
 
     @Override
     protected void initListeners() {
-        channelLevel = getDataStore().getChannelLevel();
+        channelLevel = getDataStore().getModeChannel();
     }
 
     @Override
@@ -217,7 +218,7 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
         controlButtons.getLabelBottom().setClickable(false);
         controlButtons.getValueTop().setClickable(false);
         controlButtons.getValueBottom().setClickable(false);
-        if (getMainActivity().getConnectionManager().getState() == 1) {
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
             channel = channelIndex;
             checkLiveStream();
         }
@@ -225,12 +226,12 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
 
 
     private void refreshSpeedInfo() {
-        ApiClient.getInstance(getMainActivity()).getRequester().requestUserData(new HttpRequester.ResponseListener() {
+        ApiClient.getInstance(getMainActivity()).getApi().requestUserdata(new HttpRequester.ResponseListener() {
             @Override
             public void onSuccess(String result) {
                 // Update display
                 UserData userData = new UserData(result, context);
-                int currentUnit = getDataStore().getSpeedUnit();
+                int currentUnit = getDataStore().getOverlaySpeed();
                 // Longitude
                 if (!TextUtils.isEmpty(userData.getLongitude())) {
                     userData.setLongitude(userData.getLongitude());
@@ -272,7 +273,7 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
                 }
                 String speedInfo = getMainActivity().getString(R.string.speed) + ": " + formattedSpeed + " " + unit;
                 String voltageInfo = getMainActivity().getString(R.string.voltage_title) + ": " + userData.getVoltage() + " V";
-                mTvLong.setText(userData.getUserInfo(speedInfo, voltageInfo, getDataStore().getInfoDisplayMode() == 0));
+                mTvLong.setText(userData.getUserInfo(speedInfo, voltageInfo, getDataStore().getOverlayLocation() == 0));
                 if (mVideo != null) {
                     AppLogger.debug(mVideo.getDuration() + "duration");
                 }
@@ -358,7 +359,7 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
     private void setupVideoPlayer() {
         // Keep-screen-on, listener setup and the first live check happen only while the connection
         // state is 1. The first check waits 2000 ms.
-        if (getMainActivity().getConnectionManager().getState() == 1) {
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
             getMainActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             mVideo.setRender(1);
@@ -387,13 +388,13 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
             mVideo.release(true);
         }
         // Firmware not newer than "1.06B" skips the RTSP state query, so playback starts at once.
-        if (!DeviceUtils.isVersionHigher(getMainActivity().deviceInfo.getFirmwareVersion(getMainActivity()), "1.06B")) {
+        if (!DeviceUtils.isVersionHigher(getDataStore().getUTRVersion(), "1.06B")) {
             retryCount = 0;
             startPlayback();
             return;
         }
 
-        ApiClient.getInstance(getMainActivity()).getRequester().requestRtspState(new HttpRequester.ResponseListener() {
+        ApiClient.getInstance(getMainActivity()).getApi().requestRtspState(new HttpRequester.ResponseListener() {
             @Override
             public void onSuccess(String result) {
                 AppLogger.debug("liveCheck : " + result + " -> " + ("0".equals(result) ? "RTSP CLOSED" : "RTSP_OPEND"));
@@ -549,7 +550,7 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
         v_divider.setVisibility(visibility);
         // Full screen swaps the rounded border for a transparent background.
         if (visibility == View.GONE) {
-            mLnParent.setBackgroundColor(ContextCompat.getColor(D(), R.color.transparent));
+            mLnParent.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.transparent));
         } else {
             mLnParent.setBackgroundResource(R.drawable.rounded_border);
         }
@@ -572,9 +573,9 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
     // === Vòng đời fragment === //
 
     @Override
-    public void U0() {
-        super.U0();
-        if (getMainActivity().getConnectionManager().getState() == 1) {
+    public void onResume() {
+        super.onResume();
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
             mTxtError.setVisibility(View.GONE);
         } else {
             mTxtError.setVisibility(View.VISIBLE);
@@ -583,8 +584,8 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
         // Set first so that runnables already queued stop rescheduling themselves.
         isDestroyed = true;
         if (liveCheckHandler != null) {
@@ -599,14 +600,14 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         AppLogger.debugWithTagIf(TAG, "LiveFragment onPause", true);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         // Release goes through waitRunnable so the player is not released in the middle of a load.
         waitHandler.post(waitRunnable);
         getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -664,7 +665,7 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
         // already running) and the 240000 ms reload. It re-enables the channel buttons, clears
         // loading, resets the release wait count and hides the overlay.
         if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-            if (getMainActivity().getConnectionManager().getState() == 1) {
+            if (BlackboxManager.getInstance().getConnectionState() == 1) {
                 if (!retryDisabled) {
                     speedHandler.removeCallbacks(speedRunnable);
                     speedHandler.postDelayed(speedRunnable, 500);

@@ -178,7 +178,7 @@ public class ManualFragment extends BaseFragment {
             // rebuilt.
             removeOutdatedManual(manualDirectoryPath, manualName, isV2);
 
-            getCacheStore().setDirectory(manualDirectoryPath);
+            getCacheStore().createDirectory(manualDirectoryPath);
             ManualFile manual = new ManualFile(manualDirectoryPath, manualName);
             LogUtil.logTagged("ManualFragment", "Current locale: " + locale.toString());
             // Size in whole KiB. A missing file, or one under 1024 bytes, counts as 0 and is
@@ -241,11 +241,11 @@ public class ManualFragment extends BaseFragment {
                     mPbLoading.setVisibility(View.GONE);
                     mPdfView.setClickable(true);
                     // every settings screen opens the manual on its first page
-                    if (fragmentStack.peek().getTag().equals(wifiTag)) {
+                    if (fragmentStack.peekFragment().getTag().equals(wifiTag)) {
                         page = "\"page0\"";
-                    } else if (fragmentStack.peek().getTag().equals(modeTag)) {
+                    } else if (fragmentStack.peekFragment().getTag().equals(modeTag)) {
                         page = "\"page0\"";
-                    } else if (fragmentStack.peek().getTag().equals(systemTag)) {
+                    } else if (fragmentStack.peekFragment().getTag().equals(systemTag)) {
                         page = "\"page0\"";
                     }
                     // page is always non-empty here, so the scroll script always runs.
@@ -281,7 +281,7 @@ public class ManualFragment extends BaseFragment {
         ButterKnife.bind(this, rootView);
         mTitle.setText(getString(R.string.settings_manual));
         // Both manualVersion and the choice of image list follow from this device-type check.
-        isV2 = getSettings().getDeviceType() == 1094863412;
+        isV2 = getSettings().getLastConnectedModel() == 1094863412;
         manualVersion = isV2 ? newVersion : oldVersion;
     }
 
@@ -302,7 +302,7 @@ public class ManualFragment extends BaseFragment {
             } else {
                 // On timeout, leaves this screen and pushes the image-only fallback.
                 getMainActivity().onBackPressed();
-                getMainActivity().getFragmentStack().push(new ManualTempFragment());
+                getMainActivity().getFragmentStack().pushFragment(new ManualTempFragment());
             }
         }
     };

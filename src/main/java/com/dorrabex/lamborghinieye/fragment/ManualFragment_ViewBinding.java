@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills ManualFragment's WebView, title and progress bar fields from its layout, and nulls them in
@@ -20,9 +20,9 @@ public class ManualFragment_ViewBinding implements Unbinder {
 
     public ManualFragment_ViewBinding(ManualFragment target, View source) {
         this.target = target;
-        target.mPdfView = (WebView) ViewFinder.findRequiredViewAsType(source, R.id.pdf_view, "field 'mPdfView'", WebView.class);
-        target.mTitle = (LamborghiniTextView) ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
-        target.mPbLoading = (ProgressBar) ViewFinder.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
+        target.mPdfView = (WebView) Utils.findRequiredViewAsType(source, R.id.pdf_view, "field 'mPdfView'", WebView.class);
+        target.mTitle = (LamborghiniTextView) Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
+        target.mPbLoading = (ProgressBar) Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
     }
 
     @Override

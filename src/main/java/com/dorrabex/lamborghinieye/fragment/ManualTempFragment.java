@@ -81,7 +81,7 @@ public class ManualTempFragment extends BaseFragment {
         ButterKnife.bind(this, rootView);
         mTitle.setText(getString(R.string.settings_manual));
         // populateManualImages reads isV2, so it must be set before that runs.
-        isV2 = getSettings().getDeviceType() == 1094863412;
+        isV2 = getSettings().getLastConnectedModel() == 1094863412;
     }
 
     @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills ManualTempFragment's scroll view, title and progress bar fields, and nulls them again in
@@ -20,9 +20,9 @@ public class ManualTempFragment_ViewBinding implements Unbinder {
 
     public ManualTempFragment_ViewBinding(ManualTempFragment target, View source) {
         this.target = target;
-        target.mScrollView = (ScrollView) ViewFinder.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", ScrollView.class);
-        target.mTitle = (LamborghiniTextView) ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
-        target.mPbLoading = (ProgressBar) ViewFinder.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
+        target.mScrollView = (ScrollView) Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", ScrollView.class);
+        target.mTitle = (LamborghiniTextView) Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
+        target.mPbLoading = (ProgressBar) Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
     }
 
     @Override

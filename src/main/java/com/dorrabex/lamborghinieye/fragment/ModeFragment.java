@@ -1,6 +1,7 @@
 package com.dorrabex.lamborghinieye.fragment;
 
 import app.device.DeviceUtils;
+import app.blackbox.BlackboxManager;
 import app.device.LogUtil;
 
 import android.content.res.Resources;
@@ -19,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.calverel.CalverelApi;
 import app.calverel.HttpRequester;
 import app.log.AppLogger;
@@ -142,7 +143,7 @@ public class ModeFragment extends BaseFragment {
 
     @OnClick({R.id.btn_manual})
     void btnManualClicked() {
-        navigator.push(new ManualFragment());
+        fragmentStack.pushFragment(new ManualFragment());
     }
 
     @OnClick({R.id.btn_apply})
@@ -154,7 +155,7 @@ public class ModeFragment extends BaseFragment {
     void setBtnReset() {
         // The confirm dialog receives a Thread as its Runnable. resetSettingsOnUiThread moves the
         // work to the UI thread however it is run.
-        getMainActivity().dialogHelper.showConfirmDialog("", c0(2131624044), c0(2131624001), new Thread(() -> ModeFragment.this.resetSettingsOnUiThread()), null, 8);
+        getMainActivity().dialogManager.showAskDialog(getString(2131624044), getString(2131624001), null, new Thread(() -> ModeFragment.this.resetSettingsOnUiThread()), null, 8);
     }
 
     private void applyDrivingSensorTint(boolean enabled) {
@@ -269,7 +270,7 @@ public class ModeFragment extends BaseFragment {
                 savedRadar = radar;
                 updateApplyButton();
                 saveConfig();
-                getMainActivity().onSettingsApplied();
+                getMainActivity().refreshStatus();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -355,7 +356,7 @@ public class ModeFragment extends BaseFragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                showStatusMessage(w().getResources().getString(2131624171), false);
+                showStatusMessage(getContext().getResources().getString(2131624171), false);
             }
 
             @Override
@@ -369,7 +370,7 @@ public class ModeFragment extends BaseFragment {
                     savedChannel = getDataStore().getModeChannel();
                     savedRearRotate = getDataStore().getModeRearRotate();
                     savedDrivingSensor = getDataStore().getModeDrivingGsensor();
-                    savedParkingSensor = getDataStore().getModeParkingGsensorLevel();
+                    savedParkingSensor = getDataStore().getModeParkingGsensor();
                     savedRadar = getDataStore().getModeRadar();
 
                     return Boolean.TRUE;
@@ -1006,7 +1007,7 @@ public class ModeFragment extends BaseFragment {
     private void setupPickers() {
         mPickerDriving.setMinValue(0);
         mPickerDriving.setMaxValue(2);
-        mPickerDriving.setDisplayedValues(new String[]{c0(2131624277), c0(2131624241), c0(2131624094)});
+        mPickerDriving.setDisplayedValues(new String[]{getString(2131624277), getString(2131624241), getString(2131624094)});
         hideDivider(mPickerDriving);
         String language = getLanguageTag();
 
@@ -1017,16 +1018,16 @@ public class ModeFragment extends BaseFragment {
             if (!language.equals("zh_HK")) {
                 mPickerParking.setMinValue(0);
                 mPickerParking.setMaxValue(3);
-                mPickerParking.setDisplayedValues(new String[]{c0(2131624278), c0(2131624194), c0(2131624094), c0(2131624209)});
+                mPickerParking.setDisplayedValues(new String[]{getString(2131624278), getString(2131624194), getString(2131624094), getString(2131624209)});
                 mViewRadar.setVisibility(View.VISIBLE);
                 mPickerRadar.setMinValue(0);
                 mPickerRadar.setMaxValue(3);
-                mPickerRadar.setDisplayedValues(new String[]{c0(2131624200), "1", "2", "3"});
+                mPickerRadar.setDisplayedValues(new String[]{getString(2131624200), "1", "2", "3"});
                 hideDivider(mPickerRadar);
             } else {
                 mPickerParking.setMinValue(0);
                 mPickerParking.setMaxValue(2);
-                mPickerParking.setDisplayedValues(new String[]{c0(2131624194), c0(2131624094), c0(2131624200)});
+                mPickerParking.setDisplayedValues(new String[]{getString(2131624194), getString(2131624094), getString(2131624200)});
                 mViewRadar.setVisibility(View.GONE);
             }
         } else {
@@ -1057,7 +1058,7 @@ public class ModeFragment extends BaseFragment {
         } else {
             mPickerChannel.setMinValue(0);
             mPickerChannel.setMaxValue(1);
-            mPickerChannel.setDisplayedValues(new String[]{c0(2131624151), c0(2131624152)});
+            mPickerChannel.setDisplayedValues(new String[]{getString(2131624151), getString(2131624152)});
         }
 
         hideDivider(mPickerChannel);
@@ -1067,11 +1068,11 @@ public class ModeFragment extends BaseFragment {
         hideDivider(mPickerRearRotate);
         mPickerDrivingSensor.setMinValue(0);
         mPickerDrivingSensor.setMaxValue(5);
-        mPickerDrivingSensor.setDisplayedValues(new String[]{c0(2131624200), "1", "2", "3", "4", "5"});
+        mPickerDrivingSensor.setDisplayedValues(new String[]{getString(2131624200), "1", "2", "3", "4", "5"});
         hideDivider(mPickerDrivingSensor);
         mPickerParkingSensor.setMinValue(0);
         mPickerParkingSensor.setMaxValue(5);
-        mPickerParkingSensor.setDisplayedValues(new String[]{c0(2131624200), "1", "2", "3", "4", "5"});
+        mPickerParkingSensor.setDisplayedValues(new String[]{getString(2131624200), "1", "2", "3", "4", "5"});
         hideDivider(mPickerParkingSensor);
 
         // Blocks focus on the inner EditText, so tapping a wheel does not open the soft keyboard;
@@ -1110,7 +1111,7 @@ public class ModeFragment extends BaseFragment {
                 CalverelApi.ResultListener listener = new CalverelApi.ResultListener() {
                     @Override
                     public void onFailure() {
-                        Toast.makeText(context, f0(2131624029), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getText(2131624029), Toast.LENGTH_SHORT).show();
                         dismissProgressDialog();
                     }
 
@@ -1155,28 +1156,28 @@ public class ModeFragment extends BaseFragment {
      */
     private String[] buildChannelOptions(boolean highFrameRate) {
         if (isFlavorA()) {
-            return new String[]{c0(2131624151), c0(2131624152)};
+            return new String[]{getString(2131624151), getString(2131624152)};
         }
 
         if (highFrameRate) {
             int type = channelType;
             if (type != 3) {
                 if (type != 4) {
-                    return new String[]{c0(2131624151) + "(60fps)", c0(2131624152)};
+                    return new String[]{getString(2131624151) + "(60fps)", getString(2131624152)};
                 }
-                return new String[]{c0(2131624151) + "(60fps)", c0(2131624152), c0(2131623999), c0(2131624000)};
+                return new String[]{getString(2131624151) + "(60fps)", getString(2131624152), getString(2131623999), getString(2131624000)};
             }
-            return new String[]{c0(2131624151) + "(60fps)", c0(2131624152), c0(2131623999)};
+            return new String[]{getString(2131624151) + "(60fps)", getString(2131624152), getString(2131623999)};
         } else {
             int type = channelType;
             if(type != 3) {
                 if(type != 4) {
-                    return new String[]{c0(2131624151), c0(2131624152)};
+                    return new String[]{getString(2131624151), getString(2131624152)};
                 } else {
-                    return new String[]{c0(2131624151), c0(2131624152), c0(2131623999), c0(2131624000)};
+                    return new String[]{getString(2131624151), getString(2131624152), getString(2131623999), getString(2131624000)};
                 }
             } else {
-                return new String[]{c0(2131624151), c0(2131624152), c0(2131623999)};
+                return new String[]{getString(2131624151), getString(2131624152), getString(2131623999)};
             }
         }
     }
@@ -1261,7 +1262,7 @@ public class ModeFragment extends BaseFragment {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    showStatusMessage(w().getResources().getString(2131624266), false);
+                    showStatusMessage(getContext().getResources().getString(2131624266), false);
                 }
 
                 @Override
@@ -1297,7 +1298,7 @@ public class ModeFragment extends BaseFragment {
                 }
             }.execute();
         } else {
-            showStatusMessage(w().getResources().getString(2131624266), false);
+            showStatusMessage(getContext().getResources().getString(2131624266), false);
             AppLogger.debug("channel change value = " + channel + " // pre channel = " + savedChannel);
             CalverelApi api = ApiClient.getInstance(getMainActivity()).getApi();
             // -1 marks a value that has not changed
@@ -1351,7 +1352,7 @@ public class ModeFragment extends BaseFragment {
     private boolean isSettingsChanged() {
         // Only state 1 can report changes; otherwise the apply button stays inactive. Also updates
         // hasUnsavedChanges as a side effect.
-        if (getMainActivity().getConnectionState().getState() != 1) {
+        if (BlackboxManager.getInstance().getConnectionState() != 1) {
             return false;
         }
         String language = getLanguageTag();
@@ -1442,11 +1443,11 @@ public class ModeFragment extends BaseFragment {
         setupListeners();
         // setupPickers must run first, because initSettings writes values into pickers whose
         // ranges and labels are set there.
-        initSettings(getMainActivity().getConnectionState().getState() == 1);
-        AppLogger.debug("tag : rearroate version : " +  (!DeviceUtils.isVersionHigher(getMainActivity().deviceInfo.getFirmwareVersion(getMainActivity()), "1.022")));
+        initSettings(BlackboxManager.getInstance().getConnectionState() == 1);
+        AppLogger.debug("tag : rearroate version : " +  (!DeviceUtils.isVersionHigher(getDataStore().getUTRVersion(), "1.022")));
         // The rear rotation row stays only outside flavor A on firmware newer than 1.022; in every
         // other case it is hidden. The log line above prints the inverse of this check.
-        if(!isFlavorA() && DeviceUtils.isVersionHigher(getMainActivity().deviceInfo.getFirmwareVersion(getMainActivity()), "1.022")) {
+        if(!isFlavorA() && DeviceUtils.isVersionHigher(getDataStore().getUTRVersion(), "1.022")) {
             return;
         }
         mLlRearRotate.setVisibility(View.GONE);
@@ -1454,10 +1455,10 @@ public class ModeFragment extends BaseFragment {
 
     @Override
     protected void initListeners() {
-        if(isFlavorB() && getMainActivity().getConnectionState().getState() == 1) {
+        if(isFlavorB() && BlackboxManager.getInstance().getConnectionState() == 1) {
             queryChannelSetting();
         }
-        if(!isFlavorA() && DeviceUtils.isVersionHigher(getMainActivity().deviceInfo.getFirmwareVersion(getMainActivity()), "1.029")) {
+        if(!isFlavorA() && DeviceUtils.isVersionHigher(getDataStore().getUTRVersion(), "1.029")) {
             channelType = 2;
         } else {
             channelType = 2;

@@ -10,8 +10,8 @@ import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.CustomPicker;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds ModeFragment's pickers and option rows, and wires the apply, reset and manual buttons to
@@ -34,42 +34,42 @@ public class ModeFragment_ViewBinding implements Unbinder {
      */
     public ModeFragment_ViewBinding(final ModeFragment target, View source) {
         this.target = target;
-        target.mPickerDriving = (CustomPicker) ViewFinder.findRequiredViewAsType(source, R.id.picker_driving, "field 'mPickerDriving'", CustomPicker.class);
-        target.mPickerParking = (CustomPicker) ViewFinder.findRequiredViewAsType(source, R.id.picker_parking, "field 'mPickerParking'", CustomPicker.class);
-        target.mPickerChannel = (CustomPicker) ViewFinder.findRequiredViewAsType(source, R.id.picker_channel, "field 'mPickerChannel'", CustomPicker.class);
-        target.mPickerRearRotate = (CustomPicker) ViewFinder.findRequiredViewAsType(source, R.id.picker_rear_rotate, "field 'mPickerRearRotate'", CustomPicker.class);
-        target.mPickerDrivingSensor = (CustomPicker) ViewFinder.findRequiredViewAsType(source, R.id.picker_driving_sensor, "field 'mPickerDrivingSensor'", CustomPicker.class);
+        target.mPickerDriving = (CustomPicker) Utils.findRequiredViewAsType(source, R.id.picker_driving, "field 'mPickerDriving'", CustomPicker.class);
+        target.mPickerParking = (CustomPicker) Utils.findRequiredViewAsType(source, R.id.picker_parking, "field 'mPickerParking'", CustomPicker.class);
+        target.mPickerChannel = (CustomPicker) Utils.findRequiredViewAsType(source, R.id.picker_channel, "field 'mPickerChannel'", CustomPicker.class);
+        target.mPickerRearRotate = (CustomPicker) Utils.findRequiredViewAsType(source, R.id.picker_rear_rotate, "field 'mPickerRearRotate'", CustomPicker.class);
+        target.mPickerDrivingSensor = (CustomPicker) Utils.findRequiredViewAsType(source, R.id.picker_driving_sensor, "field 'mPickerDrivingSensor'", CustomPicker.class);
         // Rows declared as plain View are fetched without a type, so no cast is applied.
-        target.mRlPickerDrivingSensor = ViewFinder.findRequiredView(source, R.id.rl_picker_driving_sensor, "field 'mRlPickerDrivingSensor'");
-        target.mPickerParkingSensor = (CustomPicker) ViewFinder.findRequiredViewAsType(source, R.id.picker_parking_sensor, "field 'mPickerParkingSensor'", CustomPicker.class);
-        target.mPickerRadar = (CustomPicker) ViewFinder.findRequiredViewAsType(source, R.id.picker_radar, "field 'mPickerRadar'", CustomPicker.class);
-        target.mRlPickerRadar = (RelativeLayout) ViewFinder.findRequiredViewAsType(source, R.id.rl_picker_radar, "field 'mRlPickerRadar'", RelativeLayout.class);
-        target.mRlPickerParkingSensor = (RelativeLayout) ViewFinder.findRequiredViewAsType(source, R.id.rl_picker_parking_sensor, "field 'mRlPickerParkingSensor'", RelativeLayout.class);
-        target.mLlRearRotate = ViewFinder.findRequiredView(source, R.id.ll_rear_rotate, "field 'mLlRearRotate'");
-        target.mLlChannel = ViewFinder.findRequiredView(source, R.id.ll_channel, "field 'mLlChannel'");
-        target.mLlDrivingSensor = ViewFinder.findRequiredView(source, R.id.ll_driving_sensor, "field 'mLlDrivingSensor'");
-        target.mLlRadar = ViewFinder.findRequiredView(source, R.id.ll_radar, "field 'mLlRadar'");
-        target.mLlParkSensor = ViewFinder.findRequiredView(source, R.id.ll_park_sensor, "field 'mLlParkSensor'");
-        target.mTitle = (LamborghiniTextView) ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
-        target.mLlParkingOption = (LinearLayout) ViewFinder.findRequiredViewAsType(source, R.id.ll_parking_option, "field 'mLlParkingOption'", LinearLayout.class);
-        target.mViewRadar = (LinearLayout) ViewFinder.findRequiredViewAsType(source, R.id.view_radar, "field 'mViewRadar'", LinearLayout.class);
+        target.mRlPickerDrivingSensor = Utils.findRequiredView(source, R.id.rl_picker_driving_sensor, "field 'mRlPickerDrivingSensor'");
+        target.mPickerParkingSensor = (CustomPicker) Utils.findRequiredViewAsType(source, R.id.picker_parking_sensor, "field 'mPickerParkingSensor'", CustomPicker.class);
+        target.mPickerRadar = (CustomPicker) Utils.findRequiredViewAsType(source, R.id.picker_radar, "field 'mPickerRadar'", CustomPicker.class);
+        target.mRlPickerRadar = (RelativeLayout) Utils.findRequiredViewAsType(source, R.id.rl_picker_radar, "field 'mRlPickerRadar'", RelativeLayout.class);
+        target.mRlPickerParkingSensor = (RelativeLayout) Utils.findRequiredViewAsType(source, R.id.rl_picker_parking_sensor, "field 'mRlPickerParkingSensor'", RelativeLayout.class);
+        target.mLlRearRotate = Utils.findRequiredView(source, R.id.ll_rear_rotate, "field 'mLlRearRotate'");
+        target.mLlChannel = Utils.findRequiredView(source, R.id.ll_channel, "field 'mLlChannel'");
+        target.mLlDrivingSensor = Utils.findRequiredView(source, R.id.ll_driving_sensor, "field 'mLlDrivingSensor'");
+        target.mLlRadar = Utils.findRequiredView(source, R.id.ll_radar, "field 'mLlRadar'");
+        target.mLlParkSensor = Utils.findRequiredView(source, R.id.ll_park_sensor, "field 'mLlParkSensor'");
+        target.mTitle = (LamborghiniTextView) Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
+        target.mLlParkingOption = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ll_parking_option, "field 'mLlParkingOption'", LinearLayout.class);
+        target.mViewRadar = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.view_radar, "field 'mViewRadar'", LinearLayout.class);
         // For buttons, the quoted string names the handler method rather than a field.
-        viewApply = ViewFinder.findRequiredView(source, R.id.btn_apply, "method 'setBtnApply'");
-        viewApply.setOnClickListener(new ViewClickListener() {
+        viewApply = Utils.findRequiredView(source, R.id.btn_apply, "method 'setBtnApply'");
+        viewApply.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View source) {
                 target.setBtnApply();
             }
         });
-        viewReset = ViewFinder.findRequiredView(source, R.id.btn_reset, "method 'setBtnReset'");
-        viewReset.setOnClickListener(new ViewClickListener() {
+        viewReset = Utils.findRequiredView(source, R.id.btn_reset, "method 'setBtnReset'");
+        viewReset.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View source) {
                 target.setBtnReset();
             }
         });
-        viewManual = ViewFinder.findRequiredView(source, R.id.btn_manual, "method 'btnManualClicked'");
-        viewManual.setOnClickListener(new ViewClickListener() {
+        viewManual = Utils.findRequiredView(source, R.id.btn_manual, "method 'btnManualClicked'");
+        viewManual.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View source) {
                 target.btnManualClicked();

@@ -1,6 +1,7 @@
 package com.dorrabex.lamborghinieye.fragment;
 
 import app.device.LogUtil;
+import app.blackbox.BlackboxManager;
 
 import android.os.AsyncTask;
 import android.view.View;
@@ -114,7 +115,7 @@ public class OverLayFragment extends BaseFragment {
         bindListeners();
         // Connection type 1 reads the values from the data store in the background. Any other type
         // uses the locally stored settings and leaves the controls disabled.
-        restoreSettings(getMainActivity().getConnectionInfo().getConnectionType() == 1);
+        restoreSettings(BlackboxManager.getInstance().getConnectionState() == 1);
     }
 
     @Override
@@ -133,19 +134,19 @@ public class OverLayFragment extends BaseFragment {
     protected void bindViews() {
         ButterKnife.bind(this, rootView);
         overlayViews = new ActionViewHolder(rootView);
-        mTitle.setText(w().getString(2131624302));
+        mTitle.setText(getContext().getString(2131624302));
     }
 
-    @OnClick
+    @OnClick(2131296355)
     void setBtnApply() {
         applySettings();
     }
 
-    @OnClick
+    @OnClick(2131296379)
     void setBtnReset() {
-        getMainActivity().dialogHelper.showDialog("",
-                c0(2131624044),
-                c0(2131624001),
+        getMainActivity().dialogManager.showAskDialog(
+                getString(2131624044),
+                getString(2131624001), null,
                 new Thread(() -> resetOnUiThread()), null, 8);
     }
 
@@ -161,11 +162,11 @@ public class OverLayFragment extends BaseFragment {
                             // The writes are chained with &&, so the first failed write skips all
                             // later ones. A failed date or time write leaves speed and location
                             // unwritten and the result false.
-                            if (getDataStore().writeDate(pendingDate) && getDataStore().writeTime(pendingTime)) {
+                            if (getDataStore().setOverlayDate(pendingDate) && getDataStore().setOverlayTime(pendingTime)) {
                                 // The data store gets a single "off" value, so 3 is written as 1.
                                 // Both "on" values, 0 and 2, pass through unchanged.
-                                result = getDataStore().writeSpeed(pendingSpeed == 3 ? 1 : pendingSpeed)
-                                        && getDataStore().writeLocation(pendingLocation);
+                                result = getDataStore().setOverlaySpeedUnit(pendingSpeed == 3 ? 1 : pendingSpeed)
+                                        && getDataStore().setOverlayLocation(pendingLocation);
                             }
                             LogUtil.logMessage("set Overlay settings : " + result);
                             return result;
@@ -182,15 +183,15 @@ public class OverLayFragment extends BaseFragment {
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        showStatusMessage(w().getResources().getString(2131624266), false);
+                        showStatusMessage(getContext().getResources().getString(2131624266), false);
                     }
                 }.execute(new Void[0]);
             }
         } else {
-            showStatusMessage(w().getResources().getString(2131624266), false);
+            showStatusMessage(getContext().getResources().getString(2131624266), false);
             // The requester uses other codes. Date and time are packed by encodeDateTimeMode,
             // location 0 is sent as 1 and 1 as 0, and speed goes through mapSpeedUnit.
-            ApiClient.getInstance(getMainActivity()).getRequester().setOverlay(encodeDateTimeMode(pendingDate == 0, pendingTime == 0),
+            ApiClient.getInstance(getMainActivity()).getApi().setOverlayOptions(encodeDateTimeMode(pendingDate == 0, pendingTime == 0),
                     (pendingLocation == 0 ? 1 : 0), mapSpeedUnit(pendingSpeed), new HttpRequester.ResponseListener() {
                         @Override
                         public void onSuccess(String s) {
@@ -199,7 +200,7 @@ public class OverLayFragment extends BaseFragment {
                             if (SettingFragment.flagEnabled) {
                                 finishApply(true);
                             } else {
-                                ApiClient.getInstance(getMainActivity()).getRequester().commitSettings(new HttpRequester.ResponseListener() {
+                                ApiClient.getInstance(getMainActivity()).getApi().saveSettingParam(new HttpRequester.ResponseListener() {
                                     @Override
                                     public void onSuccess(String s) {
                                         finishApply(true);
@@ -244,10 +245,10 @@ public class OverLayFragment extends BaseFragment {
                     // Waits 500 ms before the reads. An interruption or a null along the way
                     // counts as a failed load.
                     Thread.sleep(500L);
-                    savedDate = getDataStore().getDate();
-                    savedTime = getDataStore().getTime();
-                    savedSpeed = getDataStore().getSpeed();
-                    savedLocation = getDataStore().getLocation();
+                    savedDate = getDataStore().getOverlayDate();
+                    savedTime = getDataStore().getOverlayTimeMode();
+                    savedSpeed = getDataStore().getOverlaySpeed();
+                    savedLocation = getDataStore().getOverlayLocation();
                     return true;
                 } catch (NullPointerException | InterruptedException e) {
                     return false;
@@ -277,7 +278,7 @@ public class OverLayFragment extends BaseFragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                showStatusMessage(w().getResources().getString(2131624171), false);
+                showStatusMessage(getContext().getResources().getString(2131624171), false);
             }
         }.execute(new Void[0]);
     }
@@ -640,7 +641,7 @@ public class OverLayFragment extends BaseFragment {
             try {
                 // Exceptions from the activity callback are ignored once the values have been
                 // stored.
-                getMainActivity().onSettingsApplied();
+                getMainActivity().refreshStatus();
             } catch (Exception e) {
             }
         }

@@ -21,24 +21,24 @@ import app.settings2.PlayerManager;
 
 import wifi.setup.WifiSetupListener;
 
-import P0.B_2;
-import P0.h_2;
-import P0.u_2;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-import d1.c_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import g1.p_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import u0.X_2;
-import u0.Y_2;
-import u0.Z_2;
-import u0.e0_2;
-import u0.g0_2;
-import u0.t_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 
 import app.blackbox.BlackboxManager;
 
-import app.util.Util;
+import com.google.android.exoplayer2.util.Util;
 
 import app.api.ApiClient;
 
@@ -88,7 +88,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupListener {
+public class PlayBackFragmentV4 extends BaseFragment implements PlaybackPreparer, WifiSetupListener {
 
     @BindView(2131296511)
     LamborghiniTextView mTxtTitle;
@@ -131,18 +131,18 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
     private int startWindowIndex;
     private long startPositionMs;
     @Nullable
-    private h_2 mediaSource;
+    private MediaSource mediaSource;
     @Nullable
-    private c_2 trackSelector;
+    private DefaultTrackSelector trackSelector;
     @Nullable
-    private c_2.d_2 trackSelectorParameters;
+    private DefaultTrackSelector.Parameters trackSelectorParameters;
     @Nullable
-    private B_2 manifest;
+    private TrackGroupArray manifest;
     @Nullable
     private LinkedList pendingDownloadFiles;
 
     @Nullable
-    private g0_2 player;
+    private SimpleExoPlayer player;
 
     @Nullable
     private ArrayList fileList;
@@ -182,9 +182,9 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
     int renderedFrameCount = 0;
 
-    private e0_2 buildRenderersFactory() {
+    private RenderersFactory buildRenderersFactory() {
 
-        return new t_2(getMainActivity()).j(1).i(true);
+        return new DefaultRenderersFactory(getMainActivity()).setExtensionRendererMode(1).setEnableDecoderFallback(true);
     }
 
 
@@ -200,7 +200,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
     }
 
     private void buildMediaSource(Uri uri) {
-        mediaSource = new u_2.a_2(new p_2(getMainActivity(), Util.getUserAgent(getMainActivity(), getMainActivity().getString(2131623981)))).a(uri);
+        mediaSource = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(getMainActivity(), Util.getUserAgent(getMainActivity(), getMainActivity().getString(2131623981)))).createMediaSource(uri);
     }
 
     private void initPlaceholder() {
@@ -229,7 +229,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
         // The content URI is used only for non-local items on API 29 and above. The other branch's
         // string must work as a plain file path, because MetadataLoadTask opens it with new File
         // on older versions.
-        String uriString = Build.VERSION.SDK_INT >= 29 && !isLocal ? fileItem.getContentUri() : fileItem.getUri();
+        String uriString = Build.VERSION.SDK_INT >= 29 && !isLocal ? fileItem.getContentUri() : fileItem.getFilePath();
 
         AppLogger.debug("URI : " + uriString);
 
@@ -242,7 +242,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
      */
     private void queryCurrentSpeed() {
 
-        ApiClient.getInstance(getMainActivity()).getService().requestCurrentSpeed(new HttpRequester.ResponseListener() {
+        ApiClient.getInstance(getMainActivity()).getApi().speed(new HttpRequester.ResponseListener() {
             @Override
             public void onSuccess(String rspStr) {
 
@@ -277,7 +277,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
     private void prepareAndPlay() {
 
-        Uri playUri = isLocal ? Uri.parse(((RemoteFileItem) fileList.get(currentIndex)).getFile().getFilePath()) : buildFileUri((RemoteFileItem) fileList.get(currentIndex));
+        Uri playUri = isLocal ? Uri.parse(((RemoteFileItem) fileList.get(currentIndex)).getiCatchFile().getFilePath()) : buildFileUri((RemoteFileItem) fileList.get(currentIndex));
 
         buildMediaSource(playUri);
 
@@ -289,40 +289,40 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
         // The player is built once and reused for every file in the list. Only releasePlayer
         // clears it. Parameters saved by saveTrackState are reapplied to the new track selector.
         if (player == null) {
-            d1.a_2.d_2 videoTrackSelectionFactory = new d1.a_2.d_2();
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
 
 
-            e0_2 renderersFactory = buildRenderersFactory();
+            RenderersFactory renderersFactory = buildRenderersFactory();
 
-            trackSelector = new c_2(getMainActivity(), videoTrackSelectionFactory);
+            trackSelector = new DefaultTrackSelector(getMainActivity(), videoTrackSelectionFactory);
 
             if (trackSelectorParameters != null) {
-                trackSelector.K(trackSelectorParameters);
+                trackSelector.setParameters(trackSelectorParameters);
             }
 
 
             // Reset so that the first track-group callback after a rebuild differs from manifest
-            // and runs the checks in u.
+            // and runs the checks in onTracksChanged.
             manifest = null;
 
-            player = new g0_2.b_2(getMainActivity(), renderersFactory)
-                    .b(trackSelector).a();
+            player = new SimpleExoPlayer.Builder(getMainActivity(), renderersFactory)
+                    .setTrackSelector(trackSelector).build();
 
-            player.t(new PlayerEventListener());
+            player.addListener(new PlayerEventListener());
 
 
-            player.C0(w0.d_2.f, false);
+            player.setAudioAttributes(com.google.android.exoplayer2.audio.AudioAttributes.DEFAULT, false);
 
-            player.s0(new h1.j_2(trackSelector));
+            player.addAnalyticsListener(new com.google.android.exoplayer2.util.EventLogger(trackSelector));
 
-            player.L(new i1.l_2() {
+            player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
                 @Override
-                public void D(int width, int height) {
+                public void onSurfaceSizeChanged(int width, int height) {
                     AppLogger.debugWithTag(logTag, "onSurfaceSizeChanged");
                 }
 
                 @Override
-                public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     AppLogger.debugWithTag(logTag, "onVideoSizeChanged");
                 }
 
@@ -331,13 +331,13 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
                 // starts while the flag is set. Moving the clear earlier would mean metadata is
                 // never loaded.
                 @Override
-                public void i() {
+                public void onRenderedFirstFrame() {
                     renderedFrameCount = 0;
 
-                    playerState = player.G().b;
+                    playerState = player.getCurrentTrackGroups().length;
 
                     controlViews.setPanelState(playerState - 1);
-                    manifest = player.G();
+                    manifest = player.getCurrentTrackGroups();
 
                     if (metadataPending) {
                         new MetadataLoadTask((RemoteFileItem) fileList.get(currentIndex)).execute();
@@ -379,25 +379,25 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
         bottomViews.getButtonTwo().setImageResource(2131231099);
 
-        player.b(true);
+        player.setPlayWhenReady(true);
 
         // A startWindowIndex of -1 means there is no stored position. The stored position is
-        // applied before the source is handed to y0, and whether one was applied decides y0's
+        // applied before the source is handed to prepare, and whether one was applied decides its
         // second argument.
         boolean haveResumePosition = startWindowIndex != -1;
         if (haveResumePosition) {
 
 
-            player.i(startWindowIndex, startPositionMs);
+            player.seekTo(startWindowIndex, startPositionMs);
         }
-        player.y0(mediaSource, !haveResumePosition, false);
+        player.prepare(mediaSource, !haveResumePosition, false);
 
     }
 
-    private class PlayerEventListener implements Z_2.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
 
         @Override
-        public void J(u0.u_2 e) {
+        public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException e) {
 
             setLoading(false);
             AppLogger.debug("onPlayerError : " + e.getMessage());
@@ -419,17 +419,17 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
         }
 
         @Override
-        public void M(boolean b) {
+        public void onIsPlayingChanged(boolean b) {
             AppLogger.debug("player event -> onIsPlayingChanged " + b);
         }
 
         @Override
-        public void c(X_2 playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             AppLogger.debug("player event -> onPlaybackParametersChanged ");
         }
 
         @Override
-        public void d(int i) {
+        public void onPlaybackSuppressionReasonChanged(int i) {
             AppLogger.debug("player event -> onPlaybackSuppressionReasonChanged " + i);
             // Suppression reason 1 switches the button to the image that setResumePause uses for
             // the paused state.
@@ -440,7 +440,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
         }
 
         @Override
-        public void e(boolean playWhenReady, int state) {
+        public void onPlayerStateChanged(boolean playWhenReady, int state) {
 
             StringBuilder sb = new StringBuilder("changed state to $stateString playWhenReady " + state + ": ");
 
@@ -456,7 +456,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
                 // Only the ready state (3) refreshes playerState from the player, which decides
                 // how many mode labels are highlighted.
                 case 3:
-                    playerState = player.G().b;
+                    playerState = player.getCurrentTrackGroups().length;
                     updateModeButtonColors();
                     sb.append("ExoPlayer.STATE_READY : ");
                     setLoading(false);
@@ -478,19 +478,19 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
         @Override
         @SuppressWarnings("ReferenceEquality")
-        public void u(B_2 trackGroups, d1.g_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
             // This is a reference comparison, so the checks run once per new group set rather than
-            // on every selection change. h being 1 for index 2 or index 1 shows the generic error
+            // on every selection change. Type support 1 for index 2 or index 1 shows the generic error
             // toast.
             if (trackGroups != manifest) {
-                d1.e_2.a_2 mappedTrackInfo = trackSelector.g();
+                com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 
                 if (mappedTrackInfo != null) {
-                    if (mappedTrackInfo.h(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
                         showToast(getMainActivity().getString(android.R.string.VideoView_error_text_unknown));
                     }
 
-                    if (mappedTrackInfo.h(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
                         showToast(getMainActivity().getString(android.R.string.VideoView_error_text_unknown));
                     }
 
@@ -549,8 +549,8 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
         List<RemoteFileItem> localList = (List<RemoteFileItem>) manager.queryVideos(getMainActivity(), isFlavorA() ? "avi" : "MP4");
         for (RemoteFileItem localItem : localList) {
-            AppLogger.debugIf("setDownloadStatusWithButton current " + ((RemoteFileItem) fileList.get(currentIndex)).getFile().getFileName() + ", local " + localItem.getName(), true);
-            if (((RemoteFileItem) fileList.get(currentIndex)).getFile().getFileName().equals(localItem.getName())) {
+            AppLogger.debugIf("setDownloadStatusWithButton current " + ((RemoteFileItem) fileList.get(currentIndex)).getiCatchFile().getFileName() + ", local " + localItem.getName(), true);
+            if (((RemoteFileItem) fileList.get(currentIndex)).getiCatchFile().getFileName().equals(localItem.getName())) {
                 setDownloadButtonEnabled(false);
                 break;
             }
@@ -588,8 +588,8 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
         if (player != null) {
             saveTrackState();
-            player.X();
-            player.z0();
+            player.stop();
+            player.release();
 
             player = null;
             mediaSource = null;
@@ -651,30 +651,30 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
      */
     private void selectTextTrack(byte index) {
 
-        player.b(false);
+        player.setPlayWhenReady(false);
 
-        d1.e_2.a_2 mappedTrackInfo = (d1.e_2.a_2) h1.a_2.e(trackSelector.g());
+        com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = com.google.android.exoplayer2.util.Assertions.checkNotNull(trackSelector.getCurrentMappedTrackInfo());
 
 
-        c_2.e_2 builder = trackSelector.v().h();
+        DefaultTrackSelector.ParametersBuilder builder = trackSelector.getParameters().buildUpon();
 
-        for (int i = 0; i < mappedTrackInfo.c(); i++) {
-            int type = mappedTrackInfo.e(i);
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            int type = mappedTrackInfo.getRendererType(i);
             AppLogger.debug("track : " + i + " // " + index + "//" + type);
 
             // renderer type 2 is the video renderer
             if (type == 2) {
                 builder
-                        .e(i)
-                        .i(i, false);
+                        .clearSelectionOverrides(i)
+                        .setRendererDisabled(i, false);
 
                 int[] tracks = new int[1];
 
                 tracks[0] = 0;
 
-                c_2.f_2 selectionOverride = new c_2.f_2(index, tracks, 2, 0);
+                DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(index, tracks);
 
-                builder.j(i, mappedTrackInfo.f(i), selectionOverride);
+                builder.setSelectionOverride(i, mappedTrackInfo.getTrackGroups(i), selectionOverride);
 
 
             }
@@ -682,16 +682,16 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
         // Time updates are restarted through onVideoReady before the new parameters are applied.
         // That also makes the mode labels clickable again after setBtnPlay disabled them.
-        player.W(100L);
+        player.seekTo(100L);
 
         onVideoReady();
 
-        trackSelector.L(builder);
+        trackSelector.setParameters(builder);
 
         bottomViews.getButtonTwo().setImageResource(2131231099);
 
 
-        player.b(true);
+        player.setPlayWhenReady(true);
     }
 
 
@@ -710,7 +710,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
             bottomViews.getButtonTwo().setImageResource(2131231100);
 
-            player.b(false);
+            player.setPlayWhenReady(false);
 
             stopTimeUpdates();
         }
@@ -718,7 +718,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
         long totalSize = 0;
 
         pendingDownloadFiles.clear();
-        pendingDownloadFiles.add(((RemoteFileItem) fileList.get(currentIndex)).getFile());
+        pendingDownloadFiles.add(((RemoteFileItem) fileList.get(currentIndex)).getiCatchFile());
 
 
         for (int i = 0; i < pendingDownloadFiles.size(); i++) {
@@ -731,9 +731,9 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
             return;
         }
         getMainActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        getMainActivity().getRecordState().setMode((byte) 1);
+        BlackboxManager.getInstance().setConnectionState(1);
 
-        getUserStore().downloadFiles(getMainActivity(), pendingDownloadFiles, PlayBackFragmentV4.this);
+        getUserStore().startDownload(getMainActivity(), pendingDownloadFiles, PlayBackFragmentV4.this);
     }
 
 
@@ -765,8 +765,8 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         getMainActivity().setFullScreen(false);
@@ -781,14 +781,14 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         isResumed = true;
 
         // When the record state reports status 9 on entry, the mode goes back to 0 and the pending
         // download is cancelled.
-        if (getMainActivity().getRecordState().getStatus() == 9) {
-            getMainActivity().getRecordState().setMode((byte) 0);
+        if (BlackboxManager.getInstance().getConnectionState() == 9) {
+            BlackboxManager.getInstance().setConnectionState(0);
             getUserStore().cancelDownload();
         }
 
@@ -798,14 +798,14 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
      * Releases the player and stops both repeating tasks, so none of them run after this point.
      */
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
         releasePlayer();
         if (metadataHandler != null) {
             metadataHandler.removeCallbacks(metadataPoller);
         }
         stopTimeUpdates();
-        getSettings().setPreviewEnabled(false);
+        getSettings().setAppOperate(false);
     }
 
     @Override
@@ -822,7 +822,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
     @Override
     protected void initViews() {
 
-        if (BlackboxManager.getInstance().getMode() == 1) {
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
             metadataHandler.postDelayed(metadataPoller, 100L);
         }
     }
@@ -837,8 +837,8 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
         getAccountStore().setCallback(controlListener);
         getMainActivity().setCurrentSpeed(0);
         setDownloadButtonEnabled(false);
-        if (getMainActivity().getRecordState().getMode() == 1) {
-            getSettings().setPreviewEnabled(true);
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
+            getSettings().setAppOperate(true);
             setDownloadButtonEnabled(true);
         }
         pendingDownloadFiles = new LinkedList();
@@ -852,7 +852,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
         durationLabel = getString(2131624318);
         sizeLabel = getString(2131624319);
         unitText = getString(2131624300);
-        speedLevel = getDataStore().getSpeedUnit();
+        speedLevel = getDataStore().getOverlaySpeed();
         // The same threshold, speedLevel above 1, picks the speed unit here, in formatSpeed and
         // for the high-speed icon.
         speedText = speedLevel > 1 ? getMainActivity().getString(2131624189) : getMainActivity().getString(2131624167);
@@ -1026,7 +1026,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
                     int pos = 0;
                     int read;
-                    URL url = new URL(item.getFile().getFilePath());
+                    URL url = new URL(item.getiCatchFile().getFilePath());
 
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
@@ -1182,7 +1182,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
     /**
      * Does nothing when the state is unchanged, so repeated buffering callbacks do not reopen the
-     * message. The message is shown only before P0 has set isResumed.
+     * message. The message is shown only before onPause has set isResumed.
      */
     private void setLoading(boolean b) {
 
@@ -1206,7 +1206,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
     private void saveTrackState() {
         if (trackSelector != null) {
-            trackSelectorParameters = trackSelector.v();
+            trackSelectorParameters = trackSelector.getParameters();
         }
     }
 
@@ -1270,7 +1270,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
      */
     private void updateHighSpeedIcon() {
 
-        if (getMainActivity().getSpeedState() < 5) {
+        if (getMainActivity().getSpeedLevel() < 5) {
             mLnHighSpeed.setVisibility(View.GONE);
             return;
         }
@@ -1282,7 +1282,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
     /**
      * Asks for the current speed every 3000 ms on a new thread, so the request does not block the
-     * main thread. It reposts regardless of the outcome until X0 removes it.
+     * main thread. It reposts regardless of the outcome until onStop removes it.
      */
     private final Runnable metadataPoller = new Runnable() {
         @Override
@@ -1303,7 +1303,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
 
     @Override
-    public void n() {
+    public void preparePlayback() {
 
         AppLogger.debug("preparePlayback");
     }
@@ -1391,7 +1391,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
                 } catch (IndexOutOfBoundsException ignored) {
                     infoViews.getMetricFive().setText(String.format("%s0.0 %s", rightLabel, speedText));
                 }
-                if (getMainActivity().getRecordState().getMode() == 1) {
+                if (BlackboxManager.getInstance().getConnectionState() == 1) {
                     updateHighSpeedIcon();
                 }
 
@@ -1462,7 +1462,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
             setLoading(true);
 
             if (isLocal) {
-                mTxtTitle.setText(((RemoteFileItem) fileList.get(currentIndex)).getFile().getFileName());
+                mTxtTitle.setText(((RemoteFileItem) fileList.get(currentIndex)).getiCatchFile().getFileName());
             } else {
                 mTxtTitle.setText(((RemoteFileItem) fileList.get(currentIndex)).getName());
             }
@@ -1546,11 +1546,11 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
                 bottomViews.getButtonTwo().setImageResource(2131231100);
 
-                player.b(false);
+                player.setPlayWhenReady(false);
             } else {
                 bottomViews.getButtonTwo().setImageResource(2131231099);
 
-                player.b(true);
+                player.setPlayWhenReady(true);
             }
         }
 
@@ -1656,7 +1656,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
                     long progress = player.getDuration() / 100 * seekBar.getProgress();
 
                     AppLogger.debug("progress : " + progress);
-                    player.W(progress);
+                    player.seekTo(progress);
                 }
             }
         });
@@ -1666,32 +1666,32 @@ public class PlayBackFragmentV4 extends BaseFragment implements Y_2, WifiSetupLi
 
 
     /**
-     * A specific message is built only when b is 1 and the cause is I0.b_2.a_2. Everything else
+     * A specific message is built only when type is 1 and the cause fails decoder init. Everything else
      * gives "Playback failed".
      */
-    private static class PlaybackErrorMessageProvider implements h1.g_2 {
+    private static class PlaybackErrorMessageProvider implements com.google.android.exoplayer2.util.ErrorMessageProvider<com.google.android.exoplayer2.ExoPlaybackException> {
 
         @Override
-        public Pair a(Throwable throwable) {
-            return createErrorMessage((u0.u_2) throwable);
+        public Pair<Integer, String> getErrorMessage(com.google.android.exoplayer2.ExoPlaybackException throwable) {
+            return createErrorMessage(throwable);
         }
 
-        public Pair createErrorMessage(u0.u_2 playerException) {
+        public Pair<Integer, String> createErrorMessage(com.google.android.exoplayer2.ExoPlaybackException playerException) {
             String template;
-            if (playerException.b == 1) {
-                Exception cause = playerException.e();
-                if (cause instanceof I0.b_2.a_2) {
-                    I0.b_2.a_2 decoderInitializationException = (I0.b_2.a_2) cause;
-                    if (decoderInitializationException.d == null) {
-                        if (decoderInitializationException.getCause() instanceof I0.l_2.c_2) {
+            if (playerException.type == 1) {
+                Exception cause = playerException.getRendererException();
+                if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
+                    com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
+                    if (decoderInitializationException.codecInfo == null) {
+                        if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
                             template = "Unable to query device decoders";
-                        } else if (decoderInitializationException.c) {
-                            template = "This device does not provide a secure decoder for " + decoderInitializationException.b;
+                        } else if (decoderInitializationException.secureDecoderRequired) {
+                            template = "This device does not provide a secure decoder for " + decoderInitializationException.mimeType;
                         } else {
-                            template = "This device does not provide a decoder for " + decoderInitializationException.b;
+                            template = "This device does not provide a decoder for " + decoderInitializationException.mimeType;
                         }
                     } else {
-                        template = "Unable to instantiate decoder " + decoderInitializationException.d.a;
+                        template = "Unable to instantiate decoder " + decoderInitializationException.codecInfo.name;
                     }
                 } else {
                     template = "Playback failed";

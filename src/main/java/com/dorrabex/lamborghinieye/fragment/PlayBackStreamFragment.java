@@ -1,25 +1,26 @@
 package com.dorrabex.lamborghinieye.fragment;
 
 import app.device.ClickDebouncer;
+import app.blackbox.BlackboxManager;
 import app.device.ClickThrottle;
 import app.device.DeviceUtils;
 import app.device.DisplayUtils;
 import app.device.LogUtil;
 
-import app.errors.BufferException;
-import app.errors.CameraException;
-import app.errors.DecodeException;
-import app.errors.FileException;
-import app.errors.FrameException;
-import app.errors.InvalidSessionException;
-import app.errors.MediaException;
-import app.errors.PlaybackException;
-import app.errors.StorageException;
-import app.errors.StreamException;
+import exceptions.BufferException;
+import exceptions.CameraException;
+import exceptions.DecodeException;
+import exceptions.FileException;
+import exceptions.FrameException;
+import exceptions.InvalidSessionException;
+import exceptions.MediaException;
+import exceptions.PlaybackException;
+import exceptions.StorageException;
+import exceptions.StreamException;
 
 import app.log.AppLogger;
 
-import app.media.MediaControl;
+import sdk.MediaControl;
 
 import app.model.RemoteFileItem;
 
@@ -83,7 +84,7 @@ public class PlayBackStreamFragment extends BaseFragment {
     private boolean autoPlayEnabled;
     private PlayerManager.PlayerCallback controlListener = new PlayerManager.PlayerCallback() {
         @Override
-        public void onRearClick() {
+        public void setBtnRear() {
             if (selectedMode == 0) {
                 playControls.getLabel().setTextColor(getColor(R.color.itemUnSelectTextBrownStrong));
                 playControls.getValue().setTextColor(getColor(R.color.colorWhite));
@@ -94,14 +95,14 @@ public class PlayBackStreamFragment extends BaseFragment {
         }
 
         @Override
-        public void onBackClick() {
+        public void setBtnStop() {
             // Tears down playback and tasks before leaving.
-            P0();
+            onPause();
             getMainActivity().onBackPressed();
         }
 
         @Override
-        public void onFrontClick() {
+        public void setBtnFront() {
             if (selectedMode == 1) {
                 playControls.getLabel().setTextColor(getColor(R.color.colorWhite));
                 playControls.getValue().setTextColor(getColor(R.color.itemUnSelectTextBrownStrong));
@@ -112,7 +113,7 @@ public class PlayBackStreamFragment extends BaseFragment {
         }
 
         @Override
-        public void onPlayPauseClick() {
+        public void setBtnPlay() {
             if (playState == stateBuffering) {
                 startLoadingFile(selectedMode);
                 return;
@@ -138,7 +139,7 @@ public class PlayBackStreamFragment extends BaseFragment {
         }
 
         @Override
-        public void onNextClick() {
+        public void setBtnNext() {
             if (currentFileIndex < fileList.size() - 1) {
                 currentFileIndex++;
                 resetVideoState();
@@ -147,7 +148,7 @@ public class PlayBackStreamFragment extends BaseFragment {
         }
 
         @Override
-        public void onPreviousClick() {
+        public void setBtnPrevious() {
             if (currentFileIndex > 0) {
                 currentFileIndex--;
                 resetVideoState();
@@ -156,15 +157,15 @@ public class PlayBackStreamFragment extends BaseFragment {
         }
 
         @Override
-        public void onStopClick() {
+        public void setResumePause() {
         }
 
         @Override
-        public void onLockClick() {
+        public void setBtnRearEvent() {
         }
 
         @Override
-        public void onFullscreenClick() {
+        public void setVideoClick() {
             if (isFullscreen) {
                 getMainActivity().setFullScreen(false);
                 return;
@@ -173,7 +174,7 @@ public class PlayBackStreamFragment extends BaseFragment {
         }
 
         @Override
-        public void onMenuClick() {
+        public void setBtnRearMode() {
         }
     };
     private boolean ignoreStop = false;
@@ -265,7 +266,7 @@ public class PlayBackStreamFragment extends BaseFragment {
         resetVideoState();
         cancelSetModeTask();
         mLnHide.setVisibility(View.GONE);
-        getSettings().setStreaming(false);
+        getSettings().setAppOperate(false);
     }
 
     /**
@@ -330,7 +331,7 @@ public class PlayBackStreamFragment extends BaseFragment {
                         setBtnPlay();
                     } else {
                         getMainActivity().setFullScreen(false);
-                        fragmentStack.popFragment();
+                        fragmentStack.popBackStack();
                     }
                 }
             }
@@ -339,7 +340,7 @@ public class PlayBackStreamFragment extends BaseFragment {
         private void checkHighSpeed() {
 
             // Devices below version 5 never show the high-speed indicator.
-            if (getMainActivity().getDeviceVersion() < 5) {
+            if (getMainActivity().getSpeedLevel() < 5) {
                 mLnHighSpeed.setVisibility(View.GONE);
                 return;
             }
@@ -419,7 +420,7 @@ public class PlayBackStreamFragment extends BaseFragment {
     }
 
     private void loadPlaybackMode() {
-        playbackMode = getDataStore().getCameraMode();
+        playbackMode = getDataStore().getLiveFrontOrRear();
         LogUtil.logTagged(logTag, "Get mMode success : " + playbackMode);
     }
 
@@ -617,7 +618,7 @@ public class PlayBackStreamFragment extends BaseFragment {
             try {
                 // The drive prefix is added to the camera path. The 500 ms pause gives the device
                 // time before the data blocks are read.
-                boolean pathResult = getDataStore().setFilePath("D:" + currentFile.getFilePath());
+                boolean pathResult = getDataStore().setPathForUserdata("D:" + currentFile.getFilePath());
                 Thread.sleep(500);
                 if (pathResult) {
                     LogUtil.logTagged(logTag, "Set path success");
@@ -628,7 +629,7 @@ public class PlayBackStreamFragment extends BaseFragment {
                         // lands at offsets 268..271 as 0x12, 0x34, 0x56, 0x78. 241 passes fill at
                         // most 241 × 128 = 30848 of the 50000 bytes.
                         frameIndexList.clear();
-                        frameIndexList = getDataStore().readDataBlock();
+                        frameIndexList = getDataStore().getStreamingUserData();
                         int blockWords = Math.min(frameIndexList.size(), 128 / 4);
                         for (int j = 0; j < blockWords; j++) {
                             int value = frameIndexList.get(j);
@@ -756,7 +757,7 @@ public class PlayBackStreamFragment extends BaseFragment {
                     setBtnPlay();
                 } else {
                     getMainActivity().setFullScreen(false);
-                    fragmentStack.popFragment();
+                    fragmentStack.popBackStack();
                 }
             }
         }
@@ -942,7 +943,7 @@ public class PlayBackStreamFragment extends BaseFragment {
 
         private boolean trySetMode(int mMode) {
             try {
-                return getDataStore().setCameraMode(mMode);
+                return getDataStore().setLiveFrontOrRear(mMode);
             } catch (Exception e) {
                 return false;
             }
@@ -1160,8 +1161,8 @@ public class PlayBackStreamFragment extends BaseFragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         stopAllAndHide();
     }
 
@@ -1171,10 +1172,10 @@ public class PlayBackStreamFragment extends BaseFragment {
         getAccountStore().setCallback(controlListener);
         getMainActivity().setHeaderMode(0);
         // Streaming state 1 marks the app as streaming while this screen is open.
-        if (getMainActivity().getCameraStatus().getStreamingState() == 1) {
-            getSettings().setStreaming(true);
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
+            getSettings().setAppOperate(true);
         }
-        deviceMode = getSettings().getUnitSettings().getSpeedUnit();
+        deviceMode = getSettings().getOverlayData().getSpeed();
         // Speed unit 2 selects the km label. FrameHandler and the seek bar use the same test.
         int modeResId = (deviceMode == 2) ? R.string.start_speed_km : R.string.start_speed_m;
         modeLabel = getString(modeResId);
@@ -1253,7 +1254,7 @@ public class PlayBackStreamFragment extends BaseFragment {
         fileList = new ArrayList();
         for (Iterator iterator = mediaList.iterator(); iterator.hasNext(); ) {
             RemoteFileItem file = (RemoteFileItem) iterator.next();
-            fileList.add(file.getFile());
+            fileList.add(file.getiCatchFile());
         }
         return this;
     }

@@ -1,6 +1,7 @@
 package com.dorrabex.lamborghinieye.fragment;
 
 import app.device.ClickDebouncer;
+import app.blackbox.BlackboxManager;
 import app.device.ClickThrottle;
 import app.device.DeviceUtils;
 import app.device.DisplayUtils;
@@ -291,8 +292,8 @@ public class PlayGalleryFragment extends BaseFragment implements IMediaPlayer.On
             ++index;
             loadCurrentVideo();
         } else {
-            getMainActivity().setLandscape(false);
-            navigator.goBack();
+            getMainActivity().setFullScreen(false);
+            fragmentStack.popBackStack();
         }
     }
 
@@ -507,12 +508,12 @@ public class PlayGalleryFragment extends BaseFragment implements IMediaPlayer.On
     }
 
     @Override
-    public void E0() {
+    public void onDestroy() {
         // Teardown leaves landscape, stops and releases the player, then stops the progress
         // thread.
-        super.E0();
+        super.onDestroy();
 
-        getMainActivity().setLandscape(false);
+        getMainActivity().setFullScreen(false);
         mVideo.stopPlayback();
         mVideo.release(true);
         progressRunning = false;
@@ -521,10 +522,10 @@ public class PlayGalleryFragment extends BaseFragment implements IMediaPlayer.On
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
         this.stopProgressThread();
-        getSettings().setPlaybackActive(false);
+        getSettings().setAppOperate(false);
     }
 
     @Override
@@ -537,13 +538,13 @@ public class PlayGalleryFragment extends BaseFragment implements IMediaPlayer.On
 
         // The callback is registered before any control call below, including the first load.
         getAccountStore().setCallback(controlListener);
-        getMainActivity().setToolbarMode(0);
+        getMainActivity().setHeaderMode(0);
 
-        if (getMainActivity().getDeviceInfo().getType() == 1) {
-            getSettings().setPlaybackActive(true);
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
+            getSettings().setAppOperate(true);
         }
 
-        playerMode = getSettings().getConfig().getMode();
+        playerMode = getSettings().getOverlayData().getSpeed();
         suffixValue = getString(playerMode == 2 ? 2131624189 : 2131624167);
         bindClickListeners();
         labelCategory = getString(R.string.str_score_signal) + ":";
@@ -753,9 +754,9 @@ public class PlayGalleryFragment extends BaseFragment implements IMediaPlayer.On
             // Only requests the orientation change. The landscape field is updated later in
             // onConfigurationChanged.
             if (landscape) {
-                getMainActivity().setLandscape(false);
+                getMainActivity().setFullScreen(false);
             } else {
-                getMainActivity().setLandscape(true);
+                getMainActivity().setFullScreen(true);
             }
 
         }
@@ -841,7 +842,7 @@ public class PlayGalleryFragment extends BaseFragment implements IMediaPlayer.On
         private void updateSpeedVisibility() {
             // Device version below 5 always hides the speed row. Otherwise it is shown, with the
             // alternate icon when playerMode is 2.
-            if (PlayGalleryFragment.this.getMainActivity().getDeviceVersion() < 5) {
+            if (PlayGalleryFragment.this.getMainActivity().getSpeedLevel() < 5) {
                 PlayGalleryFragment.this.mLnHighSpeed.setVisibility(View.GONE);
             } else {
 

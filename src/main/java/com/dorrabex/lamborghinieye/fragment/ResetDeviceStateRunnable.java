@@ -1,5 +1,7 @@
 package com.dorrabex.lamborghinieye.fragment;
 
+import app.blackbox.BlackboxManager;
+
 final class ResetDeviceStateRunnable implements Runnable {
     final SoftwareFragment fragment;
 
@@ -10,6 +12,6 @@ final class ResetDeviceStateRunnable implements Runnable {
     @Override
     public void run() {
         // Runs 6 s after the failure alert and resets the device state to 0.
-        fragment.getMainActivity().getDeviceService().setState((byte) 0);
+        BlackboxManager.getInstance().setConnectionState(0);
     }
 }

@@ -1,6 +1,7 @@
 package com.dorrabex.lamborghinieye.fragment;
 
 import app.device.ClickThrottle;
+import app.blackbox.BlackboxManager;
 import app.events.ProgressDialogHelper;
 import app.ui.ItemViewHolder;
 import app.ui.base.BaseFragment;
@@ -60,29 +61,29 @@ public class SettingFragment extends BaseFragment {
         systemItem   = new ItemViewHolder(rootView, R.id.row_setting_system);
         overlayItem  = new ItemViewHolder(rootView, R.id.row_setting_overlay);
 
-        wifiItem.getText().setText(c0(R.string.str_wifi));
+        wifiItem.getText().setText(getString(R.string.str_wifi));
         wifiItem.getIcon().setImageResource(R.drawable.ic_wifi_menu);
 
-        modeItem.getText().setText(c0(R.string.str_mode));
+        modeItem.getText().setText(getString(R.string.str_mode));
         modeItem.getIcon().setImageResource(R.drawable.mode_menu);
 
-        systemItem.getText().setText(c0(R.string.str_system));
+        systemItem.getText().setText(getString(R.string.str_system));
         systemItem.getIcon().setImageResource(R.drawable.ic_system_menu);
 
-        overlayItem.getText().setText(c0(R.string.str_overlay));
+        overlayItem.getText().setText(getString(R.string.str_overlay));
         overlayItem.getIcon().setImageResource(R.drawable.ic_overlay_menu);
 
-        mTitle.setText(c0(R.string.str_setting));
+        mTitle.setText(getString(R.string.str_setting));
     }
 
     /** ---------------- Logic ---------------- */
     private void startDeviceCheck(){
-        int devtype = getHostActivity().getDeviceInfo().getDeviceType();
+        int devtype = BlackboxManager.getInstance().getConnectionState();
         // Only device type 1 shows the progress dialog. Any failure while showing it is printed
         // and ignored, so the screen still opens.
         if (devtype == 1){
             try {
-                new ProgressDialogHelper(w()).show();
+                new ProgressDialogHelper(getContext()).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -90,7 +91,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void replaceFragment(Fragment fragment){
-        fragmentNavigator.replaceFragment(fragment);
+        fragmentStack.replaceFragment(fragment);
     }
 
     /** ---------------- Listeners ---------------- */

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import g0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills only mTitle. The menu rows are looked up by SettingFragment itself through ItemViewHolder.
@@ -17,6 +17,15 @@ public class SettingFragment_ViewBinding implements Unbinder {
   public SettingFragment_ViewBinding(SettingFragment target, View source) {
     this.target = target;
 
-    target.mTitle = c_2.c(source, 2131296680, "field 'mTitle'", LamborghiniTextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, 2131296680, "field 'mTitle'", LamborghiniTextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    SettingFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitle = null;
   }
 }

@@ -5,13 +5,13 @@ import app.device.DeviceUtils;
 import app.device.LogUtil;
 import app.device.NotificationHelper;
 
-import app.camera.CameraModeException;
-import app.camera.DeviceException;
-import app.camera.DevicePropertyException;
-import app.camera.InvalidSessionException;
-import app.camera.NotSupportedException;
-import app.camera.SocketException;
-import app.camera.TimeOutException;
+import exceptions.SdkStateException;
+import exceptions.DeviceException;
+import exceptions.SdkResponseException;
+import exceptions.InvalidSessionException;
+import exceptions.NotSupportedException;
+import exceptions.CameraSocketException;
+import exceptions.SdkTimeoutException;
 
 import android.content.Context;
 import android.content.Intent;
@@ -71,44 +71,44 @@ public class SoftwareFragment extends BaseFragment {
 
     private boolean paused;
 
-    @BindView
+    @BindView(2131296387)
     LamborghiniTextView mBtnWiFiReset;
-    @BindView
+    @BindView(2131296385)
     LamborghiniTextView mBtnFirmwareUpdate;
-    @BindView
+    @BindView(2131296342)
     LamborghiniTextView mBtnManual;
-    @BindView
+    @BindView(2131296336)
     LamborghiniTextView mBtnCountryChange;
-    @BindView
+    @BindView(2131296384)
     LamborghiniTextView mBtnSupportLink;
 
-    @BindView
+    @BindView(2131296699)
     LamborghiniTextView mTxtBLVer;
-    @BindView
+    @BindView(2131296723)
     LamborghiniTextView mTvSDKVer;
-    @BindView
+    @BindView(2131296737)
     LamborghiniTextView mTxtRadarFront;
-    @BindView
+    @BindView(2131296738)
     LamborghiniTextView mTxtRadarRear;
-    @BindView
+    @BindView(2131296735)
     LamborghiniTextView mTxtMinVersion;
-    @BindView
+    @BindView(2131296739)
     LamborghiniTextView mTxtRadarVersionFront;
-    @BindView
+    @BindView(2131296740)
     LamborghiniTextView mTxtRadarVersionRear;
 
-    @BindView
+    @BindView(2131296680)
     LamborghiniTextView mTitle;
 
-    @BindView
+    @BindView(2131296717)
     LamborghiniTextView mTvPhoneVer;
-    @BindView
+    @BindView(2131296485)
     ImageView mImgFlag;
 
-    @BindView
+    @BindView(2131296509)
     LinearLayout mLlCountry;
 
-    @BindView
+    @BindView(2131296329)
     View mViewBL;
 
     private LogReporter updater;
@@ -157,7 +157,7 @@ public class SoftwareFragment extends BaseFragment {
         public void run() {
             // The poll runs on a new thread each time, off the handler's thread. The handler
             // reschedules every 1 s until removeCallbacks is called on progress 100, after more
-            // than 5 errors, or in G0.
+            // than 5 errors, or in onDestroyView.
             new Thread(() -> {
                 try {
                     pollUpdateProgress();
@@ -228,7 +228,7 @@ public class SoftwareFragment extends BaseFragment {
 
             if (versionTapCount == 0) {
                 String msg = "Phone App Version : " + "1.130";
-                Toast.makeText(D(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show();
                 versionTapCount = 20;
             }
         }
@@ -256,11 +256,11 @@ public class SoftwareFragment extends BaseFragment {
                         break;
 
                     case R.id.btn_manual:
-                        fragmentStack.push(new ManualFragment());
+                        fragmentStack.pushFragment(new ManualFragment());
                         break;
 
                     case R.id.btn_support_link:
-                        getMainActivity().dialogManager.showDialog(getMainActivity().getString(R.string.software_support_link),
+                        getMainActivity().dialogManager.showAskDialog(getMainActivity().getString(R.string.software_support_link),
                                 getMainActivity().getString(R.string.software_ok),
                                 getMainActivity().getString(R.string.software_cancel),
                                 new Thread(() -> {
@@ -276,7 +276,7 @@ public class SoftwareFragment extends BaseFragment {
                         }
 
                         // start preparing the latest log files
-                        if (getMainActivity().getDeviceService().getState() == 1) {
+                        if (BlackboxManager.getInstance().getConnectionState() == 1) {
                             updater.downloadLogs();
                         } else {
                             updater.sendEmail(getLanguageTag());
@@ -297,16 +297,16 @@ public class SoftwareFragment extends BaseFragment {
             onVersionTap();
         });
 
-        AppLogger.debug("updateClickable : connected -> " + (getMainActivity().getDeviceService().getState() == 1) + " // new firmware available -> " + newFirmwareAvailable);
+        AppLogger.debug("updateClickable : connected -> " + (BlackboxManager.getInstance().getConnectionState() == 1) + " // new firmware available -> " + newFirmwareAvailable);
         // The update button is clickable only while connected and with newer firmware available.
-        updateClickable((getMainActivity().getDeviceService().getState() == 1) && newFirmwareAvailable);
+        updateClickable((BlackboxManager.getInstance().getConnectionState() == 1) && newFirmwareAvailable);
     }
 
     /**
      * State 2 is set and the screen is kept on until the update fails or the view is destroyed.
      */
     private void startFirmwareUpload() {
-        getMainActivity().getDeviceService().setState((byte) 2);
+        BlackboxManager.getInstance().setConnectionState(2);
         getMainActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         FileLogger.startNewLog();
@@ -334,7 +334,7 @@ public class SoftwareFragment extends BaseFragment {
                 // Recording is stopped on the background thread. onPostExecute then starts the
                 // transfer on the UI thread, only after this returns.
                 if (isFlavorA()) {
-                    getDataStore().stopRecording();
+                    getDataStore().setFWUpdateStart();
                 }
 
                 return null;
@@ -366,12 +366,12 @@ public class SoftwareFragment extends BaseFragment {
 
     private void promptReconnect() {
         // Only prompts when this fragment is still on top of the stack.
-        if (!(getMainActivity().getFragmentStack().getCurrentFragment() instanceof SoftwareFragment)) {
+        if (!(getMainActivity().getFragmentStack().getTopFragment() instanceof SoftwareFragment)) {
             return;
         }
 
         getMainActivity().setDialogVisible(true);
-        getMainActivity().dialogManager.showAlert(getMainActivity().getString(R.string.software_reboot_title), getMainActivity().getString(R.string.string_cancel), new Thread(() -> {
+        getMainActivity().dialogManager.showInfoDialog(getMainActivity().getString(R.string.software_reboot_title), getMainActivity().getString(R.string.string_cancel), new Thread(() -> {
             getMainActivity().runOnUiThread(() -> resetConnectionState());
         }), false);
     }
@@ -387,7 +387,7 @@ public class SoftwareFragment extends BaseFragment {
             titleId = R.string.software_dialog_title;
         }
 
-        getMainActivity().dialogManager.showDialog(getMainActivity().getString(titleId),
+        getMainActivity().dialogManager.showAskDialog(getMainActivity().getString(titleId),
                 getMainActivity().getString(R.string.software_ok),
                 null,
                 new Thread(() -> {
@@ -396,10 +396,10 @@ public class SoftwareFragment extends BaseFragment {
     }
 
     private void openInfoActivity() {
-        getAppSettings().setInfoScreenOpen(true);
+        getSettings().setCountryChangeFromSoftware(true);
 
-        Intent intent = new Intent(w(), Info1Activity.class);
-        P1(intent);
+        Intent intent = new Intent(getContext(), Info1Activity.class);
+        startActivity(intent);
     }
 
     /**
@@ -414,7 +414,7 @@ public class SoftwareFragment extends BaseFragment {
 
         } else {
 
-            ApiClient.getInstance(context).getCameraApi().prepareUpdate(new HttpRequester.ResponseListener() {
+            ApiClient.getInstance(context).getApi().firmwareUpdateReady(new HttpRequester.ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
                     new FtpUploadTask().execute();
@@ -494,7 +494,7 @@ public class SoftwareFragment extends BaseFragment {
      * clickability and colour but not the listener.
      */
     private void updateClickable(boolean clickable) {
-        AppLogger.debug("updateClickable : " + clickable + " // " + getMainActivity().getDeviceService().getState());
+        AppLogger.debug("updateClickable : " + clickable + " // " + BlackboxManager.getInstance().getConnectionState());
         mBtnFirmwareUpdate.setClickable(clickable);
 
         if (clickable) {
@@ -521,10 +521,10 @@ public class SoftwareFragment extends BaseFragment {
         } catch (InvalidSessionException e) {
             FileLogger.log("[Error] -- CameraAction: ", "IchInvalidSessionException");
             e.printStackTrace();
-        } catch (SocketException e) {
+        } catch (CameraSocketException e) {
             FileLogger.log("[Error] -- CameraAction: ", "IchSocketException");
             e.printStackTrace();
-        } catch (CameraModeException e) {
+        } catch (SdkStateException e) {
             FileLogger.log("[Error] -- CameraAction: ", "IchCameraModeException");
             e.printStackTrace();
         } catch (DeviceException e) {
@@ -533,10 +533,10 @@ public class SoftwareFragment extends BaseFragment {
         } catch (NotSupportedException e) {
             FileLogger.log("[Error] -- CameraAction: ", "IchNotSupportedException");
             e.printStackTrace();
-        } catch (TimeOutException e) {
+        } catch (SdkTimeoutException e) {
             FileLogger.log("[Error] -- CameraAction: ", "IchTimeOutException");
             e.printStackTrace();
-        } catch (DevicePropertyException e) {
+        } catch (SdkResponseException e) {
             FileLogger.log("[Error] -- CameraAction: ", "IchDevicePropException");
             e.printStackTrace();
         }
@@ -663,10 +663,10 @@ public class SoftwareFragment extends BaseFragment {
         // FtpUploadTask.onPreExecute. Settings are restored either way.
         if (isFlavorB()) {
             if (!needReboot) {
-                ApiClient.getInstance(context).getCameraApi().resumeRecording(null);
+                ApiClient.getInstance(context).getApi().setRecording(true, null);
             }
 
-            ApiClient.getInstance(context).getCameraApi().restoreSettings(true, null);
+            ApiClient.getInstance(context).getApi().loadSettings(true, null);
         }
 
         // This may be reached from worker threads, so the UI follow-up is posted to the UI thread.
@@ -675,12 +675,12 @@ public class SoftwareFragment extends BaseFragment {
 
     private void updateVersionTexts(boolean isConnected) {
         if (isConnected) {
-            String firmwareVer = getDataStore().getFirmwareVersion();
+            String firmwareVer = getDataStore().getUTRVersion();
 
             // needReboot starts as true and is set to false only here, for flavor B firmware newer
             // than 1.02. Nothing in this class sets it back to true.
             if (isFlavorB()) {
-                mTxtBLVer.setText(formatVersion(getDataStore().getBootloaderVersion()));
+                mTxtBLVer.setText(formatVersion(getDataStore().getBootLoaderVersion()));
 
                 if (!TextUtils.isEmpty(firmwareVer)) {
                     if (DeviceUtils.isVersionHigher(firmwareVer, "1.02")) {
@@ -697,7 +697,7 @@ public class SoftwareFragment extends BaseFragment {
 
             updatePhoneVersion();
 
-            mTxtMinVersion.setText(formatVersion(getDataStore().getMinVersion()));
+            mTxtMinVersion.setText(formatVersion(getDataStore().getMicomVersion()));
 
             try {
                 String versionRadar = getDataStore().getRadarVersion();
@@ -753,7 +753,7 @@ public class SoftwareFragment extends BaseFragment {
     }
 
     private void pollUpdateProgress() {
-        ApiClient.getInstance(getMainActivity()).getCameraApi().getUpdateProgress(new HttpRequester.ResponseListener() {
+        ApiClient.getInstance(getMainActivity()).getApi().getFirmwareUpdateState(new HttpRequester.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 AppLogger.debug("response : " + response);
@@ -769,7 +769,7 @@ public class SoftwareFragment extends BaseFragment {
                         // runs 10 s later.
                         if (progress == 100) {
 
-                            getDataStore().setFirmwareVersion("1.58");
+                            getDataStore().setFwVersion("1.58");
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -807,10 +807,10 @@ public class SoftwareFragment extends BaseFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         AppLogger.debug("destroy Software View");
-        getAppSettings().setInfoScreenOpen(false);
+        getSettings().setCountryChangeFromSoftware(false);
     }
 
     /**
@@ -818,11 +818,11 @@ public class SoftwareFragment extends BaseFragment {
      * delay and progress handlers.
      */
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         getMainActivity().setDialogVisible(false);
-        getMainActivity().dialogManager.dismiss("[SoftwareFragment] onDestroyView");
+        getMainActivity().dialogManager.dismissProgress("[SoftwareFragment] onDestroyView");
 
         getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -847,22 +847,22 @@ public class SoftwareFragment extends BaseFragment {
     private void enableHotspot() {
         showStatusMessage(getMainActivity().getString(R.string.software_wifi_setup_mode), false);
 
-        ApiClient.getInstance(getMainActivity()).getCameraApi().startHotspotMode(new HotspotSetupCallback(this));
+        ApiClient.getInstance(getMainActivity()).getApi().resetWifi(new HotspotSetupCallback(this));
     }
 
     private void enableHotspotOnUi() {
         getMainActivity().runOnUiThread(() -> enableHotspot());
     }
 
-    @OnClick
+    @OnClick(2131296387)
     void btnWifiReset() {
 
         if (isFlavorA()) {
-            boolean isStationMode = getAppSettings().isStationMode();
+            boolean isStationMode = getSettings().isStationMode();
 
             // In flavor A, a connected tap toggles wifiResetPending and shows alternating
             // messages. A disconnected tap switches between station and AP mode.
-            if (getMainActivity().getDeviceService().getState() == 1) {
+            if (BlackboxManager.getInstance().getConnectionState() == 1) {
                 if (wifiResetPending) {
                     CustomToast.make(getMainActivity(), getMainActivity().getString(R.string.success_camera_reboot)).show();
                     wifiResetPending = false;
@@ -874,19 +874,19 @@ public class SoftwareFragment extends BaseFragment {
             } else {
                 if (isStationMode) {
                     LogUtil.logTaggedEvent(TAG, "Station Mode -> Switch to AP Mode");
-                    getAppSettings().setStationMode(false);
+                    getSettings().setIsStationMode(false);
                     // AP mode uses a fixed camera address. Station mode takes the router address
                     // from the connection info.
-                    getAppSettings().setCameraIp("192.168.1.1");
+                    getSettings().setWifiIp("192.168.1.1");
                     getMainActivity().setStationMode(false);
 
                     CustomToast.make(getMainActivity(), getMainActivity().getString(R.string.success_camera_reboot)).show();
                 } else {
                     LogUtil.logTaggedEvent(TAG, "AP Mode -> Switch to Station Mode");
-                    getAppSettings().setStationMode(true);
+                    getSettings().setIsStationMode(true);
                     getMainActivity().setStationMode(true);
-                    String stationIp = NetworkHelper.getInstance().getRouterIp(getSessionStore().getConnectionInfo());
-                    getAppSettings().setCameraIp(stationIp);
+                    String stationIp = NetworkHelper.getInstance().getRouterIp(getSessionStore().getLocalIp());
+                    getSettings().setWifiIp(stationIp);
 
                     CustomToast.make(getMainActivity(), getMainActivity().getString(R.string.confirm_camera_reboot)).show();
                 }
@@ -895,10 +895,10 @@ public class SoftwareFragment extends BaseFragment {
 
         } else {
 
-            if (getMainActivity().getDeviceService().getState() == 1) {
+            if (BlackboxManager.getInstance().getConnectionState() == 1) {
 
                 // Other flavors confirm first, then start hotspot mode on the UI thread.
-                getMainActivity().dialogManager.showDialog("", getString(R.string.software_ok), getString(R.string.software_cancel), new Thread(() -> {
+                getMainActivity().dialogManager.showAskDialog("", getString(R.string.software_ok), getString(R.string.software_cancel), new Thread(() -> {
 
                     enableHotspotOnUi();
 
@@ -913,10 +913,10 @@ public class SoftwareFragment extends BaseFragment {
     }
 
     public void finishUpdate() {
-        getMainActivity().firmwareInfo.setVersion(FW_UPDATE_VERSION);
+        getDataStore().setFwVersion(FW_UPDATE_VERSION);
 
         dismissProgressDialog();
-        getMainActivity().getDeviceService().setState((byte) 0);
+        BlackboxManager.getInstance().setConnectionState(0);
         getMainActivity().refreshStatus();
 
         getMainActivity().setUpdating(false);
@@ -925,7 +925,7 @@ public class SoftwareFragment extends BaseFragment {
             if (needReboot) {
                 // Clears the reboot-update flag set after the camera reboot, and stops the 60 s
                 // wait in case it is still running.
-                ApiClient.getInstance(context).getPreferences().put("fw_update_ver", Boolean.FALSE);
+                ApiClient.getInstance(context).getSettingsStore().put("fw_update_ver", Boolean.FALSE);
                 delayHandler.removeCallbacks(delayRunnable);
             }
 
@@ -936,7 +936,7 @@ public class SoftwareFragment extends BaseFragment {
         // user is asked to reconnect.
         removeWifiNetwork();
 
-        getMainActivity().resetConnection();
+        getMainActivity().disconnectCamera();
         NotificationHelper.cancelNotification(getMainActivity(), NotificationHelper.notificationId);
         promptReconnect();
     }
@@ -946,40 +946,40 @@ public class SoftwareFragment extends BaseFragment {
      * an alert that returns to the main screen.
      */
     private void startFirmwareUpdate() {
-        getMainActivity().dialogManager.dismiss("[SoftwareFragment] updateFirmware");
+        getMainActivity().dialogManager.dismissProgress("[SoftwareFragment] updateFirmware");
         getMainActivity().setAutoConnect(false);
         getMainActivity().setPolling(false);
         getMainActivity().setUpdating(false);
 
         getMainActivity().refreshStatus();
-        fragmentStack.clear();
+        fragmentStack.clearStack();
 
-        getMainActivity().dialogManager.showAlert(getMainActivity().getString(R.string.software_ble_failed), getMainActivity().getString(R.string.string_cancel), new Thread(() -> finishFirmwareUpdate()), false);
+        getMainActivity().dialogManager.showInfoDialog(getMainActivity().getString(R.string.software_ble_failed), getMainActivity().getString(R.string.string_cancel), new Thread(() -> finishFirmwareUpdate()), false);
 
         // Resets the device state 6 s later whether or not the alert was answered.
         new Handler().postDelayed(new ResetDeviceStateRunnable(this), 6000);
     }
 
     private void refreshMainScreen() {
-        getMainActivity().showMainScreen();
+        getMainActivity().goToRoot();
     }
 
     private void finishFirmwareUpdate() {
         getMainActivity().runOnUiThread(() -> refreshMainScreen());
-        getMainActivity().getDeviceService().setState((byte) 0);
+        BlackboxManager.getInstance().setConnectionState(0);
     }
 
     private void resetConnectionState() {
         getMainActivity().setDialogVisible(false);
-        getMainActivity().getFragmentStack().clear();
+        getMainActivity().getFragmentStack().clearStack();
         getMainActivity().reconnectRequested = true;
 
         getMainActivity().startWifiScan();
-        getMainActivity().startConnection();
+        getMainActivity().connect();
     }
 
     public void updateCountryFlag() {
-        int drawable = DeviceUtils.languageToFlagResId(getAppSettings().getLanguage());
+        int drawable = DeviceUtils.languageToFlagResId(getSettings().getCountryOfUse());
 
         if (drawable != -1) {
             getMainActivity().runOnUiThread(new Runnable() {
@@ -1021,13 +1021,13 @@ public class SoftwareFragment extends BaseFragment {
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
         // Stops blinking and re-applies the clickable state while the fragment is not shown.
         paused = true;
 
         blinkHandler.removeCallbacks(blinkRunnable);
-        updateClickable((getMainActivity().getDeviceService().getState() == 1) && newFirmwareAvailable);
+        updateClickable((BlackboxManager.getInstance().getConnectionState() == 1) && newFirmwareAvailable);
 
         mBtnFirmwareUpdate.setSelected(false);
     }
@@ -1035,10 +1035,10 @@ public class SoftwareFragment extends BaseFragment {
     @Override
     protected void initViews() {
         // country change is locked for this model while connected
-        if (getDataStore().isRegionLocked()) {
+        if (getDataStore().isGpsFixedCountry()) {
             // Country change is disabled only when the region is locked, this model id matches,
             // and the device is connected.
-            if (BlackboxManager.getModelId() == 1094863412 && getMainActivity().getDeviceService().getState() == 1) {
+            if (BlackboxManager.getModelId() == 1094863412 && BlackboxManager.getInstance().getConnectionState() == 1) {
                 mBtnCountryChange.setEnabled(false);
                 mBtnCountryChange.setAlpha(0.5f);
             }
@@ -1050,17 +1050,17 @@ public class SoftwareFragment extends BaseFragment {
         // wifiManager, ssid and firmwareDir are set here and used later by removeWifiNetwork,
         // copyFirmwareFromAssets and deleteFirmwareFile.
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        ssid = getAppSettings().getSsid();
+        ssid = getSettings().getApSsid();
 
         firmwareDir = context.getFilesDir().getPath() + "/Aurora/FW/";
         // The first Wi-Fi reset tap in flavor A shows a different message depending on the stored
         // station mode.
-        wifiResetPending = getAppSettings().isStationMode();
+        wifiResetPending = getSettings().isStationMode();
 
         adjustButtonLines();
         // Must run before setupClickListeners, because parseUtrVersion sets newFirmwareAvailable,
         // which decides whether the update button is clickable.
-        updateVersionTexts((getMainActivity().getDeviceService().getState() == 1));
+        updateVersionTexts((BlackboxManager.getInstance().getConnectionState() == 1));
         setupClickListeners();
         hideSupportLink();
     }
@@ -1095,7 +1095,7 @@ public class SoftwareFragment extends BaseFragment {
         FTPClient ftpClient;
 
         public FtpUploadTask() {
-            this.ip = getSessionStore().getCameraIp();
+            this.ip = getSessionStore().getDefaultIp();
             this.user = "guest";
             this.password = "guest";
             this.localFileName = "CalverelFW.muf";
@@ -1107,7 +1107,7 @@ public class SoftwareFragment extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            final String currentFwVer = getDataStore().getFirmwareVersion();
+            final String currentFwVer = getDataStore().getUTRVersion();
 
             if (!TextUtils.isEmpty(currentFwVer)) {
                 if (DeviceUtils.isVersionHigher(currentFwVer, "0.0269")) {
@@ -1120,7 +1120,7 @@ public class SoftwareFragment extends BaseFragment {
             // Recording is paused only when no reboot follows. onFirmwareUpdateFailed resumes it
             // under the same condition.
             if (!needReboot) {
-                ApiClient.getInstance(context).getCameraApi().pauseRecording(null);
+                ApiClient.getInstance(context).getApi().setRecording(false, null);
             }
 
             showStatusMessage(getMainActivity().getString(isFlavorA() ? R.string.main_msg_transferring_fw : R.string.main_msg_uploading_firmware), false);
@@ -1211,29 +1211,29 @@ public class SoftwareFragment extends BaseFragment {
             if (result) {
 
                 if (needReboot) {
-                    final int slot = getDataStore().getWifiBand();
-                    final String ssid1 = getDataStore().getSsid();
-                    final String ssid2 = getDataStore().getPassword();
-                    final int lineWidth = getDataStore().getWifiMode();
+                    final int slot = getDataStore().getAPBandSpeed();
+                    final String ssid1 = getDataStore().getAPSSID();
+                    final String ssid2 = getDataStore().getAPPassword();
+                    final int lineWidth = getDataStore().getMode();
 
                     // When a reboot is needed, Wi-Fi is configured twice, first on the other band
                     // and then on the original one, then the camera is rebooted. Math.abs(slot -
                     // 1) maps 0 to 1 and 1 to 0. Any error along the chain takes the failure path.
-                    ApiClient.getInstance(context).getCameraApi().setWifiConfig(ssid1, ssid2, Math.abs(slot - 1), lineWidth, 2, new HttpRequester.ResponseListener() {
+                    ApiClient.getInstance(context).getApi().setWifiSettings(ssid1, ssid2, Math.abs(slot - 1), lineWidth, 2, new HttpRequester.ResponseListener() {
                         @Override
                         public void onSuccess(String response) {
-                            ApiClient.getInstance(context).getCameraApi().setWifiConfig(ssid1, ssid2, slot, lineWidth, 2, new HttpRequester.ResponseListener() {
+                            ApiClient.getInstance(context).getApi().setWifiSettings(ssid1, ssid2, slot, lineWidth, 2, new HttpRequester.ResponseListener() {
                                 @Override
                                 public void onSuccess(String response) {
-                                    ApiClient.getInstance(context).getCameraApi().reboot(new HttpRequester.ResponseListener() {
+                                    ApiClient.getInstance(context).getApi().applyWifiParam(new HttpRequester.ResponseListener() {
                                         @Override
                                         public void onSuccess(String response) {
                                             getMainActivity().disconnectCamera();
 
                                             // This flag and SSID record that a reboot-based update
                                             // is in progress. finishUpdate clears the flag again.
-                                            ApiClient.getInstance(context).getPreferences().put("fw_update_ver", Boolean.TRUE);
-                                            ApiClient.getInstance(context).getPreferences().put("fw_update_ssid", (getDataStore().getWifiMode() == 1) ? getDataStore().getStationSsid() : getDataStore().getSsid());
+                                            ApiClient.getInstance(context).getSettingsStore().put("fw_update_ver", Boolean.TRUE);
+                                            ApiClient.getInstance(context).getSettingsStore().put("fw_update_ssid", (getDataStore().getMode() == 1) ? getDataStore().getSTSSID() : getDataStore().getAPSSID());
 
                                             // Starts the 60-second wait that ends in finishUpdate.
                                             delayHandler.post(delayRunnable);
@@ -1261,7 +1261,7 @@ public class SoftwareFragment extends BaseFragment {
                 } else {
                     // An empty onSuccess is enough here. Completion is detected by uploadListener
                     // reaching 100%, which starts progress polling.
-                    ApiClient.getInstance(context).getCameraApi().startUpdate(new HttpRequester.ResponseListener() {
+                    ApiClient.getInstance(context).getApi().firmwareUpdateStart(new HttpRequester.ResponseListener() {
                         @Override
                         public void onSuccess(String response) {
                         }

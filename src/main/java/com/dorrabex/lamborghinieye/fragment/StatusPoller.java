@@ -14,7 +14,7 @@ class StatusPoller implements Runnable {
     private void refreshSpeedInfo() {
         try {
 
-            LiveFragment.setSpeedInfo(streamListener.fragment, streamListener.fragment.getDataStore().getSpeedText());
+            LiveFragment.setSpeedInfo(streamListener.fragment, streamListener.fragment.getDataStore().getLiveUserData());
             if (LiveFragment.getSpeedInfo(streamListener.fragment) != null && !LiveFragment.getSpeedInfo(streamListener.fragment).equals("")) {
                 // Only a non-empty reading replaces the default, so the last good speed text
                 // survives empty polls.
@@ -22,7 +22,7 @@ class StatusPoller implements Runnable {
             }
 
             LiveFragment.triggerStopPlayback(streamListener.fragment);
-            streamListener.fragment.getDeviceStore().startStatusPolling();
+            streamListener.fragment.getDeviceStore().getGpsSpeed();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,14 +11,14 @@ import com.dorrabex.lamborghinieye.R;
 
 import java.io.File;
 
-import presenter.LivePresenter;
+import app.settings2.LiveViewManager;
 
 import app.preview.FileLogger;
 
 /**
  * Receives presenter callbacks for this fragment. It owns the handler that drives StatusPoller.
  */
-class StreamListener implements LivePresenter.LiveViewCallback {
+class StreamListener implements LiveViewManager.LiveViewCallback {
     final LiveFragment fragment;
     private Handler handler;
     private Runnable refreshTask;
@@ -104,7 +104,7 @@ class StreamListener implements LivePresenter.LiveViewCallback {
         // Tries up to three times and stops at the first success. The final result is only logged.
         for (int i = 0; i < 3 && !ret; i++) {
             FileLogger.log("[Normal] -- Main: ", "begin start media stream");
-            ret = LiveFragment.getPreviewSession(fragment).startMediaStream(videoParam, ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE, true);
+            ret = LiveFragment.getPreviewSession(fragment).startStream(videoParam, ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE, true);
             FileLogger.log("[Normal] -- Main: ", "end  start media stream ret = " + ret);
         }
         FileLogger.log("[Normal] -- Main: ", "end  changeCameraMode ret = " + ret);

@@ -1,6 +1,7 @@
 package com.dorrabex.lamborghinieye.fragment;
 
 import app.device.LogUtil;
+import app.blackbox.BlackboxManager;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -20,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import app.calverel.CalverelApi;
 import app.calverel.HttpRequester;
 import app.log.AppLogger;
-import app.settings2.DeviceSettings;
+import app.settings2.SettingsManager;
 import app.ui.ActionViewHolder;
 import app.ui.base.BaseFragment;
 
@@ -34,7 +35,7 @@ import com.dorrabex.lamborghinieye.view.CustomPicker;
 import com.dorrabex.lamborghinieye.view.LamborghiniRadioButtonView;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import java.util.List;
 import java.util.Locale;
@@ -125,7 +126,7 @@ public class SystemFragment extends BaseFragment {
         try {
             if (hasPendingChanges()) {
                 actionButtons.getTitleText().setClickable(true);
-                actionButtons.getTitleText().setTextColor(ContextCompat.c(getMainActivity(), R.color.app_color_8));
+                actionButtons.getTitleText().setTextColor(ContextCompat.getColorStateList(getMainActivity(), R.color.app_color_8));
             } else {
                 actionButtons.getTitleText().setClickable(false);
                 actionButtons.getTitleText().setTextColor(getColor(R.color.app_color_9));
@@ -225,22 +226,22 @@ public class SystemFragment extends BaseFragment {
     private void clampValues() {
         if (gpsState < 0 || gpsState > 1) {
             gpsState = 0;
-            getDeviceApi().setSystemGPS(0);
+            getDataStore().setSystemGPS(0);
         }
         if (ledState < 0 || ledState > 3) {
             ledState = 0;
-            getDeviceApi().setSystemLED(0);
+            getDataStore().setSystemLED(0);
         }
         if (micState < 0 || micState > 1) {
             micState = 1;
-            getDeviceApi().setSystemMIC(1);
+            getDataStore().setSystemMIC(1);
         }
         if (speakerState < 0 || speakerState > 5) {
             speakerState = 3;
             // Values sent in sendSettings are run through this. The GPS, LED and MIC selections
             // use 0 for "on" and 1 for "off", so a selected "on" (0) goes out as 1. Any value
             // other than 1, including LED values 2 and 3, comes out as 1.
-            getDeviceApi().setSystemSpeaker(3);
+            getDataStore().setSystemSpeaker(3);
         }
     }
 
@@ -272,7 +273,7 @@ public class SystemFragment extends BaseFragment {
     private void finishFactoryReset(boolean success) {
         if (!success) {
             try {
-                getMainActivity().onFactoryResetFailed();
+                getMainActivity().showError();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -281,11 +282,11 @@ public class SystemFragment extends BaseFragment {
         // Clears the car finder service's busy flag and marks a reset as pending before the
         // activity is torn down to a disconnected state.
         CarFinderService.busy = false;
-        getSettings().setResetPending(true);
+        getSettings().setFirstTimeConfig(true);
         try {
-            getMainActivity().getCamModeManager().setMode((byte) 3);
-            getMainActivity().clearDeviceState();
-            getMainActivity().setDeviceConnected(false);
+            BlackboxManager.getInstance().setConnectionState(3);
+            getMainActivity().disconnectCamera();
+            getMainActivity().setAutoConnect(false);
             // Removes the current network first, then any saved entry whose SSID matches one of
             // the two names.
             removeWifiNetworks();
@@ -295,11 +296,11 @@ public class SystemFragment extends BaseFragment {
         // The local access point settings are rewritten even if the activity calls above threw.
         getSettings().setApSsid("Drive Cam");
         getSettings().setApPassword("1234567890");
-        getSettings().setDeviceIp("192.168.1.1");
+        getSettings().setWifiIp("192.168.1.1");
         updateFactoryData();
         try {
-            getMainActivity().restartConnection();
-            getMainActivity().refreshSettings();
+            getMainActivity().connect();
+            getMainActivity().refreshStatus();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -318,7 +319,7 @@ public class SystemFragment extends BaseFragment {
 
                 @Override
                 public void onError(String error) {
-                    getMainActivity().getCamModeManager().setMode((byte) 0);
+                    BlackboxManager.getInstance().setConnectionState(0);
                 }
             });
             return;
@@ -330,7 +331,7 @@ public class SystemFragment extends BaseFragment {
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
-                        LogUtil.logTagged(tag, "formatSdCard Start : " + getDeviceApi().startFormatSDCard());
+                        LogUtil.logTagged(tag, "formatSdCard Start : " + getDataStore().startFormatSDCard());
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -341,14 +342,14 @@ public class SystemFragment extends BaseFragment {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    getMainActivity().onFormatFinished();
+                    getMainActivity().refreshStatus();
                 }
 
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    showStatusMessage(c0(R.string.setting_sdcard_status_formatting), false);
-                    getMainActivity().getCamModeManager().setMode((byte) 4);
+                    showStatusMessage(getString(R.string.setting_sdcard_status_formatting), false);
+                    BlackboxManager.getInstance().setConnectionState(4);
                 }
             }.execute();
         }
@@ -384,10 +385,10 @@ public class SystemFragment extends BaseFragment {
                     try {
                         // Waits 500 ms before the first device read.
                         Thread.sleep(500);
-                        gpsState = getDeviceApi().getSystemGPS();
-                        micState = getDeviceApi().getSystemMIC();
-                        speakerState = getDeviceApi().getSystemSpeaker();
-                        ledState = getDeviceApi().getSystemLED();
+                        gpsState = getDataStore().getSystemGPS();
+                        micState = getDataStore().getSystemMIC();
+                        speakerState = getDataStore().getSystemSpeaker();
+                        ledState = getDataStore().getSystemLED();
                         return Boolean.valueOf(true);
                     } catch (NullPointerException e) {
                         return Boolean.valueOf(false);
@@ -406,11 +407,11 @@ public class SystemFragment extends BaseFragment {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    showStatusMessage(w().getResources().getString(R.string.loading), false);
+                    showStatusMessage(getContext().getResources().getString(R.string.loading), false);
                 }
             }.execute();
         } else {
-            showStatusMessage(w().getResources().getString(R.string.loading), false);
+            showStatusMessage(getContext().getResources().getString(R.string.loading), false);
             ApiClient.getInstance(context).getApi().loadSettings(true, new CalverelApi.ResultListener() {
                 @Override
                 public void onFailure() {
@@ -421,10 +422,10 @@ public class SystemFragment extends BaseFragment {
                 public void onSuccess() {
                     // GPS is read with getSystemGpsState on this path, while the background path
                     // uses getSystemGPS.
-                    gpsState = getDeviceApi().getSystemGpsState();
-                    micState = getDeviceApi().getSystemMIC();
-                    speakerState = getDeviceApi().getSystemSpeaker();
-                    ledState = getDeviceApi().getSystemLED();
+                    gpsState = getDataStore().getSystemGpsState();
+                    micState = getDataStore().getSystemMIC();
+                    speakerState = getDataStore().getSystemSpeaker();
+                    ledState = getDataStore().getSystemLED();
                     applyLoadedSettings(true);
                 }
             });
@@ -439,10 +440,10 @@ public class SystemFragment extends BaseFragment {
         if (gpsState != gpsSelected || micState != micSelected ||
                 speakerState != speakerVolume
                 || ledState != ledSelected) {
-            getMainActivity().settingsChanged = true;
+            getMainActivity().hasUnsavedChanges = true;
             return true;
         } else {
-            getMainActivity().settingsChanged = false;
+            getMainActivity().hasUnsavedChanges = false;
             return false;
         }
     }
@@ -563,7 +564,7 @@ public class SystemFragment extends BaseFragment {
      */
 
     private void readCarSettings() {
-        DeviceSettings.SystemSettings systemSettings = getSettings().getSystemData();
+        SettingsManager.SystemSettings systemSettings = getSettings().getSystemData();
         ledState = systemSettings.getSecurityLed();
         gpsState = systemSettings.getGps();
         micState = systemSettings.getMic();
@@ -576,7 +577,7 @@ public class SystemFragment extends BaseFragment {
      */
     private void finishApply(boolean success) {
         dismissProgressDialog();
-        getMainActivity().settingsChanged = false;
+        getMainActivity().hasUnsavedChanges = false;
         if (success) {
             gpsState = gpsSelected;
             micState = micSelected;
@@ -585,13 +586,13 @@ public class SystemFragment extends BaseFragment {
             // Flavor B with GPS set to "off" (1) also resets the stored latitude and longitude to
             // "0".
             if (isFlavorB() && gpsSelected == 1) {
-                getSettings().setLatitude("0");
-                getSettings().setLongitude("0");
+                getSettings().setCarFinderLat("0");
+                getSettings().setCarFinderLng("0");
             }
             updateApplyButton();
             logAndSaveSettings();
             try {
-                getMainActivity().refreshSettings();
+                getMainActivity().refreshStatus();
             } catch (Exception ignored) {
             }
         }
@@ -630,59 +631,59 @@ public class SystemFragment extends BaseFragment {
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     Boolean value = Boolean.valueOf(false);
-                    if (getDeviceApi().getFactorySet() == 0) {
-                        getDeviceApi().setModeDriving(0);
+                    if (getDataStore().getFactorySet() == 0) {
+                        getDataStore().setModeDriving(0);
                         // Parking mode depends on the language tag: 3 for "es", 2 for "zh_HK", and
                         // 1 otherwise.
                         switch (getLanguageTag()) {
                             case "es":
-                                getDeviceApi().setModeParking(3);
+                                getDataStore().setModeParking(3);
                                 break;
                             case "zh_HK":
-                                getDeviceApi().setModeParking(2);
+                                getDataStore().setModeParking(2);
                                 break;
                             default:
-                                getDeviceApi().setModeParking(1);
+                                getDataStore().setModeParking(1);
                                 break;
                         }
-                        getDeviceApi().setModeChannel(1);
-                        getDeviceApi().setModeDrivingGsensor(2);
-                        getDeviceApi().setModeParkingGsensor(3);
-                        getDeviceApi().setModeRadar(3);
-                        getDeviceApi().setModeDrivingFrontSolution(0);
-                        getDeviceApi().setModeDrivingFrameRate(1);
-                        getDeviceApi().setModeDrivingRearSolution(0);
-                        getDeviceApi().setSystemGPS(0);
-                        getDeviceApi().setSystemMIC(1);
-                        getDeviceApi().setSystemSpeaker(3);
+                        getDataStore().setModeChannel(1);
+                        getDataStore().setModeDrivingGsensor(2);
+                        getDataStore().setModeParkingGsensor(3);
+                        getDataStore().setModeRadar(3);
+                        getDataStore().setModeDrivingFrontSolution(0);
+                        getDataStore().setModeDrivingFrameRate(1);
+                        getDataStore().setModeDrivingRearSolution(0);
+                        getDataStore().setSystemGPS(0);
+                        getDataStore().setSystemMIC(1);
+                        getDataStore().setSystemSpeaker(3);
                         // "de" and "ja" get LED 1. "#Hans" overrides the GPS value written above
                         // with 1, and leaves the LED write out altogether. Every other tag gets
                         // LED 0.
                         switch (getLanguageTag()) {
                             case "de":
                             case "ja":
-                                getDeviceApi().setSystemLED(1);
+                                getDataStore().setSystemLED(1);
                                 break;
                             case "#Hans":
-                                getDeviceApi().setSystemGPS(1);
+                                getDataStore().setSystemGPS(1);
                                 break;
                             default:
-                                getDeviceApi().setSystemLED(0);
+                                getDataStore().setSystemLED(0);
                                 break;
                         }
-                        getDeviceApi().setOverlayDate(0);
-                        getDeviceApi().setOverlayTime(0);
-                        getDeviceApi().setOverlaySpeedUnit(0);
-                        getDeviceApi().setCarFinderStatus(0);
-                        getDeviceApi().setMode(0);
-                        getDeviceApi().setAPSecurity(2);
-                        getDeviceApi().setAPSSID("Drive Cam");
-                        getDeviceApi().setAPPassword("1234567890");
-                        getDeviceApi().setSTSSID("Drive Cam");
-                        getDeviceApi().setSTPassword("1234567890");
+                        getDataStore().setOverlayDate(0);
+                        getDataStore().setOverlayTime(0);
+                        getDataStore().setOverlaySpeedUnit(0);
+                        getDataStore().setCarFinderStatus(0);
+                        getDataStore().setMode(0);
+                        getDataStore().setAPSecurity(2);
+                        getDataStore().setAPSSID("Drive Cam");
+                        getDataStore().setAPPassword("1234567890");
+                        getDataStore().setSTSSID("Drive Cam");
+                        getDataStore().setSTPassword("1234567890");
                         // The same access point and station credentials sent to the device are
                         // mirrored into local settings, so the app can reconnect after the reset.
-                        getSettings().setStationMode(false);
+                        getSettings().setIsStationMode(false);
 
                         getSettings().setApSsid("Drive Cam");
                         getSettings().setApPassword("1234567890");
@@ -690,7 +691,7 @@ public class SystemFragment extends BaseFragment {
                         getSettings().setStationSsid("Drive Cam");
                         getSettings().setStationPassword("1234567890");
 
-                        getSettings().setDeviceIp("192.168.1.1");
+                        getSettings().setWifiIp("192.168.1.1");
                         value = Boolean.valueOf(true);
                     }
                     return value;
@@ -705,22 +706,22 @@ public class SystemFragment extends BaseFragment {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    showStatusMessage(w().getResources().getString(R.string.setting_sdcard_factory), false);
+                    showStatusMessage(getContext().getResources().getString(R.string.setting_sdcard_factory), false);
                 }
             }.execute();
 
         } else {
-            showStatusMessage(w().getResources().getString(R.string.setting_sdcard_factory), false);
+            showStatusMessage(getContext().getResources().getString(R.string.setting_sdcard_factory), false);
             ApiClient.getInstance(getMainActivity()).getApi().factoryReset(new HttpRequester.ResponseListener() {
                 @Override
                 public void onSuccess(String result) {
                     // Flavor B schedules a restart after 23000 ms and stores the access point
                     // name, password and reset flag itself. It does not call finishFactoryReset.
                     if (isFlavorB()) {
-                        getMainActivity().restartAfterReset(23000);
+                        getMainActivity().scheduleReconnect(23000);
                         getSettings().setApSsid("Drive Cam");
                         getSettings().setApPassword("1234567890");
-                        getSettings().setResetPending(true);
+                        getSettings().setFirstTimeConfig(true);
                     } else {
                             try {
                                 // Blocks the thread running this callback for 12000 ms before
@@ -749,15 +750,15 @@ public class SystemFragment extends BaseFragment {
 
     private void updateButtonColors(boolean enabled) {
         if (enabled) {
-            mBtnFactory.setTextColor(ContextCompat.c(getMainActivity(), R.color.app_color_8));
-            mBtnSDFormat.setTextColor(ContextCompat.c(getMainActivity(), R.color.app_color_8));
-            actionButtons.getSubtitleText().setTextColor(ContextCompat.c(getMainActivity(), R.color.app_color_8));
-            actionButtons.getSubtitleText().setTextColor(ContextCompat.c(getMainActivity(), R.color.app_color_8));
+            mBtnFactory.setTextColor(ContextCompat.getColorStateList(getMainActivity(), R.color.app_color_8));
+            mBtnSDFormat.setTextColor(ContextCompat.getColorStateList(getMainActivity(), R.color.app_color_8));
+            actionButtons.getSubtitleText().setTextColor(ContextCompat.getColorStateList(getMainActivity(), R.color.app_color_8));
+            actionButtons.getSubtitleText().setTextColor(ContextCompat.getColorStateList(getMainActivity(), R.color.app_color_8));
         } else {
-            mBtnFactory.setTextColor(ContextCompat.c(getMainActivity(), R.color.app_color_9));
-            mBtnSDFormat.setTextColor(ContextCompat.c(getMainActivity(), R.color.app_color_9));
-            actionButtons.getSubtitleText().setTextColor(ContextCompat.c(getMainActivity(), R.color.app_color_9));
-            actionButtons.getSubtitleText().setTextColor(ContextCompat.c(getMainActivity(), R.color.app_color_9));
+            mBtnFactory.setTextColor(ContextCompat.getColorStateList(getMainActivity(), R.color.app_color_9));
+            mBtnSDFormat.setTextColor(ContextCompat.getColorStateList(getMainActivity(), R.color.app_color_9));
+            actionButtons.getSubtitleText().setTextColor(ContextCompat.getColorStateList(getMainActivity(), R.color.app_color_9));
+            actionButtons.getSubtitleText().setTextColor(ContextCompat.getColorStateList(getMainActivity(), R.color.app_color_9));
         }
     }
 
@@ -774,7 +775,7 @@ public class SystemFragment extends BaseFragment {
         mPickerSpeaker.setMinValue(0);
         mPickerSpeaker.setMaxValue(5);
         mPickerSpeaker.setDisplayedValues(new String[]{
-                c0(R.string.off), "1", "2", "3", "4", "5"
+                getString(R.string.off), "1", "2", "3", "4", "5"
         });
         hideSelectionDivider(mPickerSpeaker);
         // Blocks focus on the picker's children, which keeps the number from being edited by
@@ -830,9 +831,9 @@ public class SystemFragment extends BaseFragment {
             return;
     }
 
-    @OnClick
+    @OnClick(2131296342)
     void btnManualClicked() {
-        fragmentStack.push(new ManualFragment());
+        fragmentStack.pushFragment(new ManualFragment());
     }
 
     @Override
@@ -845,7 +846,7 @@ public class SystemFragment extends BaseFragment {
         mRbMICOn.setSelected(true);
         applyLocaleLayout();
         // Mode 1 of the cam mode manager selects device mode.
-        initSettings(getMainActivity().getCamModeManager().getMode() == 1);
+        initSettings(BlackboxManager.getInstance().getConnectionState() == 1);
         // Listeners are bound after initSettings. In the stored-settings path, refreshControls
         // sets the radios before any listener exists. In device mode the values arrive later, so
         // the group listeners fire, but they write back the same selections.
@@ -874,7 +875,7 @@ public class SystemFragment extends BaseFragment {
     protected void bindViews() {
         ButterKnife.bind(this, rootView);
         actionButtons = new ActionViewHolder(rootView);
-        mTitle.setText(w().getString(R.string.menu_system));
+        mTitle.setText(getContext().getString(R.string.menu_system));
     }
 
     @Override
@@ -882,29 +883,29 @@ public class SystemFragment extends BaseFragment {
         return R.layout.fragment_system;
     }
 
-    @OnClick
+    @OnClick(2131296355)
     void setBtnApply() {
         sendSettings();
     }
 
-    @OnClick
+    @OnClick(2131296365)
     void setBtnFactory() {
         // The confirm action is a Thread. Whichever thread runs it, runFactoryReset posts the work
         // to the UI thread.
-        getMainActivity().dialogHelper.showConfirmDialog("", c0(R.string.system_factory_msg),
-                c0(R.string.system_button_ok), new Thread(() -> runFactoryReset()), null, 8);
+        getMainActivity().dialogManager.showAskDialog(getString(R.string.system_factory_msg),
+                getString(R.string.system_button_ok), null, new Thread(() -> runFactoryReset()), null, 8);
     }
 
-    @OnClick
+    @OnClick(2131296379)
     void setBtnReset() {
-        getMainActivity().dialogHelper.showConfirmDialog("", c0(R.string.system_factory_msg),
-                c0(R.string.system_button_ok), new Thread(() -> runResetDefaults()), null, 8);
+        getMainActivity().dialogManager.showAskDialog(getString(R.string.system_factory_msg),
+                getString(R.string.system_button_ok), null, new Thread(() -> runResetDefaults()), null, 8);
     }
 
-    @OnClick
+    @OnClick(2131296331)
     void setBtnSDFormat() {
-        getMainActivity().dialogHelper.showConfirmDialog("", c0(R.string.system_factory_msg),
-                c0(R.string.system_button_ok), new Thread(() -> runSdFormat()), null, 8);
+        getMainActivity().dialogManager.showAskDialog(getString(R.string.system_factory_msg),
+                getString(R.string.system_button_ok), null, new Thread(() -> runSdFormat()), null, 8);
     }
 
     /**
@@ -918,10 +919,10 @@ public class SystemFragment extends BaseFragment {
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     try {
-                        return getDeviceApi().setSystemGPS(getGpsSelected(SystemFragment.this))
-                                && getDeviceApi().setSystemMIC(getMicSelected(SystemFragment.this))
-                                && getDeviceApi().setSystemSpeaker(getSpeakerSelected(SystemFragment.this))
-                                && getDeviceApi().setSystemLED(getLedSelected(SystemFragment.this));
+                        return getDataStore().setSystemGPS(getGpsSelected(SystemFragment.this))
+                                && getDataStore().setSystemMIC(getMicSelected(SystemFragment.this))
+                                && getDataStore().setSystemSpeaker(getSpeakerSelected(SystemFragment.this))
+                                && getDataStore().setSystemLED(getLedSelected(SystemFragment.this));
                     } catch (NullPointerException e) {
                         return false;
                     }
@@ -937,11 +938,11 @@ public class SystemFragment extends BaseFragment {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    showStatusMessage(w().getResources().getString(R.string.setting_sdcard_factory), false);
+                    showStatusMessage(getContext().getResources().getString(R.string.setting_sdcard_factory), false);
                 }
             }.execute();
         } else {
-            showStatusMessage(w().getResources().getString(R.string.setting_sdcard_factory), false);
+            showStatusMessage(getContext().getResources().getString(R.string.setting_sdcard_factory), false);
             // The argument order is GPS, LED, MIC, speaker. Only the three toggles are inverted;
             // the speaker level 0..5 is sent as is.
             ApiClient.getInstance(getMainActivity()).getApi().setSystemParams(

@@ -1,6 +1,7 @@
 package com.dorrabex.lamborghinieye.fragment;
 
 import app.device.ClickDebouncer;
+import app.blackbox.BlackboxManager;
 import app.device.ClickThrottle;
 import app.device.DisplayUtils;
 
@@ -49,40 +50,40 @@ import kr.co.ma.view.SSLiveViewer;
 public class UDPLiveFragment extends BaseFragment implements SSLiveViewer.ConnectionListener {
 
     // ====== 뷰 ======
-    @BindView
+    @BindView(R.id.txt_error)
     LamborghiniTextView mTxtError;
 
-    @BindView
+    @BindView(R.id.tv_long)
     LamborghiniTextView mTvLong;
 
-    @BindView
+    @BindView(R.id.txt_title)
     LamborghiniTextView mTxtTitle;
 
-    @BindView
+    @BindView(R.id.ln_status)
     LinearLayout mLnStatus;
 
-    @BindView
+    @BindView(R.id.ln_info)
     LinearLayout mLnInfo;
 
-    @BindView
+    @BindView(R.id.ln_visible)
     LinearLayout mLnVisible;
 
-    @BindView
+    @BindView(R.id.ln_parent)
     LinearLayout mLnParent;
 
-    @BindView
+    @BindView(R.id.ln_hide)
     LinearLayout mLnHide;
 
-    @BindView
+    @BindView(R.id.ln_high_speed)
     View mLnHighSpeed;
 
-    @BindView
+    @BindView(R.id.image_high_speed)
     ImageView mImageHighSpeed;
 
-    @BindView
+    @BindView(R.id.re_preview)
     View mRePreview;
 
-    @BindView
+    @BindView(R.id.live_view)
     SSLiveViewer mLiveView;
 
     // ====== 상태/컨트롤러 ======
@@ -144,7 +145,7 @@ public class UDPLiveFragment extends BaseFragment implements SSLiveViewer.Connec
 
             // The next tick is scheduled only while mode is 1. Leaving that mode ends the chain
             // after the current tick.
-            if (getMainActivity().getSettings().getMode() == 1) {
+            if (BlackboxManager.getInstance().getConnectionState() == 1) {
                 handler.postDelayed(this, 1000);
             }
         }
@@ -171,7 +172,7 @@ public class UDPLiveFragment extends BaseFragment implements SSLiveViewer.Connec
         retryCount = 0;
         AppLogger.debugIf("onConnected : " + signalLevel, true);
 
-        if (getMainActivity().getSettings().getMode() == 1) {
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
             // Waits 500 ms after connecting before the first poll. The flag stops reconnects from
             // stacking extra pollers.
             if (!startScheduled) {
@@ -214,12 +215,12 @@ public class UDPLiveFragment extends BaseFragment implements SSLiveViewer.Connec
         // Captured before any rotation so portrait can restore the layout's own params.
         portraitLayoutParams = mRePreview.getLayoutParams();
         // Buttons and viewer taps get listeners only in mode 1; other modes grey them out.
-        setControlsEnabled(getMainActivity().getSettings().getMode() == 1);
+        setControlsEnabled(BlackboxManager.getInstance().getConnectionState() == 1);
     }
 
     @Override
     protected void initListeners() {
-        signalLevel = getDataStore().getSignalLevel();
+        signalLevel = getDataStore().getModeChannel();
     }
 
     @Override
@@ -233,7 +234,7 @@ public class UDPLiveFragment extends BaseFragment implements SSLiveViewer.Connec
         AppLogger.debugWithTagIf(logTag, "UDPLiveFragment onPause", true);
         // Blocks connection-error retries until onResume clears it.
         paused = true;
-        liveController.start2(getMainActivity().getSettings().getMode() == 1);
+        liveController.start2(BlackboxManager.getInstance().getConnectionState() == 1);
     }
 
     @Override
@@ -244,7 +245,7 @@ public class UDPLiveFragment extends BaseFragment implements SSLiveViewer.Connec
         // Cleared before startLiveView so connection errors during start-up can retry.
         paused = false;
 
-        if (getMainActivity().getSettings().getMode() == 1) {
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
             startLiveView();
             mTxtError.setVisibility(View.GONE);
         } else {
@@ -286,7 +287,7 @@ public class UDPLiveFragment extends BaseFragment implements SSLiveViewer.Connec
         }
 
         // Channel and quality are sent only in mode 1, before destroy, with a bound viewer.
-        if (getMainActivity().getSettings().getMode() == 1
+        if (BlackboxManager.getInstance().getConnectionState() == 1
                 && !destroyed
                 && mLiveView != null) {
             liveController.setChannel(channel);
@@ -313,9 +314,9 @@ public class UDPLiveFragment extends BaseFragment implements SSLiveViewer.Connec
         // onConnected restarts keep-alive in mode 1.
         liveController.stopKeepAlive();
 
-        if (getMainActivity().getSettings().getMode() == 1) {
-            ApiClient.getInstance(context).getRequester()
-                    .requestChannelChange(new HttpRequester.ResponseListener() {
+        if (BlackboxManager.getInstance().getConnectionState() == 1) {
+            ApiClient.getInstance(context).getApi()
+                    .disconnectSocket(new HttpRequester.ResponseListener() {
                         @Override
                         public void onSuccess(String data) {
                             retryCount = 0;
@@ -344,8 +345,8 @@ public class UDPLiveFragment extends BaseFragment implements SSLiveViewer.Connec
      * 사용자/차량 정보 조회
      */
     private void fetchUserInfo() {
-        ApiClient.getInstance(getMainActivity()).getRequester()
-                .requestUserInfo(new HttpRequester.ResponseListener() {
+        ApiClient.getInstance(getMainActivity()).getApi()
+                .requestUserdata(new HttpRequester.ResponseListener() {
                     @Override
                     public void onSuccess(String data) {
                         UserData info = new UserData(data, context);
@@ -363,7 +364,7 @@ public class UDPLiveFragment extends BaseFragment implements SSLiveViewer.Connec
                         }
 
                         int speed = info.getIntSpeed();
-                        int unit  = getDataStore().getSpeedUnit();
+                        int unit  = getDataStore().getOverlaySpeed();
 
                         // 속도 UI 토글
                         if (speed < 5 && highSpeed) {
@@ -411,7 +412,7 @@ public class UDPLiveFragment extends BaseFragment implements SSLiveViewer.Connec
                                 info.getUserInfo(
                                         speedLine,
                                         voltageLine,
-                                        getDataStore().getDisplayMode() == 0
+                                        getDataStore().getOverlayLocation() == 0
                                 )
                         );
                     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -23,19 +23,19 @@ public class UDPLiveFragment_ViewBinding implements Unbinder {
   public UDPLiveFragment_ViewBinding(UDPLiveFragment target, View source) {
     this.target = target;
 
-    target.mTxtError = ViewFinder.findRequiredViewAsType(source, R.id.txt_error, "field 'mTxtError'", LamborghiniTextView.class);
-    target.mTvLong = ViewFinder.findRequiredViewAsType(source, R.id.tv_long, "field 'mTvLong'", LamborghiniTextView.class);
-    target.mTxtTitle = ViewFinder.findRequiredViewAsType(source, R.id.txt_title, "field 'mTxtTitle'", LamborghiniTextView.class);
-    target.mLnStatus = ViewFinder.findRequiredViewAsType(source, R.id.ln_status, "field 'mLnStatus'", LinearLayout.class);
-    target.mLnInfo = ViewFinder.findRequiredViewAsType(source, R.id.ln_info, "field 'mLnInfo'", LinearLayout.class);
-    target.mLnVisible = ViewFinder.findRequiredViewAsType(source, R.id.ln_visible, "field 'mLnVisible'", LinearLayout.class);
-    target.mLnParent = ViewFinder.findRequiredViewAsType(source, R.id.ln_parent, "field 'mLnParent'", LinearLayout.class);
-    target.mLnHide = ViewFinder.findRequiredViewAsType(source, R.id.ln_hide, "field 'mLnHide'", LinearLayout.class);
+    target.mTxtError = Utils.findRequiredViewAsType(source, R.id.txt_error, "field 'mTxtError'", LamborghiniTextView.class);
+    target.mTvLong = Utils.findRequiredViewAsType(source, R.id.tv_long, "field 'mTvLong'", LamborghiniTextView.class);
+    target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.txt_title, "field 'mTxtTitle'", LamborghiniTextView.class);
+    target.mLnStatus = Utils.findRequiredViewAsType(source, R.id.ln_status, "field 'mLnStatus'", LinearLayout.class);
+    target.mLnInfo = Utils.findRequiredViewAsType(source, R.id.ln_info, "field 'mLnInfo'", LinearLayout.class);
+    target.mLnVisible = Utils.findRequiredViewAsType(source, R.id.ln_visible, "field 'mLnVisible'", LinearLayout.class);
+    target.mLnParent = Utils.findRequiredViewAsType(source, R.id.ln_parent, "field 'mLnParent'", LinearLayout.class);
+    target.mLnHide = Utils.findRequiredViewAsType(source, R.id.ln_hide, "field 'mLnHide'", LinearLayout.class);
     // Looked up as plain View because the fragment field is declared View.
-    target.mLnHighSpeed = ViewFinder.findRequiredView(source, R.id.ln_high_speed, "field 'mLnHighSpeed'");
-    target.mImageHighSpeed = ViewFinder.findRequiredViewAsType(source, R.id.image_high_speed, "field 'mImageHighSpeed'", ImageView.class);
-    target.mRePreview = ViewFinder.findRequiredView(source, R.id.re_preview, "field 'mRePreview'");
-    target.mLiveView = ViewFinder.findRequiredViewAsType(source, R.id.live_view, "field 'mLiveView'", SSLiveViewer.class);
+    target.mLnHighSpeed = Utils.findRequiredView(source, R.id.ln_high_speed, "field 'mLnHighSpeed'");
+    target.mImageHighSpeed = Utils.findRequiredViewAsType(source, R.id.image_high_speed, "field 'mImageHighSpeed'", ImageView.class);
+    target.mRePreview = Utils.findRequiredView(source, R.id.re_preview, "field 'mRePreview'");
+    target.mLiveView = Utils.findRequiredViewAsType(source, R.id.live_view, "field 'mLiveView'", SSLiveViewer.class);
   }
 
   @Override

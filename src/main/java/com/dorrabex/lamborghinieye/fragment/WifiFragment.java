@@ -1,8 +1,8 @@
 package com.dorrabex.lamborghinieye.fragment;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.ui.base.BaseFragment;
-import blackbox.BlackboxManager;
+import app.blackbox.BlackboxManager;
 import app.calverel.CalverelApi;
 import app.calverel.HttpRequester;
 import app.device.DeviceUtils;
@@ -11,7 +11,7 @@ import app.events.ProgressDialogHelper;
 import app.log.AppLogger;
 import app.locale.NetworkHelper;
 import app.settings2.SettingsManager;
-import toast.ToastHelper;
+import app.widget.CustomToast;
 import app.ui.ActionViewHolder;
 
 import android.content.ClipData;
@@ -62,27 +62,27 @@ public class WifiFragment extends BaseFragment {
     public String password;
     public TextWatcher passwordWatcher;
     public int savedSecurity;
-    @BindView
+    @BindView(R.id.band_picker)
     CustomPicker mBandPicker;
-    @BindView
+    @BindView(R.id.band_warning)
     LamborghiniTextView mBandWarning;
-    @BindView
+    @BindView(R.id.et_password)
     LamborghiniEditTextView mEtPassword;
-    @BindView
+    @BindView(R.id.et_ssid)
     LamborghiniEditTextView mEtSSID;
-    @BindView
+    @BindView(R.id.rb_ap)
     LamborghiniRadioButtonView mRbAP;
-    @BindView
+    @BindView(R.id.rb_st)
     LamborghiniRadioButtonView mRbST;
-    @BindView
+    @BindView(R.id.rg_str)
     RadioGroup mRgStr;
-    @BindView
+    @BindView(R.id.txt_password_guide)
     TextView mTxtPasswordGuide;
-    @BindView
+    @BindView(R.id.view_band)
     View mViewBand;
-    @BindView
+    @BindView(R.id.ln_pass)
     LinearLayout mLnPass;
-    @BindView
+    @BindView(R.id.txt_title)
     LamborghiniTextView mTitle;
     private ActionViewHolder actionButtons;
     /**
@@ -158,7 +158,7 @@ public class WifiFragment extends BaseFragment {
                     || (wifiConfiguration.SSID != null
                     && wifiConfiguration.SSID.equals("\"" + ssid + "\""))) {
                 wifiManager.removeNetwork(wifiConfiguration.networkId);
-                LogUtil.debug(tag, "Remove SSID : " + wifiConfiguration.SSID);
+                LogUtil.logTagged(tag, "Remove SSID : " + wifiConfiguration.SSID);
             }
         }
 
@@ -175,9 +175,9 @@ public class WifiFragment extends BaseFragment {
             if (clipboard != null) {
                 clipboard.setPrimaryClip(clip);
                 if (isShowToast)
-                    ToastHelper.makeText(getMainActivity(), getMainActivity().getString(R.string.copied_to_clipboard)).show();
+                    CustomToast.make(getMainActivity(), getMainActivity().getString(R.string.copied_to_clipboard)).show();
             } else {
-                ToastHelper.makeText(getMainActivity(), getMainActivity().getString(R.string.get_password_error)).show();
+                CustomToast.make(getMainActivity(), getMainActivity().getString(R.string.get_password_error)).show();
             }
         }
     }
@@ -188,7 +188,7 @@ public class WifiFragment extends BaseFragment {
             mEtPassword.setEnabled(enable);
             // The password row's alpha changes only while the camera state is 1; otherwise it
             // keeps its current alpha.
-            if (getMainActivity().getCameraManager().getCameraState() == 1) {
+            if (BlackboxManager.getInstance().getConnectionState() == 1) {
                 if (enable) {
                     mLnPass.setAlpha(1.0F);
                 } else {
@@ -244,35 +244,35 @@ public class WifiFragment extends BaseFragment {
 
                     Thread.sleep(500L);
 
-                    savedMode = getDataStore().getSavedMode();
-                    defaultSsid = getDataStore().getDefaultSsid();
-                    alternateSsid = getDataStore().getAlternateSsid();
-                    storedSsid = getDataStore().getStoredSsid();
-                    storedPassword = getDataStore().getStoredPassword();
+                    savedMode = getDataStore().getMode();
+                    defaultSsid = getDataStore().getAPSSIDDefault();
+                    alternateSsid = getDataStore().getSTSSIDDefault();
+                    storedSsid = getDataStore().getSTSSID();
+                    storedPassword = getDataStore().getSTPassword();
 
                     if (savedMode == 0) {
-                        security = getDataStore().getApSecurity();
-                        LogUtil.debug("WifiFragment", "Security : " + security);
-                        savedSsid = getDataStore().getSsid();
-                        savedPassword = getDataStore().getPassword();
+                        security = getDataStore().getAPSecurity();
+                        LogUtil.logTagged("WifiFragment", "Security : " + security);
+                        savedSsid = getDataStore().getAPSSID();
+                        savedPassword = getDataStore().getAPPassword();
                         // With open security the AP password is treated as empty.
                         if (security == 0)
                             savedPassword = "";
-                        savedBand = getDataStore().getApBand();
-                        getSettings().setStationMode(false);
+                        savedBand = getDataStore().getAPBandSpeed();
+                        getSettings().setIsStationMode(false);
                         getSettings().setApSsid(savedSsid);
                         getSettings().setApPassword(savedPassword);
                         getSettings().setWifiIp("192.168.1.1");
                         getSettings().setStationSsid(storedSsid);
                         getSettings().setStationPassword(storedPassword);
                     } else {
-                        security = getDataStore().getStationSecurity();
-                        savedSsid = getDataStore().getStoredSsid();
-                        savedPassword = getDataStore().getStoredPassword();
-                        savedBand = getDataStore().getStationBand();
-                        getSettings().setStationMode(true);
-                        String apSsid = getDataStore().getSsid();
-                        String apPassword = getDataStore().getPassword();
+                        security = getDataStore().getSTSecurity();
+                        savedSsid = getDataStore().getSTSSID();
+                        savedPassword = getDataStore().getSTPassword();
+                        savedBand = getDataStore().getSTBandSpeed();
+                        getSettings().setIsStationMode(true);
+                        String apSsid = getDataStore().getAPSSID();
+                        String apPassword = getDataStore().getAPPassword();
                         getSettings().setApSsid(apSsid);
                         getSettings().setApPassword(apPassword);
                         getSettings().setStationSsid(savedSsid);
@@ -380,11 +380,11 @@ public class WifiFragment extends BaseFragment {
         // In station mode the "Calverel HotSpot" placeholder SSID never counts as a change.
         if (sameAsSaved || isInputInvalid()
                 || (mode == 1 && ssid.equals("Calverel HotSpot"))) {
-            getMainActivity().settingsChanged = false;
+            getMainActivity().hasUnsavedChanges = false;
             return false;
         }
 
-        getMainActivity().settingsChanged = true;
+        getMainActivity().hasUnsavedChanges = true;
 
         return true;
     }
@@ -437,7 +437,7 @@ public class WifiFragment extends BaseFragment {
         password = "1234567890";
         band = 1;
 
-        getSettings().setStationMode(false);
+        getSettings().setIsStationMode(false);
 
         applySettings();
     }
@@ -460,14 +460,14 @@ public class WifiFragment extends BaseFragment {
                 // always reloads.
                 if (!ignoreModeChange) {
                     this.ssid = getSettings().getApSsid();
-                    this.savedPassword = getDataStore().getPassword();
+                    this.savedPassword = getDataStore().getAPPassword();
                     AppLogger.debug("dddddddddddddddd 1 " + ssid);
                     this.password = savedPassword;
                     // With open security (0) the AP password is empty.
                     if (security == 0) {
                         password = "";
                     }
-                    refreshViews(getMainActivity().getCameraManager().getCameraState() == 1);
+                    refreshViews(BlackboxManager.getInstance().getConnectionState() == 1);
                     updateApplyButton();
                 }
                 break;
@@ -491,7 +491,7 @@ public class WifiFragment extends BaseFragment {
 
                 password = savedPassword;
 
-                refreshViews(getMainActivity().getCameraManager().getCameraState() == 1);
+                refreshViews(BlackboxManager.getInstance().getConnectionState() == 1);
                 updateApplyButton();
                 break;
         }
@@ -606,22 +606,22 @@ public class WifiFragment extends BaseFragment {
         if (!bandSupported) {
             savedBand = 0;
         } else {
-            savedBand = getDataStore().getApBand();
+            savedBand = getDataStore().getAPBandSpeed();
         }
     }
 
     private void onApplyFinished(boolean success) {
         // Cleared before the outcome is checked, on failure too.
-        getMainActivity().settingsChanged = false;
+        getMainActivity().hasUnsavedChanges = false;
         if (success) {
 
             try {
                 // Errors while switching the connection are only logged, so the new settings below
                 // are still stored.
-                getMainActivity().getCameraManager().setCameraState((byte) 3);
-                getMainActivity().resetConnection();
-                getMainActivity().setLinkEnabled(false);
-                getMainActivity().setApMode(mode == 1);
+                BlackboxManager.getInstance().setConnectionState(3);
+                getMainActivity().disconnectCamera();
+                getMainActivity().setAutoConnect(false);
+                getMainActivity().setStationMode(mode == 1);
                 // Runs before the saved fields are updated below, so configured networks matching
                 // either the previous SSID (savedSsid) or the new one (ssid) are both removed.
                 removeSavedNetworks();
@@ -636,33 +636,33 @@ public class WifiFragment extends BaseFragment {
             getMainActivity().needsProgress = false;
 
             if (initialSetup) {
-                getSettings().setStationMode(false);
+                getSettings().setIsStationMode(false);
                 getSettings().setApSsid(ssid);
                 getSettings().setApPassword(password);
                 getSettings().setStationSsid(ssid);
                 getSettings().setStationPassword(password);
                 getSettings().setWifiIp("192.168.1.1");
             } else if (savedMode == 0) {
-                getSettings().setStationMode(false);
+                getSettings().setIsStationMode(false);
                 getSettings().setApSsid(ssid);
                 getSettings().setApPassword(password);
                 getSettings().setWifiIp("192.168.1.1");
-                LogUtil.debug("WifiFragment", "Update data success AP");
+                LogUtil.logTagged("WifiFragment", "Update data success AP");
             } else {
                 // In station mode the camera address comes from the gateway IP rather than the
                 // fixed AP address.
-                String wifiIp = NetworkHelper.getInstance().getRouterIp(getSessionStore().getGatewayIp());
-                getSettings().setStationMode(true);
+                String wifiIp = NetworkHelper.getInstance().getRouterIp(getSessionStore().getLocalIp());
+                getSettings().setIsStationMode(true);
                 getSettings().setStationSsid(ssid);
                 getSettings().setStationPassword(password);
                 getSettings().setWifiIp(wifiIp);
-                LogUtil.debug("WifiFragment", "Update data success Station");
+                LogUtil.logTagged("WifiFragment", "Update data success Station");
             }
 
             saveNetworkConfig(savedMode);
             try {
-                getMainActivity().reconnect();
-                getMainActivity().notifyWifiChanged();
+                getMainActivity().connect();
+                getMainActivity().refreshStatus();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -671,15 +671,15 @@ public class WifiFragment extends BaseFragment {
             dismissProgressDialog();
 
             if (isFlavorA()) {
-                getMainActivity().getNetworkTimer().start();
+                getMainActivity().scheduleReconnect(23000);
             } else {
                 // 23000 ms is 23 s to reconnect.
-                getMainActivity().startConnectTimeout(23000);
+                getMainActivity().scheduleReconnect(23000);
             }
 
         } else {
             try {
-                getMainActivity().stopConnection();
+                getMainActivity().disconnectCamera();
             } catch (Exception e) {
 
             }
@@ -854,7 +854,7 @@ public class WifiFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_apply)
     void btnApplyClicked() {
         // A manual apply always takes the per-mode path, not the full reset.
         initialSetup = false;
@@ -869,24 +869,24 @@ public class WifiFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_manual)
     void btnManualClicked() {
-        fragmentStack.push(new ManualFragment());
+        fragmentStack.pushFragment(new ManualFragment());
     }
 
-    @OnClick
+    @OnClick(R.id.btn_reset)
     void btnResetClicked() {
-        getMainActivity().dialogManager.showConfirm("", getString(R.string.reset_to_defaults), getString(R.string.reset),
+        getMainActivity().dialogManager.showAskDialog(getString(R.string.reset_to_defaults), getString(R.string.reset), null,
                 new Thread(this::resetToDefaults), null, 8);
     }
 
-    @OnClick
+    @OnClick(R.id.click_copy)
     void clickCopy() {
         copyToClipboard(true, password);
     }
 
     private void showError(String error) {
-        getMainActivity().dialogManager.showMessage(error, getString(R.string.ok), null, true);
+        getMainActivity().dialogManager.showInfoDialog(error, getString(R.string.ok), null, true);
     }
 
     @Override
@@ -900,7 +900,7 @@ public class WifiFragment extends BaseFragment {
         // already runs onModeChanged.
         setupModeListener();
         setupListeners();
-        boolean isCameraConnected = getMainActivity().getCameraManager().getCameraState() == 1;
+        boolean isCameraConnected = BlackboxManager.getInstance().getConnectionState() == 1;
         initFromDevice(isCameraConnected);
         // Only removeSavedNetworks reads wifiManager, after an apply succeeds.
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -975,7 +975,7 @@ public class WifiFragment extends BaseFragment {
         try {
             // Apply is enabled only when something changed and the camera state is 1.
             if (hasSettingsChanged() &&
-                    getMainActivity().getCameraManager().getCameraState() == 1) {
+                    BlackboxManager.getInstance().getConnectionState() == 1) {
                 actionButtons.getTitleText().setClickable(true);
                 actionButtons.getTitleText().setTextColor(ContextCompat.getColor(getMainActivity(), R.color.blue));
             } else {
@@ -1020,7 +1020,7 @@ public class WifiFragment extends BaseFragment {
 
         // For this blackbox id with the default SSID flag the field shows "Calverel" whatever ssid
         // holds; the SSID watcher then copies it into ssid.
-        if (BlackboxManager.getBlackboxId() == 1094863412 && getDataStore().isDefaultSsid()) {
+        if (BlackboxManager.getModelId() == 1094863412 && getDataStore().isDefaultSSID()) {
             mEtSSID.setText("Calverel");
         } else {
             mEtSSID.setText(ssid);
@@ -1048,7 +1048,7 @@ public class WifiFragment extends BaseFragment {
                 @Override
                 public void run() {
                     if (initialSetup) {
-                        ApiClient.getInstance(getMainActivity()).getCalverelApi().applyWifi(new HttpRequester.ResponseListener() {
+                        ApiClient.getInstance(getMainActivity()).getApi().applyWifiParam(new HttpRequester.ResponseListener() {
                             @Override
                             public void onSuccess(String s) {
                                 onApplyFinished(true);
@@ -1060,10 +1060,10 @@ public class WifiFragment extends BaseFragment {
                             }
                         });
                     } else {
-                        ApiClient.getInstance(getMainActivity()).getCalverelApi().setWifiSettings(ssid, password, band, mode, 2, new HttpRequester.ResponseListener() {
+                        ApiClient.getInstance(getMainActivity()).getApi().setWifiSettings(ssid, password, band, mode, 2, new HttpRequester.ResponseListener() {
                             @Override
                             public void onSuccess(String s) {
-                                ApiClient.getInstance(getMainActivity()).getCalverelApi().applyWifiParam(new HttpRequester.ResponseListener() {
+                                ApiClient.getInstance(getMainActivity()).getApi().applyWifiParam(new HttpRequester.ResponseListener() {
                                     @Override
                                     public void onSuccess(String s) {
                                         onApplyFinished(true);
@@ -1099,15 +1099,15 @@ public class WifiFragment extends BaseFragment {
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     try {
-                        boolean modeValid = getDataStore().isValidMode(mode);
+                        boolean modeValid = getDataStore().setMode(mode);
                         // With initialSetup the values must be valid as both AP and station
                         // credentials.
                         return initialSetup
-                                ? modeValid && getDataStore().isValidSsid(ssid) && getDataStore().isValidApPassword(password)
-                                && getDataStore().isValidStationSsid(ssid) && getDataStore().isValidStationPassword(password)
+                                ? modeValid && getDataStore().setAPSSID(ssid) && getDataStore().setAPPassword(password)
+                                && getDataStore().setSTSSID(ssid) && getDataStore().setSTPassword(password)
                                 : mode == 0
-                                ? modeValid && getDataStore().isValidSsid(ssid) && getDataStore().isValidApPassword(password)
-                                : modeValid && getDataStore().isValidStationSsid(ssid) && getDataStore().isValidStationPassword(password);
+                                ? modeValid && getDataStore().setAPSSID(ssid) && getDataStore().setAPPassword(password)
+                                : modeValid && getDataStore().setSTSSID(ssid) && getDataStore().setSTPassword(password);
                     } catch (NullPointerException e) {
                         return false;
                     }

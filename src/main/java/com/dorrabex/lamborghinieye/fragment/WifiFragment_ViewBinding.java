@@ -5,8 +5,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.binding.ViewClickListener;
-import app.binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -37,47 +37,47 @@ public class WifiFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mBandPicker = ViewFinder.findRequiredViewAsType(source, R.id.band_picker, "field 'mBandPicker'", CustomPicker.class);
-    target.mViewBand = ViewFinder.findRequiredView(source, R.id.view_band, "field 'mViewBand'");
-    target.mBandWarning = ViewFinder.findRequiredViewAsType(source, R.id.band_warning, "field 'mBandWarning'", LamborghiniTextView.class);
-    target.mEtSSID = ViewFinder.findRequiredViewAsType(source, R.id.et_ssid, "field 'mEtSSID'", LamborghiniEditTextView.class);
-    target.mEtPassword = ViewFinder.findRequiredViewAsType(source, R.id.et_password, "field 'mEtPassword'", LamborghiniEditTextView.class);
-    target.mRgStr = ViewFinder.findRequiredViewAsType(source, R.id.rg_str, "field 'mRgStr'", RadioGroup.class);
-    target.mRbAP = ViewFinder.findRequiredViewAsType(source, R.id.rb_ap, "field 'mRbAP'", LamborghiniRadioButtonView.class);
-    target.mRbST = ViewFinder.findRequiredViewAsType(source, R.id.rb_st, "field 'mRbST'", LamborghiniRadioButtonView.class);
-    target.mTitle = ViewFinder.findRequiredViewAsType(source, R.id.txt_title, "field 'mTitle'", LamborghiniTextView.class);
-    target.mLnPass = ViewFinder.findRequiredViewAsType(source, R.id.ln_pass, "field 'mLnPass'", LinearLayout.class);
-    target.mTxtPasswordGuide = ViewFinder.findRequiredViewAsType(source, R.id.txt_password_guide, "field 'mTxtPasswordGuide'", TextView.class);
+    target.mBandPicker = Utils.findRequiredViewAsType(source, R.id.band_picker, "field 'mBandPicker'", CustomPicker.class);
+    target.mViewBand = Utils.findRequiredView(source, R.id.view_band, "field 'mViewBand'");
+    target.mBandWarning = Utils.findRequiredViewAsType(source, R.id.band_warning, "field 'mBandWarning'", LamborghiniTextView.class);
+    target.mEtSSID = Utils.findRequiredViewAsType(source, R.id.et_ssid, "field 'mEtSSID'", LamborghiniEditTextView.class);
+    target.mEtPassword = Utils.findRequiredViewAsType(source, R.id.et_password, "field 'mEtPassword'", LamborghiniEditTextView.class);
+    target.mRgStr = Utils.findRequiredViewAsType(source, R.id.rg_str, "field 'mRgStr'", RadioGroup.class);
+    target.mRbAP = Utils.findRequiredViewAsType(source, R.id.rb_ap, "field 'mRbAP'", LamborghiniRadioButtonView.class);
+    target.mRbST = Utils.findRequiredViewAsType(source, R.id.rb_st, "field 'mRbST'", LamborghiniRadioButtonView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.txt_title, "field 'mTitle'", LamborghiniTextView.class);
+    target.mLnPass = Utils.findRequiredViewAsType(source, R.id.ln_pass, "field 'mLnPass'", LinearLayout.class);
+    target.mTxtPasswordGuide = Utils.findRequiredViewAsType(source, R.id.txt_password_guide, "field 'mTxtPasswordGuide'", TextView.class);
     // The description names the handler method bound to this view rather than a field.
-    view = ViewFinder.findRequiredView(source, R.id.click_copy, "method 'clickCopy'");
+    view = Utils.findRequiredView(source, R.id.click_copy, "method 'clickCopy'");
     copyView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.clickCopy();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_apply, "method 'btnApplyClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_apply, "method 'btnApplyClicked'");
     applyView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.btnApplyClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_reset, "method 'btnResetClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_reset, "method 'btnResetClicked'");
     resetView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.btnResetClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_manual, "method 'btnManualClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_manual, "method 'btnManualClicked'");
     manualView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.btnManualClicked();
       }
     });

@@ -76,7 +76,7 @@ public class WifiSettingReadyFragment extends BaseFragment {
     @Override
     protected void initListeners() {
         // Every key is optional: missing booleans read false, ints read 0, strings read null.
-        BaseBundle b = B();
+        BaseBundle b = getArguments();
         if (b != null) {
             boolean Options_isEasyConnect = b.getBoolean("isEasyConnect", false);
             String Options_ssid = b.getString("ssid");
@@ -114,7 +114,7 @@ public class WifiSettingReadyFragment extends BaseFragment {
     protected void bindViews() {
         ButterKnife.bind(this, rootView);
 
-        mTitle.setText(w().getString(R.string.title_setting_wifi_main));
+        mTitle.setText(getContext().getString(R.string.title_setting_wifi_main));
     }
 
     @Override
@@ -185,8 +185,8 @@ public class WifiSettingReadyFragment extends BaseFragment {
 
         if (!easyConnect) {
             // 국가코드 확인 (App)
-            getDataStore().setAppCountry(mode);
-            getSettings().setLanguage(DeviceUtils.indexToLanguage(mode));
+            getDataStore().setCountrySet(mode);
+            getSettings().setCountryOfUse(DeviceUtils.indexToLanguage(mode));
 
             // 국가코드에 따른 Config
             switch (mode) {
@@ -197,9 +197,9 @@ public class WifiSettingReadyFragment extends BaseFragment {
                     public void onSuccess(String result) {
                         // Local values change only after the calverel accepts the options, so both
                         // stay in step; on error nothing is stored.
-                        getDataStore().setRecordQuality(2);
-                        getDataStore().setRecordMode(3);
-                        getDataStore().setAudioRecord(0);
+                        getDataStore().setModeParking(2);
+                        getDataStore().setModeParkingGsensor(3);
+                        getDataStore().setModeRadar(0);
                     }
 
                         @Override
@@ -212,9 +212,9 @@ public class WifiSettingReadyFragment extends BaseFragment {
                     ApiClient.getInstance(getMainActivity()).getApi().setRecordingOptions(-1, 2, -1, 0, -1, 3, 0, new HttpRequester.ResponseListener() {
                         @Override
                         public void onSuccess(String result) {
-                            getDataStore().setRecordQuality(2);
-                            getDataStore().setRecordMode(3);
-                            getDataStore().setAudioRecord(0);
+                            getDataStore().setModeParking(2);
+                            getDataStore().setModeParkingGsensor(3);
+                            getDataStore().setModeRadar(0);
                         }
 
                         @Override
@@ -239,7 +239,7 @@ public class WifiSettingReadyFragment extends BaseFragment {
     private void connectWifi() {
         // The order is: send the Wi-Fi settings, resend the country if needed, apply the
         // parameters, then reload settings. Any error along the way reports failure.
-        showStatusMessage(w().getString(R.string.setting_wifi), false);
+        showStatusMessage(getContext().getString(R.string.setting_wifi), false);
 
         // 연결 (ssid, password, band, mode)
         ApiClient.getInstance(getMainActivity()).getApi().setWifiSettings(ssid, password, band, mode, 2, new HttpRequester.ResponseListener() {
@@ -290,7 +290,7 @@ public class WifiSettingReadyFragment extends BaseFragment {
 
     private void startEasyConnect() {
         // Only the country goes over Bluetooth here; the credentials follow in finishEasyConnect.
-        showStatusMessage(w().getString(R.string.setting_wifi), false);
+        showStatusMessage(getContext().getString(R.string.setting_wifi), false);
 
         // 국가만 수정하고, Wifi는 아직 설정 하지 않음
         BluetoothController.getInstance(context, null).sendCountrySetting(DeviceUtils.languageToIndex(getLanguageTag()));
@@ -305,7 +305,7 @@ public class WifiSettingReadyFragment extends BaseFragment {
                 // This fragment is removed by its tag and setting mode is left before going to
                 // root.
                 getMainActivity().removeFragment(tag);
-                getMainActivity().setSettingMode(false);
+                getMainActivity().wifiSettingInProgress = false;
                 getMainActivity().goToRoot();
             }
 
@@ -318,7 +318,7 @@ public class WifiSettingReadyFragment extends BaseFragment {
 
     private void sendWifiConfig(int mode) {
         // Uses the same 2 that connectWifi passes to setWifiSettings.
-        getSettings().setWifiData(getSettings().new WifiData(mode, 2, ssid, password, band));
+        getSettings().setWifiData(getSettings().new WifiSettings(mode, 2, ssid, password, band));
     }
 
     /**
@@ -328,16 +328,16 @@ public class WifiSettingReadyFragment extends BaseFragment {
      * skipping the settings that follow it.
      */
     public void onConnectResult(boolean result) {
-        BlackboxManager.sendEvent(1094863412);
+        BlackboxManager.setModelId(1094863412);
         int waitingTime = 23000;
         getMainActivity().wifiSettingInProgress = false;
         if (result) {
 
             try {
-                getMainActivity().getStatusHandler().setState((byte) 3);
-                getMainActivity().stopStatusCheck();
-                getMainActivity().setSettingMode(false);
-                getMainActivity().setStationConnection(mode == 1);
+                BlackboxManager.getInstance().setConnectionState(3);
+                getMainActivity().setPolling(false);
+                getMainActivity().wifiSettingInProgress = false;
+                getMainActivity().setStationMode(mode == 1);
                 removeWifiNetworks();
             } catch(Exception e) {
                 e.printStackTrace();
@@ -345,15 +345,15 @@ public class WifiSettingReadyFragment extends BaseFragment {
 
             // AP 모드인 경우 AP 정보 저장
             if (mode == 0) {
-                getSettings().setStationMode(false);
+                getSettings().setIsStationMode(false);
                 getSettings().setApSsid(ssid);
                 getSettings().setApPassword(password);
                 getSettings().setWifiIp("192.168.1.1");
                 Log.d(tag, "Update data success AP");
             } else {
                 // In station mode the stored IP is the router of the current connection.
-                final String ip = NetworkHelper.getInstance().getRouterIp(getSessionStore().getConnectionInfo());
-                getSettings().setStationMode(true);
+                final String ip = NetworkHelper.getInstance().getRouterIp(getSessionStore().getLocalIp());
+                getSettings().setIsStationMode(true);
                 getSettings().setStationSsid(ssid);
                 getSettings().setStationPassword(password);
                 getSettings().setWifiIp(ip);
@@ -363,9 +363,9 @@ public class WifiSettingReadyFragment extends BaseFragment {
 
             try {
                 dismissProgressDialog();
-                BlackboxManager.getInstance().setState((byte) 0);
-                getMainActivity().reconnect();
-                getMainActivity().showReconnecting();
+                BlackboxManager.getInstance().setConnectionState((byte) 0);
+                getMainActivity().connect();
+                getMainActivity().showReconnectGuide();
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -375,13 +375,13 @@ public class WifiSettingReadyFragment extends BaseFragment {
             // The Bluetooth link is closed only after the Wi-Fi data is stored.
             if (easyConnect) {
                 BluetoothController.getInstance(context, null).disConnect();
-                getMainActivity().setEasyConnect(false);
+                getMainActivity().setBluetoothActive(false);
             }
             getMainActivity().scheduleReconnect(waitingTime);
 
         } else {
             try {
-                getMainActivity().showWifiSettingFailed();
+                getMainActivity().showError();
             } catch (Exception e) {
 
             }
@@ -408,16 +408,16 @@ public class WifiSettingReadyFragment extends BaseFragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         // Stops the timeout after the base-class call.
         cancelCountDown();
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        // Starts a new timeout each time; P0 cancels it.
+    public void onResume() {
+        super.onResume();
+        // Starts a new timeout each time; onPause cancels it.
         startCountDown();
     }
 

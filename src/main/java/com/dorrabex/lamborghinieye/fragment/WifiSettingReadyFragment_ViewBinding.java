@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.dorrabex.lamborghinieye.R;
 
-import g0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills mTitle from the given view; unbind clears it again.
@@ -18,7 +18,7 @@ public class WifiSettingReadyFragment_ViewBinding implements Unbinder {
     public WifiSettingReadyFragment_ViewBinding(WifiSettingReadyFragment target, View source) {
         this.target = target;
 
-        target.mTitle = c_2.c(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class CarFinderService extends Service implements WifiSetupListener {
             String imagePath = "";
             getSettings().setFrontImage(imagePath);
 
-            boolean result = SdkSession.getInstance().getEventControl().setProperty(55072,
+            boolean result = SdkSession.getInstance().getEventControl().setPropertyValue(55072,
                     0);
 
             // The front capture starts only if the property write returned true, and only one
@@ -145,7 +145,7 @@ public class CarFinderService extends Service implements WifiSetupListener {
                     Thread.sleep(1000);
                     getSettings().setRearImage("");
                     boolean result =
-                            SdkSession.getInstance().getEventControl().setProperty(55072, 1);
+                            SdkSession.getInstance().getEventControl().setPropertyValue(55072, 1);
                     // The rear capture starts only if the switch to mode 1 was accepted, and only
                     // after a one-second pause.
                     Thread.sleep(1000);

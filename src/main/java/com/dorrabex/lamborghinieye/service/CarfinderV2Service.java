@@ -1,7 +1,7 @@
 package com.dorrabex.lamborghinieye.service;
 
-import api.ApiClient;
-import broadcast.LocalBroadcasts;
+import app.api.ApiClient;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.calverel.HttpRequester;
 import app.log.AppLogger;
 import app.settings2.CarFinderManager;
@@ -44,8 +44,8 @@ public class CarfinderV2Service extends Service implements CarFinderManager.Imag
 
                 ApiClient
                         .getInstance(CarfinderV2Service.this)
-                        .getRequester()
-                        .checkConnection(new HttpRequester.ResponseListener() {
+                        .getApi()
+                        .sendKeepAlive(new HttpRequester.ResponseListener() {
 
                             @Override
                             public void onSuccess(String response) {
@@ -89,7 +89,7 @@ public class CarfinderV2Service extends Service implements CarFinderManager.Imag
 
                                 // The keepalive=true extra tells receivers that this disconnect
                                 // came from missed keep-alives.
-                                LocalBroadcasts.getInstance(CarfinderV2Service.this).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(CarfinderV2Service.this).sendBroadcast(intent);
                             }
                         });
             } else {
@@ -181,14 +181,14 @@ public class CarfinderV2Service extends Service implements CarFinderManager.Imag
 
     private void broadcastParkingOff() {
         Intent intent = new Intent("com.dorrabex.lamborghinieye.ACTION_PARKING_OFF");
-        LocalBroadcasts.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void broadcastIntent(String action, int status) {
         AppLogger.debugWithTag("CarfinderV2Service", "broadcastIntent");
         Intent intent = new Intent(action);
         intent.putExtra("status", status);
-        LocalBroadcasts.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -198,8 +198,8 @@ public class CarfinderV2Service extends Service implements CarFinderManager.Imag
      */
     private void queryParkingStatus() {
         ApiClient.getInstance(this)
-                 .getRequester()
-                 .requestParkingStatus(new HttpRequester.ResponseListener() {
+                 .getApi()
+                 .notifyCarfindCompleted(new HttpRequester.ResponseListener() {
                      @Override
                      public void onSuccess(String response) {
                          retryCount = 0;
@@ -356,9 +356,7 @@ public class CarfinderV2Service extends Service implements CarFinderManager.Imag
                         broadcastIntent("com.dorrabex.lamborghinieye.ACTION_SDCARD_FORMAT_STATUS", 105);
                     }
                     if (message.equals("$WiFiSetting Ready$")) {
-                        // This action has a different prefix from the others. Receivers must
-                        // register for this exact string.
-                        broadcastIntent("com.audi.universaltrafficrecorderapp.ACTION_UTR_WIFI_SETTING_READY", 109);
+                        broadcastIntent("com.dorrabex.lamborghinieye.ACTION_UTR_WIFI_SETTING_READY", 109);
                     }
 
                 } catch (StreamCorruptedException e) {

@@ -1,6 +1,6 @@
 package com.dorrabex.lamborghinieye.service;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.log.AppLogger;
 import app.locale.NetworkHelper;
 import app.settings2.WifiConnector;
@@ -128,7 +128,7 @@ public class DeviceDiscoveryService extends Service {
         Intent intent = new Intent("com.dorrabex.lamborghinieye.ACTION_DEVICEDISCOVERY");
         intent.putExtra("status", found);
         intent.putExtra("message", message);
-        LocalBroadcasts.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         // Clearing listening ends the receive loop after this reply.
         listening = false;
     }

@@ -22,11 +22,11 @@ import com.dorrabex.lamborghinieye.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import blackbox.BlackboxManager;
+import app.blackbox.BlackboxManager;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import notifications.NotificationHelper;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service that holds a partial wake lock and checks the Blackbox connection state once
@@ -88,7 +88,7 @@ public class NeverStopService extends Service {
 
     private void stopServiceAndNotify() {
         Intent intent = new Intent("com.dorrabex.lamborghinieye.service.neverstopservice");
-        LocalBroadcasts.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         stopSelf();
     }
 
@@ -133,7 +133,7 @@ public class NeverStopService extends Service {
                         // This runs on the Timer thread. Cancelling from inside the task lets this
                         // run finish and prevents any later run.
                         cancelTimer();
-                        LocalBroadcasts.getInstance(NeverStopService.this).sendBroadcast(new Intent().setAction("com.dorrabex.lamborghinieye.ACTION_STOP_RECEIVER"));
+                        LocalBroadcastManager.getInstance(NeverStopService.this).sendBroadcast(new Intent().setAction("com.dorrabex.lamborghinieye.ACTION_STOP_RECEIVER"));
                     }
                 }
             }
@@ -161,7 +161,7 @@ public class NeverStopService extends Service {
         }
 
         Notification notification;
-        NotificationHelper.NotificationBuilder builderNotification = new NotificationHelper.NotificationBuilder(context, "Notification")
+        NotificationCompat.Builder builderNotification = new NotificationCompat.Builder(context, "Notification")
                 .setSmallIcon(2131230842)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.ic_launcher))

@@ -13,9 +13,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import blackbox.BlackboxManager;
+import app.blackbox.BlackboxManager;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.settings2.SettingsManager;
 
@@ -82,14 +82,14 @@ public class UTRBackgroundService extends Service {
     private void broadcastSpeed(int gpsSpeed) {
         Intent intent = new Intent("UTR_BACKGROUND_SERVICE");
         intent.putExtra("GPS_SPEED", gpsSpeed);
-        LocalBroadcasts.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void broadcastAutoConnectStart() {
         Intent intent = new Intent("UTR_BACKGROUND_SERVICE");
         // The extra is a byte, so receivers must read it with getByteExtra.
         intent.putExtra("AUTO_CONNECT_START", (byte) -99);
-        LocalBroadcasts.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void pauseBeforeRetry() {
@@ -130,10 +130,10 @@ public class UTRBackgroundService extends Service {
             while (!mPollFuture.isCancelled() && !Thread.currentThread().isInterrupted()) {
                 if (instanceController().isAppRunning() && instanceController().isAppOperated()) {
                     // Only this model code is read. Other models still pause 5 s per loop.
-                    if (BlackboxManager.getModelCode() == 1279412529) {
+                    if (BlackboxManager.getModelId() == 1279412529) {
                         try {
                             // Read the 2-byte speed value from the device
-                            int speed = SdkSession.getInstance().getDeviceClient().readInt(55076, 2);
+                            int speed = SdkSession.getInstance().getPropertyControl().getIntProperty(55076, 2);
                             debug("original receive speed : " + speed);
                             broadcastSpeed(speed);
                         } catch (Exception e) {

@@ -4,6 +4,7 @@ import static app.log.AppLogger.debug;
 import static app.log.AppLogger.debugIf;
 import static app.log.AppLogger.error;
 import static app.log.AppLogger.errorIf;
+import static app.log.AppLogger.errorWithTag;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.settings2.WifiConnector;
 
@@ -50,7 +51,7 @@ public class ConnectWorker extends Worker {
 
     private void receiveBroadcast(InetAddress finalBroadcastIP, Integer finalBEB_UDP_PORT_PORT) throws IOException {
         byte[] buffer = new byte[25600];
-        error("UDP", "broadcast ip : " + finalBroadcastIP);
+        errorWithTag("UDP", "broadcast ip : " + finalBroadcastIP);
 
         // The socket is created unbound because setReuseAddress only takes effect before bind.
         DatagramSocket socket = new DatagramSocket(null);
@@ -59,7 +60,7 @@ public class ConnectWorker extends Worker {
         socket.bind(address);
         DatagramPacket packet = new DatagramPacket(buffer, 0, buffer.length);
 
-        error("UDP", "Waiting for UDP broadcast device discovery");
+        errorWithTag("UDP", "Waiting for UDP broadcast device discovery");
         socket.setBroadcast(true);
         // receive has no timeout and blocks this thread until a datagram arrives.
         socket.receive(packet);
@@ -68,7 +69,7 @@ public class ConnectWorker extends Worker {
         // fill the unused part. Decoding uses the platform default charset.
         String message = new String(packet.getData()).trim();
 
-        error("UDP", "Got UDB broadcast device discovery from " + peerIP + ", message: " + message);
+        errorWithTag("UDP", "Got UDB broadcast device discovery from " + peerIP + ", message: " + message);
         received = true;
         broadcastDiscoveryResult(true, message);
         socket.close();
@@ -85,7 +86,7 @@ public class ConnectWorker extends Worker {
         Intent intent = new Intent("com.dorrabex.lamborghinieye.ACTION_DEVICEDISCOVERY");
         intent.putExtra("status", status);
         intent.putExtra("message", message);
-        LocalBroadcasts.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         // Clearing the flag stops listenLoop from binding again once the current receive returns.
         mShouldRestartSocketListen = false;
     }
@@ -169,7 +170,7 @@ public class ConnectWorker extends Worker {
             error("ignored exception : " + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            error("UDP", "no longer listening for UDP broadcasts cause of error " + e.getMessage());
+            errorWithTag("UDP", "no longer listening for UDP broadcasts cause of error " + e.getMessage());
         }
     }
     @NonNull

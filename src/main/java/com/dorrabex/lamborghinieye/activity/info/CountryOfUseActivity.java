@@ -44,11 +44,11 @@ public class CountryOfUseActivity extends LocaleActivity implements View.OnClick
      * once per instance, even if called again.
      */
     private void navigateNext() {
-        boolean info2Accepted = getSettings().isInfo2Accepted();
-        boolean info3Accepted = getSettings().isInfo3Accepted();
+        boolean info2Accepted = getSettings().isDisableInfo2();
+        boolean info3Accepted = getSettings().isDisableInfo3();
 
         if (!navigated) {
-            if (!getSettings().isOnboarding()) {
+            if (!getSettings().isCountryChangeFromSoftware()) {
                 if (!info2Accepted) {
                     startActivity(new Intent(this, Info2Activity.class));
                 } else if (!info3Accepted) {
@@ -57,7 +57,7 @@ public class CountryOfUseActivity extends LocaleActivity implements View.OnClick
                     startActivity(new Intent(this, MainActivity.class));
                 }
             } else {
-                getSettings().setOnboardingDone(true);
+                getSettings().setCountryChanged(true);
                 finish();
             }
 
@@ -83,7 +83,7 @@ public class CountryOfUseActivity extends LocaleActivity implements View.OnClick
 
     private void setupCountryList() {
         // TextUtils.isEmpty covers both null and "", so an unset country preselects "de".
-        String countryCode = !TextUtils.isEmpty(getSettings().getCountry()) ? getSettings().getCountry() : "de";
+        String countryCode = !TextUtils.isEmpty(getSettings().getCountryOfUse()) ? getSettings().getCountryOfUse() : "de";
         RecyclerView rv = findViewById(R.id.country_list);
         rv.setLayoutManager(new GridLayoutManager(this, 3));
         countryAdapter = new CountryAdapter(getApplicationContext(), countryCode);
@@ -111,7 +111,7 @@ public class CountryOfUseActivity extends LocaleActivity implements View.OnClick
                         "com.dorrabex.lamborghinieye.ACTION_PARKING_OFF".equals(intent.getAction())) {
                     AppLogger.debug("country of use : action receiver : " + intent.getAction());
 
-                    int state = BlackboxManager.getState();
+                    int state = BlackboxManager.getModelId();
                     // in this blackbox state, close only when the data store check passes
                     if (state == 1094863412) {
                         if (DeviceUtils.hasNoError(getDataStore())) {
@@ -133,13 +133,13 @@ public class CountryOfUseActivity extends LocaleActivity implements View.OnClick
         // Assumes the adapter always returns a selected code, because equals is called on it.
         // During onboarding, choosing en_US turns audio off and leaves the stored country
         // unchanged. The disclaimer screen stores en_US once it is accepted.
-        if (getSettings().isOnboarding() && countryAdapter.getSelectedCode().equals("en_US")) {
-            getSettings().setAudioEnabled(false);
+        if (getSettings().isCountryChangeFromSoftware() && countryAdapter.getSelectedCode().equals("en_US")) {
+            getSettings().setDisableDisclaimer(false);
         } else {
-            getSettings().setCountry(countryAdapter.getSelectedCode());
+            getSettings().setCountryOfUse(countryAdapter.getSelectedCode());
         }
 
-        boolean disclaimerAccepted = getSettings().isDisclaimerAccepted();
+        boolean disclaimerAccepted = getSettings().isDisableDisclaimer();
         // While the disclaimer is unaccepted, en_US goes to the disclaimer screen, which then does
         // the Info2/Info3/Main routing itself.
         if (countryAdapter.getSelectedCode().equals("en_US")) {

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.blackbox.BlackboxManager;
 import app.dialog.TimeoutListener;
 import app.log.AppLogger;
-import app.message.MessageDialog;
+import app.widget.CustomToast;
 import app.model.CountryEntry;
 import app.region.CountryGroup;
 import app.region.GroupedCountryAdapter;
@@ -52,11 +52,11 @@ public class CountryOfUseActivity2 extends LocaleActivity implements View.OnClic
      */
     private final List<CountryEntry> countries = new ArrayList<>();
     private void navigateNext() {
-        boolean info2Accepted = getSettings().isInfo2Accepted();
-        boolean info3Accepted = getSettings().isInfo3Accepted();
+        boolean info2Accepted = getSettings().isDisableInfo2();
+        boolean info3Accepted = getSettings().isDisableInfo3();
 
         if (!navigated) {
-            if (!getSettings().isOnboarding()) {
+            if (!getSettings().isCountryChangeFromSoftware()) {
                 if (!info2Accepted) {
                     startActivity(new Intent(this, Info2Activity.class));
                 } else if (!info3Accepted) {
@@ -65,7 +65,7 @@ public class CountryOfUseActivity2 extends LocaleActivity implements View.OnClic
                     startActivity(new Intent(this, MainActivity.class));
                 }
             } else {
-                getSettings().setOnboardingDone(true);
+                getSettings().setCountryChanged(true);
                 finish();
             }
 
@@ -180,9 +180,9 @@ public class CountryOfUseActivity2 extends LocaleActivity implements View.OnClic
         findViewById(R.id.containerCenter).setOnClickListener(this);
         // showWarning is true only when no country has been stored yet. Leaving through
         // containerCenter then shows the privacy message.
-        if (!TextUtils.isEmpty(getSettings().getCountry())) {
+        if (!TextUtils.isEmpty(getSettings().getCountryOfUse())) {
             showWarning = false;
-            getSettings().getCountry();
+            getSettings().getCountryOfUse();
         } else {
             showWarning = true;
         }
@@ -221,7 +221,7 @@ public class CountryOfUseActivity2 extends LocaleActivity implements View.OnClic
                         "com.dorrabex.lamborghinieye.ACTION_PARKING_OFF".equals(intent.getAction())) {
                     AppLogger.debug("country of use : action receiver : " + intent.getAction());
 
-                    int state = BlackboxManager.getState();
+                    int state = BlackboxManager.getModelId();
                     // in this blackbox state, close only when the data store check passes
                     if (state == 1094863412) {
                         if (DeviceUtils.hasNoError(getDataStore())) {
@@ -244,13 +244,13 @@ public class CountryOfUseActivity2 extends LocaleActivity implements View.OnClic
         if (countryAdapter.getSelectedCode() == null) return;
         // During onboarding en_US turns audio off instead of being stored. The disclaimer screen
         // stores it after acceptance.
-        if (getSettings().isOnboarding() && countryAdapter.getSelectedCode().equals("en_US")) {
-            getSettings().setAudioEnabled(false);
+        if (getSettings().isCountryChangeFromSoftware() && countryAdapter.getSelectedCode().equals("en_US")) {
+            getSettings().setDisableDisclaimer(false);
         } else {
-            getSettings().setCountry(countryAdapter.getSelectedCode());
+            getSettings().setCountryOfUse(countryAdapter.getSelectedCode());
         }
 
-        boolean disclaimerAccepted = getSettings().isDisclaimerAccepted();
+        boolean disclaimerAccepted = getSettings().isDisableDisclaimer();
         // en_US must pass the disclaimer once. Every other code goes straight to the next setup
         // step.
         if (countryAdapter.getSelectedCode().equals("en_US")) {
@@ -284,7 +284,7 @@ public class CountryOfUseActivity2 extends LocaleActivity implements View.OnClic
             confirmCountry();
         } else if(v.getId() == R.id.containerCenter){
             if(showWarning){
-                MessageDialog.create(this, getString(R.string.common_agree_privacy_policy)).show();
+                CustomToast.make(this, getString(R.string.common_agree_privacy_policy)).show();
             }
             onBackPressed();
 

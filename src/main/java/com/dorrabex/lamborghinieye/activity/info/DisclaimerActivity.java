@@ -156,7 +156,7 @@ public class DisclaimerActivity extends LocaleActivity implements View.OnClickLi
             public void onReceive(Context context, Intent intent) {
                 if (intent != null && intent.getAction() != null &&
                         "com.dorrabex.lamborghinieye.ACTION_PARKING_OFF".equals(intent.getAction())) {
-                    int state = BlackboxManager.getState();
+                    int state = BlackboxManager.getModelId();
                     // in this blackbox state, close only when the data store check passes
                     if (state == 1094863412) {
                         if (DeviceUtils.hasNoError(getDataStore())) {
@@ -185,10 +185,10 @@ public class DisclaimerActivity extends LocaleActivity implements View.OnClickLi
     private void updateAcceptButton(boolean active) {
         if (active) {
             viewHolder.getTitleText().setEnabled(true);
-            viewHolder.getTitleText().setTextColor(androidx.core.content.a_2.c(this, R.color.white));
+            viewHolder.getTitleText().setTextColor(androidx.core.content.ContextCompat.getColorStateList(this, R.color.white));
         } else {
             viewHolder.getTitleText().setEnabled(false);
-            viewHolder.getTitleText().setTextColor(androidx.core.content.a_2.b(this, R.color.color_tabs_grey));
+            viewHolder.getTitleText().setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_tabs_grey));
         }
     }
 
@@ -197,10 +197,10 @@ public class DisclaimerActivity extends LocaleActivity implements View.OnClickLi
         // themselves.
         doSelected = active;
         if (active) {
-            mTxtDo.setTextColor(androidx.core.content.a_2.b(this, R.color.color_white));
+            mTxtDo.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_white));
             mImgDo.setBackgroundResource(R.drawable.ic_check_box_active);
         } else {
-            mTxtDo.setTextColor(androidx.core.content.a_2.b(this, R.color.color_light_grey));
+            mTxtDo.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_light_grey));
             mImgDo.setBackgroundResource(R.drawable.ic_check_box_inactive);
         }
     }
@@ -211,15 +211,15 @@ public class DisclaimerActivity extends LocaleActivity implements View.OnClickLi
      */
     private void updateUnState(boolean active) {
         if (active) {
-            mTxtUn.setTextColor(androidx.core.content.a_2.b(this, R.color.color_white));
+            mTxtUn.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_white));
             mImgUn.setBackgroundResource(R.drawable.ic_check_box_active);
             mLnDo.setClickable(true);
-            mTxtDo.setTextColor(androidx.core.content.a_2.b(this, R.color.color_light_grey));
+            mTxtDo.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_light_grey));
         } else {
-            mTxtUn.setTextColor(androidx.core.content.a_2.b(this, R.color.color_light_grey));
+            mTxtUn.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_light_grey));
             mImgUn.setBackgroundResource(R.drawable.ic_check_box_inactive);
             mLnDo.setClickable(false);
-            mTxtDo.setTextColor(androidx.core.content.a_2.b(this, R.color.color_disabled_grey));
+            mTxtDo.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_disabled_grey));
             doSelected = false;
             agreed = false;
             mImgDo.setBackgroundResource(R.drawable.ic_check_box_inactive);
@@ -243,11 +243,11 @@ public class DisclaimerActivity extends LocaleActivity implements View.OnClickLi
             case R.id.txt_accept:
                 if (!finishedNavigation) {
                     // Audio follows the ln_do tick. An unticked box turns audio off.
-                    getSettings().setAudioEnabled(agreed);
+                    getSettings().setDisableDisclaimer(agreed);
 
-                    if (!getSettings().isOnboarding()) {
-                        boolean info2Accepted = getSettings().isInfo2Accepted();
-                        boolean info3Accepted = getSettings().isInfo3Accepted();
+                    if (!getSettings().isCountryChangeFromSoftware()) {
+                        boolean info2Accepted = getSettings().isDisableInfo2();
+                        boolean info3Accepted = getSettings().isDisableInfo3();
                         if (!info2Accepted) {
                             startActivity(new Intent(this, Info2Activity.class));
                         } else if (!info3Accepted) {
@@ -258,8 +258,8 @@ public class DisclaimerActivity extends LocaleActivity implements View.OnClickLi
                     } else {
                         // During onboarding, accepting is what stores en_US as the country and
                         // ends onboarding.
-                        getSettings().setCountry("en_US");
-                        getSettings().setOnboardingDone(true);
+                        getSettings().setCountryOfUse("en_US");
+                        getSettings().setCountryChanged(true);
                     }
                     finish();
                     // Set after finish so that any later accept tap is ignored.
@@ -269,7 +269,7 @@ public class DisclaimerActivity extends LocaleActivity implements View.OnClickLi
             case R.id.txt_cancel:
                 // Outside onboarding, cancel shows the message for two seconds and then goes home.
                 // During onboarding it only closes.
-                if (!getSettings().isOnboarding()) {
+                if (!getSettings().isCountryChangeFromSoftware()) {
                     showProgressDialog();
                 } else {
                     finish();

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
@@ -27,7 +27,7 @@ import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 import app.ui.ActionViewHolder;
 import app.ui.base.LocaleActivity;
 
-import blackbox.BlackboxManager;
+import app.blackbox.BlackboxManager;
 
 /**
  * First info screen. One checkbox row gates the continue button. Continue saves agreed through
@@ -41,13 +41,13 @@ public class Info1Activity extends LocaleActivity implements View.OnClickListene
      * continue saves.
      */
     private boolean agreed = false, unAgreed = false;
-    @BindView
+    @BindView(R.id.ln_un)
     LinearLayout mLnUn;
-    @BindView
+    @BindView(R.id.img_un)
     ImageView mImgUn;
-    @BindView
+    @BindView(R.id.txt_un)
     LamborghiniTextView mTxtUn;
-    @BindView
+    @BindView(R.id.txt_data)
     LamborghiniTextView mTxtData;
 
     private BroadcastReceiver parkingOffReceiver;
@@ -58,7 +58,7 @@ public class Info1Activity extends LocaleActivity implements View.OnClickListene
      */
     private boolean navigated;
 
-    @BindView
+    @BindView(R.id.root_view)
     android.view.View rootView;
 
 
@@ -154,7 +154,7 @@ public class Info1Activity extends LocaleActivity implements View.OnClickListene
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dorrabex.lamborghinieye.ACTION_PARKING_OFF");
-        LocalBroadcasts.getInstance(this).registerReceiver(parkingOffReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(parkingOffReceiver, filter);
     }
 
     private void unregisterParkingReceiver() {
@@ -162,7 +162,7 @@ public class Info1Activity extends LocaleActivity implements View.OnClickListene
         // IllegalArgumentException is ignored.
         try {
             if (parkingOffReceiver != null) {
-                LocalBroadcasts.getInstance(this).unregisterReceiver(parkingOffReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(parkingOffReceiver);
             }
         } catch (IllegalArgumentException ignored) {
         }
@@ -176,23 +176,23 @@ public class Info1Activity extends LocaleActivity implements View.OnClickListene
         if (enable) {
             footerBar.getTitleText().setEnabled(true);
             footerBar.getTitleText().setTextColor(
-                    ContextCompat.c(this, com.dorrabex.lamborghinieye.R.color.white)
+                    ContextCompat.getColorStateList(this, com.dorrabex.lamborghinieye.R.color.white)
             );
         } else {
             footerBar.getTitleText().setEnabled(false);
             footerBar.getTitleText().setTextColor(
-                    ContextCompat.b(this, com.dorrabex.lamborghinieye.R.color.font_gray)
+                    ContextCompat.getColor(this, com.dorrabex.lamborghinieye.R.color.font_gray)
             );
         }
     }
 
     private void updateUnCheckbox(boolean enable) {
         if (enable){
-            mTxtUn.setTextColor(ContextCompat.b(this, com.dorrabex.lamborghinieye.R.color.background_dark_alarm_opps));
+            mTxtUn.setTextColor(ContextCompat.getColor(this, com.dorrabex.lamborghinieye.R.color.background_dark_alarm_opps));
             mImgUn.setBackgroundResource(com.dorrabex.lamborghinieye.R.mipmap.cb_sel);
         }
         else {
-            mTxtUn.setTextColor(ContextCompat.b(this, com.dorrabex.lamborghinieye.R.color.font_white_opps));
+            mTxtUn.setTextColor(ContextCompat.getColor(this, com.dorrabex.lamborghinieye.R.color.font_white_opps));
             mImgUn.setBackgroundResource(com.dorrabex.lamborghinieye.R.mipmap.cb_nol);
             agreed = false;
         }
@@ -207,7 +207,7 @@ public class Info1Activity extends LocaleActivity implements View.OnClickListene
             updateContinueButton(unAgreed);
         } else if (id == R.id.tv_continue) {
             if (!navigated) {
-                getSettings().setFirstInfoAgreed(agreed);
+                getSettings().setDisableInfo1(agreed);
                 Intent intent = new Intent(Info1Activity.this, CountryOfUseActivity2.class);
                 startActivity(intent);
                 finish();

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.activity.MainActivity;
@@ -32,7 +32,7 @@ import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 import app.ui.ActionViewHolder;
 import app.ui.base.LocaleActivity;
 
-import blackbox.BlackboxManager;
+import app.blackbox.BlackboxManager;
 
 /**
  * Second info screen. It shows the data-security text with tappable links, a primary checkbox row,
@@ -46,16 +46,24 @@ public class Info2Activity extends LocaleActivity implements View.OnClickListene
      * enabled.
      */
     private boolean agreed = true, unAgreed = true, doAgreed = true;
-    @BindView
-    LinearLayout mLnUn, mLnDo;
-    @BindView
-    ImageView mImgUn, mImgDo;
+    @BindView(R.id.ln_un)
+    LinearLayout mLnUn;
+    @BindView(R.id.ln_do)
+    LinearLayout mLnDo;
+    @BindView(R.id.img_un)
+    ImageView mImgUn;
+    @BindView(R.id.img_do)
+    ImageView mImgDo;
 
 
-    @BindView
-    LamborghiniTextView mTxtUn, mTxtDo, mTxtData;
+    @BindView(R.id.txt_un)
+    LamborghiniTextView mTxtUn;
+    @BindView(R.id.txt_do)
+    LamborghiniTextView mTxtDo;
+    @BindView(R.id.txt_data)
+    LamborghiniTextView mTxtData;
     private BroadcastReceiver parkingOffReceiver;
-    @BindView
+    @BindView(R.id.root_view)
     View rootView;
 
 
@@ -160,13 +168,13 @@ public class Info2Activity extends LocaleActivity implements View.OnClickListene
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dorrabex.lamborghinieye.ACTION_PARKING_OFF");
-        LocalBroadcasts.getInstance(this).registerReceiver(parkingOffReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(parkingOffReceiver, filter);
     }
 
     private void unregisterParkingReceiver() {
         try {
             if (parkingOffReceiver != null) {
-                LocalBroadcasts.getInstance(this).unregisterReceiver(parkingOffReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(parkingOffReceiver);
             }
         } catch (IllegalArgumentException ignored) {
         }
@@ -176,12 +184,12 @@ public class Info2Activity extends LocaleActivity implements View.OnClickListene
         if (enable) {
             footerBar.getTitleText().setEnabled(true);
             footerBar.getTitleText().setTextColor(
-                    ContextCompat.c(this, R.color.white)
+                    ContextCompat.getColorStateList(this, R.color.white)
             );
         } else {
             footerBar.getTitleText().setEnabled(false);
             footerBar.getTitleText().setTextColor(
-                    ContextCompat.b(this, com.dorrabex.lamborghinieye.R.color.dark_gray)
+                    ContextCompat.getColor(this, com.dorrabex.lamborghinieye.R.color.dark_gray)
             );
         }
     }
@@ -192,10 +200,10 @@ public class Info2Activity extends LocaleActivity implements View.OnClickListene
     private void updateDoState(boolean enable) {
         doAgreed = enable;
         if (enable) {
-            mTxtDo.setTextColor(ContextCompat.b(this, R.color.background_dark_alarm_opps));
+            mTxtDo.setTextColor(ContextCompat.getColor(this, R.color.background_dark_alarm_opps));
             mImgDo.setBackgroundResource(R.mipmap.cb_sel);
         } else {
-            mTxtDo.setTextColor(ContextCompat.b(this, R.color.font_white_opps));
+            mTxtDo.setTextColor(ContextCompat.getColor(this, R.color.font_white_opps));
             mImgDo.setBackgroundResource(R.mipmap.cb_nol);
         }
     }
@@ -206,15 +214,15 @@ public class Info2Activity extends LocaleActivity implements View.OnClickListene
      */
     private void updateUnState(boolean enable) {
         if (enable) {
-            mTxtUn.setTextColor(ContextCompat.b(this, R.color.background_dark_alarm_opps));
+            mTxtUn.setTextColor(ContextCompat.getColor(this, R.color.background_dark_alarm_opps));
             mImgUn.setBackgroundResource(R.mipmap.cb_sel);
             mLnDo.setClickable(true);
-            mTxtDo.setTextColor(ContextCompat.b(this, R.color.font_white_opps));
+            mTxtDo.setTextColor(ContextCompat.getColor(this, R.color.font_white_opps));
         } else {
-            mTxtUn.setTextColor(ContextCompat.b(this, R.color.font_white_opps));
+            mTxtUn.setTextColor(ContextCompat.getColor(this, R.color.font_white_opps));
             mImgUn.setBackgroundResource(R.mipmap.cb_nol);
             mLnDo.setClickable(false);
-            mTxtDo.setTextColor(ContextCompat.b(this, com.dorrabex.lamborghinieye.R.color.font_gray));
+            mTxtDo.setTextColor(ContextCompat.getColor(this, com.dorrabex.lamborghinieye.R.color.font_gray));
             doAgreed = false;
             agreed = false;
             mImgDo.setBackgroundResource(R.mipmap.cb_nol);
@@ -238,10 +246,10 @@ public class Info2Activity extends LocaleActivity implements View.OnClickListene
             updateDoState(doAgreed);
         } else if (id == R.id.tv_continue) {
             if (!proceeded) {
-                getSettings().setSecondInfoAgreed(agreed);
+                getSettings().setDisableInfo2(agreed);
                 // After saving, opens Info3 unless it is already done; otherwise goes straight to
                 // MainActivity.
-                if (!getSettings().isThirdInfoDone()) {
+                if (!getSettings().isDisableInfo3()) {
                     Intent intent = new Intent(Info2Activity.this, Info3Activity.class);
                     startActivity(intent);
                 } else {
@@ -270,7 +278,7 @@ public class Info2Activity extends LocaleActivity implements View.OnClickListene
         }
 
         registerParkingReceiver();
-        savedRegion = getSettings().getRegion();
+        savedRegion = getSettings().getCountryOfUse();
         setupViews();
 
         // Overridden by updateContinueButton(unAgreed) below, so the final state follows unAgreed.

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.activity.MainActivity;
@@ -33,7 +33,7 @@ import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 import app.ui.ActionViewHolder;
 import app.ui.base.LocaleActivity;
 
-import blackbox.BlackboxManager;
+import app.blackbox.BlackboxManager;
 
 /**
  * Third info screen, showing the terms document. It uses the same two-row checkbox pattern.
@@ -45,13 +45,13 @@ public class Info3Activity extends LocaleActivity implements View.OnClickListene
      * Both start false, so both rows open unticked and continue opens disabled.
      */
     private boolean unAgreed = false, doAgreed = false;
-    @BindView
+    @BindView(R.id.ln_un)
     LinearLayout mLnUn;
-    @BindView
+    @BindView(R.id.img_un)
     ImageView mImgUn;
-    @BindView
+    @BindView(R.id.txt_un)
     LamborghiniTextView mTxtUn;
-    @BindView
+    @BindView(R.id.txt_data)
     LamborghiniTextView mTxtData;
 
     /**
@@ -61,15 +61,15 @@ public class Info3Activity extends LocaleActivity implements View.OnClickListene
     private boolean doSelected = false;
 
 
-    @BindView
+    @BindView(R.id.txt_do)
     LamborghiniTextView mTxtDo;
-    @BindView
+    @BindView(R.id.ln_do)
     LinearLayout mLnDo;
-    @BindView
+    @BindView(R.id.img_do)
     ImageView mImgDo;
 
     private BroadcastReceiver parkingOffReceiver;
-    @BindView
+    @BindView(R.id.root_view)
     android.view.View rootView;
 
 
@@ -170,7 +170,7 @@ public class Info3Activity extends LocaleActivity implements View.OnClickListene
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dorrabex.lamborghinieye.ACTION_PARKING_OFF");
-        LocalBroadcasts.getInstance(this).registerReceiver(parkingOffReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(parkingOffReceiver, filter);
     }
 
     private void setupDebouncedClicks() {
@@ -183,7 +183,7 @@ public class Info3Activity extends LocaleActivity implements View.OnClickListene
                 if (id == R.id.tv_continue) {
                     if (!proceeded) {
                         // Saves the dependent row's choice, not the primary one.
-                        getSettings().setThirdInfoAgreed(doAgreed);
+                        getSettings().setDisableInfo3(doAgreed);
                         startActivity(new Intent(Info3Activity.this, MainActivity.class));
                         finish();
                         proceeded = true;
@@ -202,7 +202,7 @@ public class Info3Activity extends LocaleActivity implements View.OnClickListene
     private void unregisterParkingReceiver() {
         try {
             if (parkingOffReceiver != null) {
-                LocalBroadcasts.getInstance(this).unregisterReceiver(parkingOffReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(parkingOffReceiver);
             }
         } catch (IllegalArgumentException ignored) {
         }
@@ -212,12 +212,12 @@ public class Info3Activity extends LocaleActivity implements View.OnClickListene
         if (enable) {
             footerBar.getTitleText().setEnabled(true);
             footerBar.getTitleText().setTextColor(
-                    ContextCompat.c(this, R.color.white)
+                    ContextCompat.getColorStateList(this, R.color.white)
             );
         } else {
             footerBar.getTitleText().setEnabled(false);
             footerBar.getTitleText().setTextColor(
-                    ContextCompat.b(this, com.dorrabex.lamborghinieye.R.color.dark_gray)
+                    ContextCompat.getColor(this, com.dorrabex.lamborghinieye.R.color.dark_gray)
             );
         }
     }
@@ -229,28 +229,28 @@ public class Info3Activity extends LocaleActivity implements View.OnClickListene
     private void updateDoState(boolean enable) {
         doSelected = enable;
         if (enable) {
-            mTxtDo.setTextColor(ContextCompat.b(this, R.color.background_dark_alarm_opps));
+            mTxtDo.setTextColor(ContextCompat.getColor(this, R.color.background_dark_alarm_opps));
             mImgDo.setBackgroundResource(R.mipmap.cb_sel);
         } else {
             if (unAgreed)
-                mTxtDo.setTextColor(ContextCompat.b(this, R.color.font_white_opps));
+                mTxtDo.setTextColor(ContextCompat.getColor(this, R.color.font_white_opps));
             else
-                mTxtDo.setTextColor(ContextCompat.b(this, R.color.font_gray));
+                mTxtDo.setTextColor(ContextCompat.getColor(this, R.color.font_gray));
             mImgDo.setBackgroundResource(R.mipmap.cb_nol);
         }
     }
 
     private void updateUnState(boolean enable) {
         if (enable) {
-            mTxtUn.setTextColor(ContextCompat.b(this, R.color.background_dark_alarm_opps));
+            mTxtUn.setTextColor(ContextCompat.getColor(this, R.color.background_dark_alarm_opps));
             mImgUn.setBackgroundResource(R.mipmap.cb_sel);
             mLnDo.setClickable(true);
-            mTxtDo.setTextColor(ContextCompat.b(this, R.color.font_white_opps));
+            mTxtDo.setTextColor(ContextCompat.getColor(this, R.color.font_white_opps));
         } else {
-            mTxtUn.setTextColor(ContextCompat.b(this, R.color.font_white_opps));
+            mTxtUn.setTextColor(ContextCompat.getColor(this, R.color.font_white_opps));
             mImgUn.setBackgroundResource(R.mipmap.cb_nol);
             mLnDo.setClickable(false);
-            mTxtDo.setTextColor(ContextCompat.b(this, com.dorrabex.lamborghinieye.R.color.font_gray));
+            mTxtDo.setTextColor(ContextCompat.getColor(this, com.dorrabex.lamborghinieye.R.color.font_gray));
             doSelected = false;
             doAgreed = false;
             mImgDo.setBackgroundResource(R.mipmap.cb_nol);
@@ -285,7 +285,7 @@ public class Info3Activity extends LocaleActivity implements View.OnClickListene
             DisplayUtils.applyInsetsPadding(rootView);
         }
 
-        savedRegion = getSettings().getRegion();
+        savedRegion = getSettings().getCountryOfUse();
         registerParkingReceiver();
         // Bound views must exist before setupViews runs.
         setupViews();

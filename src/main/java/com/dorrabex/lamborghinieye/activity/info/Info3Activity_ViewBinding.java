@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.view.LamborghiniTextView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills Info3Activity's bound fields by id from the inflated layout. setupViews and the state
@@ -22,18 +22,33 @@ public class Info3Activity_ViewBinding implements Unbinder {
     public Info3Activity_ViewBinding(Info3Activity target, View source) {
         this.target = target;
 
-        target.mLnUn = ViewFinder.findRequiredViewAsType(source, R.id.ln_un, "field 'mLnUn'", LinearLayout.class);
-        target.mLnDo = ViewFinder.findRequiredViewAsType(source, R.id.ln_do, "field 'mLnDo'", LinearLayout.class);
-        target.mTxtDo = ViewFinder.findRequiredViewAsType(source, R.id.txt_do, "field 'mTxtDo'", LamborghiniTextView.class);
+        target.mLnUn = Utils.findRequiredViewAsType(source, R.id.ln_un, "field 'mLnUn'", LinearLayout.class);
+        target.mLnDo = Utils.findRequiredViewAsType(source, R.id.ln_do, "field 'mLnDo'", LinearLayout.class);
+        target.mTxtDo = Utils.findRequiredViewAsType(source, R.id.txt_do, "field 'mTxtDo'", LamborghiniTextView.class);
 
-        target.mTxtData = ViewFinder.findRequiredViewAsType(source, R.id.txt_data, "field 'mTxtData'", LamborghiniTextView.class);
-        target.mTxtUn = ViewFinder.findRequiredViewAsType(source, R.id.txt_un, "field 'mTxtUn'", LamborghiniTextView.class);
-        target.mImgUn = ViewFinder.findRequiredViewAsType(source, R.id.img_un, "field 'mImgUn'", ImageView.class);
-        target.mImgDo = ViewFinder.findRequiredViewAsType(source, R.id.img_do, "field 'mImgDo'", ImageView.class);
+        target.mTxtData = Utils.findRequiredViewAsType(source, R.id.txt_data, "field 'mTxtData'", LamborghiniTextView.class);
+        target.mTxtUn = Utils.findRequiredViewAsType(source, R.id.txt_un, "field 'mTxtUn'", LamborghiniTextView.class);
+        target.mImgUn = Utils.findRequiredViewAsType(source, R.id.img_un, "field 'mImgUn'", ImageView.class);
+        target.mImgDo = Utils.findRequiredViewAsType(source, R.id.img_do, "field 'mImgDo'", ImageView.class);
         // rootView is looked up as a plain View, unlike the typed lookups above.
-        target.rootView = ViewFinder.findRequiredView(source, R.id.root_view, "field 'rootView'");
+        target.rootView = Utils.findRequiredView(source, R.id.root_view, "field 'rootView'");
 
 
     }
 
+    @Override
+    public void unbind() {
+        Info3Activity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mLnUn = null;
+        target.mLnDo = null;
+        target.mTxtDo = null;
+        target.mTxtData = null;
+        target.mTxtUn = null;
+        target.mImgUn = null;
+        target.mImgDo = null;
+        target.rootView = null;
+    }
 }

@@ -4,12 +4,12 @@ import response.FileDownloader;
 
 import loader.GoogleSignInHelper;
 
-import exceptions.CameraStateException;
-import exceptions.CommandException;
+import exceptions.SdkStateException;
+import exceptions.SdkCallException;
 import exceptions.FirmwareFileException;
 import exceptions.FirmwareUpdateException;
 import exceptions.InvalidSessionException;
-import exceptions.PropertyException;
+import exceptions.SdkResponseException;
 import exceptions.TransferException;
 
 public abstract class JWificamAssist {
@@ -17,22 +17,22 @@ public abstract class JWificamAssist {
         GoogleSignInHelper.load();
     }
 
-    private static native String updateFw(int sessionId, String path) throws InvalidSessionException , PropertyException, FirmwareUpdateException, TransferException, FirmwareFileException, CommandException, CameraStateException;
+    private static native String updateFw(int sessionId, String path) throws InvalidSessionException , SdkResponseException, FirmwareUpdateException, TransferException, FirmwareFileException, SdkCallException, SdkStateException;
 
 
     /**
      * The native call is outside the try, so its exceptions reach the caller unchanged; the
      * catches only cover parsing the reply.
      */
-    public static boolean updateFirmware(int sessionId, String path) throws InvalidSessionException , PropertyException, FirmwareUpdateException, TransferException, FirmwareFileException, CommandException, CameraStateException
+    public static boolean updateFirmware(int sessionId, String path) throws InvalidSessionException , SdkResponseException, FirmwareUpdateException, TransferException, FirmwareFileException, SdkCallException, SdkStateException
     {
         String result = updateFw(sessionId, path);
         try {
             return FileDownloader.parseBoolean(result);
         }catch (InvalidSessionException e1){throw e1;}
-        catch (CommandException e11){throw e11;}
-        catch (CameraStateException e111){throw e111;}
-        catch (PropertyException e2){throw e2;}
+        catch (SdkCallException e11){throw e11;}
+        catch (SdkStateException e111){throw e111;}
+        catch (SdkResponseException e2){throw e2;}
         catch (FirmwareUpdateException e3){throw e3;}
         catch (TransferException e4){throw e4;}
         catch (FirmwareFileException e5){throw e5;}

@@ -12,7 +12,7 @@ import com.dorrabex.lamborghinieye.adapter.gallery.SectionViewHolder;
 
 import checkmodel.ItemGroup;
 import model.ExpandableGroup;
-import remotefile.RemoteFileItem;
+import app.model.RemoteFileItem;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.dorrabex.lamborghinieye.adapter.gallery.SectionViewHolder;
 import app.log.AppLogger;
 import checkmodel.ItemGroup;
 import model.ExpandableGroup;
-import remotefile.RemoteFileItem;
+import app.model.RemoteFileItem;
 
 import java.util.ArrayList;
 import java.util.List;

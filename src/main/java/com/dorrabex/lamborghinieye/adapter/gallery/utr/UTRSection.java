@@ -1,7 +1,7 @@
 package com.dorrabex.lamborghinieye.adapter.gallery.utr;
 
 import checkmodel.DefaultItemGroup;
-import remotefile.RemoteFileItem;
+import app.model.RemoteFileItem;
 
 import java.util.List;
 

@@ -1,0 +1,4 @@
+package app.disclaimer;
+
+public class DisclaimerHelper {
+}

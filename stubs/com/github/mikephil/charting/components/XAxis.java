@@ -1,0 +1,7 @@
+package com.github.mikephil.charting.components;
+
+/**
+ * Stand-in for MPAndroidChart 2.x (no registry serves it): the chart's x axis.
+ */
+public class XAxis extends AxisBase {
+}

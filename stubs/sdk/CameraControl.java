@@ -1,0 +1,63 @@
+package sdk;
+
+import app.listener.CameraEventListener;
+
+import exceptions.CameraSocketException;
+import exceptions.DeviceException;
+import exceptions.InvalidSessionException;
+import exceptions.NotSupportedException;
+import exceptions.SdkNotAvailableException;
+import exceptions.SdkResponseException;
+import exceptions.SdkStateException;
+import exceptions.SdkTimeoutException;
+
+import java.io.File;
+
+/**
+ * Stand-in for the camera maker's SDK (no registry serves it): the camera's event listeners, on
+ * its regular and its UTR channel, and the firmware upload.
+ */
+public class CameraControl {
+    private final CoreSession session;
+
+    CameraControl(CoreSession session) {
+        this.session = session;
+    }
+
+    public boolean addEventListener(int eventId, CameraEventListener listener) throws SdkNotAvailableException, InvalidSessionException {
+        session.checkOpen();
+        CameraDevice.get().addListener(false, eventId, listener);
+        return true;
+    }
+
+    public boolean removeEventListener(int eventId, CameraEventListener listener) throws InvalidSessionException, SdkTimeoutException {
+        session.checkOpen();
+        return CameraDevice.get().removeListener(false, eventId, listener);
+    }
+
+    public boolean addUtrListener(int eventId, CameraEventListener listener) throws SdkNotAvailableException, InvalidSessionException {
+        session.checkOpen();
+        CameraDevice.get().addListener(true, eventId, listener);
+        return true;
+    }
+
+    public boolean removeUtrListener(int eventId, CameraEventListener listener) throws InvalidSessionException, SdkTimeoutException {
+        session.checkOpen();
+        return CameraDevice.get().removeListener(true, eventId, listener);
+    }
+
+    /**
+     * Sends a firmware file to the camera, which then starts its update and says so by its
+     * firmware-update event.
+     */
+    public boolean updateFirmware(String path) throws InvalidSessionException, CameraSocketException, SdkStateException,
+            DeviceException, NotSupportedException, SdkTimeoutException, SdkResponseException {
+        session.checkOpen();
+        File file = new File(path);
+        if (!file.isFile() || file.length() == 0) {
+            throw new DeviceException("no firmware file at " + path);
+        }
+        CameraDevice.get().installFirmware(path);
+        return true;
+    }
+}

@@ -1,0 +1,244 @@
+package sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.listener.CameraEventListener;
+
+import com.lannotix.wificam.customer.type.ICatchEvent;
+import com.lannotix.wificam.customer.type.ICatchFile;
+import com.lannotix.wificam.customer.type.ICatchFileType;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the camera maker's SDK (no registry serves it): the camera at the other end of a
+ * session, kept in memory. It keeps the properties that are set, holds an SD card with a few
+ * recordings made when it starts, and sends its events to the listeners registered for them, on
+ * the main thread.
+ */
+final class CameraDevice {
+    static final int EVENT_SD_FORMAT_DONE = 61442;
+    static final int EVENT_GALLERY_READY = 61445;
+    static final int EVENT_SETTING_SESSION_DONE = 61447;
+    static final int EVENT_FIRMWARE_UPDATE = 61449;
+    static final int PROPERTY_SETTING_SESSION = 0xD730;
+    static final int PROPERTY_CAMERA_SIDE = 0xD720;
+    static final int PROPERTY_USERDATA_PATH = 0xD80C;
+    static final int PROPERTY_USERDATA_BLOCK = 0xD738;
+    static final int CLIP_SECONDS = 30;
+    static final int FRAME_WIDTH = 640;
+    static final int FRAME_HEIGHT = 360;
+
+    private static final CameraDevice INSTANCE = new CameraDevice();
+
+    private final Map<Integer, Integer> intProperties = new ConcurrentHashMap<>();
+    private final Map<Integer, String> stringProperties = new ConcurrentHashMap<>();
+    private final Map<Integer, List<CameraEventListener>> eventListeners = new ConcurrentHashMap<>();
+    private final Map<Integer, List<CameraEventListener>> utrListeners = new ConcurrentHashMap<>();
+    private final List<ICatchFile> files = new CopyOnWriteArrayList<>();
+    private final Map<ICatchFile, byte[]> userdata = new ConcurrentHashMap<>();
+    private byte[] selectedUserdata = new byte[0];
+    private int userdataOffset;
+    private String firmwarePath;
+
+    private CameraDevice() {
+        long now = System.currentTimeMillis();
+        record(now - 3600000L, "Driving", "N", ICatchFileType.ICH_TYPE_VIDEO);
+        record(now - 3000000L, "Driving", "E", ICatchFileType.ICH_TYPE_VIDEO);
+        record(now - 1800000L, "Parking", "P", ICatchFileType.ICH_TYPE_VIDEO);
+        record(now - 600000L, "Driving", "N", ICatchFileType.ICH_TYPE_IMAGE);
+    }
+
+    static CameraDevice get() {
+        return INSTANCE;
+    }
+
+    private void record(long time, String folder, String kind, int type) {
+        String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(time))
+                + "_" + kind + (type == ICatchFileType.ICH_TYPE_VIDEO ? ".avi" : ".jpg");
+        ICatchFile file = new ICatchFile(files.size() + 1, type, "/" + folder + "/" + name, name,
+                type == ICatchFileType.ICH_TYPE_VIDEO ? 65536 : 16384);
+        files.add(file);
+        userdata.put(file, sensorTrack(files.size()));
+    }
+
+    /**
+     * What the camera logs beside a clip, per second: 20 G-sensor samples ($M), the supply voltage
+     * in millivolts ($V) and one GPS sentence ($G), as the app's playback parses them.
+     */
+    private static byte[] sensorTrack(int seed) {
+        StringBuilder track = new StringBuilder();
+        for (int second = 0; second < CLIP_SECONDS; second++) {
+            for (int sample = 0; sample < 20; sample++) {
+                int wave = (int) (40 * Math.sin((second * 20 + sample) / 10.0 + seed));
+                track.append("$M").append((char) 0).append((char) 0).append((char) 0)
+                        .append((char) (128 + wave)).append((char) (128 - wave)).append((char) 159);
+            }
+            track.append("$V").append(12000 + second * 10);
+            double minutes = second * 0.01 + seed;
+            track.append(String.format(Locale.US, "$G,%02d%02d00,A,4530.%04d,N,00912.%04d,E,%.1f",
+                    second / 60, second % 60, (int) (minutes * 100), (int) (minutes * 50), 30.0 + second));
+        }
+        track.append("$");
+        return track.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    int getInt(int code) {
+        Integer value = intProperties.get(code);
+        return value == null ? 0 : value;
+    }
+
+    void setInt(int code, int value) {
+        intProperties.put(code, value);
+        if (code == PROPERTY_SETTING_SESSION) {
+            fire(eventListeners, EVENT_SETTING_SESSION_DONE);
+        }
+    }
+
+    String getString(int code) {
+        String value = stringProperties.get(code);
+        return value == null ? "" : value;
+    }
+
+    void setString(int code, String value) {
+        stringProperties.put(code, value);
+        if (code == PROPERTY_USERDATA_PATH) {
+            selectUserdata(value);
+        }
+    }
+
+    /**
+     * The property that selects a file ("D:" and its path) rewinds the reading of its logged data.
+     */
+    private synchronized void selectUserdata(String path) {
+        selectedUserdata = new byte[0];
+        userdataOffset = 0;
+        for (ICatchFile file : files) {
+            if (path.equals("D:" + file.getFilePath())) {
+                selectedUserdata = userdata.get(file);
+            }
+        }
+    }
+
+    /**
+     * The next 128 bytes of the selected file's logged data, as 32 big-endian ints; empty at the
+     * end.
+     */
+    synchronized List<Integer> nextUserdataBlock() {
+        List<Integer> block = new ArrayList<>();
+        for (int word = 0; word < 32 && userdataOffset < selectedUserdata.length; word++) {
+            int value = 0;
+            for (int b = 0; b < 4; b++) {
+                int at = userdataOffset + b;
+                value = (value << 8) | (at < selectedUserdata.length ? selectedUserdata[at] & 0xff : 0);
+            }
+            userdataOffset += 4;
+            block.add(value);
+        }
+        return block;
+    }
+
+    /**
+     * A recording's bytes: for a video, an AVI header that gives its frame rate, size and length,
+     * then filler; for a picture, filler.
+     */
+    byte[] content(ICatchFile file) {
+        ByteBuffer bytes = ByteBuffer.allocate((int) file.getFileSize()).order(ByteOrder.LITTLE_ENDIAN);
+        if (file.getFileType() == ICatchFileType.ICH_TYPE_VIDEO) {
+            bytes.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(bytes.capacity() - 8)
+                    .put("AVI LIST".getBytes(StandardCharsets.US_ASCII)).putInt(68)
+                    .put("hdrlavih".getBytes(StandardCharsets.US_ASCII)).putInt(56)
+                    .putInt(100000).putInt(0).putInt(0).putInt(0).putInt(CLIP_SECONDS * 10).putInt(0).putInt(1)
+                    .putInt(0).putInt(FRAME_WIDTH).putInt(FRAME_HEIGHT).putInt(0).putInt(0).putInt(0).putInt(0)
+                    .put("JUNK".getBytes(StandardCharsets.US_ASCII)).putInt(bytes.capacity() - 96);
+        }
+        while (bytes.hasRemaining()) {
+            bytes.put((byte) (file.getFileHandle() + bytes.position()));
+        }
+        return bytes.array();
+    }
+
+    List<ICatchFile> getFiles() {
+        return files;
+    }
+
+    boolean hasFile(ICatchFile file) {
+        for (ICatchFile stored : files) {
+            if (stored.getFileHandle() == file.getFileHandle()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void formatCard() {
+        files.clear();
+        userdata.clear();
+        fire(eventListeners, EVENT_SD_FORMAT_DONE);
+    }
+
+    void installFirmware(String path) {
+        firmwarePath = path;
+        fire(eventListeners, EVENT_FIRMWARE_UPDATE);
+    }
+
+    String getFirmwarePath() {
+        return firmwarePath;
+    }
+
+    /**
+     * The frame the camera side shows: solid blue for the front camera, orange for the rear one,
+     * as 640 x 360 pixels of 4 bytes (R, G, B, A).
+     */
+    byte[] frame() {
+        boolean rear = getInt(PROPERTY_CAMERA_SIDE) == 1;
+        byte[] pixels = new byte[FRAME_WIDTH * FRAME_HEIGHT * 4];
+        for (int i = 0; i < pixels.length; i += 4) {
+            pixels[i] = (byte) (rear ? 0xF0 : 0x20);
+            pixels[i + 1] = (byte) (rear ? 0x90 : 0x60);
+            pixels[i + 2] = (byte) (rear ? 0x20 : 0xD0);
+            pixels[i + 3] = (byte) 0xFF;
+        }
+        return pixels;
+    }
+
+    void addListener(boolean utr, int eventId, CameraEventListener listener) {
+        (utr ? utrListeners : eventListeners).computeIfAbsent(eventId, id -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    boolean removeListener(boolean utr, int eventId, CameraEventListener listener) {
+        List<CameraEventListener> registered = (utr ? utrListeners : eventListeners).get(eventId);
+        return registered != null && registered.remove(listener);
+    }
+
+    void clearListeners() {
+        eventListeners.clear();
+        utrListeners.clear();
+    }
+
+    void fire(int eventId) {
+        fire(eventListeners, eventId);
+    }
+
+    private void fire(Map<Integer, List<CameraEventListener>> listeners, int eventId) {
+        List<CameraEventListener> registered = listeners.get(eventId);
+        if (registered == null) {
+            return;
+        }
+        ICatchEvent event = new ICatchEvent(eventId);
+        for (CameraEventListener listener : registered) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.eventNotify(event));
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package sdk;
+
+import exceptions.InvalidSessionException;
+import exceptions.SessionException;
+import exceptions.SessionStateException;
+
+/**
+ * Stand-in for the camera maker's SDK (no registry serves it): a session with the camera, which
+ * opens on prepareSession and closes on destroySession; the controls work only while it is open.
+ */
+public class CoreSession {
+    private volatile boolean open;
+    private String address;
+
+    public boolean prepareSession(String address, String user, String password) throws SessionException, SessionStateException {
+        if (open) {
+            throw new SessionStateException("session already prepared");
+        }
+        if (address == null || address.isEmpty()) {
+            throw new SessionException("no camera address");
+        }
+        this.address = address;
+        open = true;
+        return true;
+    }
+
+    public void destroySession() throws InvalidSessionException {
+        checkOpen();
+        open = false;
+        CameraDevice.get().clearListeners();
+    }
+
+    public boolean checkWifiConnection() {
+        return open;
+    }
+
+    void checkOpen() throws InvalidSessionException {
+        if (!open) {
+            throw new InvalidSessionException("session to " + address + " is not open");
+        }
+    }
+
+    public FileControl getFileControl() throws InvalidSessionException {
+        checkOpen();
+        return new FileControl(this);
+    }
+
+    public CameraControl getCameraControl() throws InvalidSessionException {
+        checkOpen();
+        return new CameraControl(this);
+    }
+
+    public PreviewControl getPreviewControl() throws InvalidSessionException {
+        checkOpen();
+        return new PreviewControl(this);
+    }
+
+    public MediaControl getMediaControl() throws InvalidSessionException {
+        checkOpen();
+        return new MediaControl(this);
+    }
+
+    public EventControl getEventControl() throws InvalidSessionException {
+        checkOpen();
+        return new EventControl(this);
+    }
+
+    public PropertyControl getPropertyControl() throws InvalidSessionException {
+        checkOpen();
+        return new PropertyControl(this);
+    }
+}

@@ -1,0 +1,69 @@
+package sdk;
+
+import exceptions.InvalidSessionException;
+import exceptions.SdkCallException;
+import exceptions.SdkResponseException;
+import exceptions.SdkStateException;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stand-in for the camera maker's SDK (no registry serves it): reads and writes the camera's
+ * properties. A property never set reads as 0 or as an empty string; the unit tag is not used.
+ */
+public class PropertyControl {
+    private final CoreSession session;
+
+    PropertyControl(CoreSession session) {
+        this.session = session;
+    }
+
+    public int getIntProperty(int code, int unitTag) throws InvalidSessionException, SdkCallException, SdkResponseException, SdkStateException {
+        session.checkOpen();
+        return CameraDevice.get().getInt(code);
+    }
+
+    public boolean setIntProperty(int code, int value) throws InvalidSessionException, SdkCallException, SdkResponseException, SdkStateException {
+        session.checkOpen();
+        CameraDevice.get().setInt(code, value);
+        return true;
+    }
+
+    public String getStringProperty(int code) throws InvalidSessionException, SdkCallException, SdkResponseException, SdkStateException {
+        session.checkOpen();
+        return CameraDevice.get().getString(code);
+    }
+
+    public String getIndexedStringProperty(int code, int unitTag) throws InvalidSessionException, SdkCallException, SdkResponseException, SdkStateException {
+        return getStringProperty(code);
+    }
+
+    public boolean setStringProperty(int code, String value) throws InvalidSessionException, SdkCallException, SdkResponseException, SdkStateException {
+        session.checkOpen();
+        if (value == null) {
+            throw new SdkResponseException("no value for property " + code);
+        }
+        CameraDevice.get().setString(code, value);
+        return true;
+    }
+
+    /**
+     * The logged-data property answers the next block of the file selected before; any other
+     * answers the comma-separated items of its value.
+     */
+    public List getListProperty(int code) throws InvalidSessionException, SdkCallException, SdkResponseException, SdkStateException {
+        session.checkOpen();
+        if (code == CameraDevice.PROPERTY_USERDATA_BLOCK) {
+            return CameraDevice.get().nextUserdataBlock();
+        }
+        String value = CameraDevice.get().getString(code);
+        return value.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(value.split(",")));
+    }
+
+    public String getSdkVersion() throws InvalidSessionException {
+        session.checkOpen();
+        return "stand-in 1.0";
+    }
+}
