@@ -23,15 +23,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the camera maker's SDK (no registry serves it): the camera at the other end of a
- * session, kept in memory. It keeps the properties that are set, holds an SD card with a few
- * recordings made when it starts, and sends its events to the listeners registered for them, on
- * the main thread.
+ * session, kept in memory. It names its model as the app's ModelChecker expects, keeps the
+ * properties that are set, holds an SD card with a few recordings made when it starts, and sends
+ * its events to the listeners registered for them, on the main thread.
  */
 final class CameraDevice {
     static final int EVENT_SD_FORMAT_DONE = 61442;
     static final int EVENT_GALLERY_READY = 61445;
     static final int EVENT_SETTING_SESSION_DONE = 61447;
     static final int EVENT_FIRMWARE_UPDATE = 61449;
+    static final int PROPERTY_MODEL_NAME = 0xD823;
     static final int PROPERTY_SETTING_SESSION = 0xD730;
     static final int PROPERTY_CAMERA_SIDE = 0xD720;
     static final int PROPERTY_USERDATA_PATH = 0xD80C;
@@ -53,6 +54,7 @@ final class CameraDevice {
     private String firmwarePath;
 
     private CameraDevice() {
+        stringProperties.put(PROPERTY_MODEL_NAME, "Lamborghini Eye");
         long now = System.currentTimeMillis();
         record(now - 3600000L, "Driving", "N", ICatchFileType.ICH_TYPE_VIDEO);
         record(now - 3000000L, "Driving", "E", ICatchFileType.ICH_TYPE_VIDEO);

@@ -4,6 +4,10 @@ import exceptions.InvalidSessionException;
 import exceptions.SessionException;
 import exceptions.SessionStateException;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+
 /**
  * Stand-in for the camera maker's SDK (no registry serves it): a session with the camera, which
  * opens on prepareSession and closes on destroySession; the controls work only while it is open.
@@ -16,12 +20,24 @@ public class CoreSession {
         if (open) {
             throw new SessionStateException("session already prepared");
         }
-        if (address == null || address.isEmpty()) {
-            throw new SessionException("no camera address");
+        if (address == null || address.isEmpty() || !isThisMachine(address)) {
+            throw new SessionException("no camera answers at " + address);
         }
         this.address = address;
         open = true;
         return true;
+    }
+
+    /**
+     * The stand-in camera runs in this process, so it answers at this machine's addresses only.
+     */
+    private static boolean isThisMachine(String address) {
+        try {
+            InetAddress inet = InetAddress.getByName(address);
+            return inet.isLoopbackAddress() || NetworkInterface.getByInetAddress(inet) != null;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public void destroySession() throws InvalidSessionException {

@@ -6,6 +6,7 @@ import app.device.LogUtil;
 
 import android.text.Html;
 import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
@@ -171,6 +172,7 @@ public class LegalFragment extends BaseFragment {
 
         // Link taps in the shown text open in the in-app web view
         mTvData.setTransformationMethod(new LinkTransformationMethod(context, this::openUrl));
+        mTvData.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
