@@ -1,0 +1,115 @@
+package com.dorrabex.lamborghinieye;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import com.dorrabex.lamborghinieye.activity.MainActivity;
+
+import app.api.ApiClient;
+import app.blackbox.BlackboxManager;
+import app.settings2.SettingsManager;
+import app.settings2.WifiConnector;
+import camera.CameraServer;
+
+/**
+ * The app as a user finds it after the onboarding: the stand-in camera runs on this machine, the
+ * app's own settings point at it, and MainActivity is started as the launcher starts it.
+ */
+public final class AppUnderTest implements Closeable {
+    public static final String CAMERA_IP = "127.0.0.1";
+
+    public final CameraServer camera;
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+
+    private AppUnderTest(CameraServer camera) {
+        this.camera = camera;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** Starts the camera and the app, and waits until the app has connected to it. */
+    public static AppUnderTest start() throws Exception {
+        CameraServer camera = new CameraServer(CAMERA_IP);
+        Context context = RuntimeEnvironment.getApplication();
+        pointAtCamera(context);
+        finishOnboarding(context);
+        AppUnderTest app = new AppUnderTest(camera);
+        app.waitUntil(() -> BlackboxManager.getInstance().getConnectionState() == 1, 10000);
+        return app;
+    }
+
+    /** Writes the camera's address where the app reads it: its settings store and WifiConnector. */
+    public static void pointAtCamera(Context context) {
+        SettingsManager.getInstance(context).setWifiIp(CAMERA_IP);
+        ApiClient.getInstance(context).getSettingsStore().putString("bb_ip_address", CAMERA_IP);
+        WifiConnector.getInstance(context).setDefaultIp(CAMERA_IP);
+        WifiConnector.getInstance(context).setIpOverride(true);
+    }
+
+    /** What the onboarding screens save: the three agreements and the country of use. */
+    public static void finishOnboarding(Context context) {
+        SettingsManager settings = SettingsManager.getInstance(context);
+        settings.setDisableInfo1(true);
+        settings.setDisableInfo2(true);
+        settings.setDisableInfo3(true);
+        settings.setCountryOfUse("de");
+    }
+
+    /** Runs what is due on the main looper (Volley replies, posted tasks). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; fails after the timeout. */
+    public static void waitUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Taps the view with the given id on the current screen and waits for the screen of the given class. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T tap(int viewId, Class<T> screen) {
+        View view = activity.findViewById(viewId);
+        assertTrue("no view " + viewId, view != null);
+        view.performClick();
+        waitUntil(() -> screen.isInstance(activity.getFragmentStack().getTopFragment()), 10000);
+        return (T) activity.getFragmentStack().getTopFragment();
+    }
+
+    public Fragment top() {
+        return activity.getFragmentStack().getTopFragment();
+    }
+
+    @Override
+    public void close() throws IOException {
+        controller.pause().stop().destroy();
+        camera.close();
+    }
+}
