@@ -23,6 +23,7 @@ public class LiveViewerController extends BaseLiveViewer {
 
     private SSLiveViewer viewer;
     private String hostAddress;
+    private DatagramSocket keepAliveSocket;
 
     private int retryCount = 0;
 
@@ -126,7 +127,10 @@ public class LiveViewerController extends BaseLiveViewer {
             ip = InetAddress.getByName(hostAddress);
             AppLogger.debug("send ip " + ip.toString());
 
-            s = new DatagramSocket();
+            if (keepAliveSocket == null) {
+                keepAliveSocket = new DatagramSocket();
+            }
+            s = keepAliveSocket;
             s.setBroadcast(true);
 
             String message = "cmd=udp_keep_alive";

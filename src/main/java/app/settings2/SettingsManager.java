@@ -960,6 +960,10 @@ public class SettingsManager {
         return infoPrefs.getBoolean("DISABLE_DISCLAIMER");
     }
 
+    public void setAudioEnabled(boolean audioEnabled) {
+        infoPrefs.putValue("AUDIO_ENABLED", audioEnabled);
+    }
+
     public void setDisableInfo1(boolean disableInfo1) {
         infoPrefs.putValue("DISABLE_INFO1", disableInfo1);
     }

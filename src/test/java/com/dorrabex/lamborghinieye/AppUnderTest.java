@@ -3,7 +3,9 @@ package com.dorrabex.lamborghinieye;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.dorrabex.lamborghinieye.activity.MainActivity;
@@ -50,6 +53,19 @@ public final class AppUnderTest implements Closeable {
         pointAtCamera(context);
         finishOnboarding(context);
         AppUnderTest app = new AppUnderTest(camera);
+        app.waitUntil(() -> BlackboxManager.getInstance().getConnectionState() == 1, 10000);
+        return app;
+    }
+
+    /**
+     * The same with the camera of model 1279412529: nothing answers the app's HTTP requests there, so
+     * the app opens the session of the SDK's stand-in camera at that address.
+     */
+    public static AppUnderTest startSdk() {
+        Context context = RuntimeEnvironment.getApplication();
+        pointAtCamera(context);
+        finishOnboarding(context);
+        AppUnderTest app = new AppUnderTest(null);
         app.waitUntil(() -> BlackboxManager.getInstance().getConnectionState() == 1, 10000);
         return app;
     }
@@ -98,6 +114,8 @@ public final class AppUnderTest implements Closeable {
     public <T extends Fragment> T tap(int viewId, Class<T> screen) {
         View view = activity.findViewById(viewId);
         assertTrue("no view " + viewId, view != null);
+        // A user taps a second or more after the screen shows (ClickThrottle drops quicker taps)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         waitUntil(() -> screen.isInstance(activity.getFragmentStack().getTopFragment()), 10000);
         return (T) activity.getFragmentStack().getTopFragment();
@@ -107,9 +125,24 @@ public final class AppUnderTest implements Closeable {
         return activity.getFragmentStack().getTopFragment();
     }
 
+    /** Runs the service of this class that the app started, as Android would (Robolectric only records the start). */
+    public <S extends Service> S runService(Class<S> service) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getName().equals(intent.getComponent().getClassName())) {
+                return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError("not started: " + service.getSimpleName());
+    }
+
     @Override
     public void close() throws IOException {
+        // The user leaves the app: it disconnects, so the next start in this JVM connects anew
+        activity.finish();
         controller.pause().stop().destroy();
-        camera.close();
+        if (camera != null) {
+            camera.close();
+        }
     }
 }

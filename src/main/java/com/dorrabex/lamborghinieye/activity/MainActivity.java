@@ -43,6 +43,7 @@ import com.dorrabex.lamborghinieye.fragment.BluetoothConnectionFragment;
 import com.dorrabex.lamborghinieye.fragment.CarFinderFragment;
 import com.dorrabex.lamborghinieye.fragment.CarFinderOSMFragment;
 import com.dorrabex.lamborghinieye.fragment.InitialFragment;
+import com.dorrabex.lamborghinieye.fragment.SettingFragment;
 import com.dorrabex.lamborghinieye.fragment.WifiSettingReadyFragment;
 import com.dorrabex.lamborghinieye.service.CarFinderService;
 import com.dorrabex.lamborghinieye.service.CarfinderV2Service;
@@ -53,6 +54,7 @@ import com.dorrabex.lamborghinieye.service.UTRBackgroundService;
 import app.api.ApiClient;
 import app.blackbox.BlackboxManager;
 import app.calverel.CalverelApi;
+import app.device.DeviceUtils;
 import app.device.DisplayUtils;
 import app.device.PermissionHelper;
 import app.dialog.DialogManager;
@@ -62,9 +64,11 @@ import app.events.EventHandler;
 import app.events.UtrEventCallback;
 import app.events.UtrEventManager;
 import app.home.HomeFragment;
+import app.locale.DelayTask;
 import app.log.AppLogger;
 import app.preview.SdkSession;
 import app.settings2.BluetoothController;
+import app.settings2.CarFinderManager;
 import app.settings2.ModelChecker;
 import app.settings2.SettingsManager;
 import app.settings2.WifiConnector;
@@ -110,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
     private final ScanCallback scanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
-            bluetoothDevices.put(result.getDevice().getAddress(), new DeviceItem(result.getDevice()));
+            bluetoothDevices.putIfAbsent(result.getDevice().getAddress(), new DeviceItem(result.getDevice()));
             Fragment top = fragmentStack.getTopFragment();
             if (top instanceof BluetoothConnectionFragment) {
                 ((BluetoothConnectionFragment) top).setDevices(new ArrayList<>(bluetoothDevices.values()));
@@ -277,7 +281,9 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
     }
 
     public void showMoreOptions() {
-        fragmentStack.pushFragment(new InitialFragment());
+        InitialFragment setup = new InitialFragment();
+        setup.setAppCountry(DeviceUtils.languageToIndex(SettingsManager.getInstance(this).getCountryOfUse()));
+        fragmentStack.pushFragment(setup);
     }
 
     public String getConnectingMessage() {
@@ -348,7 +354,10 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
                 ((CarFinderFragment) top).reloadCarFinder();
             } else if (top instanceof CarFinderOSMFragment) {
                 ((CarFinderOSMFragment) top).showCarFinderMap();
+            } else {
+                return;
             }
+            CarFinderManager.getInstance(this).requestImage();
         });
     }
 
@@ -364,6 +373,17 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
         } else if (top instanceof CarFinderOSMFragment) {
             ((CarFinderOSMFragment) top).onConnectionChanged(isConnected());
         }
+    }
+
+    /**
+     * A mode change that makes the camera restart its recording (SettingFragment.flagEnabled) is
+     * waited out by DelayTask, which then lets the settings be saved again.
+     */
+    public void onSettingsApplied() {
+        if (SettingFragment.flagEnabled) {
+            new DelayTask(this).execute();
+        }
+        refreshStatus();
     }
 
     public void restartAfterFormat(int time, String type) {
@@ -438,6 +458,9 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
                 showError();
                 break;
             case 3:
+                if (top instanceof BluetoothConnectionFragment) {
+                    ((BluetoothConnectionFragment) top).setConnecting(false);
+                }
                 setBluetoothActive(false);
                 bluetoothArgs.putString("s", msg.getData().getString("ssid"));
                 bluetoothArgs.putString("p", msg.getData().getString("password"));

@@ -839,12 +839,12 @@ public class BTInitialFragment extends BaseFragment {
         try {
             boolean canConnect = isFormValid();
             if (canConnect) {
-                buttonBar.getTitleText().setClickable(true);
-                buttonBar.getTitleText().setTextColor(ContextCompat.getColorStateList(getMainActivity(), R.color.colorLambBlue));
+                mBtnApply.setClickable(true);
+                mBtnApply.setTextColor(ContextCompat.getColorStateList(getMainActivity(), R.color.colorLambBlue));
 
             } else {
-                buttonBar.getTitleText().setClickable(false);
-                buttonBar.getTitleText().setTextColor(getColor(R.color.btn_AppColorDisable));
+                mBtnApply.setClickable(false);
+                mBtnApply.setTextColor(getColor(R.color.btn_AppColorDisable));
             }
 
         } catch (Exception ex) {
@@ -861,7 +861,7 @@ public class BTInitialFragment extends BaseFragment {
     }
 
     private void saveSettings(int k) {
-        getSettings().setWifiData(getSettings().new WifiSettings(k, 2, originalSsid, originalPassword, defaultBand));
+        getSettings().setWifiData(getSettings().new WifiSettings(k, 2, originalSsid, originalPassword, band));
     }
 
     /**

@@ -243,7 +243,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
             }
             if (!TextUtils.isEmpty(rearData)) {
                 byte[] decodedString = Base64.decode(rearData, Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length - 1);
+                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 if (decodedByte != null) {
                     mIvRear.setImageBitmap(decodedByte);
                 }
@@ -657,7 +657,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
     }
 
     /**
-     * Flavor A reads the mode from settings and leaves selectedMode as it is. Other models read
+     * Flavor A reads the mode from settings into both fields. Other models read
      * the "carfind" preference with the opposite sense: 1 gives mode 0 ("On") and any other value
      * gives 1 ("Off"). fetchCarFinderStatus sends it back with the same inversion.
      */
@@ -665,7 +665,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
         // This path needs no device load, so it counts as loaded for the progress-dialog check.
         loadFinished = true;
         if (getSettings().getLastConnectedModel() == 1279412529) {
-            carFindMode = getSettings().getCarFinderStatus();
+            selectedMode = carFindMode = getSettings().getCarFinderStatus();
         } else {
             selectedMode = ApiClient.getInstance(context).getSettingsStore().getInt("carfind", 0);
             if (selectedMode == 1) {
@@ -860,7 +860,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
             @Override
             public void onDebouncedClick(View v) {
                 switch (v.getId()) {
-                    case R.id.iv_front:
+                    case R.id.ivFront:
                         // Only a loaded image can be tapped. The tap records which camera to show
                         // and then toggles full screen.
                         if (isFrontLoaded) {
@@ -868,7 +868,7 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
                             stopCarFinder();
                         }
                         break;
-                    case R.id.iv_rear:
+                    case R.id.ivRear:
                         if (isRearLoaded) {
                             isFrontShown = false;
                             stopCarFinder();
@@ -886,20 +886,20 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
             @Override
             public void onThrottledClick(View v) {
                 switch (v.getId()) {
-                    case R.id.btn_get_car_finder:
-                    case R.id.btn_get_car_finder_in_popup:
+                    case R.id.btnGetCarFinder:
+                    case R.id.btnGetCarFinderInPopup:
                         startCarFinder();
                         break;
-                    case R.id.btn_connect_in_popup:
+                    case R.id.btnConnectInPopup:
                         getMainActivity().reconnectRequested = true;
                         if (!getMainActivity().isConnected()) {
                             getMainActivity().showConnectScreen();
                         }
                         break;
-                    case R.id.btn_manual:
+                    case R.id.btnManual:
                         fragmentStack.pushFragment(new ManualFragment());
                         break;
-                    case R.id.btn_ok_in_popup:
+                    case R.id.btnOKInPopup:
                         // If the map is still loading, the map and info setup runs again, reusing
                         // the map if there is one.
                         if (mPbMap.getVisibility() == View.VISIBLE) {

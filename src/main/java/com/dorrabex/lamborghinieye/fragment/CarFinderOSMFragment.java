@@ -266,10 +266,10 @@ public class CarFinderOSMFragment extends BaseMapFragment {
 
         private void onStatusChanged(RadioGroup radioGroup, int checkedId) {
             switch (checkedId) {
-                case com.dorrabex.lamborghinieye.R.id.rdb_disable_start:
+                case com.dorrabex.lamborghinieye.R.id.rdbOff:
                     selectedMode = 1;
                     break;
-                case com.dorrabex.lamborghinieye.R.id.rdb_en_start: {
+                case com.dorrabex.lamborghinieye.R.id.rdbOn: {
                     // ON requires the battery optimization exemption. Without it, selectedMode
                     // keeps its old value and the settings request is launched. updateModeButtons
                     // then re-checks the previous button, undoing the tap.
@@ -542,7 +542,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
     }
 
     private void saveLocation(double lat, double lng) {
-        getConfigStore().setMap(lat, lng);
+        getConfigStore().setAddress(lat, lng);
     }
 
     /**
@@ -1005,13 +1005,13 @@ public class CarFinderOSMFragment extends BaseMapFragment {
             @Override
             public void onDebouncedClick(View v) {
                 switch (v.getId()) {
-                    case com.dorrabex.lamborghinieye.R.id.iv_front_car:
+                    case com.dorrabex.lamborghinieye.R.id.ivFront:
                         if (frontImageLoaded) {
                             showFront = true;
                             applyFullScreen();
                         }
                         break;
-                    case com.dorrabex.lamborghinieye.R.id.iv_rear_car:
+                    case com.dorrabex.lamborghinieye.R.id.ivRear:
                         if (rearImageLoaded) {
                             showFront = false;
                             applyFullScreen();
@@ -1027,7 +1027,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
             @Override
             public void onThrottledClick(View v) {
                 switch (v.getId()) {
-                    case com.dorrabex.lamborghinieye.R.id.btn_connect_in_popup:
+                    case com.dorrabex.lamborghinieye.R.id.btnConnectInPopup:
                         // The reset flag is set even when a connection is already in progress;
                         // only the connect call is skipped.
                         getMainActivity().reconnectRequested = true;
@@ -1035,14 +1035,14 @@ public class CarFinderOSMFragment extends BaseMapFragment {
                             getMainActivity().connect();
                         }
                         break;
-                    case com.dorrabex.lamborghinieye.R.id.btn_get_car_finder:
-                    case com.dorrabex.lamborghinieye.R.id.btn_get_car_finder_in_popup:
+                    case com.dorrabex.lamborghinieye.R.id.btnGetCarFinder:
+                    case com.dorrabex.lamborghinieye.R.id.btnGetCarFinderInPopup:
                         requestCarFinder();
                         break;
-                    case com.dorrabex.lamborghinieye.R.id.btn_Manual:
+                    case com.dorrabex.lamborghinieye.R.id.btnManual:
                         fragmentStack.pushFragment(new ManualFragment());
                         break;
-                    case com.dorrabex.lamborghinieye.R.id.btn_OK:
+                    case com.dorrabex.lamborghinieye.R.id.btnOKInPopup:
                         viewManualCarFinder.setVisibility(View.GONE);
                         frMap.setVisibility(View.VISIBLE);
                         // Marks the map as opened so a later portrait restore does not bring the

@@ -306,7 +306,7 @@ public class InitialFragment extends BaseFragment {
             imm.showSoftInput(mEtPassword,1);
         });
         mEtSSID.setFilters(createInputFilters(Boolean.TRUE));
-        mEtPassword.setFilters(createInputFilters(Boolean.TRUE));
+        mEtPassword.setFilters(createInputFilters(Boolean.FALSE));
         mEtPassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -519,13 +519,13 @@ public class InitialFragment extends BaseFragment {
     private void updateApplyState() {
         try {
             // Any exception from the validity check, such as one from a null ssid or password,
-            // leaves the title button as it was.
+            // leaves the apply button as it was.
             if (isFormValid()) {
-                bottomBar.getTitleText().setClickable(true);
-                bottomBar.getTitleText().setTextColor(ContextCompat.getColor(getMainActivity(), R.color.accent));
+                mBtnApply.setClickable(true);
+                mBtnApply.setTextColor(ContextCompat.getColor(getMainActivity(), R.color.accent));
             } else {
-                bottomBar.getTitleText().setClickable(false);
-                bottomBar.getTitleText().setTextColor(getColor(R.color.disabled_text));
+                mBtnApply.setClickable(false);
+                mBtnApply.setTextColor(getColor(R.color.disabled_text));
             }
         } catch (Exception e) {
         }
@@ -931,7 +931,7 @@ public class InitialFragment extends BaseFragment {
     }
 
     private void saveConfig(int mode) {
-        getSettings().setWifiData(getSettings().new WifiSettings(mode, 2, savedSsid, savedPassword, channel));
+        getSettings().setWifiData(getSettings().new WifiSettings(mode, 2, savedSsid, savedPassword, band));
     }
 
     private void resetState() {

@@ -249,9 +249,9 @@ public class LiveFragment extends BaseFragment {
             @Override
             public void onThrottledClick(View v) {
                 int id = v.getId();
-                if (id == R.id.onStart) {
+                if (id == R.id.label_top) {
                     startPlayback();
-                } else if (id == R.id.onPause) {
+                } else if (id == R.id.label_bottom) {
                     pausePlayback();
                 }
             }

@@ -310,13 +310,13 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
             @Override
             public void onThrottledClick(View v) {
                 int id = v.getId();
-                if (id == R.id.control_bottom_left) {
+                if (id == R.id.value_top) {
                     switchToChannel2();
-                } else if (id == R.id.control_bottom_right) {
+                } else if (id == R.id.value_bottom) {
                     switchToChannel3();
-                } else if (id == R.id.control_top_left) {
+                } else if (id == R.id.label_top) {
                     switchToChannel0();
-                } else if (id == R.id.control_top_right) {
+                } else if (id == R.id.label_bottom) {
                     switchToChannel1();
                 }
             }
@@ -405,6 +405,7 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
                     startPlayback();
                 } else {
                     if (retryCount < maxRetries) {
+                        retryCount++;
                         if (liveCheckHandler != null) {
                             liveCheckHandler.removeCallbacks(liveCheckRunnable);
                         }
@@ -424,6 +425,7 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
                     startPlayback();
                 } else {
                     if (retryCount < maxRetries) {
+                        retryCount++;
                         if (liveCheckHandler != null) {
                             liveCheckHandler.removeCallbacks(liveCheckRunnable);
                         }
@@ -577,6 +579,12 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
         super.onResume();
         if (BlackboxManager.getInstance().getConnectionState() == 1) {
             mTxtError.setVisibility(View.GONE);
+            // Back from the background: onStop ended the stream's polls, so the stream restarts.
+            if (isDestroyed) {
+                isDestroyed = false;
+                retryDisabled = false;
+                changeChannel(channel);
+            }
         } else {
             mTxtError.setVisibility(View.VISIBLE);
             mVideo.setVisibility(View.GONE);

@@ -270,7 +270,7 @@ public class ModeFragment extends BaseFragment {
                 savedRadar = radar;
                 updateApplyButton();
                 saveConfig();
-                getMainActivity().refreshStatus();
+                getMainActivity().onSettingsApplied();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -550,7 +550,7 @@ public class ModeFragment extends BaseFragment {
             mPickerDrivingSensor.setEnabled(true);
             mPickerDrivingSensor.setValue(drivingSensor);
             mPickerChannel.setEnabled(true);
-            applyDrivingSensorTint(false);
+            applyDrivingSensorTint(true);
         }
 
         // Runs for every branch. Outside flavor A this re-sets the channel picker after its labels
@@ -634,7 +634,7 @@ public class ModeFragment extends BaseFragment {
 
     private void onParkingSensorChanged(NumberPicker picker, int oldValue, int newValue) {
         parkingSensor = newValue;
-        mRlPickerDrivingSensor.setAlpha(1.0F);
+        mRlPickerParkingSensor.setAlpha(1.0F);
         boolean hongKong = "zh_HK".equals(getLanguageTag());
         boolean clearPending = true;
         boolean matchesMode = true;
@@ -1459,7 +1459,7 @@ public class ModeFragment extends BaseFragment {
             queryChannelSetting();
         }
         if(!isFlavorA() && DeviceUtils.isVersionHigher(getDataStore().getUTRVersion(), "1.029")) {
-            channelType = 2;
+            channelType = 4;
         } else {
             channelType = 2;
         }

@@ -322,10 +322,10 @@ public class OverLayFragment extends BaseFragment {
 
     private void updateTextColors(boolean enabled) {
         if (enabled) {
-            overlayViews.getSubtitleText().setTextColor(ContextCompat.getColor(getMainActivity(), 2131099762));
+            overlayViews.getTitleText().setTextColor(ContextCompat.getColor(getMainActivity(), 2131099762));
             overlayViews.getSubtitleText().setTextColor(ContextCompat.getColor(getMainActivity(), 2131099762));
         } else {
-            overlayViews.getSubtitleText().setTextColor(ContextCompat.getColor(getMainActivity(), 2131099694));
+            overlayViews.getTitleText().setTextColor(ContextCompat.getColor(getMainActivity(), 2131099694));
             overlayViews.getSubtitleText().setTextColor(ContextCompat.getColor(getMainActivity(), 2131099694));
         }
     }
@@ -641,7 +641,7 @@ public class OverLayFragment extends BaseFragment {
             try {
                 // Exceptions from the activity callback are ignored once the values have been
                 // stored.
-                getMainActivity().refreshStatus();
+                getMainActivity().onSettingsApplied();
             } catch (Exception e) {
             }
         }

@@ -490,8 +490,7 @@ public class SoftwareFragment extends BaseFragment {
     }
 
     /**
-     * Disabling also detaches the click listener. Calling this later with true restores
-     * clickability and colour but not the listener.
+     * The button keeps its click listener; only its clickability and colour change.
      */
     private void updateClickable(boolean clickable) {
         AppLogger.debug("updateClickable : " + clickable + " // " + BlackboxManager.getInstance().getConnectionState());
@@ -500,7 +499,6 @@ public class SoftwareFragment extends BaseFragment {
         if (clickable) {
             mBtnFirmwareUpdate.setTextColor(ContextCompat.getColorStateList(getMainActivity(), R.color.standardGrey));
         } else {
-            mBtnFirmwareUpdate.setOnClickListener(null);
             mBtnFirmwareUpdate.setTextColor(getColor(R.color.black_95));
         }
     }

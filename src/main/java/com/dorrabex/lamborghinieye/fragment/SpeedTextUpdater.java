@@ -31,9 +31,9 @@ class SpeedTextUpdater implements Runnable {
                 speedNew = DeviceUtils.formatScaledValue(replace);
             }
             str = str.replaceAll(speedOld, speedNew);
-            str = str.replaceAll("km", streamListener.fragment.getMainActivity().getString(R.string.txt_kph) + ",");
-        } else {
             str = str.replaceAll("km", streamListener.fragment.getMainActivity().getString(R.string.txt_mph) + ",");
+        } else {
+            str = str.replaceAll("km", streamListener.fragment.getMainActivity().getString(R.string.txt_kph) + ",");
         }
         str = str.replaceAll("speed", streamListener.fragment.getMainActivity().getString(R.string.speed_str).replace(" ", ""));
         str = str.replaceAll("Volt", streamListener.fragment.getMainActivity().getString(R.string.volt_str).replace(" ", ""));

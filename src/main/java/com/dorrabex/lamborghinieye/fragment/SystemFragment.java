@@ -208,8 +208,8 @@ public class SystemFragment extends BaseFragment {
         for (WifiConfiguration wifi : wifiList) {
             // WifiConfiguration keeps a plain SSID wrapped in double quotes, so the comparison
             // includes the quote characters.
-            if (wifi.SSID != null && (wifi.SSID.equals("\"WIFI_PREFERENCES_AP_SSID\"") ||
-                    wifi.SSID.equals("\"WIFI_PREFERENCES_STATION_SSID\""))) {
+            if (wifi.SSID != null && (wifi.SSID.equals("\"" + getSettings().getApSsid() + "\"") ||
+                    wifi.SSID.equals("\"" + getSettings().getStationSsid() + "\""))) {
                 wifiManager.removeNetwork(wifi.networkId);
                 LogUtil.logTagged(tag, "Remove SSID : " + wifi.SSID);
             }
@@ -898,13 +898,13 @@ public class SystemFragment extends BaseFragment {
 
     @OnClick(2131296379)
     void setBtnReset() {
-        getMainActivity().dialogManager.showAskDialog(getString(R.string.system_factory_msg),
+        getMainActivity().dialogManager.showAskDialog(getString(R.string.confirm_continue),
                 getString(R.string.system_button_ok), null, new Thread(() -> runResetDefaults()), null, 8);
     }
 
     @OnClick(2131296331)
     void setBtnSDFormat() {
-        getMainActivity().dialogManager.showAskDialog(getString(R.string.system_factory_msg),
+        getMainActivity().dialogManager.showAskDialog(getString(R.string.system_format_msg),
                 getString(R.string.system_button_ok), null, new Thread(() -> runSdFormat()), null, 8);
     }
 

@@ -414,7 +414,7 @@ public class WifiFragment extends BaseFragment {
     }
 
     private void setDefaultHotspot() {
-        // Makes this a full reset: flavor B sends applyWifi, flavor A validates the values as both
+        // Makes this a full reset: flavor B sends resetWifi, flavor A validates the values as both
         // AP and station credentials, and onApplyFinished writes the same SSID and password for AP
         // and station.
         initialSetup = true;
@@ -430,9 +430,8 @@ public class WifiFragment extends BaseFragment {
         mEtPassword.setText("1234567890");
         setPasswordWatcher(true, true);
         mode = 0;
-        // setText above fires the SSID watcher, which sets ssid to defaultSsid; this assignment
-        // overrides it.
-        ssid = "Calverel";
+        // setText above fires the SSID watcher, which sets ssid to defaultSsid, the SSID shown.
+        ssid = defaultSsid;
         AppLogger.debug("dddddddddddddddd 3 " + ssid);
         password = "1234567890";
         band = 1;
@@ -1048,7 +1047,7 @@ public class WifiFragment extends BaseFragment {
                 @Override
                 public void run() {
                     if (initialSetup) {
-                        ApiClient.getInstance(getMainActivity()).getApi().applyWifiParam(new HttpRequester.ResponseListener() {
+                        ApiClient.getInstance(getMainActivity()).getApi().resetWifi(new HttpRequester.ResponseListener() {
                             @Override
                             public void onSuccess(String s) {
                                 onApplyFinished(true);

@@ -39,9 +39,8 @@ public class UserData {
     }
 
     public int getIntSpeed() {
-        // Speed is trimmed on set, so " 42 " gives 42; empty gives 0, and a non-integer such as
-        // "12.5" throws NumberFormatException.
-        return TextUtils.isEmpty(this.speed) ? 0 : Integer.parseInt(this.speed);
+        // Speed is trimmed on set, so " 42 " gives 42; empty gives 0, and "12.5" gives 12.
+        return TextUtils.isEmpty(this.speed) ? 0 : (int) Double.parseDouble(this.speed);
     }
 
     public String getLatitude() {

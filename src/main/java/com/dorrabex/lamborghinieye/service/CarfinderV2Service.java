@@ -56,11 +56,13 @@ public class CarfinderV2Service extends Service implements CarFinderManager.Imag
                                     socketThread = new SocketReceiverThread();
                                 }
                                 // A Thread can be started only once, so a dead thread is replaced
-                                // by a new instance. The checker is rescheduled only on this path.
+                                // by a new instance; a live one is checked again a second later.
                                 if (!socketThread.isAlive()) {
                                     socketThread = new SocketReceiverThread();
                                     keepAliveMissCount = 0;
                                     new Handler().postDelayed(() -> restartKeepAlive(), 500);
+                                } else {
+                                    handler.postDelayed(keepAliveChecker, 1000);
                                 }
                             }
 
@@ -214,15 +216,9 @@ public class CarfinderV2Service extends Service implements CarFinderManager.Imag
 
                          // retry up to three times before giving up
                          if (retryCount < 3) {
-                             try {
-                                 Thread.sleep(200);
-                                 queryParkingStatus();
-                                 retryCount++;
-                                 return;
-                             } catch (InterruptedException e) {
-                                 e.printStackTrace();
-                                 return;
-                             }
+                             retryCount++;
+                             handler.postDelayed(() -> queryParkingStatus(), 200);
+                             return;
                          }
 
                          broadcastIntent("com.dorrabex.lamborghinieye.ACTION_PARKING_STATUS", 102);

@@ -161,7 +161,7 @@ public class NeverStopService extends Service {
         }
 
         Notification notification;
-        NotificationCompat.Builder builderNotification = new NotificationCompat.Builder(context, "Notification")
+        NotificationCompat.Builder builderNotification = new NotificationCompat.Builder(context, PACKAGE_NAME)
                 .setSmallIcon(2131230842)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.ic_launcher))

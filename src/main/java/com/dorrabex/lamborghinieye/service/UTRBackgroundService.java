@@ -127,7 +127,7 @@ public class UTRBackgroundService extends Service {
     private class SpeedPollTask implements Runnable {
         @Override
         public void run() {
-            while (!mPollFuture.isCancelled() && !Thread.currentThread().isInterrupted()) {
+            while ((mPollFuture == null || !mPollFuture.isCancelled()) && !Thread.currentThread().isInterrupted()) {
                 if (instanceController().isAppRunning() && instanceController().isAppOperated()) {
                     // Only this model code is read. Other models still pause 5 s per loop.
                     if (BlackboxManager.getModelId() == 1279412529) {
@@ -142,8 +142,8 @@ public class UTRBackgroundService extends Service {
                             broadcastSpeed(-1);
                         }
                     }
-                    pauseBeforeRetry();
                 }
+                pauseBeforeRetry();
             }
         }
     }

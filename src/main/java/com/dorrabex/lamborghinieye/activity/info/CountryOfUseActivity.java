@@ -134,7 +134,7 @@ public class CountryOfUseActivity extends LocaleActivity implements View.OnClick
         // During onboarding, choosing en_US turns audio off and leaves the stored country
         // unchanged. The disclaimer screen stores en_US once it is accepted.
         if (getSettings().isCountryChangeFromSoftware() && countryAdapter.getSelectedCode().equals("en_US")) {
-            getSettings().setDisableDisclaimer(false);
+            getSettings().setAudioEnabled(false);
         } else {
             getSettings().setCountryOfUse(countryAdapter.getSelectedCode());
         }

@@ -245,7 +245,7 @@ public class CountryOfUseActivity2 extends LocaleActivity implements View.OnClic
         // During onboarding en_US turns audio off instead of being stored. The disclaimer screen
         // stores it after acceptance.
         if (getSettings().isCountryChangeFromSoftware() && countryAdapter.getSelectedCode().equals("en_US")) {
-            getSettings().setDisableDisclaimer(false);
+            getSettings().setAudioEnabled(false);
         } else {
             getSettings().setCountryOfUse(countryAdapter.getSelectedCode());
         }
@@ -257,6 +257,7 @@ public class CountryOfUseActivity2 extends LocaleActivity implements View.OnClic
             if (!disclaimerAccepted) {
                 startActivity(new Intent(this, DisclaimerActivity.class));
             } else {
+                getSettings().setCountryOfUse("en_US");
                 navigateNext();
             }
         } else {

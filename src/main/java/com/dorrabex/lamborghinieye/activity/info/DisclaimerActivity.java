@@ -240,10 +240,11 @@ public class DisclaimerActivity extends LocaleActivity implements View.OnClickLi
                 updateUnState(unSelected);
                 updateAcceptButton(unSelected);
                 break;
-            case R.id.txt_accept:
+            case R.id.nav_title_text:
                 if (!finishedNavigation) {
                     // Audio follows the ln_do tick. An unticked box turns audio off.
-                    getSettings().setDisableDisclaimer(agreed);
+                    getSettings().setAudioEnabled(agreed);
+                    getSettings().setDisableDisclaimer(true);
 
                     if (!getSettings().isCountryChangeFromSoftware()) {
                         boolean info2Accepted = getSettings().isDisableInfo2();
@@ -266,7 +267,7 @@ public class DisclaimerActivity extends LocaleActivity implements View.OnClickLi
                     finishedNavigation = true;
                 }
                 break;
-            case R.id.txt_cancel:
+            case R.id.nav_subtitle_text:
                 // Outside onboarding, cancel shows the message for two seconds and then goes home.
                 // During onboarding it only closes.
                 if (!getSettings().isCountryChangeFromSoftware()) {

@@ -190,6 +190,7 @@ public class Info1Activity extends LocaleActivity implements View.OnClickListene
         if (enable){
             mTxtUn.setTextColor(ContextCompat.getColor(this, com.dorrabex.lamborghinieye.R.color.background_dark_alarm_opps));
             mImgUn.setBackgroundResource(com.dorrabex.lamborghinieye.R.mipmap.cb_sel);
+            agreed = true;
         }
         else {
             mTxtUn.setTextColor(ContextCompat.getColor(this, com.dorrabex.lamborghinieye.R.color.font_white_opps));
@@ -205,7 +206,7 @@ public class Info1Activity extends LocaleActivity implements View.OnClickListene
             unAgreed = !unAgreed;
             updateUnCheckbox(unAgreed);
             updateContinueButton(unAgreed);
-        } else if (id == R.id.tv_continue) {
+        } else if (id == R.id.nav_title_text) {
             if (!navigated) {
                 getSettings().setDisableInfo1(agreed);
                 Intent intent = new Intent(Info1Activity.this, CountryOfUseActivity2.class);
@@ -213,7 +214,7 @@ public class Info1Activity extends LocaleActivity implements View.OnClickListene
                 finish();
                 navigated = true;
             }
-        } else if (id == R.id.footer_more) {
+        } else if (id == R.id.nav_subtitle_text) {
             // Before setup is complete, exit shows the 2 s spinner and then goes home. After setup
             // it only closes this screen.
             if (!getSettings().isSetupCompleted()) {

@@ -244,7 +244,7 @@ public class Info2Activity extends LocaleActivity implements View.OnClickListene
             doAgreed = !doAgreed;
             agreed = doAgreed;
             updateDoState(doAgreed);
-        } else if (id == R.id.tv_continue) {
+        } else if (id == R.id.nav_title_text) {
             if (!proceeded) {
                 getSettings().setDisableInfo2(agreed);
                 // After saving, opens Info3 unless it is already done; otherwise goes straight to
@@ -259,7 +259,7 @@ public class Info2Activity extends LocaleActivity implements View.OnClickListene
                 finish();
                 proceeded = true;
             }
-        } else if (id == R.id.footer_more) {
+        } else if (id == R.id.nav_subtitle_text) {
             // Here exit always shows the spinner and then goes home, whatever the setup state.
             showLoadingDialog();
         }

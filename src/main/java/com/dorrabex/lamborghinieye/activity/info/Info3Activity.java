@@ -180,7 +180,7 @@ public class Info3Activity extends LocaleActivity implements View.OnClickListene
             @Override
             public void onThrottledClick(View v) {
                 int id = v.getId();
-                if (id == R.id.tv_continue) {
+                if (id == R.id.nav_title_text) {
                     if (!proceeded) {
                         // Saves the dependent row's choice, not the primary one.
                         getSettings().setDisableInfo3(doAgreed);
@@ -188,7 +188,7 @@ public class Info3Activity extends LocaleActivity implements View.OnClickListene
                         finish();
                         proceeded = true;
                     }
-                } else if (id == R.id.footer_more) {
+                } else if (id == R.id.nav_subtitle_text) {
                     // Exit always shows the spinner and then goes home.
                     showLoadingDialog();
                 }
