@@ -297,7 +297,7 @@ public class CameraServer {
         }
     }
 
-    public void drive(double latitude, double longitude, int speedKmh) {
+    public void drive(double latitude, double longitude, double speedKmh) {
         state.setSensors(latitude, longitude, speedKmh);
     }
 
@@ -326,7 +326,7 @@ public class CameraServer {
             if (words[0].equals("park")) {
                 camera.park();
             } else if (words[0].equals("drive") && words.length == 4) {
-                camera.drive(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Integer.parseInt(words[3]));
+                camera.drive(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
             }
         }
         Thread.currentThread().join();

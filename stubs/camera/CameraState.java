@@ -46,7 +46,7 @@ class CameraState {
 
     private double latitude = 48.137154;
     private double longitude = 11.576124;
-    private int speed = 0;
+    private double speed = 0;
     private int millivolts = 12400;
     private Map<String, String> parkedUserdata;
 
@@ -262,14 +262,14 @@ class CameraState {
         settings.putAll(defaults);
     }
 
-    synchronized void setSensors(double latitude, double longitude, int speed) {
+    synchronized void setSensors(double latitude, double longitude, double speed) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.speed = speed;
     }
 
     synchronized int getSpeed() {
-        return speed;
+        return (int) speed;
     }
 
     private Map<String, String> currentUserdata() {
@@ -279,7 +279,7 @@ class CameraState {
         data.put("gsensor-x", "0.00");
         data.put("gsensor-y", "0.00");
         data.put("gsensor-z", "1.00");
-        data.put("speed", String.valueOf(speed));
+        data.put("speed", speed == (int) speed ? String.valueOf((int) speed) : String.valueOf(speed));
         data.put("voltage", String.format(Locale.US, "%.1f", millivolts / 1000.0));
         return data;
     }

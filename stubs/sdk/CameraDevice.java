@@ -37,6 +37,8 @@ final class CameraDevice {
     static final int PROPERTY_CAMERA_SIDE = 0xD720;
     static final int PROPERTY_USERDATA_PATH = 0xD80C;
     static final int PROPERTY_USERDATA_BLOCK = 0xD738;
+    static final int PROPERTY_CAR_LATITUDE = 0xD803;
+    static final int PROPERTY_CAR_LONGITUDE = 0xD804;
     static final int CLIP_SECONDS = 30;
     static final int FRAME_WIDTH = 640;
     static final int FRAME_HEIGHT = 360;
@@ -55,6 +57,9 @@ final class CameraDevice {
 
     private CameraDevice() {
         stringProperties.put(PROPERTY_MODEL_NAME, "Lamborghini Eye");
+        // Where the car was parked, as degrees times 1000000 plus minutes times 10000 : 45 30' N, 9 12' E
+        stringProperties.put(PROPERTY_CAR_LATITUDE, "45300000");
+        stringProperties.put(PROPERTY_CAR_LONGITUDE, "9120000");
         long now = System.currentTimeMillis();
         record(now - 3600000L, "Driving", "N", ICatchFileType.ICH_TYPE_VIDEO);
         record(now - 3000000L, "Driving", "E", ICatchFileType.ICH_TYPE_VIDEO);
@@ -153,7 +158,7 @@ final class CameraDevice {
 
     /**
      * A recording's bytes: for a video, an AVI header that gives its frame rate, size and length,
-     * then filler; for a picture, filler.
+     * the data logged beside it (as the userdata blocks give it), then filler; for a picture, filler.
      */
     byte[] content(ICatchFile file) {
         ByteBuffer bytes = ByteBuffer.allocate((int) file.getFileSize()).order(ByteOrder.LITTLE_ENDIAN);
@@ -163,7 +168,8 @@ final class CameraDevice {
                     .put("hdrlavih".getBytes(StandardCharsets.US_ASCII)).putInt(56)
                     .putInt(100000).putInt(0).putInt(0).putInt(0).putInt(CLIP_SECONDS * 10).putInt(0).putInt(1)
                     .putInt(0).putInt(FRAME_WIDTH).putInt(FRAME_HEIGHT).putInt(0).putInt(0).putInt(0).putInt(0)
-                    .put("JUNK".getBytes(StandardCharsets.US_ASCII)).putInt(bytes.capacity() - 96);
+                    .put("JUNK".getBytes(StandardCharsets.US_ASCII)).putInt(bytes.capacity() - 96)
+                    .put(userdata.get(file));
         }
         while (bytes.hasRemaining()) {
             bytes.put((byte) (file.getFileHandle() + bytes.position()));
@@ -224,9 +230,14 @@ final class CameraDevice {
         return registered != null && registered.remove(listener);
     }
 
-    void clearListeners() {
+    /**
+     * The app's session ends: its listeners go, and the camera names its model again for the next
+     * session's check (the app overwrites the name with its own once it has checked it).
+     */
+    void endSession() {
         eventListeners.clear();
         utrListeners.clear();
+        stringProperties.put(PROPERTY_MODEL_NAME, "Lamborghini Eye");
     }
 
     void fire(int eventId) {

@@ -43,7 +43,7 @@ public class CoreSession {
     public void destroySession() throws InvalidSessionException {
         checkOpen();
         open = false;
-        CameraDevice.get().clearListeners();
+        CameraDevice.get().endSession();
     }
 
     public boolean checkWifiConnection() {

@@ -17,7 +17,8 @@ public abstract class AppLogger {
 
     private static String buildMessage(String message) {
 
-        StackTraceElement l = Thread.currentThread().getStackTrace()[4];
+        StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+        StackTraceElement l = trace[Math.min(4, trace.length - 1)];
         String log = "[" + l.getFileName() + " > " + l.getMethodName() + " > line." + l.getLineNumber() + "] "
                 + message;
         AppLogger.writeToFile(log, false);

@@ -335,12 +335,12 @@ public class PbDownloadManager {
                 FileLogger.log("[Normal] -- DownloadProgressTask:", "filename = " + saveFile);
                 long downloadedSize = saveFile.length();
                 // When the length matches, the task leaves runningTasks and the listener is given
-                // the name at the head of taskQueue, which is then dropped.
+                // the name of that file, which then leaves taskQueue.
                 if (downloadedSize == key.getFileSize()) {
                     progress = 100L;
                     runningTasks.removeFirst();
-                    listener.onStatus(((ICatchFile)taskQueue.getFirst()).getFileName());
-                    taskQueue.removeFirst();
+                    listener.onStatus(key.getFileName());
+                    taskQueue.remove(key);
                 } else {
                     progress = (saveFile.length() * 100L / key.getFileSize());
                 }

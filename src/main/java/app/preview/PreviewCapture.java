@@ -139,6 +139,7 @@ public class PreviewCapture {
                         if (mListener != null) {
                             mListener.onProgress(mCameraSide);
                         }
+                        return;
                     }
                 }
             } while (captureCount < sampleRate);

@@ -722,6 +722,8 @@ public class SettingsManager {
 
 
     public void setWifiIp(String ip) {
+        // The camera's own access point address, unless WifiConnector's address setting overrides it
+        ip = "192.168.1.1".equals(ip) ? WifiConnector.getInstance(context).getIp(false) : ip;
         if(BlackboxManager.getModelId() == 1279412529) {
             wifiPrefs.putValue("WIFI_PREFERENCES_IP", ip);
         } else {

@@ -137,12 +137,12 @@ public class SensorChartHolder {
                 // only every 20th sample is shown
                 for (int i = 0; i < data.size(); i++) {
                     if (i%20==0){
-                        labels.add(String.valueOf(data.get(i)));
+                        labels.add(String.valueOf(i));
                     }
                 }
             } else {
-                labels.add(String.valueOf(data.get(0)));
-                labels.add(String.valueOf(data.get(1)));
+                labels.add("0");
+                labels.add("1");
             }
             xEntries.clear();
             yEntries.clear();
@@ -166,9 +166,9 @@ public class SensorChartHolder {
                 xEntries.add(new Entry(DeviceUtils.getSensorX(data.get(0)), 0));
                 yEntries.add(new Entry(DeviceUtils.getSensorY(data.get(0)), 0));
                 zEntries.add(new Entry(DeviceUtils.getSensorZ(data.get(0)), 0));
-                xEntries.add(new Entry(DeviceUtils.getSensorX(data.get(0)), 1));
-                yEntries.add(new Entry(DeviceUtils.getSensorY(data.get(0)), 1));
-                zEntries.add(new Entry(DeviceUtils.getSensorZ(data.get(0)), 1));
+                xEntries.add(new Entry(DeviceUtils.getSensorX(data.get(1)), 1));
+                yEntries.add(new Entry(DeviceUtils.getSensorY(data.get(1)), 1));
+                zEntries.add(new Entry(DeviceUtils.getSensorZ(data.get(1)), 1));
             }
             LineDataSet xDataSet = new LineDataSet(xEntries, "X-Sensor");
             // All three datasets are plotted against the LEFT axis.

@@ -11,6 +11,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -18,11 +21,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.Closeable;
 import java.io.IOException;
 import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import com.dorrabex.lamborghinieye.activity.MainActivity;
 
 import app.api.ApiClient;
+import app.calverel.HttpRequester;
 import app.blackbox.BlackboxManager;
 import app.settings2.SettingsManager;
 import app.settings2.WifiConnector;
@@ -41,7 +47,10 @@ public final class AppUnderTest implements Closeable {
 
     private AppUnderTest(CameraServer camera) {
         this.camera = camera;
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Context context = RuntimeEnvironment.getApplication();
+        // the intent the launcher sends, from the app's manifest
+        controller = Robolectric.buildActivity(MainActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
         activity = controller.get();
         idle();
     }
@@ -58,23 +67,34 @@ public final class AppUnderTest implements Closeable {
     }
 
     /**
-     * The same with the camera of model 1279412529: nothing answers the app's HTTP requests there, so
-     * the app opens the session of the SDK's stand-in camera at that address.
+     * The same with the camera of model 1279412529 (at another loopback address, so that no HTTP
+     * camera answers there): the app opens the session of the SDK's stand-in camera at that address.
      */
     public static AppUnderTest startSdk() {
         Context context = RuntimeEnvironment.getApplication();
-        pointAtCamera(context);
+        pointAtCamera(context, "127.0.0.2");
         finishOnboarding(context);
         AppUnderTest app = new AppUnderTest(null);
         app.waitUntil(() -> BlackboxManager.getInstance().getConnectionState() == 1, 10000);
         return app;
     }
 
+    /** Starts MainActivity as the launcher does, with the given camera (or none) running, and does not wait for a connection. */
+    public static AppUnderTest launch(CameraServer camera) {
+        return new AppUnderTest(camera);
+    }
+
     /** Writes the camera's address where the app reads it: its settings store and WifiConnector. */
     public static void pointAtCamera(Context context) {
-        SettingsManager.getInstance(context).setWifiIp(CAMERA_IP);
-        ApiClient.getInstance(context).getSettingsStore().putString("bb_ip_address", CAMERA_IP);
-        WifiConnector.getInstance(context).setDefaultIp(CAMERA_IP);
+        pointAtCamera(context, CAMERA_IP);
+    }
+
+    public static void pointAtCamera(Context context, String ip) {
+        // reached at its address directly, as the camera's own access point is
+        SettingsManager.getInstance(context).setIsStationMode(false);
+        SettingsManager.getInstance(context).setWifiIp(ip);
+        ApiClient.getInstance(context).getSettingsStore().putString("bb_ip_address", ip);
+        WifiConnector.getInstance(context).setDefaultIp(ip);
         WifiConnector.getInstance(context).setIpOverride(true);
     }
 
@@ -107,6 +127,31 @@ public final class AppUnderTest implements Closeable {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the app's clock run on in steps of 100 ms, as time passes for a user, until the condition holds. */
+    public static void runClockUntil(BooleanSupplier condition, long maxClockMillis) throws InterruptedException {
+        for (long elapsed = 0; !condition.getAsBoolean(); elapsed += 100) {
+            assertTrue("timed out waiting", elapsed < maxClockMillis);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Counts the app's HTTP requests carrying the given command (as "?command") once their answer or error is handled. */
+    public static AtomicInteger countAnswered(String command) {
+        AtomicInteger count = new AtomicInteger();
+        HttpRequester.requestQueue.addRequestEventListener((request, event) -> {
+            try {
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getBody() != null
+                        && new String(request.getBody(), StandardCharsets.UTF_8).contains("%3F" + command)) {
+                    count.incrementAndGet();
+                }
+            } catch (AuthFailureError e) {
+                throw new AssertionError(e);
+            }
+        });
+        return count;
     }
 
     /** Taps the view with the given id on the current screen and waits for the screen of the given class. */

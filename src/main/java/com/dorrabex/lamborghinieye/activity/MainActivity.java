@@ -239,6 +239,21 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
         }
     }
 
+    /**
+     * Leaving a car finder screen whose mode was changed saves the mode first.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment top = fragmentStack.getTopFragment();
+        if (carFinderChanged && top instanceof CarFinderFragment) {
+            ((CarFinderFragment) top).fetchCarFinderStatus();
+        } else if (carFinderChanged && top instanceof CarFinderOSMFragment) {
+            ((CarFinderOSMFragment) top).requestDownload();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     public FragmentStack getFragmentStack() {
         return fragmentStack;
     }
@@ -555,7 +570,13 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
         setStationMode(SettingsManager.getInstance(this).isStationMode());
     }
 
+    /**
+     * The camera restarts (a reset, new Wi-Fi settings): the user waits while it does, then the app
+     * connects again.
+     */
     public void scheduleReconnect(int delayMillis) {
+        dialogManager.showProgressDialog(getString(R.string.waiting), false);
+        handler.postDelayed(() -> dialogManager.dismissProgress("[MainActivity] scheduleReconnect"), delayMillis);
         handler.removeCallbacks(reconnectTask);
         handler.postDelayed(reconnectTask, delayMillis);
     }

@@ -1214,6 +1214,7 @@ public class CarFinderOSMFragment extends BaseMapFragment {
     public void showCarFinderMap() {
         double lat;
         double lng;
+        isDownloaded = getSettings().isCarFinderDownloaded();
         loadCarFinderData();
         if (isDownloaded) {
             lat = downloadedLat;

@@ -322,7 +322,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
         for (Object item : list) {
             RemoteFileItem file = (RemoteFileItem) item;
 
-            if ("Parking".equals(file.getFolder())) {
+            if (!"Driving".equals(file.getFolder())) {
                 ApiClient.getInstance(getMainActivity()).getApi().deleteFile(file.getiCatchFile().getFileName(), new HttpRequester.ResponseListener() {
                     @Override
                     public void onSuccess(String s) {
@@ -538,7 +538,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
     private void startDownload() {
         // The same window flag is cleared in onDestroy, onConnected and refreshAfterPlaybackDownload.
         getMainActivity().getWindow().addFlags(128);
-        BlackboxManager.getInstance().setConnectionState(1);
+        BlackboxManager.getInstance().setConnectionState(9);
 
         getUserStore().startDownload(getMainActivity(), downloadList, this);
 
@@ -860,6 +860,9 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
 
     @Override
     public void onConnected() {
+        if (BlackboxManager.getInstance().getConnectionState() == 9) {
+            BlackboxManager.getInstance().setConnectionState(1);
+        }
         new MediaFileManager().startTask(context, MediaFileManager.pendingCount, new MediaFileManager.Callback() {
             @Override
             public void onComplete() {

@@ -44,7 +44,7 @@ import preview.MediaStreamer;
  * stream and its controls are enabled.
  */
 public class LiveFragment extends BaseFragment {
-    private MediaStreamer previewSession;
+    private MediaStreamer previewSession = MediaStreamer.getInstance();
     private Bitmap speedSnapshot;
     public boolean isLandscape = false;
     private final String logTag = "LiveFragment";

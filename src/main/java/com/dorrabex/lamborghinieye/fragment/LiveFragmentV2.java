@@ -399,7 +399,8 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
             public void onSuccess(String result) {
                 AppLogger.debug("liveCheck : " + result + " -> " + ("0".equals(result) ? "RTSP CLOSED" : "RTSP_OPEND"));
                 // "0" starts playback with a reset retry count. Any other result re-posts the
-                // check after retryDelayMs, but only while retryCount is below maxRetries.
+                // check after retryDelayMs, but only while retryCount is below maxRetries; then the
+                // camera's UDP live view is shown instead.
                 if ("0".equals(result)) {
                     retryCount = 0;
                     startPlayback();
@@ -410,6 +411,8 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
                             liveCheckHandler.removeCallbacks(liveCheckRunnable);
                         }
                         liveCheckHandler.postDelayed(liveCheckRunnable, retryDelayMs);
+                    } else {
+                        fragmentStack.pushFragment(new UDPLiveFragment());
                     }
                 }
             }

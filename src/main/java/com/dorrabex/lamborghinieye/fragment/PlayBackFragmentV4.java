@@ -808,6 +808,17 @@ public class PlayBackFragmentV4 extends BaseFragment implements PlaybackPreparer
         getSettings().setAppOperate(false);
     }
 
+    /**
+     * The player released in onStop is built again when the screen returns.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (player == null && isResumed) {
+            getAccountStore().setBtnPlay();
+        }
+    }
+
     @Override
     public void onStatus(String status) {
         AppLogger.debugIf("downloadCompleteOneFile : " + status, true);
@@ -893,29 +904,29 @@ public class PlayBackFragmentV4 extends BaseFragment implements PlaybackPreparer
             @Override
             public void onThrottledClick(View v) {
                 switch (v.getId()) {
-                    case R.id.labelTopV2:
+                    case R.id.value_top:
                         getAccountStore().setBtnRear();
                         break;
-                    case R.id.labelBottomV2:
+                    case R.id.value_bottom:
                         getAccountStore().setBtnRearEvent();
                         break;
-                    case R.id.value_top:
+                    case R.id.label_top:
                         getAccountStore().setBtnFront();
                         break;
-                    case R.id.value_bottom:
+                    case R.id.blkbx_button_one:
                         getAccountStore().setBtnNext();
                         break;
 
-                    case R.id.button_two:
+                    case R.id.blkbx_button_two:
                         notifyControllerUpdate();
                         break;
-                    case R.id.button_four:
+                    case R.id.blkbx_button_four:
                         getAccountStore().setBtnPrevious();
                         break;
-                    case R.id.button_one:
+                    case R.id.label_bottom:
                         getAccountStore().setBtnRearMode();
                         break;
-                    case R.id.button_three:
+                    case R.id.blkbx_button_three:
                         getAccountStore().setBtnStop();
                         break;
                     case R.id.mBtnDownload:

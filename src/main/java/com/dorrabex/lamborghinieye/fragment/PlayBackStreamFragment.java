@@ -516,22 +516,22 @@ public class PlayBackStreamFragment extends BaseFragment {
             @Override
             public void onThrottledClick(View view) {
                 switch (view.getId()) {
-                    case R.id.ln_front_control:
+                    case R.id.label_top:
                         getAccountStore().setBtnFront();
                         break;
-                    case R.id.ln_rear_control:
+                    case R.id.label_bottom:
                         getAccountStore().setBtnRearMode();
                         break;
-                    case R.id.ln_next:
+                    case R.id.blkbx_button_one:
                         getAccountStore().setBtnNext();
                         break;
-                    case R.id.ln_play_pause:
+                    case R.id.blkbx_button_two:
                         setBtnPlay();
                         break;
-                    case R.id.ln_previous:
+                    case R.id.blkbx_button_four:
                         getAccountStore().setBtnPrevious();
                         break;
-                    case R.id.ln_stop_control:
+                    case R.id.blkbx_button_three:
                         getAccountStore().setBtnStop();
                         break;
                 }
@@ -1176,8 +1176,8 @@ public class PlayBackStreamFragment extends BaseFragment {
             getSettings().setAppOperate(true);
         }
         deviceMode = getSettings().getOverlayData().getSpeed();
-        // Speed unit 2 selects the km label. FrameHandler and the seek bar use the same test.
-        int modeResId = (deviceMode == 2) ? R.string.start_speed_km : R.string.start_speed_m;
+        // Speed unit 2 selects the mile label. FrameHandler and the seek bar use the same test.
+        int modeResId = (deviceMode == 2) ? R.string.start_speed_m : R.string.start_speed_km;
         modeLabel = getString(modeResId);
 
         bindClickListeners();

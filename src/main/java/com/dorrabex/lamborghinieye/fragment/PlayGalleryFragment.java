@@ -6,6 +6,7 @@ import app.device.ClickThrottle;
 import app.device.DeviceUtils;
 import app.device.DisplayUtils;
 import app.device.LogUtil;
+import app.device.MediaFileManager;
 
 import app.log.AppLogger;
 
@@ -564,6 +565,17 @@ public class PlayGalleryFragment extends BaseFragment implements IMediaPlayer.On
         originalLayoutParams = mRlVideo.getLayoutParams();
         pendingSeek = 0;
         watchVideoLayout();
+        // The camera gallery hands over the names of downloaded files; they play from the phone.
+        if (getArguments() != null) {
+            List<String> names = getArguments().getStringArrayList("LIST_PLAY_VIDEO");
+            ArrayList<RemoteFileItem> items = new ArrayList<>();
+            for (Object item : new MediaFileManager().queryVideos(getMainActivity(), null)) {
+                if (names.contains(((RemoteFileItem) item).getName())) {
+                    items.add((RemoteFileItem) item);
+                }
+            }
+            setVideos(items);
+        }
         this.loadCurrentVideo();
         miscViews.setupChart();
     }
@@ -622,22 +634,22 @@ public class PlayGalleryFragment extends BaseFragment implements IMediaPlayer.On
             @Override
             public void onThrottledClick(View view) {
                 switch (view.getId()) {
-                    case R.id.btn_front:
+                    case R.id.label_top:
                         getAccountStore().setBtnFront();
                         break;
-                    case R.id.video_bottom_forward_btn:
+                    case R.id.blkbx_button_one:
                         getAccountStore().setBtnNext();
                         break;
-                    case R.id.video_bottom_pause_btn:
+                    case R.id.blkbx_button_two:
                         setFinalTabState();
                         break;
-                    case R.id.video_bottom_play_btn:
+                    case R.id.blkbx_button_four:
                         getAccountStore().setBtnPrevious();
                         break;
-                    case R.id.btn_rear_mode:
+                    case R.id.label_bottom:
                         getAccountStore().setBtnRearMode();
                         break;
-                    case R.id.btn_stop:
+                    case R.id.blkbx_button_three:
                         getAccountStore().setBtnStop();
                 }
 

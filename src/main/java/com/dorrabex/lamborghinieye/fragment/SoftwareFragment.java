@@ -403,11 +403,12 @@ public class SoftwareFragment extends BaseFragment {
     }
 
     /**
-     * Flavor A only waits out a fixed countdown here. Other flavors ask the camera to prepare,
-     * then upload over FTP.
+     * Flavor A sends the firmware file over the SDK and waits out a fixed countdown. Other flavors
+     * ask the camera to prepare, then upload over FTP.
      */
     private void beginFirmwareTransfer() {
         if (isFlavorA()) {
+            upload();
             cancelCountdown();
             countdownTask = new FirmwareCountdownTask();
             countdownTask.execute();
