@@ -178,9 +178,10 @@ class CameraState {
                 degrees < 0 ? negative : positive);
     }
 
+    /** The recordings: the files in the card's folders (Driving, Parking and any other). */
     private List<File> mediaFiles() {
         List<File> files = new ArrayList<>();
-        for (String folder : FOLDERS) {
+        for (String folder : sd.list((dir, name) -> new File(dir, name).isDirectory())) {
             File[] list = new File(sd, folder).listFiles();
             if (list != null) {
                 for (File file : list) {

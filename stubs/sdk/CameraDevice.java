@@ -57,7 +57,7 @@ final class CameraDevice {
 
     private CameraDevice() {
         stringProperties.put(PROPERTY_MODEL_NAME, "Lamborghini Eye");
-        // Where the car was parked, as degrees times 1000000 plus minutes times 10000 : 45 30' N, 9 12' E
+        // Where the car was parked, as degrees times 1000000 plus minutes times 10000: 45 30' N, 9 12' E
         stringProperties.put(PROPERTY_CAR_LATITUDE, "45300000");
         stringProperties.put(PROPERTY_CAR_LONGITUDE, "9120000");
         long now = System.currentTimeMillis();

@@ -42,6 +42,7 @@ import com.dorrabex.lamborghinieye.fragment.BTInitialFragment;
 import com.dorrabex.lamborghinieye.fragment.BluetoothConnectionFragment;
 import com.dorrabex.lamborghinieye.fragment.CarFinderFragment;
 import com.dorrabex.lamborghinieye.fragment.CarFinderOSMFragment;
+import com.dorrabex.lamborghinieye.fragment.GalleryFragment;
 import com.dorrabex.lamborghinieye.fragment.InitialFragment;
 import com.dorrabex.lamborghinieye.fragment.SettingFragment;
 import com.dorrabex.lamborghinieye.fragment.WifiSettingReadyFragment;
@@ -145,6 +146,7 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
         dialogManager = new DialogManager(this);
         BluetoothController.getInstance(this, bluetoothHandler);
         fragmentStack = new FragmentStack(getSupportFragmentManager(), R.id.fragment_container);
+        fragmentStack.setListener(this::onTopFragmentChanged);
         if (savedInstanceState == null) {
             fragmentStack.setRootFragment(new HomeFragment());
         }
@@ -251,6 +253,16 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
             ((CarFinderOSMFragment) top).requestDownload();
         } else {
             super.onBackPressed();
+        }
+    }
+
+    /**
+     * Back on the camera gallery after a file was downloaded from the player, the gallery drops it.
+     */
+    private void onTopFragmentChanged(Fragment top) {
+        if (isBusy && top instanceof GalleryFragment) {
+            isBusy = false;
+            ((GalleryFragment) top).refreshAfterPlaybackDownload();
         }
     }
 

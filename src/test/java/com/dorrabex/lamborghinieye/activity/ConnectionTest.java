@@ -1,12 +1,17 @@
 package com.dorrabex.lamborghinieye.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +36,16 @@ public class ConnectionTest {
             app.waitUntil(() -> events.getText().length() > 0, 10000);
 
             AtomicInteger missed = AppUnderTest.countAnswered("station-keep-alive");
+            AtomicInteger missedAtDisconnect = new AtomicInteger();
+            LocalBroadcastManager.getInstance(app.activity).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    missedAtDisconnect.set(missed.get());
+                }
+            }, new IntentFilter("com.dorrabex.lamborghinieye.ACTION_DISCONNECT"));
             app.camera.close();
-            AppUnderTest.runClockUntil(() -> missed.get() == 4, 20000);
-            AppUnderTest.idle();
-            assertTrue(app.activity.isConnected());
-            AppUnderTest.runClockUntil(() -> missed.get() == 5, 3000);
-            AppUnderTest.idle();
-            assertFalse(app.activity.isConnected());
+            AppUnderTest.runClockUntil(() -> !app.activity.isConnected(), 60000);
+            assertEquals(5, missedAtDisconnect.get());
             assertEquals(0, BlackboxManager.getInstance().getConnectionState());
 
             // the keep-alive stops with the disconnect

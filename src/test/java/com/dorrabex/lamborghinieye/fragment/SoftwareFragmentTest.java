@@ -1,0 +1,138 @@
+package com.dorrabex.lamborghinieye.fragment;
+
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.camera;
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.cameraReply;
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.confirm;
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.later;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.dorrabex.lamborghinieye.AppUnderTest;
+import com.dorrabex.lamborghinieye.R;
+import com.dorrabex.lamborghinieye.activity.info.Info1Activity;
+
+import app.blackbox.BlackboxManager;
+import app.settings2.SettingsManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoftwareFragmentTest {
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theSoftwareScreenShowsTheCamerasVersions() throws Exception {
+        try (AppUnderTest app = AppUnderTest.start()) {
+            View screen = app.tap(R.id.softwareText, SoftwareFragment.class).getView();
+            assertEquals(" : V" + camera().get("fw_version").getAsString(), text(screen, R.id.tv_sdk_ver));
+            assertEquals(" : V" + camera().get("bootloader_version").getAsString(), text(screen, R.id.tv_bl_ver));
+            assertEquals(" : V" + camera().get("micom_version").getAsString(), text(screen, R.id.txt_min_version));
+            assertEquals(" : V" + camera().get("radar_rear_version").getAsString(), text(screen, R.id.txt_radar_version_rear));
+        }
+    }
+
+    @Test
+    public void aFirmwareUpdateUploadsTheFileToTheCameraAndFollowsItToTheEnd() throws Exception {
+        try (AppUnderTest app = AppUnderTest.start()) {
+            View screen = app.tap(R.id.softwareText, SoftwareFragment.class).getView();
+            screen.findViewById(R.id.btn_firmware_ver_update).performClick();
+            assertEquals(app.activity.getString(R.string.software_dialog_title), confirm());
+
+            // Uploaded over FTP, then the camera updates itself while the app asks how far it is
+            AppUnderTest.waitUntil(() -> BlackboxManager.getInstance().getConnectionState() == 2, 10000);
+            String reboot = app.activity.getString(R.string.software_reboot_title);
+            for (int second = 0; second < 60 && !reboot.equals(infoDialogTitle()); second++) {
+                later(1000);
+                Thread.sleep(200);
+            }
+            assertEquals(reboot, infoDialogTitle());
+            assertEquals("{\"progress\":100}", cameraReply("req-get.cgi", "?fw_update_info"));
+            assertEquals(0, BlackboxManager.getInstance().getConnectionState());
+        }
+    }
+
+    private static String infoDialogTitle() {
+        View title = ShadowDialog.getLatestDialog() == null ? null
+                : ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_info_title);
+        return title instanceof TextView && ShadowDialog.getLatestDialog().isShowing() ? ((TextView) title).getText().toString() : "";
+    }
+
+    @Test
+    public void theFirmwareButtonStillWorksAfterTheConnectionWasLostAndFound() throws Exception {
+        try (AppUnderTest app = AppUnderTest.start()) {
+            View screen = app.tap(R.id.softwareText, SoftwareFragment.class).getView();
+            BlackboxManager.getInstance().setConnectionState(0);
+            app.controller.pause().stop();
+            app.controller.start().resume();
+            AppUnderTest.waitUntil(() -> BlackboxManager.getInstance().getConnectionState() == 1, 10000);
+            app.controller.pause().stop();
+            app.controller.start().resume();
+
+            screen.findViewById(R.id.btn_firmware_ver_update).performClick();
+            assertEquals(app.activity.getString(R.string.software_dialog_title), confirmText());
+        }
+    }
+
+    private static String confirmText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_info_title)).getText().toString();
+    }
+
+    @Test
+    public void theLogReportDownloadsTheCamerasLogsAndSharesThem() throws Exception {
+        try (AppUnderTest app = AppUnderTest.start()) {
+            View screen = app.tap(R.id.softwareText, SoftwareFragment.class).getView();
+            screen.findViewById(R.id.btn_log).performClick();
+            AppUnderTest.waitUntil(() -> shadowOf(app.activity).peekNextStartedActivity() != null, 10000);
+
+            Intent mail = shadowOf(app.activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+            ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            assertEquals(5, files.size());
+            assertEquals("com.dorrabex.lamborghinieye.fileprovider", files.get(0).getAuthority());
+            File report = new File(app.activity.getFilesDir(), "Report/Report.txt");
+            assertTrue(report.length() > 0);
+        }
+    }
+
+    @Test
+    public void theCountryOfUseIsChangedThroughTheOnboarding() throws Exception {
+        try (AppUnderTest app = AppUnderTest.start()) {
+            View screen = app.tap(R.id.softwareText, SoftwareFragment.class).getView();
+            later(1000);
+            screen.findViewById(R.id.btn_support_link).performClick();
+            assertEquals(app.activity.getString(R.string.software_support_link), confirm());
+            AppUnderTest.waitUntil(() -> shadowOf(app.activity).peekNextStartedActivity() != null, 10000);
+            assertEquals(Info1Activity.class.getName(), shadowOf(app.activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(SettingsManager.getInstance(app.activity).isCountryChangeFromSoftware());
+        }
+    }
+
+    @Test
+    public void wifiResetPutsTheCamerasAccessPointBackAndReconnects() throws Exception {
+        try (AppUnderTest app = AppUnderTest.start()) {
+            cameraReply("req-set.cgi", "?wifi_ap_ssid=MyCam");
+            View screen = app.tap(R.id.softwareText, SoftwareFragment.class).getView();
+            screen.findViewById(R.id.btn_wifi_reset).performClick();
+            confirm();
+            AppUnderTest.waitUntil(() -> BlackboxManager.getInstance().getConnectionState() == 3, 10000);
+            assertEquals(camera().get("def_wifi_ap_ssid").getAsString(), camera().get("wifi_ap_ssid").getAsString());
+
+            later(23000);
+            AppUnderTest.waitUntil(() -> BlackboxManager.getInstance().getConnectionState() == 1, 10000);
+        }
+    }
+}
