@@ -57,9 +57,14 @@ public final class AppUnderTest implements Closeable {
 
     /** Starts the camera and the app, and waits until the app has connected to it. */
     public static AppUnderTest start() throws Exception {
-        CameraServer camera = new CameraServer(CAMERA_IP);
+        return start(CAMERA_IP);
+    }
+
+    /** The same with the camera at another loopback address, which no other test's camera takes when it stops. */
+    public static AppUnderTest start(String cameraIp) throws Exception {
+        CameraServer camera = new CameraServer(cameraIp);
         Context context = RuntimeEnvironment.getApplication();
-        pointAtCamera(context);
+        pointAtCamera(context, cameraIp);
         finishOnboarding(context);
         AppUnderTest app = new AppUnderTest(camera);
         app.waitUntil(() -> BlackboxManager.getInstance().getConnectionState() == 1, 10000);

@@ -71,6 +71,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 public class PlayBackStreamFragment extends BaseFragment {
@@ -858,7 +859,9 @@ public class PlayBackStreamFragment extends BaseFragment {
                 resetVideoState();
                 // Two threads let video decoding and audio playback run side by side.
                 executor = Executors.newFixedThreadPool(2);
-                frameFuture = executor.submit(new FrameDecodeTask(), null);
+                // frameFuture is set before the task runs, since the task's loop reads it.
+                frameFuture = new FutureTask<>(new FrameDecodeTask(), null);
+                executor.execute((FutureTask) frameFuture);
                 audioFuture = executor.submit(new AudioPlayThread(), null);
                 playState = statePlaying;
             }

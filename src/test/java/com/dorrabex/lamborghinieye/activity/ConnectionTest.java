@@ -29,7 +29,7 @@ import app.blackbox.BlackboxManager;
 public class ConnectionTest {
     @Test
     public void theAppConnectsToTheCameraAndNoticesTheFifthMissedKeepAlive() throws Exception {
-        try (AppUnderTest app = AppUnderTest.start()) {
+        try (AppUnderTest app = AppUnderTest.start("127.0.0.32")) {
             assertEquals(1094863412, BlackboxManager.getModelId());
             assertTrue(app.activity.isConnected());
             TextView events = app.activity.findViewById(R.id.leftValueText);
