@@ -1,0 +1,165 @@
+package com.dorrabex.lamborghinieye.fragment;
+
+import static com.dorrabex.lamborghinieye.fragment.GallerySteps.acknowledge;
+import static com.dorrabex.lamborghinieye.fragment.GallerySteps.freeSpace;
+import static com.dorrabex.lamborghinieye.fragment.GallerySteps.openCameraGallery;
+import static com.dorrabex.lamborghinieye.fragment.GallerySteps.pass;
+import static com.dorrabex.lamborghinieye.fragment.GallerySteps.passUntil;
+import static com.dorrabex.lamborghinieye.fragment.GallerySteps.select;
+import static com.dorrabex.lamborghinieye.fragment.GallerySteps.shown;
+import static com.dorrabex.lamborghinieye.fragment.GallerySteps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.google.android.exoplayer2.Player;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import com.dorrabex.lamborghinieye.AppUnderTest;
+import com.dorrabex.lamborghinieye.MediaStoreStandIn;
+import com.dorrabex.lamborghinieye.R;
+
+import app.preview.SdkSession;
+
+/**
+ * The three players with the camera's sensor data: a camera recording streamed through the SDK, a
+ * downloaded one played from the phone, and a camera file of model 1094863412 in ExoPlayer (which
+ * cannot decode here: its part ends where the player takes the file).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    @Before
+    public void phone() {
+        MediaStoreStandIn.install();
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The readouts of a second of the camera's first recording, whose log has the car at about
+     * 45 30' N, 9 12' E, 30 knots or more (shown in km/h, the unit set), 12 V, and a G-sensor whose
+     * Z axis reads 31 steps of 0.032.
+     */
+    private static void assertReadouts(View screen) {
+        assertTrue(text(screen, R.id.metric_one), text(screen, R.id.metric_one).matches("\\+45\\.50\\d+ \\+9\\.20\\d+"));
+        assertTrue(text(screen, R.id.metric_four), text(screen, R.id.metric_four).endsWith("0.992"));
+        assertTrue(text(screen, R.id.metric_six), text(screen, R.id.metric_six).matches(".*:12(\\.\\d+)?V"));
+        String speed = text(screen, R.id.metric_five).replaceAll("[^0-9.]", "");
+        assertTrue(text(screen, R.id.metric_five), Double.parseDouble(speed) >= 30 * 1.852);
+        assertTrue(text(screen, R.id.metric_five), text(screen, R.id.metric_five).endsWith("km/h"));
+        assertEquals(3, ((LineChart) screen.findViewById(R.id.chart)).getData().getDataSets().size());
+    }
+
+    @Test
+    public void aCameraRecordingIsStreamedWithItsReadoutsAndItsControlsSwitchCameraPauseAndStop() throws Exception {
+        try (AppUnderTest app = AppUnderTest.startSdk()) {
+            View gallery = openCameraGallery(app).getView();
+            RecyclerView list = gallery.findViewById(R.id.lv_videos);
+            select(list, shown(list).get(0));
+            tap(gallery, R.id.btn_play);
+            View screen = app.top().getView();
+            assertTrue(app.top() instanceof PlayBackStreamFragment);
+            passUntil(() -> text(screen, R.id.metric_one).startsWith("+"), 10000);
+            assertReadouts(screen);
+
+            tap(screen, R.id.label_bottom);
+            passUntil(() -> rearSide() == 1, 10000);
+            tap(screen, R.id.blkbx_button_two);
+            tap(screen, R.id.blkbx_button_three);
+            assertTrue(app.top() instanceof GalleryFragment);
+        }
+    }
+
+    private static int rearSide() {
+        try {
+            return SdkSession.getInstance().getPropertyControl().getIntProperty(55093, 2);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    @Test
+    public void aDownloadedRecordingPlaysFromThePhoneWithItsReadouts() throws Exception {
+        try (AppUnderTest app = AppUnderTest.startSdk()) {
+            freeSpace(app);
+            View gallery = openCameraGallery(app).getView();
+            RecyclerView list = gallery.findViewById(R.id.lv_videos);
+            String file = shown(list).get(0);
+            select(list, file);
+            tap(gallery, R.id.btn_download);
+            acknowledge(app.activity.getString(R.string.download_complete_format, "1", "0"));
+            passUntil(() -> !shown(list).contains(file), 10000);
+            app.activity.getOnBackPressedDispatcher().onBackPressed();
+            AppUnderTest.idle();
+
+            View phone = app.tap(R.id.btn_gallery_downloaded, GalleryDownloadedFragment.class).getView();
+            passUntil(() -> shown(phone.findViewById(R.id.lv_videos)).contains(file), 10000);
+            tap(phone, R.id.btn_play);
+            PlayGalleryFragment player = (PlayGalleryFragment) app.top();
+            View screen = player.getView();
+            passUntil(() -> text(screen, R.id.metric_one).startsWith("+"), 10000);
+            assertEquals(file, text(screen, R.id.txt_title));
+            assertReadouts(screen);
+
+            tap(screen, R.id.blkbx_button_two);
+            assertFalse(player.mVideo.isPlaying());
+            tap(screen, R.id.label_bottom);
+            passUntil(() -> player.mVideo.isPlaying(), 5000);
+        }
+    }
+
+    @Test
+    public void aCameraFileOfTheHttpModelGoesToExoPlayerWhichIsBuiltAgainWhenTheAppReturns() throws Exception {
+        try (AppUnderTest app = AppUnderTest.start()) {
+            freeSpace(app);
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+            View gallery = openCameraGallery(app).getView();
+            RecyclerView list = gallery.findViewById(R.id.lv_videos);
+            List<String> files = shown(list);
+            select(list, files.get(0));
+            select(list, files.get(1));
+            tap(gallery, R.id.btn_play);
+            PlayBackFragmentV4 player = (PlayBackFragmentV4) app.top();
+            View screen = player.getView();
+            passUntil(() -> files.get(0).equals(text(screen, R.id.txt_title)), 5000);
+            Player exo = player.mPlayerView.getPlayer();
+            assertTrue(exo.getCurrentMediaItem().playbackProperties.uri.toString().endsWith("/sd/Driving/" + files.get(0)));
+
+            tap(screen, R.id.blkbx_button_one);
+            passUntil(() -> files.get(1).equals(text(screen, R.id.txt_title)), 5000);
+            tap(screen, R.id.blkbx_button_four);
+            passUntil(() -> files.get(0).equals(text(screen, R.id.txt_title)), 5000);
+
+            app.controller.pause().stop();
+            app.controller.start().resume();
+            pass(500);
+            assertNotSame(exo, player.mPlayerView.getPlayer());
+            tap(screen, R.id.blkbx_button_two);
+            assertTrue(player.mPlayerView.getPlayer().getPlayWhenReady());
+
+            tap(screen, R.id.mBtnDownload);
+            acknowledge(app.activity.getString(R.string.download_result, "1", "0"));
+            passUntil(() -> !player.mBtnDownload.isEnabled(), 10000);
+            tap(screen, R.id.blkbx_button_three);
+            assertTrue(app.top() instanceof GalleryFragment);
+            assertFalse(shown(list).contains(files.get(0)));
+        }
+    }
+}
