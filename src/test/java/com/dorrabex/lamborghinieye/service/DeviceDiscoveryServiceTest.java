@@ -1,0 +1,78 @@
+package com.dorrabex.lamborghinieye.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.time.Duration;
+
+import com.dorrabex.lamborghinieye.AppUnderTest;
+
+import app.blackbox.BlackboxManager;
+import app.settings2.SettingsManager;
+import camera.CameraServer;
+
+/**
+ * In station mode the camera joins the phone's network, and the app finds it there by UDP
+ * discovery before it connects.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceDiscoveryServiceTest {
+    /** The phone on a network at this address of this machine. */
+    private static void joinNetwork(String phoneIp) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiInfo phone = ShadowWifiInfo.newInstance();
+        shadowOf(phone).setInetAddress(InetAddress.getByName(phoneIp));
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(phone);
+    }
+
+    private static void discover(AppUnderTest app) {
+        app.runService(DeviceDiscoveryService.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void inStationModeTheAppReportsTheTimeOutThenFindsTheCameraThatAnswers() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String cameraIp = "127.0.0.34";
+        AppUnderTest.pointAtCamera(context, cameraIp);
+        AppUnderTest.finishOnboarding(context);
+        SettingsManager.getInstance(context).setIsStationMode(true);
+
+        CameraServer camera = null;
+        try (AppUnderTest app = AppUnderTest.launch(null)) {
+            // no camera answers on the phone's network: the time-out is reported and the app stays unconnected
+            joinNetwork("127.0.9.1");
+            discover(app);
+            app.waitUntil(() -> {
+                Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+                return stopped != null && stopped.getComponent().getClassName().equals(DeviceDiscoveryService.class.getName());
+            }, 5000);
+            assertFalse(app.activity.isConnected());
+
+            camera = new CameraServer(cameraIp);
+            joinNetwork("127.0.0.1");
+            app.controller.pause().resume();
+            discover(app);
+            app.waitUntil(app.activity::isConnected, 10000);
+            assertEquals(1094863412, BlackboxManager.getModelId());
+        } finally {
+            if (camera != null) {
+                camera.close();
+            }
+        }
+    }
+}
