@@ -264,11 +264,14 @@ public class CameraServer {
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     socket.receive(packet);
                     if (new String(buffer, 0, packet.getLength(), StandardCharsets.US_ASCII).trim().equals("$discovery$")) {
+                        // a camera on Wi-Fi answers after a moment; the app binds its listener on a
+                        // thread of its own while it sends
+                        Thread.sleep(200);
                         byte[] data = state.deviceJson(host.getHostAddress()).getBytes(StandardCharsets.UTF_8);
                         socket.send(new DatagramPacket(data, data.length, packet.getAddress(), 6202));
                     }
                 }
-            } catch (IOException closed) {
+            } catch (IOException | InterruptedException closed) {
             }
         });
     }
