@@ -164,8 +164,9 @@ public class MainActivityTest {
         assertTrue(settings.isCountryChanged());
 
         CountryOfUseActivity2 other = Robolectric.buildActivity(CountryOfUseActivity2.class).setup().get();
-        pickCountry(other, "de");
-        assertEquals("de", settings.getCountryOfUse());
+        // China, whose code the Chinese-locale rules (OSM car finder, GPS off) test
+        pickCountry(other, "#Hans");
+        assertEquals("#Hans", settings.getCountryOfUse());
         assertNull(shadowOf(other).getNextStartedActivity());
 
         CountryOfUseActivity2 back = Robolectric.buildActivity(CountryOfUseActivity2.class).setup().get();

@@ -116,6 +116,7 @@ public class CountryOfUseActivity2 extends LocaleActivity implements View.OnClic
      */
     private void populateCountries() {
         countries.add(new CountryEntry(1, R.drawable.set__ic_flag_af, "af"));
+        countries.add(new CountryEntry(2, R.drawable.set__ic_flag_cn, "#Hans"));
         countries.add(new CountryEntry(2, R.drawable.set__ic_flag_hk, "zh_HK"));
         countries.add(new CountryEntry(2, R.drawable.set__ic_flag_in, "hi-IN"));
         countries.add(new CountryEntry(2, R.drawable.set__ic_flag_jp, "ja"));
