@@ -77,9 +77,13 @@ public class CameraServer {
     }
 
     static void daemon(Runnable task) {
+        daemonThread(task).start();
+    }
+
+    private static Thread daemonThread(Runnable task) {
         Thread thread = new Thread(task);
         thread.setDaemon(true);
-        thread.start();
+        return thread;
     }
 
     private interface Handler {
@@ -88,11 +92,7 @@ public class CameraServer {
 
     private HttpServer http(int port, Handler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
-        server.setExecutor(Executors.newCachedThreadPool(task -> {
-            Thread thread = new Thread(task);
-            thread.setDaemon(true);
-            return thread;
-        }));
+        server.setExecutor(Executors.newCachedThreadPool(CameraServer::daemonThread));
         server.createContext("/", exchange -> {
             try {
                 String reply = handler.handle(exchange);

@@ -116,9 +116,14 @@ class CameraState {
             writeMedia(FOLDERS[i / 2], recordingStart + i * 60_000L, kinds[i]);
         }
         recordingStart = now();
+        writeCarFinderPictures();
+        writeReport();
+    }
+
+    /** The front and rear pictures of where the car stands, as the car finder downloads them. */
+    private void writeCarFinderPictures() throws IOException {
         Files.write(new File(sd, "carfind_cam_0.jpg").toPath(), frame(0));
         Files.write(new File(sd, "carfind_cam_1.jpg").toPath(), frame(1));
-        writeReport();
     }
 
     File getSd() {
@@ -300,8 +305,7 @@ class CameraState {
             return false;
         }
         parkedUserdata = currentUserdata();
-        Files.write(new File(sd, "carfind_cam_0.jpg").toPath(), frame(0));
-        Files.write(new File(sd, "carfind_cam_1.jpg").toPath(), frame(1));
+        writeCarFinderPictures();
         return true;
     }
 
@@ -384,8 +388,9 @@ class CameraState {
         for (Map.Entry<String, Object> entry : settings.entrySet()) {
             setup.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
         }
+        List<File> media = mediaFiles();
         long used = 0;
-        for (File file : mediaFiles()) {
+        for (File file : media) {
             used += file.length();
         }
         write("Report.txt", "Report " + format("yyyy-MM-dd HH:mm:ss", now()) + "\nrecording="
@@ -393,7 +398,7 @@ class CameraState {
         write("setup.cfg", setup.toString());
         write("system_info1.txt", "hw_version=" + settings.get("hw_version") + "\nfw_version="
                 + settings.get("fw_version") + "\nmicom_version=" + settings.get("micom_version") + "\n");
-        write("system_info2.txt", "files=" + mediaFiles().size() + "\nused_bytes=" + used + "\n");
+        write("system_info2.txt", "files=" + media.size() + "\nused_bytes=" + used + "\n");
         write("RouterInfo.dat", "wifi_op_mode=" + settings.get("wifi_op_mode") + "\nwifi_sta_ssid="
                 + settings.get("wifi_sta_ssid") + "\n");
     }

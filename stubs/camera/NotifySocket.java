@@ -6,9 +6,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -19,8 +19,7 @@ import java.util.concurrent.TimeUnit;
  */
 class NotifySocket {
     private final ServerSocket server;
-    private final List<BlockingQueue<String>> clients = new CopyOnWriteArrayList<>();
-    private final List<Socket> sockets = new CopyOnWriteArrayList<>();
+    private final Map<Socket, BlockingQueue<String>> clients = new ConcurrentHashMap<>();
 
     NotifySocket(InetAddress host) throws IOException {
         server = new ServerSocket(6000, 50, host);
@@ -32,8 +31,7 @@ class NotifySocket {
             while (true) {
                 Socket socket = server.accept();
                 BlockingQueue<String> queue = new LinkedBlockingQueue<>();
-                clients.add(queue);
-                sockets.add(socket);
+                clients.put(socket, queue);
                 CameraServer.daemon(() -> write(socket, queue));
             }
         } catch (IOException closed) {
@@ -50,20 +48,19 @@ class NotifySocket {
                 Thread.sleep(200);
             }
         } catch (IOException | InterruptedException e) {
-            clients.remove(queue);
-            sockets.remove(socket);
+            clients.remove(socket);
         }
     }
 
     void send(String message) {
-        for (BlockingQueue<String> queue : clients) {
+        for (BlockingQueue<String> queue : clients.values()) {
             queue.add(message);
         }
     }
 
     void close() throws IOException {
         server.close();
-        for (Socket socket : sockets) {
+        for (Socket socket : clients.keySet()) {
             socket.close();
         }
     }

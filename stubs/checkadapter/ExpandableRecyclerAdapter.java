@@ -42,11 +42,7 @@ public abstract class ExpandableRecyclerAdapter<GVH extends GroupViewHolder, CVH
 
     @Override
     public int getItemCount() {
-        int count = 0;
-        for (int i = 0; i < groups.size(); i++) {
-            count += 1 + (expanded[i] ? groups.get(i).getItemCount() : 0);
-        }
-        return count;
+        return flatPositionOf(groups.size());
     }
 
     /**

@@ -53,7 +53,7 @@ final class CameraDevice {
     private final Map<ICatchFile, byte[]> userdata = new ConcurrentHashMap<>();
     private byte[] selectedUserdata = new byte[0];
     private int userdataOffset;
-    private String firmwarePath;
+    private final byte[][] frames = new byte[2][];
 
     private CameraDevice() {
         stringProperties.put(PROPERTY_MODEL_NAME, "Lamborghini Eye");
@@ -109,7 +109,7 @@ final class CameraDevice {
     void setInt(int code, int value) {
         intProperties.put(code, value);
         if (code == PROPERTY_SETTING_SESSION) {
-            fire(eventListeners, EVENT_SETTING_SESSION_DONE);
+            fire(EVENT_SETTING_SESSION_DONE);
         }
     }
 
@@ -193,16 +193,11 @@ final class CameraDevice {
     void formatCard() {
         files.clear();
         userdata.clear();
-        fire(eventListeners, EVENT_SD_FORMAT_DONE);
+        fire(EVENT_SD_FORMAT_DONE);
     }
 
     void installFirmware(String path) {
-        firmwarePath = path;
-        fire(eventListeners, EVENT_FIRMWARE_UPDATE);
-    }
-
-    String getFirmwarePath() {
-        return firmwarePath;
+        fire(EVENT_FIRMWARE_UPDATE);
     }
 
     /**
@@ -210,7 +205,14 @@ final class CameraDevice {
      * as 640 x 360 pixels of 4 bytes (R, G, B, A).
      */
     byte[] frame() {
-        boolean rear = getInt(PROPERTY_CAMERA_SIDE) == 1;
+        int side = getInt(PROPERTY_CAMERA_SIDE) == 1 ? 1 : 0;
+        if (frames[side] == null) {
+            frames[side] = frame(side == 1);
+        }
+        return frames[side];
+    }
+
+    private static byte[] frame(boolean rear) {
         byte[] pixels = new byte[FRAME_WIDTH * FRAME_HEIGHT * 4];
         for (int i = 0; i < pixels.length; i += 4) {
             pixels[i] = (byte) (rear ? 0xF0 : 0x20);
@@ -241,11 +243,7 @@ final class CameraDevice {
     }
 
     void fire(int eventId) {
-        fire(eventListeners, eventId);
-    }
-
-    private void fire(Map<Integer, List<CameraEventListener>> listeners, int eventId) {
-        List<CameraEventListener> registered = listeners.get(eventId);
+        List<CameraEventListener> registered = eventListeners.get(eventId);
         if (registered == null) {
             return;
         }

@@ -96,10 +96,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private static long aviDuration(InputStream in) throws IOException {
         byte[] header = new byte[52];
-        int read = 0;
-        for (int n; read < header.length && (n = in.read(header, read, header.length - read)) > 0; ) {
-            read += n;
-        }
+        int read = in.readNBytes(header, 0, header.length);
         String riff = new String(header, 0, Math.min(read, 28), java.nio.charset.StandardCharsets.US_ASCII);
         if (read < header.length || !riff.startsWith("RIFF") || !riff.startsWith("AVI ", 8) || !riff.startsWith("avih", 24)) {
             return 0;
