@@ -32,6 +32,7 @@ public class UtrEventManager {
     private SdFormatListener sdFormatListener;
 
     private Thread.UncaughtExceptionHandler uncaughtHandler;
+    private Thread.UncaughtExceptionHandler previousHandler;
 
     private UtrEventManager() {
     }
@@ -67,8 +68,9 @@ public class UtrEventManager {
 
     private void installExceptionHandler(){
         uncaughtHandler = this::onUncaughtException;
-        // This replaces the JVM-wide default handler for every thread; stop clears it by setting
-        // null.
+        // This replaces the JVM-wide default handler for every thread (the app's, which opens
+        // ErrorActivity); stop puts that one back.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(uncaughtHandler);
     }
 
@@ -155,7 +157,7 @@ public class UtrEventManager {
         }
         try {
             if(uncaughtHandler != null) {
-                Thread.setDefaultUncaughtExceptionHandler(null);
+                Thread.setDefaultUncaughtExceptionHandler(previousHandler);
                 uncaughtHandler = null;
             }
         }catch (Exception e){

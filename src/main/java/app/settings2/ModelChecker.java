@@ -5,7 +5,6 @@ import exceptions.InvalidSessionException;
 import exceptions.SdkStateException;
 import exceptions.SdkResponseException;
 
-import app.blackbox.BlackboxManager;
 import app.preview.SdkSession;
 import app.log.AppLogger;
 
@@ -35,9 +34,6 @@ public class ModelChecker {
             if (model != null && model.equals("Lamborghini Eye")) {
                 isValidModel = SdkSession.getInstance().getEventControl().setStringProperty(0xD823, "LamborghiniEye_APP");//55331
                 AppLogger.error("Check Model Name : " + isValidModel);
-                if (isValidModel) {
-                    BlackboxManager.setModelId(1279412529);
-                }
             }
         } catch (InvalidSessionException e) {
             e.printStackTrace();
