@@ -731,7 +731,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements PlaybackPreparer
             return;
         }
         getMainActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        BlackboxManager.getInstance().setConnectionState(1);
+        BlackboxManager.getInstance().setConnectionState(9);
 
         getUserStore().startDownload(getMainActivity(), pendingDownloadFiles, PlayBackFragmentV4.this);
     }
@@ -959,7 +959,9 @@ public class PlayBackFragmentV4 extends BaseFragment implements PlaybackPreparer
      */
     @Override
     public void onConnected() {
-
+        if (BlackboxManager.getInstance().getConnectionState() == 9) {
+            BlackboxManager.getInstance().setConnectionState(1);
+        }
         MediaFileManager mf = new MediaFileManager();
         mf.startTask(context, MediaFileManager.pendingCount, new MediaFileManager.Callback() {
             @Override
