@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,15 +19,18 @@ import com.android.volley.RequestQueue;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import com.dorrabex.lamborghinieye.activity.MainActivity;
+import com.dorrabex.lamborghinieye.service.DeviceDiscoveryService;
 
 import app.api.ApiClient;
 import app.calverel.HttpRequester;
@@ -62,13 +67,7 @@ public final class AppUnderTest implements Closeable {
 
     /** The same with the camera at another loopback address, which no other test's camera takes when it stops. */
     public static AppUnderTest start(String cameraIp) throws Exception {
-        CameraServer camera = new CameraServer(cameraIp);
-        Context context = RuntimeEnvironment.getApplication();
-        pointAtCamera(context, cameraIp);
-        finishOnboarding(context);
-        AppUnderTest app = new AppUnderTest(camera);
-        app.waitUntil(() -> BlackboxManager.getInstance().getConnectionState() == 1, 10000);
-        return app;
+        return connect(new CameraServer(cameraIp), cameraIp);
     }
 
     /**
@@ -76,10 +75,14 @@ public final class AppUnderTest implements Closeable {
      * camera answers there): the app opens the session of the SDK's stand-in camera at that address.
      */
     public static AppUnderTest startSdk() {
+        return connect(null, "127.0.0.2");
+    }
+
+    private static AppUnderTest connect(CameraServer camera, String cameraIp) {
         Context context = RuntimeEnvironment.getApplication();
-        pointAtCamera(context, "127.0.0.2");
+        pointAtCamera(context, cameraIp);
         finishOnboarding(context);
-        AppUnderTest app = new AppUnderTest(null);
+        AppUnderTest app = new AppUnderTest(camera);
         app.waitUntil(() -> BlackboxManager.getInstance().getConnectionState() == 1, 10000);
         return app;
     }
@@ -184,6 +187,20 @@ public final class AppUnderTest implements Closeable {
             }
         }
         throw new AssertionError("not started: " + service.getSimpleName());
+    }
+
+    /** The phone on a network at this address of this machine. */
+    public static void joinNetwork(String phoneIp) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiInfo phone = ShadowWifiInfo.newInstance();
+        shadowOf(phone).setInetAddress(InetAddress.getByName(phoneIp));
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(phone);
+    }
+
+    /** Runs the discovery service that the app started, and lets its first half second pass. */
+    public void discover() {
+        runService(DeviceDiscoveryService.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     @Override

@@ -10,9 +10,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,15 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import com.dorrabex.lamborghinieye.AppUnderTest;
 import com.dorrabex.lamborghinieye.R;
-import com.dorrabex.lamborghinieye.service.DeviceDiscoveryService;
 
 import app.api.ApiClient;
 import app.blackbox.BlackboxManager;
@@ -51,9 +44,7 @@ public class BluetoothSetupTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        WifiInfo phone = ShadowWifiInfo.newInstance();
-        shadowOf(phone).setInetAddress(InetAddress.getByName(AppUnderTest.CAMERA_IP));
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(phone);
+        AppUnderTest.joinNetwork(AppUnderTest.CAMERA_IP);
         BluetoothCamera bluetooth = new BluetoothCamera();
         CameraServer joined = null;
 
@@ -112,8 +103,7 @@ public class BluetoothSetupTest {
             assertTrue(settings.isStationMode());
             assertEquals("127.0.0.50", ApiClient.getInstance(context).getSettingsStore().getString("bb_ip_address"));
             joined = new CameraServer("127.0.0.50");
-            app.runService(DeviceDiscoveryService.class);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            app.discover();
             app.waitUntil(app.activity::isConnected, 10000);
             assertEquals(1094863412, BlackboxManager.getModelId());
         } finally {

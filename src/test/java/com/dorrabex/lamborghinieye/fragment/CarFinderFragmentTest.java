@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +41,6 @@ public class CarFinderFragmentTest {
     /** The stand-in camera's pictures: solid blue from the front camera, solid green from the rear. */
     public static final int FRONT_COLOUR = 0x1565C0;
     public static final int REAR_COLOUR = 0x2E7D32;
-
-    /** Lets the time pass that the screens wait for (their timers run on the main looper). */
-    static void letTimePass(AppUnderTest app, int seconds) {
-        for (int i = 0; i < seconds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            app.waitUntil(() -> true, 100);
-        }
-    }
 
     public static void grantLocation(AppUnderTest app) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -115,7 +105,7 @@ public class CarFinderFragmentTest {
     public void theParkNotificationUpdatesTheScreenAndTheSavedPosition() throws Exception {
         try (AppUnderTest app = AppUnderTest.start()) {
             app.runService(CarfinderV2Service.class);
-            letTimePass(app, 2);
+            SettingsSteps.later(2000);
             grantLocation(app);
             View root = app.tap(R.id.carFinderLayout, CarFinderFragment.class).getView();
             SettingsManager settings = SettingsManager.getInstance(app.activity);
@@ -135,7 +125,7 @@ public class CarFinderFragmentTest {
         try (AppUnderTest app = AppUnderTest.startSdk()) {
             grantLocation(app);
             View root = app.tap(R.id.carFinderLayout, CarFinderFragment.class).getView();
-            letTimePass(app, 1);
+            SettingsSteps.later(1000);
             RadioButton off = root.findViewById(R.id.rdbOff);
             assertFalse(off.isChecked());
             off.performClick();
@@ -160,7 +150,7 @@ public class CarFinderFragmentTest {
         try (AppUnderTest app = AppUnderTest.start()) {
             grantLocation(app);
             View root = app.tap(R.id.carFinderLayout, CarFinderFragment.class).getView();
-            letTimePass(app, 1);
+            SettingsSteps.later(1000);
             root.findViewById(R.id.rdbOff).performClick();
             app.activity.onBackPressed();
             app.waitUntil(() -> !app.activity.carFinderChanged, 5000);
@@ -168,7 +158,7 @@ public class CarFinderFragmentTest {
             app.activity.onBackPressed();
 
             View again = app.tap(R.id.carFinderLayout, CarFinderFragment.class).getView();
-            letTimePass(app, 1);
+            SettingsSteps.later(1000);
             assertTrue(((RadioButton) again.findViewById(R.id.rdbOff)).isChecked());
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -53,9 +54,10 @@ final class GallerySteps {
         }
     }
 
-    /** The phone has room for the downloads. */
+    /** The phone has room for the downloads, where the gallery and the player look for it. */
     static void freeSpace(AppUnderTest app) {
         ShadowStatFs.registerStats(app.activity.getFilesDir(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
     }
 
     /** Home -> Medias -> the camera's gallery, once its list has arrived. */

@@ -15,7 +15,6 @@ import android.widget.NumberPicker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.dorrabex.lamborghinieye.AppUnderTest;
 import com.dorrabex.lamborghinieye.R;
@@ -32,7 +31,7 @@ public class ModeFragmentTest {
 
             scroll(sensor, 4);
             screen.findViewById(R.id.btn_apply).performClick();
-            AppUnderTest.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+            SettingsSteps.waitForProgress();
             assertEquals(4, camera().get("rec_gsensor_lv_driving").getAsInt());
 
             screen = reopen(app, R.id.row_setting_mode, ModeFragment.class).getView();

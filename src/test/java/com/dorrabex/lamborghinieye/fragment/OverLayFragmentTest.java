@@ -30,7 +30,7 @@ public class OverLayFragmentTest {
             screen.findViewById(R.id.rb_date_off).performClick();
             screen.findViewById(R.id.rb_mile).performClick();
             screen.findViewById(R.id.btn_apply).performClick();
-            AppUnderTest.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+            SettingsSteps.waitForProgress();
             // Time only, speed in miles
             assertEquals(3, camera().get("ovl_date_time").getAsInt());
             assertEquals(2, camera().get("ovl_speed_unit").getAsInt());
@@ -48,7 +48,7 @@ public class OverLayFragmentTest {
             View screen = open(app, R.id.row_setting_overlay, OverLayFragment.class).getView();
             screen.findViewById(R.id.rb_speed_off).performClick();
             screen.findViewById(R.id.btn_apply).performClick();
-            AppUnderTest.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+            SettingsSteps.waitForProgress();
             assertEquals(0, camera().get("ovl_speed_unit").getAsInt());
 
             screen.findViewById(R.id.btn_reset).performClick();

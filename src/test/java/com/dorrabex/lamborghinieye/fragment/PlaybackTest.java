@@ -13,7 +13,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 import com.dorrabex.lamborghinieye.AppUnderTest;
 import com.dorrabex.lamborghinieye.MediaStoreStandIn;
@@ -129,7 +127,6 @@ public class PlaybackTest {
     public void aCameraFileOfTheHttpModelGoesToExoPlayerWhichIsBuiltAgainWhenTheAppReturns() throws Exception {
         try (AppUnderTest app = AppUnderTest.start()) {
             freeSpace(app);
-            ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
             View gallery = openCameraGallery(app).getView();
             RecyclerView list = gallery.findViewById(R.id.lv_videos);
             List<String> files = shown(list);

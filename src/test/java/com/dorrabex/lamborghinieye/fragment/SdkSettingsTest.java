@@ -59,29 +59,23 @@ public class SdkSettingsTest {
             View screen = open(app, R.id.row_setting_mode, ModeFragment.class).getView();
             scroll(screen.findViewById(R.id.picker_driving_sensor), 5);
             screen.findViewById(R.id.btn_apply).performClick();
-            AppUnderTest.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+            SettingsSteps.waitForProgress();
             assertEquals(5, property(55048));
 
-            app.activity.getOnBackPressedDispatcher().onBackPressed();
-            screen = app.tap(R.id.row_setting_overlay, OverLayFragment.class).getView();
-            SettingsSteps.waitForProgress();
+            screen = SettingsSteps.reopen(app, R.id.row_setting_overlay, OverLayFragment.class).getView();
             screen.findViewById(R.id.rb_mile).performClick();
             screen.findViewById(R.id.btn_apply).performClick();
-            AppUnderTest.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+            SettingsSteps.waitForProgress();
             assertEquals(2, property(55061));
 
-            app.activity.getOnBackPressedDispatcher().onBackPressed();
-            screen = app.tap(R.id.row_setting_system, SystemFragment.class).getView();
-            SettingsSteps.waitForProgress();
+            screen = SettingsSteps.reopen(app, R.id.row_setting_system, SystemFragment.class).getView();
             NumberPicker speaker = screen.findViewById(R.id.picker_speaker);
             scroll(speaker, 4);
             screen.findViewById(R.id.btn_apply).performClick();
-            AppUnderTest.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+            SettingsSteps.waitForProgress();
             assertEquals(4, property(55054));
 
-            app.activity.getOnBackPressedDispatcher().onBackPressed();
-            screen = app.tap(R.id.row_setting_wifi, WifiFragment.class).getView();
-            SettingsSteps.waitForProgress();
+            screen = SettingsSteps.reopen(app, R.id.row_setting_wifi, WifiFragment.class).getView();
             ((EditText) screen.findViewById(R.id.et_ssid)).setText("MyCam");
             ((EditText) screen.findViewById(R.id.et_password)).setText("Secret1234");
             screen.findViewById(R.id.btn_apply).performClick();

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.dorrabex.lamborghinieye.AppUnderTest;
 import com.dorrabex.lamborghinieye.R;
@@ -66,9 +65,7 @@ public class SoftwareFragmentTest {
     }
 
     private static String infoDialogTitle() {
-        View title = ShadowDialog.getLatestDialog() == null ? null
-                : ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_info_title);
-        return title instanceof TextView && ShadowDialog.getLatestDialog().isShowing() ? ((TextView) title).getText().toString() : "";
+        return GallerySteps.dialogShowing() ? GallerySteps.dialogText() : "";
     }
 
     @Test
@@ -83,12 +80,8 @@ public class SoftwareFragmentTest {
             app.controller.start().resume();
 
             screen.findViewById(R.id.btn_firmware_ver_update).performClick();
-            assertEquals(app.activity.getString(R.string.software_dialog_title), confirmText());
+            assertEquals(app.activity.getString(R.string.software_dialog_title), GallerySteps.dialogText());
         }
-    }
-
-    private static String confirmText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_info_title)).getText().toString();
     }
 
     @Test

@@ -21,7 +21,6 @@ import android.widget.RadioButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.dorrabex.lamborghinieye.AppUnderTest;
 import com.dorrabex.lamborghinieye.R;
@@ -41,7 +40,7 @@ public class SystemFragmentTest {
             screen.findViewById(micOn ? R.id.rb_mic_off : R.id.rb_mic_on).performClick();
             scroll(speaker, 5);
             screen.findViewById(R.id.btn_apply).performClick();
-            AppUnderTest.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+            SettingsSteps.waitForProgress();
             assertEquals(5, camera().get("speaker_volume").getAsInt());
             assertNotEquals(mic, camera().get("dp_audio_rec").getAsInt());
 
@@ -57,7 +56,7 @@ public class SystemFragmentTest {
             View screen = open(app, R.id.row_setting_system, SystemFragment.class).getView();
             scroll(screen.findViewById(R.id.picker_speaker), 5);
             screen.findViewById(R.id.btn_apply).performClick();
-            AppUnderTest.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+            SettingsSteps.waitForProgress();
 
             screen.findViewById(R.id.btn_factory).performClick();
             assertEquals(app.activity.getString(R.string.system_factory_msg), confirm());

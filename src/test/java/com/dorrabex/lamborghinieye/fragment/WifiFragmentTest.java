@@ -30,23 +30,6 @@ public class WifiFragmentTest {
     }
 
     @Test
-    public void theCamerasAccessPointGetsTheNameAndPasswordTypedAndTheAppFollowsIt() throws Exception {
-        try (AppUnderTest app = AppUnderTest.start()) {
-            View screen = open(app, R.id.row_setting_wifi, WifiFragment.class).getView();
-            apply(screen, "MyCam", "Secret1234!");
-            AppUnderTest.waitUntil(() -> "MyCam".equals(SettingsManager.getInstance(app.activity).getApSsid()), 10000);
-            assertEquals("MyCam", camera().get("wifi_ap_ssid").getAsString());
-            assertEquals("Secret1234!", camera().get("wifi_ap_password").getAsString());
-            assertEquals(0, camera().get("wifi_op_mode").getAsInt());
-
-            // The camera restarts its Wi-Fi; the app connects to it again and reads its settings
-            later(23000);
-            AppUnderTest.waitUntil(() -> BlackboxManager.getInstance().getConnectionState() == 1, 10000);
-            assertEquals("MyCam", SettingsManager.getInstance(app.activity).getApSsid());
-        }
-    }
-
-    @Test
     public void inStationModeTheCameraJoinsTheNetworkTyped() throws Exception {
         try (AppUnderTest app = AppUnderTest.start()) {
             View screen = open(app, R.id.row_setting_wifi, WifiFragment.class).getView();
@@ -61,13 +44,19 @@ public class WifiFragmentTest {
     }
 
     @Test
-    public void resetPutsTheCamerasDefaultAccessPointBackAndTheAppUsesTheNameShown() throws Exception {
+    public void theCamerasAccessPointGetsTheNameTypedTheAppFollowsItAndResetPutsTheDefaultBack() throws Exception {
         try (AppUnderTest app = AppUnderTest.start()) {
             View screen = open(app, R.id.row_setting_wifi, WifiFragment.class).getView();
             apply(screen, "MyCam", "Secret1234!");
             AppUnderTest.waitUntil(() -> "MyCam".equals(SettingsManager.getInstance(app.activity).getApSsid()), 10000);
+            assertEquals("MyCam", camera().get("wifi_ap_ssid").getAsString());
+            assertEquals("Secret1234!", camera().get("wifi_ap_password").getAsString());
+            assertEquals(0, camera().get("wifi_op_mode").getAsInt());
+
+            // The camera restarts its Wi-Fi; the app connects to it again and reads its settings
             later(23000);
             AppUnderTest.waitUntil(() -> BlackboxManager.getInstance().getConnectionState() == 1, 10000);
+            assertEquals("MyCam", SettingsManager.getInstance(app.activity).getApSsid());
             screen = reopen(app, R.id.row_setting_wifi, WifiFragment.class).getView();
 
             screen.findViewById(R.id.btn_reset).performClick();

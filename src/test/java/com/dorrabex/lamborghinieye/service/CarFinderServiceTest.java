@@ -62,7 +62,7 @@ public class CarFinderServiceTest {
             assertEquals("45300000", settings.getCarFinderLatBak());
             assertEquals("9120000", settings.getCarFinderLngBak());
             Thread.sleep(3000);
-            app.waitUntil(() -> true, 100);
+            AppUnderTest.idle();
             assertEquals(1, finished.get());
         }
     }

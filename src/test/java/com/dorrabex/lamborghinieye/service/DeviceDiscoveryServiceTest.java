@@ -6,18 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.InetAddress;
-import java.time.Duration;
 
 import com.dorrabex.lamborghinieye.AppUnderTest;
 
@@ -31,19 +25,6 @@ import camera.CameraServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDiscoveryServiceTest {
-    /** The phone on a network at this address of this machine. */
-    private static void joinNetwork(String phoneIp) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        WifiInfo phone = ShadowWifiInfo.newInstance();
-        shadowOf(phone).setInetAddress(InetAddress.getByName(phoneIp));
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(phone);
-    }
-
-    private static void discover(AppUnderTest app) {
-        app.runService(DeviceDiscoveryService.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     @Test
     public void inStationModeTheAppReportsTheTimeOutThenFindsTheCameraThatAnswers() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -55,8 +36,8 @@ public class DeviceDiscoveryServiceTest {
         CameraServer camera = null;
         try (AppUnderTest app = AppUnderTest.launch(null)) {
             // no camera answers on the phone's network: the time-out is reported and the app stays unconnected
-            joinNetwork("127.0.9.1");
-            discover(app);
+            AppUnderTest.joinNetwork("127.0.9.1");
+            app.discover();
             app.waitUntil(() -> {
                 Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
                 return stopped != null && stopped.getComponent().getClassName().equals(DeviceDiscoveryService.class.getName());
@@ -64,9 +45,9 @@ public class DeviceDiscoveryServiceTest {
             assertFalse(app.activity.isConnected());
 
             camera = new CameraServer(cameraIp);
-            joinNetwork("127.0.0.1");
+            AppUnderTest.joinNetwork("127.0.0.1");
             app.controller.pause().resume();
-            discover(app);
+            app.discover();
             app.waitUntil(app.activity::isConnected, 10000);
             assertEquals(1094863412, BlackboxManager.getModelId());
         } finally {
