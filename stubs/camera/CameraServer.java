@@ -37,8 +37,8 @@ import java.util.concurrent.Executors;
  * field (or header) Params=?..., and GET /sd/... for the files on its card;</li>
  * <li>HTTP 8081 "?cmd=cmd_disconnect_socket", HTTP 8082 "/req-set.cgi?lang=&datetime=...";</li>
  * <li>TCP 6000 notifications (NotifySocket), UDP 9090/9091 live view (LiveStream);</li>
- * <li>UDP 6201 discovery, answered to port 6202 of the sender, on the address and on its
- * x.x.x.255 broadcast address;</li>
+ * <li>UDP 6201 discovery on the address and on its x.x.x.255 broadcast address, answered from
+ * the address to port 6202 of the sender;</li>
  * <li>FTP (port 21 unless given, user guest/guest) into the card, through Apache FtpServer.</li>
  * </ul>
  * Usage: CameraServer [host [httpPort [ftpPort [sdDir]]]]; then "park" or
@@ -268,7 +268,12 @@ public class CameraServer {
                         // thread of its own while it sends
                         Thread.sleep(200);
                         byte[] data = state.deviceJson(host.getHostAddress()).getBytes(StandardCharsets.UTF_8);
-                        socket.send(new DatagramPacket(data, data.length, packet.getAddress(), 6202));
+                        try {
+                            // from the camera's own address: a socket on the broadcast address can't reach the sender
+                            discovery.get(0).send(new DatagramPacket(data, data.length, packet.getAddress(), 6202));
+                        } catch (IOException unreachable) {
+                            // the sender is gone: the camera keeps listening for the next request
+                        }
                     }
                 }
             } catch (IOException | InterruptedException closed) {
