@@ -208,7 +208,6 @@ public class MediaFileManager {
                 item.setFilePath(c.getString(3));
                 item.setFileType(RemoteFileItem.FileType.FILE_TYPE_VIDEO);
                 item.setContentUri(fileUri.toString());
-                item.setDownloaded(true);
                 if (path != null) {
                     if (item.getFilePath().contains(path))
                         list.add(item);

@@ -46,7 +46,7 @@ import androidx.core.app.ShareCompat;
 
 /**
  * Lists the videos stored on the phone in date sections. Share, play and delete each act on every
- * downloaded item in the list, not on a single selection.
+ * checked item in the list, not on a single selection.
  */
 public class GalleryDownloadedFragment extends BaseFragment {
 
@@ -204,7 +204,7 @@ public class GalleryDownloadedFragment extends BaseFragment {
     }
 
     /**
-     * Deletes every downloaded file in the list once the user confirms.
+     * Deletes every checked file in the list once the user confirms.
      */
     @OnClick(R.id.btn_delete)
     void setBtnDelete() {
@@ -276,7 +276,7 @@ public class GalleryDownloadedFragment extends BaseFragment {
     }
 
     /**
-     * Opens a player for all downloaded files. Which player depends on the video format setting;
+     * Opens a player for all checked files. Which player depends on the video format setting;
      * any other format value does nothing.
      */
     @OnClick(R.id.btn_play)
@@ -328,7 +328,7 @@ public class GalleryDownloadedFragment extends BaseFragment {
     private ArrayList<RemoteFileItem> filterDownloaded(List<RemoteFileItem> list) {
         ArrayList<RemoteFileItem> downloadedFilesList = new ArrayList<>();
         for (int i = list.size(); i > 0; i--) {
-            if (list.get(i - 1).isDownloaded()) {
+            if (list.get(i - 1).isChecked()) {
                 downloadedFilesList.add(list.get(i - 1));
             }
         }

@@ -1,12 +1,15 @@
 package com.dorrabex.lamborghinieye.fragment;
 
+import static com.dorrabex.lamborghinieye.fragment.GallerySteps.acknowledge;
 import static com.dorrabex.lamborghinieye.fragment.GallerySteps.confirm;
 import static com.dorrabex.lamborghinieye.fragment.GallerySteps.dialogText;
 import static com.dorrabex.lamborghinieye.fragment.GallerySteps.passUntil;
 import static com.dorrabex.lamborghinieye.fragment.GallerySteps.phoneFiles;
+import static com.dorrabex.lamborghinieye.fragment.GallerySteps.select;
 import static com.dorrabex.lamborghinieye.fragment.GallerySteps.shown;
 import static com.dorrabex.lamborghinieye.fragment.GallerySteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,14 +38,14 @@ import com.dorrabex.lamborghinieye.R;
 import app.calverel.CameraStorage;
 import app.device.MediaFileManager;
 
-/** The phone's gallery: the downloaded videos by date, shared, played and deleted. */
+/** The phone's gallery: the downloaded videos by date, the checked ones shared, played and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryDownloadedFragmentTest {
     /** Files downloaded from the camera, moved into the phone's videos as the app does after a download. */
     private static void downloaded(Context context, String... names) throws Exception {
         for (String name : names) {
             Files.write(new File(CameraStorage.getInstance(context).getCameraPath(), name).toPath(),
-                    ("placeholder video $V12400$").getBytes(StandardCharsets.US_ASCII));
+                    ("placeholder video " + name + " $V12400$").getBytes(StandardCharsets.US_ASCII));
         }
         boolean[] moved = new boolean[1];
         new MediaFileManager().startTask(context, MediaFileManager.pendingCount, () -> moved[0] = true);
@@ -61,7 +64,7 @@ public class GalleryDownloadedFragmentTest {
     }
 
     @Test
-    public void theDownloadedFilesAreListedByDateSharedPlayedAndDeleted() throws Exception {
+    public void theCheckedFileIsSharedPlayedAndDeletedAndTheOthersStay() throws Exception {
         MediaStoreStandIn.install();
         try (AppUnderTest app = AppUnderTest.start()) {
             downloaded(app.activity, "20240102_090000_E.MP4", "20240101_090000_N.MP4", "20240101_080000_N.MP4");
@@ -72,29 +75,36 @@ public class GalleryDownloadedFragmentTest {
             assertEquals(List.of("2024/01/01", "2024/01/02"), sections(list));
             assertEquals(List.of("20240101_080000_N.MP4", "20240101_090000_N.MP4", "20240102_090000_E.MP4"), shown(list));
 
+            // none checked yet: the screen says so and shares nothing
+            tap(screen, R.id.btn_share);
+            acknowledge(app.activity.getString(R.string.R_string_no_selected_files));
+            assertNull(shadowOf(app.activity).getNextStartedActivity());
+
+            select(list, "20240101_090000_N.MP4");
             tap(screen, R.id.btn_share);
             Intent chooser = shadowOf(app.activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-            List<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-            assertEquals(3, streams.size());
+            assertEquals(Intent.ACTION_SEND, share.getAction());
             assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-            try (java.io.InputStream video = app.activity.getContentResolver().openInputStream(streams.get(0))) {
-                assertTrue(new String(video.readAllBytes(), StandardCharsets.US_ASCII).startsWith("placeholder video"));
+            Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            try (java.io.InputStream video = app.activity.getContentResolver().openInputStream(stream)) {
+                assertTrue(new String(video.readAllBytes(), StandardCharsets.US_ASCII).startsWith("placeholder video 20240101_090000_N.MP4"));
             }
 
             tap(screen, R.id.btn_play);
             TextView title = app.top().getView().findViewById(R.id.txt_title);
             assertTrue(app.top() instanceof PlayBackFragmentV4);
-            passUntil(() -> "20240101_080000_N.MP4".contentEquals(title.getText()), 5000);
+            passUntil(() -> "20240101_090000_N.MP4".contentEquals(title.getText()), 5000);
             app.activity.getOnBackPressedDispatcher().onBackPressed();
             AppUnderTest.idle();
 
             tap(screen, R.id.btn_delete);
             assertEquals(app.activity.getString(R.string.video_dialog_down), dialogText());
             confirm();
-            passUntil(() -> phoneFiles(app).isEmpty() && list.getAdapter().getItemCount() == 0, 10000);
+            passUntil(() -> phoneFiles(app).size() == 2 && list.getAdapter().getItemCount() == 4, 10000);
+            assertEquals(List.of("20240101_080000_N.MP4", "20240102_090000_E.MP4"), shown(list));
+            assertTrue(phoneFiles(app).containsAll(shown(list)));
         }
     }
 }
