@@ -853,7 +853,7 @@ public class WifiFragment extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.btn_apply)
+    @OnClick(R.id.nav_title_text)
     void btnApplyClicked() {
         // A manual apply always takes the per-mode path, not the full reset.
         initialSetup = false;

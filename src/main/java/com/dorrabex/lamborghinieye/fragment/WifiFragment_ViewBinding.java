@@ -57,7 +57,7 @@ public class WifiFragment_ViewBinding implements Unbinder {
         target.clickCopy();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_apply, "method 'btnApplyClicked'");
+    view = Utils.findRequiredView(source, R.id.nav_title_text, "method 'btnApplyClicked'");
     applyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

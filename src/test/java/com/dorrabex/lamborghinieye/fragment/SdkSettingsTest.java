@@ -3,6 +3,7 @@ package com.dorrabex.lamborghinieye.fragment;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.confirm;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.open;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.scroll;
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +79,7 @@ public class SdkSettingsTest {
             screen = SettingsSteps.reopen(app, R.id.row_setting_wifi, WifiFragment.class).getView();
             ((EditText) screen.findViewById(R.id.et_ssid)).setText("MyCam");
             ((EditText) screen.findViewById(R.id.et_password)).setText("Secret1234");
-            screen.findViewById(R.id.btn_apply).performClick();
+            touch(screen.findViewById(R.id.nav_title_text));
             AppUnderTest.waitUntil(() -> "MyCam".equals(SettingsManager.getInstance(app.activity).getApSsid()), 10000);
             assertEquals("MyCam", SdkSession.getInstance().getPropertyControl().getStringProperty(55301));
         }

@@ -4,7 +4,9 @@ import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.camera;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.confirm;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.later;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.open;
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.progress;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.reopen;
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.touch;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -25,7 +27,7 @@ public class WifiFragmentTest {
     private static void apply(View screen, String ssid, String password) {
         ((EditText) screen.findViewById(R.id.et_ssid)).setText(ssid);
         ((EditText) screen.findViewById(R.id.et_password)).setText(password);
-        screen.findViewById(R.id.btn_apply).performClick();
+        touch(screen.findViewById(R.id.nav_title_text));
         later(1000);
     }
 
@@ -47,6 +49,11 @@ public class WifiFragmentTest {
     public void theCamerasAccessPointGetsTheNameTypedTheAppFollowsItAndResetPutsTheDefaultBack() throws Exception {
         try (AppUnderTest app = AppUnderTest.start()) {
             View screen = open(app, R.id.row_setting_wifi, WifiFragment.class).getView();
+            String password = camera().get("wifi_ap_password").getAsString();
+            // too short for the camera's access point: Apply greys and a tap on it sends nothing
+            apply(screen, "MyCam", "abc12");
+            assertEquals("", progress());
+            assertEquals(password, camera().get("wifi_ap_password").getAsString());
             apply(screen, "MyCam", "Secret1234!");
             AppUnderTest.waitUntil(() -> "MyCam".equals(SettingsManager.getInstance(app.activity).getApSsid()), 10000);
             assertEquals("MyCam", camera().get("wifi_ap_ssid").getAsString());
