@@ -34,9 +34,11 @@ public class SoftwareFragmentTest {
     }
 
     @Test
-    public void theSoftwareScreenShowsTheCamerasVersions() throws Exception {
+    public void theSoftwareScreenShowsTheAppsAndTheCamerasVersions() throws Exception {
         try (AppUnderTest app = AppUnderTest.start()) {
             View screen = app.tap(R.id.softwareText, SoftwareFragment.class).getView();
+            // the version the manifest gives, the one the screen's own version toast names
+            assertEquals(" : V1.130", text(screen, R.id.tv_phone_ver));
             assertEquals(" : V" + camera().get("fw_version").getAsString(), text(screen, R.id.tv_sdk_ver));
             assertEquals(" : V" + camera().get("bootloader_version").getAsString(), text(screen, R.id.tv_bl_ver));
             assertEquals(" : V" + camera().get("micom_version").getAsString(), text(screen, R.id.txt_min_version));
@@ -93,6 +95,7 @@ public class SoftwareFragmentTest {
 
             Intent mail = shadowOf(app.activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+            assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains(" App 1.130,"));
             ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             assertEquals(5, files.size());
             assertEquals("com.dorrabex.lamborghinieye.fileprovider", files.get(0).getAuthority());
