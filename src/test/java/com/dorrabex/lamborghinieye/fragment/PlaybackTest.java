@@ -109,6 +109,7 @@ public class PlaybackTest {
 
             View phone = app.tap(R.id.btn_gallery_downloaded, GalleryDownloadedFragment.class).getView();
             passUntil(() -> shown(phone.findViewById(R.id.lv_videos)).contains(file), 10000);
+            select(phone.findViewById(R.id.lv_videos), file);
             tap(phone, R.id.btn_play);
             PlayGalleryFragment player = (PlayGalleryFragment) app.top();
             View screen = player.getView();
