@@ -606,6 +606,7 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
         }
         connecting = true;
         autoConnect = true;
+        setStationMode(SettingsManager.getInstance(this).isStationMode());
         if (SettingsManager.getInstance(this).isStationMode()) {
             startService(new Intent(this, DeviceDiscoveryService.class));
         } else {

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 
 import com.dorrabex.lamborghinieye.AppUnderTest;
 
@@ -26,12 +28,14 @@ import camera.CameraServer;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDiscoveryServiceTest {
     @Test
-    public void inStationModeTheAppReportsTheTimeOutThenFindsTheCameraThatAnswers() throws Exception {
+    public void inStationModeTheAppReportsTheTimeOutThenFindsTheCameraThatAnswersAndHearsItPark() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String cameraIp = "127.0.0.34";
-        AppUnderTest.pointAtCamera(context, cameraIp);
+        // what the Wi-Fi setup saved: station mode, the camera at the .50 address of the phone's network
+        String cameraIp = "127.0.0.50";
+        SettingsManager settings = SettingsManager.getInstance(context);
+        settings.setWifiIp(cameraIp);
+        settings.setIsStationMode(true);
         AppUnderTest.finishOnboarding(context);
-        SettingsManager.getInstance(context).setIsStationMode(true);
 
         CameraServer camera = null;
         try (AppUnderTest app = AppUnderTest.launch(null)) {
@@ -50,6 +54,14 @@ public class DeviceDiscoveryServiceTest {
             app.discover();
             app.waitUntil(app.activity::isConnected, 10000);
             assertEquals(1094863412, BlackboxManager.getModelId());
+
+            // the camera's notification socket is reached there too: parking brings the car finder's record
+            app.runService(CarfinderV2Service.class);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(300);
+            camera.drive(48.1, -11.5, 0);
+            camera.park();
+            app.waitUntil(() -> "-11.500000".equals(settings.getCarFinderLngBak()), 10000);
         } finally {
             if (camera != null) {
                 camera.close();
