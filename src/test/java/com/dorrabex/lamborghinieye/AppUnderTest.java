@@ -78,7 +78,8 @@ public final class AppUnderTest implements Closeable {
         return connect(null, "127.0.0.2");
     }
 
-    private static AppUnderTest connect(CameraServer camera, String cameraIp) {
+    /** The same with a camera the test has started (or none) at that address. */
+    public static AppUnderTest connect(CameraServer camera, String cameraIp) {
         Context context = RuntimeEnvironment.getApplication();
         pointAtCamera(context, cameraIp);
         finishOnboarding(context);

@@ -70,6 +70,7 @@ import app.log.AppLogger;
 import app.preview.SdkSession;
 import app.settings2.BluetoothController;
 import app.settings2.CarFinderManager;
+import app.settings2.DeviceSettings;
 import app.settings2.ModelChecker;
 import app.settings2.SettingsManager;
 import app.settings2.WifiConnector;
@@ -667,6 +668,9 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
             CameraEventManager.getInstance(this).start();
         }
         WifiSignalMonitor.getInstance().startSignalUpdates(this, WifiConnector.getInstance(this).getWifiManager());
+        new Thread(() -> {
+            DeviceSettings.getInstance(this).setDateTime();
+        }).start();
         startRequestedCarFinder();
         refreshStatus();
     }

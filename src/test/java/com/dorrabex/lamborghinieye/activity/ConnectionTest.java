@@ -17,13 +17,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.dorrabex.lamborghinieye.AppUnderTest;
 import com.dorrabex.lamborghinieye.R;
+import com.dorrabex.lamborghinieye.fragment.SettingsSteps;
 
 import app.blackbox.BlackboxManager;
+import camera.CameraServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
@@ -53,6 +59,18 @@ public class ConnectionTest {
             Thread.sleep(300);
             AppUnderTest.idle();
             assertEquals(5, missed.get());
+        }
+    }
+
+    @Test
+    public void theAppSetsTheClockOfTheCameraItConnectsTo() throws Exception {
+        CameraServer camera = new CameraServer(AppUnderTest.CAMERA_IP);
+        // the camera's clock was set back, as after a long time without power
+        new URL("http://" + AppUnderTest.CAMERA_IP + ":8082/req-set.cgi?lang=&datetime=2001-02-03T04:05:06.000").openStream().readAllBytes();
+        assertTrue(SettingsSteps.cameraReport().startsWith("Report 2001-02-03 04:05"));
+        try (AppUnderTest app = AppUnderTest.connect(camera, AppUnderTest.CAMERA_IP)) {
+            String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+            AppUnderTest.waitUntil(() -> SettingsSteps.cameraReport().startsWith("Report " + today), 5000);
         }
     }
 }

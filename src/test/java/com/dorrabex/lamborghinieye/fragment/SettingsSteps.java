@@ -27,12 +27,12 @@ import com.dorrabex.lamborghinieye.AppUnderTest;
 import com.dorrabex.lamborghinieye.R;
 
 /** What a user does on the settings screens, and what the stand-in camera holds afterwards. */
-final class SettingsSteps {
+public final class SettingsSteps {
     private SettingsSteps() {
     }
 
     /** The camera's reply to a request, sent as the app sends it (a CGI and its Params). */
-    static String cameraReply(String cgi, String query) throws Exception {
+    public static String cameraReply(String cgi, String query) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://" + AppUnderTest.CAMERA_IP + "/" + cgi).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
@@ -46,8 +46,18 @@ final class SettingsSteps {
         return JsonParser.parseString(cameraReply("req-get.cgi", "?settings")).getAsJsonObject();
     }
 
+    /** The camera's report (Report.txt on its card), written afresh as the app's log report asks for it. */
+    public static String cameraReport() {
+        try {
+            cameraReply("req-cmd.cgi", "?save_report");
+            return new String(new URL("http://" + AppUnderTest.CAMERA_IP + "/sd/Report.txt").openStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** One value of the camera's settings, as a number. */
-    static int cameraInt(String key) {
+    public static int cameraInt(String key) {
         try {
             return camera().get(key).getAsInt();
         } catch (Exception e) {
