@@ -750,6 +750,10 @@ public class CalverelApi {
         this.recording = recording;
     }
 
+    public boolean isRecording() {
+        return recording;
+    }
+
     public interface ResultListener {
         void onSuccess();
         void onFailure();

@@ -1,5 +1,6 @@
 package app.home;
 
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.cameraReport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.dorrabex.lamborghinieye.AppUnderTest;
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.fragment.CarFinderFragment;
 import com.dorrabex.lamborghinieye.fragment.CarFinderOSMFragment;
+import com.dorrabex.lamborghinieye.fragment.GalleryFragment;
 import com.dorrabex.lamborghinieye.fragment.GalleryTotalFragment;
 import com.dorrabex.lamborghinieye.fragment.ImprintFragment;
 import com.dorrabex.lamborghinieye.fragment.LegalFragment;
@@ -44,6 +46,24 @@ public class HomeFragmentTest {
                 app.activity.goToRoot();
                 AppUnderTest.waitUntil(() -> app.top() instanceof HomeFragment, 5000);
             }
+        }
+    }
+
+    @Test
+    public void backHomeFromTheSettingsAndTheCameraGalleryTheCameraRecordsAgain() throws Exception {
+        try (AppUnderTest app = AppUnderTest.start()) {
+            // each screen stops the recording while it is open
+            app.tap(R.id.settingLayout, SettingFragment.class);
+            AppUnderTest.waitUntil(() -> cameraReport().contains("recording=false"), 5000);
+            app.activity.onBackPressed();
+            AppUnderTest.waitUntil(() -> cameraReport().contains("recording=true"), 5000);
+
+            app.tap(R.id.galleryLayout, GalleryTotalFragment.class);
+            app.tap(R.id.btn_gallery_utr, GalleryFragment.class);
+            AppUnderTest.waitUntil(() -> cameraReport().contains("recording=false"), 5000);
+            app.activity.onBackPressed();
+            app.activity.onBackPressed();
+            AppUnderTest.waitUntil(() -> cameraReport().contains("recording=true"), 5000);
         }
     }
 

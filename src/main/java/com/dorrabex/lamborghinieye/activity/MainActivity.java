@@ -259,11 +259,14 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
 
     /**
      * Back on the camera gallery after a file was downloaded from the player, the gallery drops it.
+     * Back on the home screen, the camera records again if the gallery or the settings stopped it.
      */
     private void onTopFragmentChanged(Fragment top) {
         if (isBusy && top instanceof GalleryFragment) {
             isBusy = false;
             ((GalleryFragment) top).refreshAfterPlaybackDownload();
+        } else if (top instanceof HomeFragment && !ApiClient.getInstance(this).getApi().isRecording()) {
+            ApiClient.getInstance(this).getApi().setRecording(true, null);
         }
     }
 
