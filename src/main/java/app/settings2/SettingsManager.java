@@ -964,6 +964,20 @@ public class SettingsManager {
 
     public void setAudioEnabled(boolean audioEnabled) {
         infoPrefs.putValue("AUDIO_ENABLED", audioEnabled);
+        // applied to the camera at the next connection (MainActivity), once
+        setAudioPending(true);
+    }
+
+    public boolean isAudioEnabled() {
+        return infoPrefs.getBoolean("AUDIO_ENABLED");
+    }
+
+    public void setAudioPending(boolean pending) {
+        infoPrefs.putValue("AUDIO_PENDING", pending);
+    }
+
+    public boolean isAudioPending() {
+        return infoPrefs.getBoolean("AUDIO_PENDING");
     }
 
     public void setDisableInfo1(boolean disableInfo1) {

@@ -55,6 +55,7 @@ import com.dorrabex.lamborghinieye.service.UTRBackgroundService;
 import app.api.ApiClient;
 import app.blackbox.BlackboxManager;
 import app.calverel.CalverelApi;
+import app.calverel.HttpRequester;
 import app.device.DeviceUtils;
 import app.device.DisplayUtils;
 import app.device.PermissionHelper;
@@ -673,9 +674,37 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
         WifiSignalMonitor.getInstance().startSignalUpdates(this, WifiConnector.getInstance(this).getWifiManager());
         new Thread(() -> {
             DeviceSettings.getInstance(this).setDateTime();
+            applyAudioChoice();
         }).start();
         startRequestedCarFinder();
         refreshStatus();
+    }
+
+    /**
+     * The audio choice of the disclaimer goes to the camera's microphone at the first connection
+     * after it was saved, and only then, so that a later change in the System settings stays.
+     */
+    private void applyAudioChoice() {
+        SettingsManager settings = SettingsManager.getInstance(this);
+        if (!settings.isAudioPending()) {
+            return;
+        }
+        if (BlackboxManager.getModelId() == MODEL_SDK) {
+            // the SDK camera's microphone property reads 0 for on
+            settings.setAudioPending(!DeviceSettings.getInstance(this).setSystemMIC(settings.isAudioEnabled() ? 0 : 1));
+            return;
+        }
+        ApiClient.getInstance(this).getApi().setDpAudioRec(settings.isAudioEnabled() ? 1 : 0, new HttpRequester.ResponseListener() {
+            @Override
+            public void onSuccess(String response) {
+                settings.setAudioPending(false);
+                ApiClient.getInstance(MainActivity.this).getApi().saveSettingParam(null);
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.dorrabex.lamborghinieye.activity;
 
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.cameraInt;
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.cameraReply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +37,12 @@ import com.dorrabex.lamborghinieye.activity.info.Info1Activity;
 import com.dorrabex.lamborghinieye.activity.info.Info2Activity;
 import com.dorrabex.lamborghinieye.activity.info.Info3Activity;
 
+import app.blackbox.BlackboxManager;
 import app.device.DeviceUtils;
 import app.device.PreferencesHelper;
 import app.home.HomeFragment;
 import app.settings2.SettingsManager;
+import camera.CameraServer;
 
 /**
  * The start and the onboarding: each screen is started with the intent the one before it started,
@@ -47,6 +52,7 @@ import app.settings2.SettingsManager;
 public class MainActivityTest {
     private Context context;
     private SettingsManager settings;
+    private CameraServer camera;
 
     @Before
     public void freshInstall() {
@@ -58,6 +64,14 @@ public class MainActivityTest {
         settings.setDisableInfo2(false);
         settings.setDisableInfo3(false);
         settings.setCountryChangeFromSoftware(false);
+        BlackboxManager.getInstance().setConnectionState(0);
+    }
+
+    @After
+    public void stopCamera() throws Exception {
+        if (camera != null) {
+            camera.close();
+        }
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
@@ -99,8 +113,8 @@ public class MainActivityTest {
         return ((PreferencesHelper) prefs.get(settings)).getBoolean(key);
     }
 
-    @Test
-    public void theOnboardingRunsByTapsFromTheLauncherToTheHomeTilesAndIsSaved() throws Exception {
+    /** From the launcher through the onboarding for the United States, with audio recording chosen or not. */
+    private MainActivity onboardInTheUnitedStates(boolean audio) {
         MainActivity first = Robolectric.buildActivity(MainActivity.class,
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
         Info1Activity info1 = next(first, Info1Activity.class);
@@ -112,7 +126,9 @@ public class MainActivityTest {
 
         DisclaimerActivity disclaimer = next(country, DisclaimerActivity.class);
         tap(disclaimer, R.id.ln_un);
-        tap(disclaimer, R.id.ln_do);
+        if (audio) {
+            tap(disclaimer, R.id.ln_do);
+        }
         tap(disclaimer, R.id.nav_title_text);
 
         Info2Activity info2 = next(disclaimer, Info2Activity.class);
@@ -122,7 +138,14 @@ public class MainActivityTest {
         tap(info3, R.id.ln_un);
         tap(info3, R.id.nav_title_text);
 
-        MainActivity main = next(info3, MainActivity.class);
+        return next(info3, MainActivity.class);
+    }
+
+    @Test
+    public void theOnboardingRunsByTapsFromTheLauncherToTheHomeTilesAndIsSaved() throws Exception {
+        camera = new CameraServer(AppUnderTest.CAMERA_IP);
+        cameraReply("req-set.cgi", "?dp_audio_rec=0");
+        MainActivity main = onboardInTheUnitedStates(true);
         AppUnderTest.idle();
         assertTrue(main.getFragmentStack().getTopFragment() instanceof HomeFragment);
         for (int tile : new int[]{R.id.liveLayout, R.id.galleryLayout, R.id.carFinderLayout, R.id.settingLayout}) {
@@ -132,14 +155,32 @@ public class MainActivityTest {
         assertTrue(saved("DISABLE_INFO1"));
         assertEquals("en_US", settings.getCountryOfUse());
         assertTrue(settings.isDisableDisclaimer());
-        assertTrue(saved("AUDIO_ENABLED"));
+        assertTrue(settings.isAudioEnabled());
         assertTrue(settings.isDisableInfo2());
         assertFalse(settings.isDisableInfo3());
+        // the audio chosen goes to the camera as it connects
+        AppUnderTest.waitUntil(() -> cameraInt("dp_audio_rec") == 1, 10000);
 
         // the next start reads them back: straight to the home screen
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
         assertTrue(again.getFragmentStack().getTopFragment() instanceof HomeFragment);
+    }
+
+    @Test
+    public void audioDeclinedTurnsTheCameraMicrophoneOffAtTheNextConnectionOnly() throws Exception {
+        camera = new CameraServer(AppUnderTest.CAMERA_IP);
+        MainActivity main = onboardInTheUnitedStates(false);
+        AppUnderTest.waitUntil(() -> cameraInt("dp_audio_rec") == 0, 10000);
+
+        // turned on later (in the System settings), it stays on when the app connects again
+        cameraReply("req-set.cgi", "?dp_audio_rec=1");
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent("com.dorrabex.lamborghinieye.ACTION_DISCONNECT"));
+        main.connect();
+        AppUnderTest.waitUntil(main::isConnected, 10000);
+        Thread.sleep(500);
+        AppUnderTest.idle();
+        assertEquals(1, cameraInt("dp_audio_rec"));
     }
 
     @Test
@@ -154,7 +195,7 @@ public class MainActivityTest {
         pickCountry(country, "en_US");
         // en_US turns the audio off and is stored only once the disclaimer is accepted
         assertEquals("de", settings.getCountryOfUse());
-        assertFalse(saved("AUDIO_ENABLED"));
+        assertFalse(settings.isAudioEnabled());
         DisclaimerActivity disclaimer = next(country, DisclaimerActivity.class);
         tap(disclaimer, R.id.ln_un);
         tap(disclaimer, R.id.nav_title_text);
