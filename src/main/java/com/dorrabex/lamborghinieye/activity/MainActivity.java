@@ -55,6 +55,7 @@ import com.dorrabex.lamborghinieye.service.UTRBackgroundService;
 import app.api.ApiClient;
 import app.blackbox.BlackboxManager;
 import app.calverel.CalverelApi;
+import app.calverel.HttpRequester;
 import app.device.DeviceUtils;
 import app.device.DisplayUtils;
 import app.device.PermissionHelper;
@@ -70,6 +71,7 @@ import app.log.AppLogger;
 import app.preview.SdkSession;
 import app.settings2.BluetoothController;
 import app.settings2.CarFinderManager;
+import app.settings2.DeviceSettings;
 import app.settings2.ModelChecker;
 import app.settings2.SettingsManager;
 import app.settings2.WifiConnector;
@@ -258,11 +260,14 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
 
     /**
      * Back on the camera gallery after a file was downloaded from the player, the gallery drops it.
+     * Back on the home screen, the camera records again if the gallery or the settings stopped it.
      */
     private void onTopFragmentChanged(Fragment top) {
         if (isBusy && top instanceof GalleryFragment) {
             isBusy = false;
             ((GalleryFragment) top).refreshAfterPlaybackDownload();
+        } else if (top instanceof HomeFragment && !ApiClient.getInstance(this).getApi().isRecording()) {
+            ApiClient.getInstance(this).getApi().setRecording(true, null);
         }
     }
 
@@ -606,6 +611,7 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
         }
         connecting = true;
         autoConnect = true;
+        setStationMode(SettingsManager.getInstance(this).isStationMode());
         if (SettingsManager.getInstance(this).isStationMode()) {
             startService(new Intent(this, DeviceDiscoveryService.class));
         } else {
@@ -666,8 +672,39 @@ public class MainActivity extends AppCompatActivity implements TimeoutListener, 
             CameraEventManager.getInstance(this).start();
         }
         WifiSignalMonitor.getInstance().startSignalUpdates(this, WifiConnector.getInstance(this).getWifiManager());
+        new Thread(() -> {
+            DeviceSettings.getInstance(this).setDateTime();
+            applyAudioChoice();
+        }).start();
         startRequestedCarFinder();
         refreshStatus();
+    }
+
+    /**
+     * The audio choice of the disclaimer goes to the camera's microphone at the first connection
+     * after it was saved, and only then, so that a later change in the System settings stays.
+     */
+    private void applyAudioChoice() {
+        SettingsManager settings = SettingsManager.getInstance(this);
+        if (!settings.isAudioPending()) {
+            return;
+        }
+        if (BlackboxManager.getModelId() == MODEL_SDK) {
+            // the SDK camera's microphone property reads 0 for on
+            settings.setAudioPending(!DeviceSettings.getInstance(this).setSystemMIC(settings.isAudioEnabled() ? 0 : 1));
+            return;
+        }
+        ApiClient.getInstance(this).getApi().setDpAudioRec(settings.isAudioEnabled() ? 1 : 0, new HttpRequester.ResponseListener() {
+            @Override
+            public void onSuccess(String response) {
+                settings.setAudioPending(false);
+                ApiClient.getInstance(MainActivity.this).getApi().saveSettingParam(null);
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
     }
 
     /**
