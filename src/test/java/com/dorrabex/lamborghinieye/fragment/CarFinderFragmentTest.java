@@ -9,9 +9,13 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dorrabex.lamborghinieye.AppUnderTest;
@@ -33,10 +38,11 @@ import app.settings2.SettingsManager;
 
 /**
  * The car finder on Google Maps, from the home screen's Find car tile, against the stand-in camera
- * (model 1094863412). Google's map cannot draw here: the screen gives up waiting for it and shows
- * the car's data without it.
+ * (model 1094863412). The map is the stand-in's (stubs/com/google/android/gms/maps): one plain
+ * colour with its markers.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CarFinderFragmentTest {
     /** The stand-in camera's pictures: solid blue from the front camera, solid green from the rear. */
     public static final int FRONT_COLOUR = 0x1565C0;
@@ -60,6 +66,18 @@ public class CarFinderFragmentTest {
         }
     }
 
+    /** Whether the map's screenshot shows the marker's picture just above its centre, where the camera looks. */
+    static boolean markerAtCentre(View map, int marker) {
+        if (map.getWidth() == 0) {
+            return false;
+        }
+        Bitmap screenshot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(screenshot));
+        Bitmap picture = BitmapFactory.decodeResource(map.getResources(), marker);
+        return screenshot.getPixel(map.getWidth() / 2, map.getHeight() / 2 - picture.getHeight() / 2)
+                == picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+    }
+
     static boolean started(AppUnderTest app, String action) {
         Intent intent;
         while ((intent = shadowOf(app.activity).getNextStartedActivity()) != null) {
@@ -71,9 +89,9 @@ public class CarFinderFragmentTest {
     }
 
     @Test
-    public void findCarGetsThePositionAndPicturesFromTheCameraAndAsksForLocation() throws Exception {
+    public void findCarShowsTheCarOnTheMapWithItsPicturesAndATapOpensTheFullMap() throws Exception {
         try (AppUnderTest app = AppUnderTest.start()) {
-            app.camera.drive(45.4642, 9.19, 0);
+            app.camera.drive(44.4949, 11.3426, 0);
             shadowOf(app.activity.getSystemService(LocationManager.class)).setLocationEnabled(false);
             grantLocation(app);
             View root = app.tap(R.id.carFinderLayout, CarFinderFragment.class).getView();
@@ -83,14 +101,15 @@ public class CarFinderFragmentTest {
             root.findViewById(R.id.btnGetCarFinderInPopup).performClick();
             app.waitUntil(() -> root.findViewById(R.id.frMap).isShown(), 10000);
             SettingsManager settings = SettingsManager.getInstance(app.activity);
-            assertEquals("45.464200", settings.getCarFinderLat());
-            assertEquals("9.190000", settings.getCarFinderLng());
+            assertEquals("44.494900", settings.getCarFinderLat());
+            assertEquals("11.342600", settings.getCarFinderLng());
             assertFalse(root.findViewById(R.id.viewManualCarFinder).isShown());
             assertFalse(((TextView) root.findViewById(R.id.tvDatetime)).getText().toString().isEmpty());
             assertPicture(FRONT_COLOUR, root, R.id.ivFront);
             assertPicture(REAR_COLOUR, root, R.id.ivRear);
-            // Without the map the screen says it cannot load it
-            assertEquals(app.activity.getString(2131624092), ((TextView) root.findViewById(R.id.tvError)).getText().toString());
+            View map = root.findViewById(R.id.activity_main_map_fragment);
+            // the answer of the internet check (up to 5 s) draws the car
+            AppUnderTest.runClockUntil(() -> markerAtCentre(map, R.drawable.ic_car_finder), 10000);
 
             Dialog location = ShadowDialog.getLatestDialog();
             assertTrue(location.isShowing());
@@ -98,6 +117,15 @@ public class CarFinderFragmentTest {
                     ((TextView) location.findViewById(R.id.dialog_message_info_title)).getText().toString());
             location.findViewById(R.id.dialog_message_info_text).performClick();
             app.waitUntil(() -> started(app, Settings.ACTION_LOCATION_SOURCE_SETTINGS), 5000);
+
+            long now = SystemClock.uptimeMillis();
+            map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+            app.waitUntil(() -> app.top() instanceof FullMapFragment, 5000);
+            assertEquals(44.4949, app.top().getArguments().getDouble("LATITUDE"), 1e-9);
+            assertEquals(11.3426, app.top().getArguments().getDouble("LONGITUDE"), 1e-9);
+            View fullMap = app.top().getView().findViewById(R.id.map);
+            app.waitUntil(() -> markerAtCentre(fullMap, R.drawable.icon_marker_on), 5000);
         }
     }
 
