@@ -25,25 +25,21 @@ public class CameraControl {
     }
 
     public boolean addEventListener(int eventId, CameraEventListener listener) throws SdkNotAvailableException, InvalidSessionException {
-        session.checkOpen();
-        CameraDevice.get().addListener(false, eventId, listener);
+        session.device().addListener(false, eventId, listener);
         return true;
     }
 
     public boolean removeEventListener(int eventId, CameraEventListener listener) throws InvalidSessionException, SdkTimeoutException {
-        session.checkOpen();
-        return CameraDevice.get().removeListener(false, eventId, listener);
+        return session.device().removeListener(false, eventId, listener);
     }
 
     public boolean addUtrListener(int eventId, CameraEventListener listener) throws SdkNotAvailableException, InvalidSessionException {
-        session.checkOpen();
-        CameraDevice.get().addListener(true, eventId, listener);
+        session.device().addListener(true, eventId, listener);
         return true;
     }
 
     public boolean removeUtrListener(int eventId, CameraEventListener listener) throws InvalidSessionException, SdkTimeoutException {
-        session.checkOpen();
-        return CameraDevice.get().removeListener(true, eventId, listener);
+        return session.device().removeListener(true, eventId, listener);
     }
 
     /**
@@ -52,12 +48,12 @@ public class CameraControl {
      */
     public boolean updateFirmware(String path) throws InvalidSessionException, CameraSocketException, SdkStateException,
             DeviceException, NotSupportedException, SdkTimeoutException, SdkResponseException {
-        session.checkOpen();
+        CameraDevice camera = session.device();
         File file = new File(path);
         if (!file.isFile() || file.length() == 0) {
             throw new DeviceException("no firmware file at " + path);
         }
-        CameraDevice.get().installFirmware(path);
+        camera.installFirmware(path);
         return true;
     }
 }

@@ -9,6 +9,8 @@ import com.lannotix.wificam.customer.type.ICatchEvent;
 import com.lannotix.wificam.customer.type.ICatchFile;
 import com.lannotix.wificam.customer.type.ICatchFileType;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -22,12 +24,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the camera maker's SDK (no registry serves it): the camera at the other end of a
- * session, kept in memory. It names its model as the app's ModelChecker expects, keeps the
- * properties that are set, holds an SD card with a few recordings made when it starts, and sends
- * its events to the listeners registered for them, on the main thread.
+ * Stand-in for the camera maker's SDK (no registry serves it): the "LBI1" camera at the other end
+ * of a session, kept in memory and reached at the one address it was started at (start; one
+ * camera per process). It names its model as the app's ModelChecker expects, keeps the properties
+ * that are set, holds an SD card with a few recordings made when it starts, and sends its events
+ * to the listeners registered for them, on the main thread.
  */
-final class CameraDevice {
+public final class CameraDevice {
     static final int EVENT_SD_FORMAT_DONE = 61442;
     static final int EVENT_GALLERY_READY = 61445;
     static final int EVENT_SETTING_SESSION_DONE = 61447;
@@ -43,8 +46,9 @@ final class CameraDevice {
     static final int FRAME_WIDTH = 640;
     static final int FRAME_HEIGHT = 360;
 
-    private static final CameraDevice INSTANCE = new CameraDevice();
+    private static volatile CameraDevice started;
 
+    private final InetAddress address;
     private final Map<Integer, Integer> intProperties = new ConcurrentHashMap<>();
     private final Map<Integer, String> stringProperties = new ConcurrentHashMap<>();
     private final Map<Integer, List<CameraEventListener>> eventListeners = new ConcurrentHashMap<>();
@@ -55,7 +59,8 @@ final class CameraDevice {
     private int userdataOffset;
     private final byte[][] frames = new byte[2][];
 
-    private CameraDevice() {
+    private CameraDevice(InetAddress address) {
+        this.address = address;
         stringProperties.put(PROPERTY_MODEL_NAME, "Lamborghini Eye");
         // Where the car was parked, as degrees times 1000000 plus minutes times 10000: 45 30' N, 9 12' E
         stringProperties.put(PROPERTY_CAR_LATITUDE, "45300000");
@@ -67,8 +72,33 @@ final class CameraDevice {
         record(now - 600000L, "Driving", "N", ICatchFileType.ICH_TYPE_IMAGE);
     }
 
-    static CameraDevice get() {
-        return INSTANCE;
+    /** Switches the camera on at this address, in place of any camera started before. */
+    public static CameraDevice start(String host) throws UnknownHostException {
+        CameraDevice camera = new CameraDevice(InetAddress.getByName(host));
+        started = camera;
+        return camera;
+    }
+
+    /** The camera that answers at the address, or null when none was started there. */
+    static CameraDevice at(String address) {
+        CameraDevice camera = started;
+        try {
+            return camera != null && address != null && !address.isEmpty()
+                    && camera.address.equals(InetAddress.getByName(address)) ? camera : null;
+        } catch (UnknownHostException e) {
+            return null;
+        }
+    }
+
+    boolean isOn() {
+        return started == this;
+    }
+
+    /** Switches the camera off: its sessions end and none opens at its address. */
+    public void close() {
+        if (started == this) {
+            started = null;
+        }
     }
 
     private void record(long time, String folder, String kind, int type) {

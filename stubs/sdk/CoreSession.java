@@ -4,23 +4,22 @@ import exceptions.InvalidSessionException;
 import exceptions.SessionException;
 import exceptions.SessionStateException;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-
 /**
- * Stand-in for the camera maker's SDK (no registry serves it): a session with the camera, which
- * opens on prepareSession and closes on destroySession; the controls work only while it is open.
+ * Stand-in for the camera maker's SDK (no registry serves it): a session with the camera at an
+ * address, which opens on prepareSession when a camera was started there (CameraDevice.start) and
+ * closes on destroySession; the controls work only while it is open and the camera is on.
  */
 public class CoreSession {
     private volatile boolean open;
     private String address;
+    private CameraDevice device;
 
     public boolean prepareSession(String address, String user, String password) throws SessionException, SessionStateException {
         if (open) {
             throw new SessionStateException("session already prepared");
         }
-        if (address == null || address.isEmpty() || !isThisMachine(address)) {
+        device = CameraDevice.at(address);
+        if (device == null) {
             throw new SessionException("no camera answers at " + address);
         }
         this.address = address;
@@ -28,61 +27,56 @@ public class CoreSession {
         return true;
     }
 
-    /**
-     * The stand-in camera runs in this process, so it answers at this machine's addresses only.
-     */
-    private static boolean isThisMachine(String address) {
-        try {
-            InetAddress inet = InetAddress.getByName(address);
-            return inet.isLoopbackAddress() || NetworkInterface.getByInetAddress(inet) != null;
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
     public void destroySession() throws InvalidSessionException {
-        checkOpen();
-        open = false;
-        CameraDevice.get().endSession();
-    }
-
-    public boolean checkWifiConnection() {
-        return open;
-    }
-
-    void checkOpen() throws InvalidSessionException {
         if (!open) {
             throw new InvalidSessionException("session to " + address + " is not open");
         }
+        open = false;
+        device.endSession();
+    }
+
+    public boolean checkWifiConnection() {
+        return open && device.isOn();
+    }
+
+    /**
+     * The camera of the open session; a session that is closed, or whose camera was closed, has
+     * none.
+     */
+    CameraDevice device() throws InvalidSessionException {
+        if (!open || !device.isOn()) {
+            throw new InvalidSessionException("session to " + address + " is not open");
+        }
+        return device;
     }
 
     public FileControl getFileControl() throws InvalidSessionException {
-        checkOpen();
+        device();
         return new FileControl(this);
     }
 
     public CameraControl getCameraControl() throws InvalidSessionException {
-        checkOpen();
+        device();
         return new CameraControl(this);
     }
 
     public PreviewControl getPreviewControl() throws InvalidSessionException {
-        checkOpen();
+        device();
         return new PreviewControl(this);
     }
 
     public MediaControl getMediaControl() throws InvalidSessionException {
-        checkOpen();
+        device();
         return new MediaControl(this);
     }
 
     public EventControl getEventControl() throws InvalidSessionException {
-        checkOpen();
+        device();
         return new EventControl(this);
     }
 
     public PropertyControl getPropertyControl() throws InvalidSessionException {
-        checkOpen();
+        device();
         return new PropertyControl(this);
     }
 }

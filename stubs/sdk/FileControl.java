@@ -31,9 +31,8 @@ public class FileControl {
     }
 
     public List<ICatchFile> listFiles(int fileType) throws InvalidSessionException, FileListException {
-        session.checkOpen();
         List<ICatchFile> listed = new ArrayList<>();
-        for (ICatchFile file : CameraDevice.get().getFiles()) {
+        for (ICatchFile file : session.device().getFiles()) {
             if (file.getFileType() == fileType) {
                 listed.add(file);
             }
@@ -46,12 +45,12 @@ public class FileControl {
      * Wi-Fi, until all are written or the download is cancelled.
      */
     public boolean downloadFile(ICatchFile file, String savePath) throws InvalidSessionException, TransferException, DownloadException {
-        session.checkOpen();
-        if (!CameraDevice.get().hasFile(file)) {
+        CameraDevice camera = session.device();
+        if (!camera.hasFile(file)) {
             throw new DownloadException("no file " + file.getFilePath() + " on the card");
         }
         cancelled = false;
-        byte[] content = CameraDevice.get().content(file);
+        byte[] content = camera.content(file);
         try (FileOutputStream out = new FileOutputStream(savePath)) {
             for (int written = 0; written < content.length; written += 8192) {
                 if (cancelled) {
@@ -70,14 +69,13 @@ public class FileControl {
     }
 
     public boolean cancelDownload() throws InvalidSessionException {
-        session.checkOpen();
+        session.device();
         cancelled = true;
         return true;
     }
 
     public boolean formatSdCard() throws InvalidSessionException, SdkCallException, SdkResponseException, SdkFormatException {
-        session.checkOpen();
-        CameraDevice.get().formatCard();
+        session.device().formatCard();
         return true;
     }
 
@@ -85,10 +83,10 @@ public class FileControl {
      * The card is always ready, so the gallery-ready event is sent as soon as it is listened for.
      */
     public boolean registerEvent(int eventId, CameraEventListener listener) throws InvalidSessionException, SdkNotAvailableException {
-        session.checkOpen();
-        CameraDevice.get().addListener(false, eventId, listener);
+        CameraDevice camera = session.device();
+        camera.addListener(false, eventId, listener);
         if (eventId == CameraDevice.EVENT_GALLERY_READY) {
-            CameraDevice.get().fire(eventId);
+            camera.fire(eventId);
         }
         return true;
     }

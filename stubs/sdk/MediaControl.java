@@ -30,8 +30,8 @@ public class MediaControl {
     }
 
     public boolean openFile(ICatchFile file) throws InvalidSessionException, FileException {
-        session.checkOpen();
-        if (file == null || !CameraDevice.get().hasFile(file)) {
+        CameraDevice camera = session.device();
+        if (file == null || !camera.hasFile(file)) {
             throw new FileException("no such file on the card");
         }
         openFile = file;
@@ -79,7 +79,7 @@ public class MediaControl {
 
     public boolean getNextVideoFrame(ICatchFrameBuffer buffer) throws CameraException, StreamException, InvalidSessionException,
             FileException, PlaybackException, BufferException, StorageException, DecodeException, MediaException {
-        session.checkOpen();
+        CameraDevice camera = session.device();
         synchronized (MediaControl.class) {
             if (openFile == null) {
                 throw new FileException("no file open");
@@ -91,7 +91,7 @@ public class MediaControl {
                 throw new StreamException("end of the recording");
             }
         }
-        byte[] frame = CameraDevice.get().frame();
+        byte[] frame = camera.frame();
         if (buffer.getBuffer() == null || buffer.getBuffer().length < frame.length) {
             throw new DecodeException("a frame needs " + frame.length + " bytes");
         }
@@ -112,7 +112,7 @@ public class MediaControl {
 
     public boolean getNextAudioFrame(ICatchFrameBuffer buffer) throws CameraException, StreamException, InvalidSessionException,
             FileException, PlaybackException, BufferException, StorageException, FrameException, MediaException {
-        session.checkOpen();
+        session.device();
         if (openFile == null) {
             throw new FileException("no file open");
         }

@@ -26,7 +26,7 @@ public class PreviewControl {
     }
 
     public boolean startMediaStream(ICatchMJPGStreamParam param, int previewMode, boolean enableAudio) throws InvalidSessionException {
-        session.checkOpen();
+        session.device();
         if (startedAt < 0) {
             startedAt = System.currentTimeMillis();
         }
@@ -34,7 +34,7 @@ public class PreviewControl {
     }
 
     public boolean stopMediaStream() throws InvalidSessionException {
-        session.checkOpen();
+        session.device();
         boolean wasRunning = startedAt >= 0;
         startedAt = -1;
         return wasRunning;
@@ -42,7 +42,7 @@ public class PreviewControl {
 
     public boolean getNextFrame(ICatchFrameBuffer buffer) throws CameraSocketException, SdkStateException, InvalidArgumentException,
             InvalidSessionException, StreamNotRunningException, BufferTooSmallException, TryAgainException, VideoStreamClosedException {
-        session.checkOpen();
+        CameraDevice camera = session.device();
         long started = startedAt;
         if (started < 0) {
             throw new StreamNotRunningException("no preview stream");
@@ -50,7 +50,7 @@ public class PreviewControl {
         if (buffer == null || buffer.getBuffer() == null) {
             throw new InvalidArgumentException("no frame buffer");
         }
-        byte[] frame = CameraDevice.get().frame();
+        byte[] frame = camera.frame();
         if (buffer.getBuffer().length < frame.length) {
             throw new BufferTooSmallException("a frame needs " + frame.length + " bytes");
         }

@@ -21,19 +21,16 @@ public class PropertyControl {
     }
 
     public int getIntProperty(int code, int unitTag) throws InvalidSessionException, SdkCallException, SdkResponseException, SdkStateException {
-        session.checkOpen();
-        return CameraDevice.get().getInt(code);
+        return session.device().getInt(code);
     }
 
     public boolean setIntProperty(int code, int value) throws InvalidSessionException, SdkCallException, SdkResponseException, SdkStateException {
-        session.checkOpen();
-        CameraDevice.get().setInt(code, value);
+        session.device().setInt(code, value);
         return true;
     }
 
     public String getStringProperty(int code) throws InvalidSessionException, SdkCallException, SdkResponseException, SdkStateException {
-        session.checkOpen();
-        return CameraDevice.get().getString(code);
+        return session.device().getString(code);
     }
 
     public String getIndexedStringProperty(int code, int unitTag) throws InvalidSessionException, SdkCallException, SdkResponseException, SdkStateException {
@@ -41,11 +38,11 @@ public class PropertyControl {
     }
 
     public boolean setStringProperty(int code, String value) throws InvalidSessionException, SdkCallException, SdkResponseException, SdkStateException {
-        session.checkOpen();
+        CameraDevice camera = session.device();
         if (value == null) {
             throw new SdkResponseException("no value for property " + code);
         }
-        CameraDevice.get().setString(code, value);
+        camera.setString(code, value);
         return true;
     }
 
@@ -54,16 +51,16 @@ public class PropertyControl {
      * answers the comma-separated items of its value.
      */
     public List getListProperty(int code) throws InvalidSessionException, SdkCallException, SdkResponseException, SdkStateException {
-        session.checkOpen();
+        CameraDevice camera = session.device();
         if (code == CameraDevice.PROPERTY_USERDATA_BLOCK) {
-            return CameraDevice.get().nextUserdataBlock();
+            return camera.nextUserdataBlock();
         }
-        String value = CameraDevice.get().getString(code);
+        String value = camera.getString(code);
         return value.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(value.split(",")));
     }
 
     public String getSdkVersion() throws InvalidSessionException {
-        session.checkOpen();
+        session.device();
         return "stand-in 1.0";
     }
 }

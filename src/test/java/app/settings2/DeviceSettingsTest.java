@@ -21,13 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import sdk.CameraDevice;
+
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
     private DeviceSettings settings;
+    private CameraDevice camera;
 
     @Before
-    public void openSession() {
+    public void openSession() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        camera = CameraDevice.start("127.0.0.1");
         BlackboxManager.setModelId(1279412529);
         settings = DeviceSettings.getInstance(context);
         assertTrue(settings.prepareSession("127.0.0.1"));
@@ -37,6 +41,7 @@ public class DeviceSettingsTest {
     public void closeSession() {
         settings.destroySession();
         BlackboxManager.setModelId(0);
+        camera.close();
     }
 
     @Test

@@ -38,6 +38,7 @@ import app.blackbox.BlackboxManager;
 import app.settings2.SettingsManager;
 import app.settings2.WifiConnector;
 import camera.CameraServer;
+import sdk.CameraDevice;
 
 /**
  * The app as a user finds it after the onboarding: the stand-in camera runs on this machine, the
@@ -47,11 +48,14 @@ public final class AppUnderTest implements Closeable {
     public static final String CAMERA_IP = "127.0.0.1";
 
     public final CameraServer camera;
+    /** The LBI1 camera (model 1279412529, behind the maker's SDK) that startSdk switched on, else null. */
+    public final CameraDevice sdkCamera;
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
 
-    private AppUnderTest(CameraServer camera) {
+    private AppUnderTest(CameraServer camera, CameraDevice sdkCamera) {
         this.camera = camera;
+        this.sdkCamera = sdkCamera;
         Context context = RuntimeEnvironment.getApplication();
         // the intent the launcher sends, from the app's manifest
         controller = Robolectric.buildActivity(MainActivity.class,
@@ -67,29 +71,29 @@ public final class AppUnderTest implements Closeable {
 
     /** The same with the camera at another loopback address, which no other test's camera takes when it stops. */
     public static AppUnderTest start(String cameraIp) throws Exception {
-        return connect(new CameraServer(cameraIp), cameraIp);
+        return connect(new CameraServer(cameraIp), null, cameraIp);
     }
 
     /**
-     * The same with the camera of model 1279412529 (at another loopback address, so that no HTTP
-     * camera answers there): the app opens the session of the SDK's stand-in camera at that address.
+     * The same with the LBI1 camera of model 1279412529, switched on at another loopback address
+     * (where no HTTP camera answers): the app opens the SDK's session with it there.
      */
-    public static AppUnderTest startSdk() {
-        return connect(null, "127.0.0.2");
+    public static AppUnderTest startSdk() throws IOException {
+        return connect(null, CameraDevice.start("127.0.0.2"), "127.0.0.2");
     }
 
-    private static AppUnderTest connect(CameraServer camera, String cameraIp) {
+    private static AppUnderTest connect(CameraServer camera, CameraDevice sdkCamera, String cameraIp) {
         Context context = RuntimeEnvironment.getApplication();
         pointAtCamera(context, cameraIp);
         finishOnboarding(context);
-        AppUnderTest app = new AppUnderTest(camera);
+        AppUnderTest app = new AppUnderTest(camera, sdkCamera);
         app.waitUntil(() -> BlackboxManager.getInstance().getConnectionState() == 1, 10000);
         return app;
     }
 
     /** Starts MainActivity as the launcher does, with the given camera (or none) running, and does not wait for a connection. */
     public static AppUnderTest launch(CameraServer camera) {
-        return new AppUnderTest(camera);
+        return new AppUnderTest(camera, null);
     }
 
     /** Writes the camera's address where the app reads it: its settings store and WifiConnector. */
@@ -210,6 +214,9 @@ public final class AppUnderTest implements Closeable {
         controller.pause().stop().destroy();
         if (camera != null) {
             camera.close();
+        }
+        if (sdkCamera != null) {
+            sdkCamera.close();
         }
     }
 }

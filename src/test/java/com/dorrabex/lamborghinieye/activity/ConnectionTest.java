@@ -1,6 +1,7 @@
 package com.dorrabex.lamborghinieye.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -16,12 +18,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.dorrabex.lamborghinieye.AppUnderTest;
 import com.dorrabex.lamborghinieye.R;
+import com.dorrabex.lamborghinieye.fragment.SoftwareFragment;
 
 import app.blackbox.BlackboxManager;
 
@@ -53,6 +58,26 @@ public class ConnectionTest {
             Thread.sleep(300);
             AppUnderTest.idle();
             assertEquals(5, missed.get());
+        }
+    }
+
+    @Test
+    public void withNoCameraAtItsAddressTheAppReportsNoConnection() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppUnderTest.pointAtCamera(context, "127.0.0.36");
+        AppUnderTest.finishOnboarding(context);
+        try (AppUnderTest app = AppUnderTest.launch(null)) {
+            // the app asks for the HTTP camera, then opens the SDK's session for an LBI1 camera
+            for (int step = 0; step < 30; step++) {
+                AppUnderTest.idle();
+                Thread.sleep(100);
+            }
+            assertFalse(app.activity.isConnected());
+            View screen = app.tap(R.id.softwareText, SoftwareFragment.class).getView();
+            assertEquals(" : " + app.activity.getString(R.string.string_not_available),
+                    ((TextView) screen.findViewById(R.id.tv_sdk_ver)).getText().toString());
+            assertEquals(app.activity.getString(R.string.connect_first),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_info_title)).getText().toString());
         }
     }
 }

@@ -26,6 +26,7 @@ import app.preview.PreviewCapture;
 import app.preview.SdkSession;
 import app.settings2.SettingsManager;
 import preview.MediaStreamer;
+import sdk.CameraDevice;
 import wifi.setup.WifiSetupListener;
 
 /**
@@ -70,6 +71,7 @@ public class CarFinderServiceTest {
     @Test
     public void aPictureThatTheCameraCannotGiveIsReportedOnceAndNotSaved() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        CameraDevice camera = CameraDevice.start(AppUnderTest.CAMERA_IP);
         assertTrue(SdkSession.getInstance().prepareSession2(AppUnderTest.CAMERA_IP));
         MediaStreamer.getInstance().stopStream();
         SettingsManager.getInstance(context).setRearImage("");
@@ -91,5 +93,6 @@ public class CarFinderServiceTest {
         Thread.sleep(1000);
         assertEquals(1, reports.get());
         assertEquals("", SettingsManager.getInstance(context).getRearImage());
+        camera.close();
     }
 }
