@@ -28,7 +28,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * of a session, kept in memory and reached at the one address it was started at (start; one
  * camera per process). It names its model as the app's ModelChecker expects, keeps the properties
  * that are set, holds an SD card with a few recordings made when it starts, and sends its events
- * to the listeners registered for them, on the main thread.
+ * to the listeners registered for them, on the main thread. Its sensors (position, speed, supply
+ * voltage) and the position kept when the car was parked are its own state, changed by drive and
+ * park, and read by the properties that report them.
  */
 public final class CameraDevice {
     static final int EVENT_SD_FORMAT_DONE = 61442;
@@ -42,6 +44,9 @@ public final class CameraDevice {
     static final int PROPERTY_USERDATA_BLOCK = 0xD738;
     static final int PROPERTY_CAR_LATITUDE = 0xD803;
     static final int PROPERTY_CAR_LONGITUDE = 0xD804;
+    static final int PROPERTY_SPEED = 0xD724;
+    static final int PROPERTY_LIVE_USERDATA = 0xD80D;
+    static final int PROPERTY_CAR_FINDER_OFF = 0xD733;
     static final int CLIP_SECONDS = 30;
     static final int FRAME_WIDTH = 640;
     static final int FRAME_HEIGHT = 360;
@@ -59,12 +64,15 @@ public final class CameraDevice {
     private int userdataOffset;
     private final byte[][] frames = new byte[2][];
 
+    private double latitude = 48.137154;
+    private double longitude = 11.576124;
+    private double speed = 0;
+    private final int millivolts = 12400;
+    private double[] parked;
+
     private CameraDevice(InetAddress address) {
         this.address = address;
         stringProperties.put(PROPERTY_MODEL_NAME, "Lamborghini Eye");
-        // Where the car was parked, as degrees times 1000000 plus minutes times 10000: 45 30' N, 9 12' E
-        stringProperties.put(PROPERTY_CAR_LATITUDE, "45300000");
-        stringProperties.put(PROPERTY_CAR_LONGITUDE, "9120000");
         long now = System.currentTimeMillis();
         record(now - 3600000L, "Driving", "N", ICatchFileType.ICH_TYPE_VIDEO);
         record(now - 3000000L, "Driving", "E", ICatchFileType.ICH_TYPE_VIDEO);
@@ -101,6 +109,29 @@ public final class CameraDevice {
         }
     }
 
+    public synchronized void drive(double latitude, double longitude, double speedKmh) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.speed = speedKmh;
+    }
+
+    /**
+     * The ignition goes off: the car stands, and with the car finder on (property 0xD733 at 0) the
+     * camera keeps where it stands.
+     */
+    public synchronized void park() {
+        speed = 0;
+        if (getInt(PROPERTY_CAR_FINDER_OFF) == 0) {
+            parked = new double[]{latitude, longitude};
+        }
+    }
+
+    /** The position in the car finder's form: degrees times 1000000 plus minutes times 10000. */
+    private static String carFinderDegrees(double degrees) {
+        int whole = (int) degrees;
+        return String.valueOf(Math.round(whole * 1000000 + (degrees - whole) * 60 * 10000));
+    }
+
     private void record(long time, String folder, String kind, int type) {
         String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(time))
                 + "_" + kind + (type == ICatchFileType.ICH_TYPE_VIDEO ? ".avi" : ".jpg");
@@ -131,7 +162,10 @@ public final class CameraDevice {
         return track.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    int getInt(int code) {
+    synchronized int getInt(int code) {
+        if (code == PROPERTY_SPEED) {
+            return (int) speed;
+        }
         Integer value = intProperties.get(code);
         return value == null ? 0 : value;
     }
@@ -143,9 +177,22 @@ public final class CameraDevice {
         }
     }
 
-    String getString(int code) {
-        String value = stringProperties.get(code);
-        return value == null ? "" : value;
+    /**
+     * The live userdata is the speed and supply voltage as the live view reads them; the car
+     * finder's position is where the car was parked, or where it is when it never was.
+     */
+    synchronized String getString(int code) {
+        switch (code) {
+            case PROPERTY_LIVE_USERDATA:
+                return String.format(Locale.US, "speed: %d km Volt: %.1f", (int) speed, millivolts / 1000.0);
+            case PROPERTY_CAR_LATITUDE:
+                return carFinderDegrees(parked == null ? latitude : parked[0]);
+            case PROPERTY_CAR_LONGITUDE:
+                return carFinderDegrees(parked == null ? longitude : parked[1]);
+            default:
+                String value = stringProperties.get(code);
+                return value == null ? "" : value;
+        }
     }
 
     void setString(int code, String value) {

@@ -19,7 +19,6 @@ import com.dorrabex.lamborghinieye.service.UTRBackgroundService;
 
 import app.preview.SdkSession;
 import app.settings2.DeviceSettings;
-import sdk.PropertyControl;
 
 /** The live view of the camera of model 1279412529, through the SDK's stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +28,7 @@ public class LiveFragmentTest {
         try (AppUnderTest app = AppUnderTest.startSdk()) {
             // the camera records front and rear, and its car drives at 80 km/h
             DeviceSettings.getInstance(RuntimeEnvironment.getApplication()).setModeChannel(1);
-            PropertyControl camera = SdkSession.getInstance().getPropertyControl();
-            camera.setIntProperty(55076, 80);
-            camera.setStringProperty(55309, "speed: 80 km Volt: 12.4");
+            app.sdkCamera.drive(48.1, 11.5, 80);
             app.runService(UTRBackgroundService.class);
 
             LiveFragment live = app.tap(R.id.liveLayout, LiveFragment.class);
@@ -44,7 +41,7 @@ public class LiveFragmentTest {
 
             live.getView().findViewById(R.id.label_bottom).performClick();
             AppUnderTest.runClockUntil(() -> live.mVideo.getVideoFrameBitmap().getPixel(10, 10) != front, 60000);
-            assertEquals(1, camera.getIntProperty(55072, 2));
+            assertEquals(1, SdkSession.getInstance().getPropertyControl().getIntProperty(55072, 2));
 
             live.mVideo.performClick();
             live.mVideo.performClick();

@@ -22,6 +22,7 @@ import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.fragment.CarFinderFragment;
 import com.dorrabex.lamborghinieye.fragment.CarFinderFragmentTest;
 
+import app.device.DeviceUtils;
 import app.preview.PreviewCapture;
 import app.preview.SdkSession;
 import app.settings2.SettingsManager;
@@ -38,6 +39,10 @@ public class CarFinderServiceTest {
     @Test
     public void findCarTakesTheFrontThenTheRearPictureAndFinishesOnce() throws Exception {
         try (AppUnderTest app = AppUnderTest.startSdk()) {
+            // the car is parked in Milan, then the camera is asked where it is
+            app.sdkCamera.drive(45.4642, 9.19, 30);
+            app.sdkCamera.park();
+            app.sdkCamera.drive(45.5, 9.3, 30);
             CarFinderFragmentTest.grantLocation(app);
             View root = app.tap(R.id.carFinderLayout, CarFinderFragment.class).getView();
             root.findViewById(R.id.btnGetCarFinderInPopup).performClick();
@@ -60,8 +65,8 @@ public class CarFinderServiceTest {
             assertNotEquals(CarFinderFragmentTest.pictureColour(root, R.id.ivFront),
                     CarFinderFragmentTest.pictureColour(root, R.id.ivRear));
             SettingsManager settings = SettingsManager.getInstance(app.activity);
-            assertEquals("45300000", settings.getCarFinderLatBak());
-            assertEquals("9120000", settings.getCarFinderLngBak());
+            assertEquals(45.4642, DeviceUtils.toDecimalDegrees(Double.valueOf(settings.getCarFinderLatBak())), 1e-6);
+            assertEquals(9.19, DeviceUtils.toDecimalDegrees(Double.valueOf(settings.getCarFinderLngBak())), 1e-6);
             Thread.sleep(3000);
             AppUnderTest.idle();
             assertEquals(1, finished.get());

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import com.dorrabex.lamborghinieye.AppUnderTest;
 
 import app.blackbox.BlackboxManager;
-import app.preview.SdkSession;
 import app.settings2.SettingsManager;
 
 /**
@@ -49,7 +48,7 @@ public class UTRBackgroundServiceTest {
             assertTrue("the idle poll spins", threads.getThreadCpuTime(poll) - cpuBefore < 100_000_000L);
 
             // the camera's speed, 87 km/h, reaches the app once it is in use again
-            SdkSession.getInstance().getPropertyControl().setIntProperty(55076, 87);
+            app.sdkCamera.drive(48.1, 11.5, 87);
             settings.setAppOperate(true);
             app.waitUntil(() -> app.activity.getSpeedLevel() == 87, 8000);
         }
