@@ -11,8 +11,6 @@ import exceptions.SdkResponseException;
 import exceptions.SdkStateException;
 import exceptions.SdkTimeoutException;
 
-import java.io.File;
-
 /**
  * Stand-in for the camera maker's SDK (no registry serves it): the camera's event listeners, on
  * its regular and its UTR channel, and the firmware upload.
@@ -48,12 +46,7 @@ public class CameraControl {
      */
     public boolean updateFirmware(String path) throws InvalidSessionException, CameraSocketException, SdkStateException,
             DeviceException, NotSupportedException, SdkTimeoutException, SdkResponseException {
-        CameraDevice camera = session.device();
-        File file = new File(path);
-        if (!file.isFile() || file.length() == 0) {
-            throw new DeviceException("no firmware file at " + path);
-        }
-        camera.installFirmware(path);
+        session.device().installFirmware(path);
         return true;
     }
 }

@@ -9,11 +9,16 @@ import com.lannotix.wificam.customer.type.ICatchEvent;
 import com.lannotix.wificam.customer.type.ICatchFile;
 import com.lannotix.wificam.customer.type.ICatchFileType;
 
+import exceptions.DeviceException;
+
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,8 +34,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * camera per process). It names its model as the app's ModelChecker expects, keeps the properties
  * that are set, holds an SD card with a few recordings made when it starts, and sends its events
  * to the listeners registered for them, on the main thread. Its sensors (position, speed, supply
- * voltage) and the position kept when the car was parked are its own state, changed by drive and
- * park, and read by the properties that report them.
+ * voltage), the position kept when the car was parked and its firmware version are its own state,
+ * changed by drive, park and a firmware update, and read by the properties that report them.
  */
 public final class CameraDevice {
     static final int EVENT_SD_FORMAT_DONE = 61442;
@@ -69,6 +74,7 @@ public final class CameraDevice {
     private double speed = 0;
     private final int millivolts = 12400;
     private double[] parked;
+    private String firmware = "V0.95";
 
     private CameraDevice(InetAddress address) {
         this.address = address;
@@ -130,6 +136,10 @@ public final class CameraDevice {
     private static String carFinderDegrees(double degrees) {
         int whole = (int) degrees;
         return String.valueOf(Math.round(whole * 1000000 + (degrees - whole) * 60 * 10000));
+    }
+
+    synchronized String getFirmware() {
+        return firmware;
     }
 
     private void record(long time, String folder, String kind, int type) {
@@ -273,7 +283,25 @@ public final class CameraDevice {
         fire(EVENT_SD_FORMAT_DONE);
     }
 
-    void installFirmware(String path) {
+    /**
+     * Reads the firmware file; only one that is there and not empty is installed: the camera then
+     * runs the version that the file's first line ends with, and says so by its firmware-update
+     * event.
+     */
+    void installFirmware(String path) throws DeviceException {
+        byte[] image;
+        try {
+            image = Files.readAllBytes(Paths.get(path));
+        } catch (IOException e) {
+            throw new DeviceException("no firmware file at " + path);
+        }
+        if (image.length == 0) {
+            throw new DeviceException("empty firmware file at " + path);
+        }
+        String header = new String(image, StandardCharsets.ISO_8859_1).split("[\\n\\x00]", 2)[0];
+        synchronized (this) {
+            firmware = header.substring(header.lastIndexOf(' ') + 1);
+        }
         fire(EVENT_FIRMWARE_UPDATE);
     }
 

@@ -60,7 +60,6 @@ public class PropertyControl {
     }
 
     public String getSdkVersion() throws InvalidSessionException {
-        session.device();
-        return "stand-in 1.0";
+        return session.device().getFirmware();
     }
 }

@@ -5,6 +5,7 @@ import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.cameraReply;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.confirm;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.later;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.activity.info.Info1Activity;
 
 import app.blackbox.BlackboxManager;
+import app.settings2.DeviceSettings;
 import app.settings2.SettingsManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,38 @@ public class SoftwareFragmentTest {
             assertEquals("{\"progress\":100}", cameraReply("req-get.cgi", "?fw_update_info"));
             assertEquals(0, BlackboxManager.getInstance().getConnectionState());
         }
+    }
+
+    @Test
+    public void anLbi1CameraAtAnOlderVersionIsOfferedTheUpdateAndReportsTheNewOneAfterIt() throws Exception {
+        try (AppUnderTest app = AppUnderTest.startSdk()) {
+            View screen = app.tap(R.id.softwareText, SoftwareFragment.class).getView();
+            assertEquals(" : V0.95", text(screen, R.id.tv_sdk_ver));
+            screen.findViewById(R.id.btn_firmware_ver_update).performClick();
+            assertEquals(app.activity.getString(R.string.software_update_title), confirm());
+
+            // The app hands its firmware file to the camera, which installs it; the app's four
+            // minutes of waiting for the camera's restart pass, and the user reconnects as asked
+            AppUnderTest.waitUntil(() -> "V1.00".equals(DeviceSettings.getInstance(app.activity).getUTRVersion()), 10000);
+            AppUnderTest.waitUntil(() -> thread("FirmwareCountdownTask") != null, 5000);
+            thread("FirmwareCountdownTask").interrupt();
+            GallerySteps.acknowledge(app.activity.getString(R.string.software_reboot_title));
+            AppUnderTest.waitUntil(app.activity::isConnected, 10000);
+            screen = app.tap(R.id.softwareText, SoftwareFragment.class).getView();
+            assertEquals(" : V1.00", text(screen, R.id.tv_sdk_ver));
+            assertFalse(screen.findViewById(R.id.btn_firmware_ver_update).isClickable());
+        }
+    }
+
+    private static Thread thread(String runningClass) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().contains(runningClass)) {
+                    return thread.getKey();
+                }
+            }
+        }
+        return null;
     }
 
     private static String infoDialogTitle() {
