@@ -9,9 +9,16 @@ import com.lannotix.wificam.customer.type.ICatchEvent;
 import com.lannotix.wificam.customer.type.ICatchFile;
 import com.lannotix.wificam.customer.type.ICatchFileType;
 
+import exceptions.DeviceException;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,12 +29,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the camera maker's SDK (no registry serves it): the camera at the other end of a
- * session, kept in memory. It names its model as the app's ModelChecker expects, keeps the
- * properties that are set, holds an SD card with a few recordings made when it starts, and sends
- * its events to the listeners registered for them, on the main thread.
+ * Stand-in for the camera maker's SDK (no registry serves it): the "LBI1" camera at the other end
+ * of a session, kept in memory and reached at the one address it was started at (start; one
+ * camera per process). It names its model as the app's ModelChecker expects, keeps the properties
+ * that are set, holds an SD card with a few recordings made when it starts, and sends its events
+ * to the listeners registered for them, on the main thread. Its sensors (position, speed, supply
+ * voltage), the position kept when the car was parked and its firmware version are its own state,
+ * changed by drive, park and a firmware update, and read by the properties that report them.
  */
-final class CameraDevice {
+public final class CameraDevice {
     static final int EVENT_SD_FORMAT_DONE = 61442;
     static final int EVENT_GALLERY_READY = 61445;
     static final int EVENT_SETTING_SESSION_DONE = 61447;
@@ -39,12 +49,16 @@ final class CameraDevice {
     static final int PROPERTY_USERDATA_BLOCK = 0xD738;
     static final int PROPERTY_CAR_LATITUDE = 0xD803;
     static final int PROPERTY_CAR_LONGITUDE = 0xD804;
+    static final int PROPERTY_SPEED = 0xD724;
+    static final int PROPERTY_LIVE_USERDATA = 0xD80D;
+    static final int PROPERTY_CAR_FINDER_OFF = 0xD733;
     static final int CLIP_SECONDS = 30;
     static final int FRAME_WIDTH = 640;
     static final int FRAME_HEIGHT = 360;
 
-    private static final CameraDevice INSTANCE = new CameraDevice();
+    private static volatile CameraDevice started;
 
+    private final InetAddress address;
     private final Map<Integer, Integer> intProperties = new ConcurrentHashMap<>();
     private final Map<Integer, String> stringProperties = new ConcurrentHashMap<>();
     private final Map<Integer, List<CameraEventListener>> eventListeners = new ConcurrentHashMap<>();
@@ -55,11 +69,16 @@ final class CameraDevice {
     private int userdataOffset;
     private final byte[][] frames = new byte[2][];
 
-    private CameraDevice() {
+    private double latitude = 48.137154;
+    private double longitude = 11.576124;
+    private double speed = 0;
+    private final int millivolts = 12400;
+    private double[] parked;
+    private String firmware = "V0.95";
+
+    private CameraDevice(InetAddress address) {
+        this.address = address;
         stringProperties.put(PROPERTY_MODEL_NAME, "Lamborghini Eye");
-        // Where the car was parked, as degrees times 1000000 plus minutes times 10000: 45 30' N, 9 12' E
-        stringProperties.put(PROPERTY_CAR_LATITUDE, "45300000");
-        stringProperties.put(PROPERTY_CAR_LONGITUDE, "9120000");
         long now = System.currentTimeMillis();
         record(now - 3600000L, "Driving", "N", ICatchFileType.ICH_TYPE_VIDEO);
         record(now - 3000000L, "Driving", "E", ICatchFileType.ICH_TYPE_VIDEO);
@@ -67,8 +86,60 @@ final class CameraDevice {
         record(now - 600000L, "Driving", "N", ICatchFileType.ICH_TYPE_IMAGE);
     }
 
-    static CameraDevice get() {
-        return INSTANCE;
+    /** Switches the camera on at this address, in place of any camera started before. */
+    public static CameraDevice start(String host) throws UnknownHostException {
+        CameraDevice camera = new CameraDevice(InetAddress.getByName(host));
+        started = camera;
+        return camera;
+    }
+
+    /** The camera that answers at the address, or null when none was started there. */
+    static CameraDevice at(String address) {
+        CameraDevice camera = started;
+        try {
+            return camera != null && address != null && !address.isEmpty()
+                    && camera.address.equals(InetAddress.getByName(address)) ? camera : null;
+        } catch (UnknownHostException e) {
+            return null;
+        }
+    }
+
+    boolean isOn() {
+        return started == this;
+    }
+
+    /** Switches the camera off: its sessions end and none opens at its address. */
+    public void close() {
+        if (started == this) {
+            started = null;
+        }
+    }
+
+    public synchronized void drive(double latitude, double longitude, double speedKmh) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.speed = speedKmh;
+    }
+
+    /**
+     * The ignition goes off: the car stands, and with the car finder on (property 0xD733 at 0) the
+     * camera keeps where it stands.
+     */
+    public synchronized void park() {
+        speed = 0;
+        if (getInt(PROPERTY_CAR_FINDER_OFF) == 0) {
+            parked = new double[]{latitude, longitude};
+        }
+    }
+
+    /** The position in the car finder's form: degrees times 1000000 plus minutes times 10000. */
+    private static String carFinderDegrees(double degrees) {
+        int whole = (int) degrees;
+        return String.valueOf(Math.round(whole * 1000000 + (degrees - whole) * 60 * 10000));
+    }
+
+    synchronized String getFirmware() {
+        return firmware;
     }
 
     private void record(long time, String folder, String kind, int type) {
@@ -101,7 +172,10 @@ final class CameraDevice {
         return track.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    int getInt(int code) {
+    synchronized int getInt(int code) {
+        if (code == PROPERTY_SPEED) {
+            return (int) speed;
+        }
         Integer value = intProperties.get(code);
         return value == null ? 0 : value;
     }
@@ -113,9 +187,22 @@ final class CameraDevice {
         }
     }
 
-    String getString(int code) {
-        String value = stringProperties.get(code);
-        return value == null ? "" : value;
+    /**
+     * The live userdata is the speed and supply voltage as the live view reads them; the car
+     * finder's position is where the car was parked, or where it is when it never was.
+     */
+    synchronized String getString(int code) {
+        switch (code) {
+            case PROPERTY_LIVE_USERDATA:
+                return String.format(Locale.US, "speed: %d km Volt: %.1f", (int) speed, millivolts / 1000.0);
+            case PROPERTY_CAR_LATITUDE:
+                return carFinderDegrees(parked == null ? latitude : parked[0]);
+            case PROPERTY_CAR_LONGITUDE:
+                return carFinderDegrees(parked == null ? longitude : parked[1]);
+            default:
+                String value = stringProperties.get(code);
+                return value == null ? "" : value;
+        }
     }
 
     void setString(int code, String value) {
@@ -196,7 +283,25 @@ final class CameraDevice {
         fire(EVENT_SD_FORMAT_DONE);
     }
 
-    void installFirmware(String path) {
+    /**
+     * Reads the firmware file; only one that is there and not empty is installed: the camera then
+     * runs the version that the file's first line ends with, and says so by its firmware-update
+     * event.
+     */
+    void installFirmware(String path) throws DeviceException {
+        byte[] image;
+        try {
+            image = Files.readAllBytes(Paths.get(path));
+        } catch (IOException e) {
+            throw new DeviceException("no firmware file at " + path);
+        }
+        if (image.length == 0) {
+            throw new DeviceException("empty firmware file at " + path);
+        }
+        String header = new String(image, StandardCharsets.ISO_8859_1).split("[\\n\\x00]", 2)[0];
+        synchronized (this) {
+            firmware = header.substring(header.lastIndexOf(' ') + 1);
+        }
         fire(EVENT_FIRMWARE_UPDATE);
     }
 

@@ -1,6 +1,7 @@
 package com.dorrabex.lamborghinieye.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -16,6 +18,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -27,6 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import com.dorrabex.lamborghinieye.AppUnderTest;
 import com.dorrabex.lamborghinieye.R;
 import com.dorrabex.lamborghinieye.fragment.SettingsSteps;
+import com.dorrabex.lamborghinieye.fragment.SoftwareFragment;
 
 import app.blackbox.BlackboxManager;
 import camera.CameraServer;
@@ -68,9 +73,29 @@ public class ConnectionTest {
         // the camera's clock was set back, as after a long time without power
         new URL("http://" + AppUnderTest.CAMERA_IP + ":8082/req-set.cgi?lang=&datetime=2001-02-03T04:05:06.000").openStream().readAllBytes();
         assertTrue(SettingsSteps.cameraReport().startsWith("Report 2001-02-03 04:05"));
-        try (AppUnderTest app = AppUnderTest.connect(camera, AppUnderTest.CAMERA_IP)) {
+        try (AppUnderTest app = AppUnderTest.connect(camera, null, AppUnderTest.CAMERA_IP)) {
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
             AppUnderTest.waitUntil(() -> SettingsSteps.cameraReport().startsWith("Report " + today), 5000);
+        }
+    }
+
+    @Test
+    public void withNoCameraAtItsAddressTheAppReportsNoConnection() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppUnderTest.pointAtCamera(context, "127.0.0.36");
+        AppUnderTest.finishOnboarding(context);
+        try (AppUnderTest app = AppUnderTest.launch(null)) {
+            // the app asks for the HTTP camera, then opens the SDK's session for an LBI1 camera
+            for (int step = 0; step < 30; step++) {
+                AppUnderTest.idle();
+                Thread.sleep(100);
+            }
+            assertFalse(app.activity.isConnected());
+            View screen = app.tap(R.id.softwareText, SoftwareFragment.class).getView();
+            assertEquals(" : " + app.activity.getString(R.string.string_not_available),
+                    ((TextView) screen.findViewById(R.id.tv_sdk_ver)).getText().toString());
+            assertEquals(app.activity.getString(R.string.connect_first),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_info_title)).getText().toString());
         }
     }
 }
