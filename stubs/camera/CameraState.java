@@ -157,13 +157,13 @@ class CameraState {
     }
 
     /**
-     * A video file as the player reads it: a placeholder header, then one second of sensor data
-     * per '$' piece group (M: G-sensor bytes 4-6, V: millivolts, G: RMC sentence, I: channel).
+     * A video file as the player reads it: ten seconds of MP4 (Mp4File) whose log holds one second
+     * of sensor data per '$' piece group (M: G-sensor bytes 4-6, V: millivolts, G: RMC sentence,
+     * I: channel).
      */
     private void writeMedia(String folder, long start, String kind) throws IOException {
         String name = format("yyyyMMdd_HHmmss", start) + "_" + kind + ".MP4";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write("placeholder video\n".getBytes(StandardCharsets.US_ASCII));
         for (int second = 0; second < 10; second++) {
             out.write(String.format(Locale.US, "$M%03d", second).getBytes(StandardCharsets.US_ASCII));
             out.write(new byte[]{(byte) 128, (byte) 128, (byte) 159});
@@ -173,7 +173,7 @@ class CameraState {
                     format("ddMMyy", start)).getBytes(StandardCharsets.US_ASCII));
         }
         out.write('$');
-        Files.write(new File(new File(sd, folder), name).toPath(), out.toByteArray());
+        Files.write(new File(new File(sd, folder), name).toPath(), Mp4File.of(10, out.toByteArray()));
     }
 
     private static String nmea(double degrees, char positive, char negative) {
