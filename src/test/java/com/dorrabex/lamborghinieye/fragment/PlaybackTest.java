@@ -1,16 +1,15 @@
 package com.dorrabex.lamborghinieye.fragment;
 
 import static com.dorrabex.lamborghinieye.fragment.GallerySteps.acknowledge;
+import static com.dorrabex.lamborghinieye.fragment.GallerySteps.cameraFiles;
 import static com.dorrabex.lamborghinieye.fragment.GallerySteps.freeSpace;
 import static com.dorrabex.lamborghinieye.fragment.GallerySteps.openCameraGallery;
-import static com.dorrabex.lamborghinieye.fragment.GallerySteps.pass;
 import static com.dorrabex.lamborghinieye.fragment.GallerySteps.passUntil;
 import static com.dorrabex.lamborghinieye.fragment.GallerySteps.select;
 import static com.dorrabex.lamborghinieye.fragment.GallerySteps.shown;
 import static com.dorrabex.lamborghinieye.fragment.GallerySteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.exoplayer2.Player;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -36,8 +36,8 @@ import app.preview.SdkSession;
 
 /**
  * The three players with the camera's sensor data: a camera recording streamed through the SDK, a
- * downloaded one played from the phone, and a camera file of model 1094863412 in ExoPlayer (which
- * cannot decode here: its part ends where the player takes the file).
+ * downloaded one played from the phone, and a recording of the HTTP camera (model 1094863412) in
+ * ExoPlayer, from the camera and from the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -123,15 +123,34 @@ public class PlaybackTest {
         }
     }
 
+    /** The readouts of the recording made while driving (see below): where, how fast, the volts, the G-sensor and its length. */
+    private static void assertDriveReadouts(View screen) throws InterruptedException {
+        passUntil(() -> text(screen, R.id.metric_one).startsWith("+"), 10000);
+        assertEquals("+52.52 +13.405", text(screen, R.id.metric_one));
+        assertTrue(text(screen, R.id.metric_five), text(screen, R.id.metric_five).endsWith(":92.6 km/h"));
+        assertTrue(text(screen, R.id.metric_six), text(screen, R.id.metric_six).endsWith(":12.4 V"));
+        assertTrue(text(screen, R.id.metric_four), text(screen, R.id.metric_four).endsWith("0.992"));
+        assertEquals(3, ((LineChart) screen.findViewById(R.id.chart)).getData().getDataSets().size());
+        assertEquals("00:00:10", text(screen, R.id.duration_text));
+    }
+
+    /**
+     * A recording made on the HTTP camera (model 1094863412) while driving: ExoPlayer plays it with
+     * its readouts from the camera's gallery, is built again when the app returns, downloads it,
+     * and plays it from the phone's gallery.
+     */
     @Test
-    public void aCameraFileOfTheHttpModelGoesToExoPlayerWhichIsBuiltAgainWhenTheAppReturns() throws Exception {
+    public void aRecordingOfTheHttpCameraPlaysInExoPlayerFromTheCameraAndOnceDownloadedFromThePhone() throws Exception {
         try (AppUnderTest app = AppUnderTest.start()) {
             freeSpace(app);
+            app.camera.drive(52.52, 13.405, 92.6);
+            // the gallery stops the camera's recording: its file is the newest
             View gallery = openCameraGallery(app).getView();
             RecyclerView list = gallery.findViewById(R.id.lv_videos);
             List<String> files = shown(list);
+            String drive = Collections.max(cameraFiles().keySet());
             select(list, files.get(0));
-            select(list, files.get(1));
+            select(list, drive);
             tap(gallery, R.id.btn_play);
             PlayBackFragmentV4 player = (PlayBackFragmentV4) app.top();
             View screen = player.getView();
@@ -140,23 +159,35 @@ public class PlaybackTest {
             assertTrue(exo.getCurrentMediaItem().playbackProperties.uri.toString().endsWith("/sd/Driving/" + files.get(0)));
 
             tap(screen, R.id.blkbx_button_one);
-            passUntil(() -> files.get(1).equals(text(screen, R.id.txt_title)), 5000);
+            passUntil(() -> drive.equals(text(screen, R.id.txt_title)), 5000);
+            assertDriveReadouts(screen);
             tap(screen, R.id.blkbx_button_four);
             passUntil(() -> files.get(0).equals(text(screen, R.id.txt_title)), 5000);
+            tap(screen, R.id.blkbx_button_one);
+            passUntil(() -> drive.equals(text(screen, R.id.txt_title)), 5000);
 
             app.controller.pause().stop();
             app.controller.start().resume();
-            pass(500);
-            assertNotSame(exo, player.mPlayerView.getPlayer());
+            passUntil(() -> player.mPlayerView.getPlayer() != exo && player.mPlayerView.getPlayer().isPlaying(), 5000);
             tap(screen, R.id.blkbx_button_two);
-            assertTrue(player.mPlayerView.getPlayer().getPlayWhenReady());
+            assertFalse(player.mPlayerView.getPlayer().getPlayWhenReady());
 
             tap(screen, R.id.mBtnDownload);
             acknowledge(app.activity.getString(R.string.download_result, "1", "0"));
             passUntil(() -> !player.mBtnDownload.isEnabled(), 10000);
             tap(screen, R.id.blkbx_button_three);
             assertTrue(app.top() instanceof GalleryFragment);
-            assertFalse(shown(list).contains(files.get(0)));
+            assertFalse(shown(list).contains(drive));
+
+            app.activity.getOnBackPressedDispatcher().onBackPressed();
+            AppUnderTest.idle();
+            View phone = app.tap(R.id.btn_gallery_downloaded, GalleryDownloadedFragment.class).getView();
+            RecyclerView phoneList = phone.findViewById(R.id.lv_videos);
+            passUntil(() -> phoneList.getAdapter() != null && shown(phoneList).contains(drive), 10000);
+            tap(phone, R.id.btn_play);
+            View phoneScreen = ((PlayBackFragmentV4) app.top()).getView();
+            passUntil(() -> drive.equals(text(phoneScreen, R.id.txt_title)), 5000);
+            assertDriveReadouts(phoneScreen);
         }
     }
 }
