@@ -134,6 +134,11 @@ public class PlaybackTest {
         assertEquals("00:00:10", text(screen, R.id.duration_text));
     }
 
+    /** Waits until the player shows the file and plays it (its first picture is on screen), as a user sees it before a tap. */
+    private static void playing(PlayBackFragmentV4 player, String file) throws InterruptedException {
+        passUntil(() -> file.equals(text(player.getView(), R.id.txt_title)) && player.mPlayerView.getPlayer().isPlaying(), 10000);
+    }
+
     /**
      * A recording made on the HTTP camera (model 1094863412) while driving: ExoPlayer plays it with
      * its readouts from the camera's gallery, is built again when the app returns, downloads it,
@@ -154,21 +159,21 @@ public class PlaybackTest {
             tap(gallery, R.id.btn_play);
             PlayBackFragmentV4 player = (PlayBackFragmentV4) app.top();
             View screen = player.getView();
-            passUntil(() -> files.get(0).equals(text(screen, R.id.txt_title)), 5000);
+            playing(player, files.get(0));
             Player exo = player.mPlayerView.getPlayer();
             assertTrue(exo.getCurrentMediaItem().playbackProperties.uri.toString().endsWith("/sd/Driving/" + files.get(0)));
 
             tap(screen, R.id.blkbx_button_one);
-            passUntil(() -> drive.equals(text(screen, R.id.txt_title)), 5000);
+            playing(player, drive);
             assertDriveReadouts(screen);
             tap(screen, R.id.blkbx_button_four);
-            passUntil(() -> files.get(0).equals(text(screen, R.id.txt_title)), 5000);
+            playing(player, files.get(0));
             tap(screen, R.id.blkbx_button_one);
-            passUntil(() -> drive.equals(text(screen, R.id.txt_title)), 5000);
+            playing(player, drive);
 
             app.controller.pause().stop();
             app.controller.start().resume();
-            passUntil(() -> player.mPlayerView.getPlayer() != exo && player.mPlayerView.getPlayer().isPlaying(), 5000);
+            passUntil(() -> player.mPlayerView.getPlayer() != exo && player.mPlayerView.getPlayer().isPlaying(), 10000);
             tap(screen, R.id.blkbx_button_two);
             assertFalse(player.mPlayerView.getPlayer().getPlayWhenReady());
 
@@ -185,9 +190,9 @@ public class PlaybackTest {
             RecyclerView phoneList = phone.findViewById(R.id.lv_videos);
             passUntil(() -> phoneList.getAdapter() != null && shown(phoneList).contains(drive), 10000);
             tap(phone, R.id.btn_play);
-            View phoneScreen = ((PlayBackFragmentV4) app.top()).getView();
-            passUntil(() -> drive.equals(text(phoneScreen, R.id.txt_title)), 5000);
-            assertDriveReadouts(phoneScreen);
+            PlayBackFragmentV4 phonePlayer = (PlayBackFragmentV4) app.top();
+            playing(phonePlayer, drive);
+            assertDriveReadouts(phonePlayer.getView());
         }
     }
 }
