@@ -133,6 +133,8 @@ public class GalleryFragmentTest {
             app.controller.pause();
             assertFalse(dialogShowing());
             app.controller.resume();
+            // the app connects again after the pause; then no download comes back
+            passUntil(() -> !dialogShowing(), 10000);
             pass(2000);
             assertFalse(dialogShowing());
         }

@@ -120,9 +120,16 @@ final class GallerySteps {
     }
 
     private static android.view.View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        // a list that has just changed lays its rows out on a later frame
+        for (int frame = 0; ; frame++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null) {
+                return holder.itemView;
+            }
+            assertTrue("no row at " + position, frame < 20);
+        }
     }
 
     /** Taps a view a moment after the last tap, as a user does. */
