@@ -146,7 +146,7 @@ public class ModeFragment extends BaseFragment {
         fragmentStack.pushFragment(new ManualFragment());
     }
 
-    @OnClick({R.id.btn_apply})
+    @OnClick({R.id.nav_title_text})
     void setBtnApply() {
         applySettings();
     }

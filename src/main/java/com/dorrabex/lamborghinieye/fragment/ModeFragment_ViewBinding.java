@@ -54,7 +54,7 @@ public class ModeFragment_ViewBinding implements Unbinder {
         target.mLlParkingOption = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ll_parking_option, "field 'mLlParkingOption'", LinearLayout.class);
         target.mViewRadar = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.view_radar, "field 'mViewRadar'", LinearLayout.class);
         // For buttons, the quoted string names the handler method rather than a field.
-        viewApply = Utils.findRequiredView(source, R.id.btn_apply, "method 'setBtnApply'");
+        viewApply = Utils.findRequiredView(source, R.id.nav_title_text, "method 'setBtnApply'");
         viewApply.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View source) {

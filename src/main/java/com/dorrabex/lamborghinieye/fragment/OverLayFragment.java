@@ -137,7 +137,7 @@ public class OverLayFragment extends BaseFragment {
         mTitle.setText(getContext().getString(2131624302));
     }
 
-    @OnClick(2131296355)
+    @OnClick(2131298366)
     void setBtnApply() {
         applySettings();
     }

@@ -58,7 +58,7 @@ public class OverLayFragment_ViewBinding implements Unbinder {
     target.mPositionLine = Utils.findRequiredView(source, 2131296772, "field 'mPositionLine'");
     // view is reused for each click target. The field keeps this reference before the variable is
     // overwritten by the next lookup.
-    view = Utils.findRequiredView(source, 2131296355, "method 'setBtnApply'");
+    view = Utils.findRequiredView(source, 2131298366, "method 'setBtnApply'");
     applyView = view;
     // The clicked View is ignored, and every click calls the fragment method with no arguments.
     view.setOnClickListener(new DebouncingOnClickListener() {

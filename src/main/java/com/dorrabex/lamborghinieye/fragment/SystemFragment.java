@@ -883,7 +883,7 @@ public class SystemFragment extends BaseFragment {
         return R.layout.fragment_system;
     }
 
-    @OnClick(2131296355)
+    @OnClick(2131298366)
     void setBtnApply() {
         sendSettings();
     }

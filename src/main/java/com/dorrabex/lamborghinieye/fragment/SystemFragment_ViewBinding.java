@@ -79,7 +79,7 @@ public class SystemFragment_ViewBinding implements Unbinder {
     target.mTvSdFormat = Utils.findRequiredViewAsType(source, 2131296722, "field 'mTvSdFormat'", LamborghiniTextView.class);
     // Apply and reset use the same lookup numbers and method names as the overlay binding. Both
     // fragments must therefore declare setBtnApply and setBtnReset.
-    view = Utils.findRequiredView(source, 2131296355, "method 'setBtnApply'");
+    view = Utils.findRequiredView(source, 2131298366, "method 'setBtnApply'");
     applyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -6,6 +6,7 @@ import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.open;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.progress;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.reopen;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.scroll;
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,8 +30,11 @@ public class ModeFragmentTest {
             assertEquals(camera().get("rec_gsensor_lv_driving").getAsInt(), sensor.getValue());
             assertTrue(sensor.isEnabled());
 
+            // Apply is grey until a value changes: a touch on it sends nothing
+            touch(screen.findViewById(R.id.nav_title_text));
+            assertEquals("", progress());
             scroll(sensor, 4);
-            screen.findViewById(R.id.btn_apply).performClick();
+            touch(screen.findViewById(R.id.nav_title_text));
             SettingsSteps.waitForProgress();
             assertEquals(4, camera().get("rec_gsensor_lv_driving").getAsInt());
 
@@ -48,7 +52,7 @@ public class ModeFragmentTest {
             assertEquals(4, channel.getDisplayedValues().length);
 
             scroll(channel, 2);
-            screen.findViewById(R.id.btn_apply).performClick();
+            touch(screen.findViewById(R.id.nav_title_text));
             String wait = app.activity.getString(R.string.alert_wait_for_UTR_getting_first_sensor);
             AppUnderTest.waitUntil(() -> SettingFragment.flagEnabled, 10000);
             assertEquals(2, camera().get("rec_cam_channel").getAsInt());

@@ -3,7 +3,9 @@ package com.dorrabex.lamborghinieye.fragment;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.camera;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.confirm;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.open;
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.progress;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.reopen;
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,9 +29,12 @@ public class OverLayFragmentTest {
             assertTrue(((RadioButton) screen.findViewById(R.id.rb_date_on)).isChecked());
             assertTrue(((RadioButton) screen.findViewById(R.id.rb_km)).isChecked());
 
+            // Apply is grey until a value changes: a touch on it sends nothing
+            touch(screen.findViewById(R.id.nav_title_text));
+            assertEquals("", progress());
             screen.findViewById(R.id.rb_date_off).performClick();
             screen.findViewById(R.id.rb_mile).performClick();
-            screen.findViewById(R.id.btn_apply).performClick();
+            touch(screen.findViewById(R.id.nav_title_text));
             SettingsSteps.waitForProgress();
             // Time only, speed in miles
             assertEquals(3, camera().get("ovl_date_time").getAsInt());
@@ -47,7 +52,7 @@ public class OverLayFragmentTest {
         try (AppUnderTest app = AppUnderTest.start()) {
             View screen = open(app, R.id.row_setting_overlay, OverLayFragment.class).getView();
             screen.findViewById(R.id.rb_speed_off).performClick();
-            screen.findViewById(R.id.btn_apply).performClick();
+            touch(screen.findViewById(R.id.nav_title_text));
             SettingsSteps.waitForProgress();
             assertEquals(0, camera().get("ovl_speed_unit").getAsInt());
 

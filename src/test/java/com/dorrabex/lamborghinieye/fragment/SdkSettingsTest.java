@@ -59,20 +59,20 @@ public class SdkSettingsTest {
         try (AppUnderTest app = AppUnderTest.startSdk()) {
             View screen = open(app, R.id.row_setting_mode, ModeFragment.class).getView();
             scroll(screen.findViewById(R.id.picker_driving_sensor), 5);
-            screen.findViewById(R.id.btn_apply).performClick();
+            touch(screen.findViewById(R.id.nav_title_text));
             SettingsSteps.waitForProgress();
             assertEquals(5, property(55048));
 
             screen = SettingsSteps.reopen(app, R.id.row_setting_overlay, OverLayFragment.class).getView();
             screen.findViewById(R.id.rb_mile).performClick();
-            screen.findViewById(R.id.btn_apply).performClick();
+            touch(screen.findViewById(R.id.nav_title_text));
             SettingsSteps.waitForProgress();
             assertEquals(2, property(55061));
 
             screen = SettingsSteps.reopen(app, R.id.row_setting_system, SystemFragment.class).getView();
             NumberPicker speaker = screen.findViewById(R.id.picker_speaker);
             scroll(speaker, 4);
-            screen.findViewById(R.id.btn_apply).performClick();
+            touch(screen.findViewById(R.id.nav_title_text));
             SettingsSteps.waitForProgress();
             assertEquals(4, property(55054));
 

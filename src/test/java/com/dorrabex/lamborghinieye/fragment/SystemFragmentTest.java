@@ -8,6 +8,7 @@ import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.open;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.progress;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.reopen;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.scroll;
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,9 +38,12 @@ public class SystemFragmentTest {
             boolean micOn = ((RadioButton) screen.findViewById(R.id.rb_mic_on)).isChecked();
             int mic = camera().get("dp_audio_rec").getAsInt();
 
+            // Apply is grey until a value changes: a touch on it sends nothing
+            touch(screen.findViewById(R.id.nav_title_text));
+            assertEquals("", progress());
             screen.findViewById(micOn ? R.id.rb_mic_off : R.id.rb_mic_on).performClick();
             scroll(speaker, 5);
-            screen.findViewById(R.id.btn_apply).performClick();
+            touch(screen.findViewById(R.id.nav_title_text));
             SettingsSteps.waitForProgress();
             assertEquals(5, camera().get("speaker_volume").getAsInt());
             assertNotEquals(mic, camera().get("dp_audio_rec").getAsInt());
@@ -55,7 +59,7 @@ public class SystemFragmentTest {
         try (AppUnderTest app = AppUnderTest.start()) {
             View screen = open(app, R.id.row_setting_system, SystemFragment.class).getView();
             scroll(screen.findViewById(R.id.picker_speaker), 5);
-            screen.findViewById(R.id.btn_apply).performClick();
+            touch(screen.findViewById(R.id.nav_title_text));
             SettingsSteps.waitForProgress();
 
             screen.findViewById(R.id.btn_factory).performClick();
