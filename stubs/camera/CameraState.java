@@ -157,16 +157,18 @@ class CameraState {
     }
 
     /**
-     * A video file as the player reads it: ten seconds of MP4 (Mp4File) whose log holds one second
-     * of sensor data per '$' piece group (M: G-sensor bytes 4-6, V: millivolts, G: RMC sentence,
-     * I: channel).
+     * A video file as the player reads it: ten seconds of MP4 (Mp4File) whose log holds, per second,
+     * 20 G-sensor records (M: bytes 4-6) and one each of V (millivolts), G (RMC sentence) and I
+     * (channel), as '$' pieces.
      */
     private void writeMedia(String folder, long start, String kind) throws IOException {
         String name = format("yyyyMMdd_HHmmss", start) + "_" + kind + ".MP4";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int second = 0; second < 10; second++) {
-            out.write(String.format(Locale.US, "$M%03d", second).getBytes(StandardCharsets.US_ASCII));
-            out.write(new byte[]{(byte) 128, (byte) 128, (byte) 159});
+            for (int sample = 0; sample < 20; sample++) {
+                out.write(String.format(Locale.US, "$M%03d", second).getBytes(StandardCharsets.US_ASCII));
+                out.write(new byte[]{(byte) 128, (byte) 128, (byte) 159});
+            }
             out.write(String.format(Locale.US, "$V%d$GPRMC,%s.00,A,%s,%s,%.1f,0.0,%s,,,A$I0",
                     millivolts, format("HHmmss", start + second * 1000L),
                     nmea(latitude, 'N', 'S'), nmea(longitude, 'E', 'W'), speed / 1.852,

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.google.android.exoplayer2.Player;
 
 import java.util.Collections;
@@ -124,15 +125,26 @@ public class PlaybackTest {
         }
     }
 
-    /** The readouts of the recording made while driving (see below): where, how fast, the volts, the G-sensor and its length. */
+    /**
+     * The readouts of the recording made while driving (see below): where, how fast, the volts, the
+     * G-sensor (one chart point a second, and X/Y/Z from the second being played) and its length.
+     */
     private static void assertDriveReadouts(View screen) throws InterruptedException {
         passUntil(() -> text(screen, R.id.metric_one).startsWith("+"), 10000);
         assertEquals("+52.52 +13.405", text(screen, R.id.metric_one));
         assertTrue(text(screen, R.id.metric_five), text(screen, R.id.metric_five).endsWith(":92.6 km/h"));
         assertTrue(text(screen, R.id.metric_six), text(screen, R.id.metric_six).endsWith(":12.4 V"));
         assertTrue(text(screen, R.id.metric_four), text(screen, R.id.metric_four).endsWith("0.992"));
-        assertEquals(3, ((LineChart) screen.findViewById(R.id.chart)).getData().getDataSets().size());
+        List<LineDataSet> axes = ((LineChart) screen.findViewById(R.id.chart)).getData().getDataSets();
+        assertEquals(3, axes.size());
+        for (LineDataSet axis : axes) {
+            assertEquals(10, axis.getEntries().size());
+        }
         assertEquals("00:00:10", text(screen, R.id.duration_text));
+        // in its third second the Z readout is written anew from that second's record
+        passUntil(() -> text(screen, R.id.player_title_text).equals("00:00:02"), 10000);
+        ((TextView) screen.findViewById(R.id.metric_four)).setText("");
+        passUntil(() -> text(screen, R.id.metric_four).endsWith("0.992"), 5000);
     }
 
     /** Waits until the player shows the file and plays it (its first picture is on screen), as a user sees it before a tap. */
