@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.robolectric.Robolectric;
@@ -153,18 +154,37 @@ public final class AppUnderTest implements Closeable {
 
     /** Counts the app's HTTP requests carrying the given command (as "?command") once their answer or error is handled. */
     public static AtomicInteger countAnswered(String command) {
+        return count(command, RequestQueue.RequestEvent.REQUEST_FINISHED);
+    }
+
+    /** Counts the app's HTTP requests carrying the given command when they reach this event. */
+    public static AtomicInteger count(String command, int requestEvent) {
         AtomicInteger count = new AtomicInteger();
         HttpRequester.requestQueue.addRequestEventListener((request, event) -> {
-            try {
-                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getBody() != null
-                        && new String(request.getBody(), StandardCharsets.UTF_8).contains("%3F" + command)) {
-                    count.incrementAndGet();
-                }
-            } catch (AuthFailureError e) {
-                throw new AssertionError(e);
+            if (event == requestEvent && carries(request, command)) {
+                count.incrementAndGet();
             }
         });
         return count;
+    }
+
+    /** Whether a request with the given command is queued or under way, its answer or error not yet handled. */
+    public static boolean underWay(String command) {
+        boolean[] found = {false};
+        // the filter sees every current request and cancels none
+        HttpRequester.requestQueue.cancelAll(request -> {
+            found[0] |= carries(request, command);
+            return false;
+        });
+        return found[0];
+    }
+
+    private static boolean carries(Request<?> request, String command) {
+        try {
+            return request.getBody() != null && new String(request.getBody(), StandardCharsets.UTF_8).contains("%3F" + command);
+        } catch (AuthFailureError e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the view with the given id on the current screen and waits for the screen of the given class. */

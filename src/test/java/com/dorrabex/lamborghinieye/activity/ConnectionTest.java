@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,12 @@ public class ConnectionTest {
             assertTrue(app.activity.isConnected());
             TextView events = app.activity.findViewById(R.id.leftValueText);
             app.waitUntil(() -> events.getText().length() > 0, 10000);
+
+            // The keep-alive under way finishes and is handled before the count starts: the next is
+            // due 1.5 s later on the app's clock, and once it is queued, the one before it was too
+            AtomicInteger queued = AppUnderTest.count("station-keep-alive", RequestQueue.RequestEvent.REQUEST_QUEUED);
+            AppUnderTest.runClockUntil(() -> queued.get() > 0, 3000);
+            app.waitUntil(() -> !AppUnderTest.underWay("station-keep-alive"), 10000);
 
             AtomicInteger missed = AppUnderTest.countAnswered("station-keep-alive");
             AtomicInteger missedAtDisconnect = new AtomicInteger();
