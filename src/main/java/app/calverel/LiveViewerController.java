@@ -127,10 +127,12 @@ public class LiveViewerController extends BaseLiveViewer {
             ip = InetAddress.getByName(hostAddress);
             AppLogger.debug("send ip " + ip.toString());
 
-            if (keepAliveSocket == null) {
-                keepAliveSocket = new DatagramSocket();
+            synchronized (this) {
+                if (keepAliveSocket == null) {
+                    keepAliveSocket = new DatagramSocket();
+                }
+                s = keepAliveSocket;
             }
-            s = keepAliveSocket;
             s.setBroadcast(true);
 
             String message = "cmd=udp_keep_alive";
