@@ -17,6 +17,7 @@ public class NetworkSwitcher extends ConnectivityManager.NetworkCallback {
     private static NetworkSwitcher instance;
     private static ConnectivityManager connectivityManager;
     private Context context;
+    private boolean registered;
 
     private NetworkSwitcher(Context context) {
         this.context = context;
@@ -33,9 +34,9 @@ public class NetworkSwitcher extends ConnectivityManager.NetworkCallback {
     }
 
     /**
-     * transport is one of the NetworkCapabilities TRANSPORT_* constants. Any exception from
-     * registering, such as a second registration of this same callback, is logged and not
-     * rethrown.
+     * transport is one of the NetworkCapabilities TRANSPORT_* constants. Any previous
+     * registration of this callback is replaced. Any exception from registering is logged
+     * and not rethrown.
      */
     public void switchNetwork(int transport, NetworkListener listener) {
         AppLogger.debugIf("switchNetwork", true);
@@ -44,7 +45,12 @@ public class NetworkSwitcher extends ConnectivityManager.NetworkCallback {
                 .addTransportType(transport)
                 .build();
         try {
+            if (registered) {
+                connectivityManager.unregisterNetworkCallback(this);
+                registered = false;
+            }
             connectivityManager.registerNetworkCallback(request, this);
+            registered = true;
         } catch (Exception e) {
             AppLogger.errorIf("Exception e : " + e.toString(), true);
         }
