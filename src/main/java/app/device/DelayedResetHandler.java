@@ -27,6 +27,7 @@ public class DelayedResetHandler extends Handler {
    * dispatched.
    */
   public void schedule(Runnable task, long delay) {
+    cancel();
     pendingTask = task;
     delayMillis = delay;
     active = true;
