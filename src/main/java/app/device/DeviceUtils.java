@@ -217,13 +217,15 @@ public abstract class DeviceUtils {
             String fwOfRearRadar = deviceSettings.getRearRadarVersion();
 
             AppLogger.debug("phone fw : " + fwFromUpdateApi.replaceAll(",", "."));
-            // This logs before the emptiness check. A null BB version throws here, and the method
-            // returns false without checking the other parts.
-            AppLogger.debug("bb fw : " + fwOfBB.replaceAll(",", "."));
+            // This logs before the emptiness check. A null BB version skips these lines, and the
+            // other parts are still checked.
+            if (fwOfBB != null) {
+                AppLogger.debug("bb fw : " + fwOfBB.replaceAll(",", "."));
 
-            AppLogger.debug("new fw : "
-                    + (fwFromUpdateApi.replaceAll(",", ".").compareTo(
-                    fwOfBB.replaceAll(",", ".")) > 0));
+                AppLogger.debug("new fw : "
+                        + (fwFromUpdateApi.replaceAll(",", ".").compareTo(
+                        fwOfBB.replaceAll(",", ".")) > 0));
+            }
             if (!TextUtils.isEmpty(fwOfBB) && isBelowBaseFirmware(fwOfBB.replaceAll(",", "."))) {
                 AppLogger.debug("new firmware available");
                 return true;
