@@ -62,7 +62,7 @@ public class FileBatchDownloader {
 
     /**
      * Runs on the main thread after each task. At the end the callback always receives null. The
-     * state is cleared only when a callback is set.
+     * state is cleared whether or not a callback is set.
      */
     private void downloadNext() {
 
@@ -74,10 +74,10 @@ public class FileBatchDownloader {
         } else {
             if(this.callback != null) {
                 this.callback.onComplete(null);
-                this.urls = new ArrayList();
-                this.index = 0;
-                this.total = 0;
             }
+            this.urls = new ArrayList();
+            this.index = 0;
+            this.total = 0;
         }
     }
 
@@ -118,7 +118,7 @@ public class FileBatchDownloader {
 
                 return "Downloaded at: "+fileName[1];
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()), e);
             } finally {
                 try {
                     if (input != null) input.close();
