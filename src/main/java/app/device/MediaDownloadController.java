@@ -307,7 +307,7 @@ public class MediaDownloadController {
                 // publishes 25.
                 while ((count = input.read(data)) > 0 && !isCancelled()) {
                     totalBytesRead += count;
-                    int progress = (int) (totalBytesRead * 100 / lengthOfFile);
+                    int progress = lengthOfFile > 0 ? (int) (totalBytesRead * 100 / lengthOfFile) : 0;
                     publishProgress(progress + "");
                     output.write(data, 0, count);
                 }
@@ -323,6 +323,13 @@ public class MediaDownloadController {
                 Log.e("Error: ", e.getMessage());
                 return "Something went wrong";
             } finally {
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (connection != null) {
                     connection.disconnect();
                 }
