@@ -49,6 +49,11 @@ public class MediaFileManager {
      */
     private List pendingDeletes = new ArrayList();
 
+    /**
+     * Set by saveMediaToScope when the file has been copied completely.
+     */
+    private boolean saveSucceeded;
+
     private Callback callback;
     public interface Callback {
         public void onComplete();
@@ -112,15 +117,16 @@ public class MediaFileManager {
         @Override
         protected Void doInBackground(String... param) {
             List<MediaFileInfo> mediaFiles = listMediaFiles(context, source);
-            // The original is deleted once saveMediaToScope returns. Deletion does not depend on
-            // whether the copy succeeded.
+            // The original is deleted once saveMediaToScope returns, and only when the copy
+            // succeeded.
             for (MediaFileInfo fileInfo : mediaFiles) {
                 AppLogger.debug("mediaFiles : " + MediaType.getContentUri(fileInfo.mediaType));
+                saveSucceeded = false;
                 saveMediaToScope(context, fileInfo.fileName, fileInfo.mediaType, fileInfo.filePath);
 
                 //delete File
                 File delFile = new File(fileInfo.filePath);
-                if (delFile.exists()) {
+                if (saveSucceeded && delFile.exists()) {
                     delFile.delete();
                 }
             }
@@ -291,25 +297,27 @@ public class MediaFileManager {
             ContentResolver resolver = context.getApplicationContext().getContentResolver();
             saveUri = resolver.insert(MediaType.getContentUri(mfileType), contentValues);
             AppLogger.debug("uri : " + saveUri);
+            boolean copied = false;
             if (saveUri != null) {
                 ParcelFileDescriptor pdf;
                 FileOutputStream fos = null;
                 try {
-                    // If no descriptor is returned, nothing is copied, but the item is still
-                    // inserted and later un-pended.
+                    // If no descriptor is returned, nothing is copied, and the inserted item is
+                    // removed below.
                     pdf = resolver.openFileDescriptor(saveUri, "w", null);
                     if (pdf == null) {
                         fos = null;
                     } else {
                         fos = new FileOutputStream(pdf.getFileDescriptor());
-                        try {
-                            // Copies in 40960-byte chunks. A failure here is only logged.
-                            FileInputStream fis = new FileInputStream(mPath);
+                        try (FileInputStream fis = new FileInputStream(mPath)) {
+                            // Copies in 40960-byte chunks. A failure here is logged and the item
+                            // is removed below.
                             byte[] buf = new byte[40960];
                             int len;
                             while ((len = fis.read(buf)) != -1) {
                                 fos.write(buf, 0, len);
                             }
+                            copied = true;
                         } catch (Exception ex) {
                             AppLogger.debug("file to byte array exception : " + ex.getMessage());
                         }
@@ -336,12 +344,15 @@ public class MediaFileManager {
             // visible to other apps querying the media store.
             contentValues.put(MediaStore.Video.Media.IS_PENDING, 0);
 
-            // Only an inserted item is updated.
-            if (saveUri != null) {
+            // Only a completely copied item is updated; an incomplete one is removed.
+            if (saveUri != null && copied) {
                 int m_result = ((ContentResolver) resolver).update(
                         saveUri, contentValues, null, null
                 );
                 AppLogger.debug("update scope storage result : " + m_result);
+                saveSucceeded = true;
+            } else if (saveUri != null) {
+                resolver.delete(saveUri, null, null);
             }
 
             AppLogger.debug("create scope storage file completed : " + saveUri);
@@ -387,7 +398,7 @@ public class MediaFileManager {
             String copyPath = storageDir + File.separator + fileName;
 
             File sourceFile = new File(mPath);
-            copyFile(sourceFile, copyPath);
+            saveSucceeded = copyFile(sourceFile, copyPath);
 
             contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);
             // Before Q the item is registered by its absolute file path.
@@ -401,16 +412,15 @@ public class MediaFileManager {
     }
 
     /**
-     * Returns false only when the source is null or missing. An exception during the copy is
-     * printed and the result stays true.
+     * Returns false when the source is null or missing, or when the copy throws. An exception
+     * during the copy is printed.
      */
     private boolean copyFile(File sourceFile, String savePath) {
         boolean result = false;
 
         if (sourceFile != null && sourceFile.exists()) {
-            try {
-                FileInputStream inputStream = new FileInputStream(sourceFile);
-                FileOutputStream outputStream = new FileOutputStream(savePath);
+            try (FileInputStream inputStream = new FileInputStream(sourceFile);
+                 FileOutputStream outputStream = new FileOutputStream(savePath)) {
                 byte[] buffer = new byte[4096];
                 int len;
                 while (true) {
@@ -422,10 +432,10 @@ public class MediaFileManager {
                 }
                 outputStream.close();
                 inputStream.close();
+                result = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            result = true;
         }
         Log.d("jdoe", "copyFile completed");
         return result;
