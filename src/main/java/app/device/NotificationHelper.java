@@ -78,7 +78,7 @@ public abstract class NotificationHelper {
 
             startIntent.setAction(Intent.ACTION_MAIN);
             startIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // From API 31 a PendingIntent must declare mutability. With request code 0 and
             // FLAG_UPDATE_CURRENT, a later call with an equal intent replaces the earlier extras.
