@@ -33,10 +33,9 @@ public abstract class PermissionHelper {
         // callback instead of a new request.
         boolean firstTimeAccount = SettingsManager.getInstance(activity.getApplicationContext()).hasPermission(permission);
         AppLogger.debug("firstTimeAccount : " + permission + " --> " + firstTimeAccount);
-        // When a rationale should be shown, a request is made unless a granted result was recorded earlier,
-        // for any permission.
+        // When a rationale should be shown, a request is made unless this permission is already granted.
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-            if (!permissionGranted) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
             }
         } else {
