@@ -47,6 +47,13 @@ public class ProgressDialogHelper implements CameraEventListener {
         @Override
         public void run() {
             host.onTimeout();
+            if(BlackboxManager.getModelId() == 1279412529) {
+                try {
+                    SdkSession.getInstance().getCameraControl().removeEventListener(requestCode, ProgressDialogHelper.this);
+                } catch (SdkTimeoutException | InvalidSessionException e) {
+                    e.printStackTrace();
+                }
+            }
             dismiss2();
         }
     };
