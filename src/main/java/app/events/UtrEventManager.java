@@ -58,12 +58,15 @@ public class UtrEventManager {
     }
 
     /**
-     * Runs for any thread without its own handler. It only logs and shows the message, and
-     * e.getMessage() may be null.
+     * Runs for any thread without its own handler. It logs and shows the message, then passes the
+     * exception on to the previous default handler, and e.getMessage() may be null.
      */
     private void onUncaughtException(Thread t, Throwable e) {
         LogUtil.logTaggedEvent(TAG, e.getMessage());
         listener.showError(e.getMessage());
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(t, e);
+        }
     }
 
     private void installExceptionHandler(){
