@@ -26,7 +26,7 @@ public class UdpLiveStream extends Thread {
 	private static final String TAG = "a";
 	
 	private final SurfaceHolder surfaceHolder;
-	private boolean running;
+	private volatile boolean running;
 	
 	private byte channel;
 	
@@ -105,8 +105,8 @@ public class UdpLiveStream extends Thread {
 		srcRect = null;
 	}
 
-	private void connect() throws SocketException {
-		if (socket != null) {
+	private synchronized void connect() throws SocketException {
+		if (socket != null && running) {
 			socket.close();
 			socket.disconnect();
 			socket = new DatagramSocket();
@@ -130,7 +130,7 @@ public class UdpLiveStream extends Thread {
 		}
 	}
 	
-	public void stopLiveView() {
+	public synchronized void stopLiveView() {
 		if(socket != null) {
 			socket.close();
 			socket.disconnect();
@@ -146,6 +146,9 @@ public class UdpLiveStream extends Thread {
 		} catch (SocketException e) {
 			exception = e;
 			exception.printStackTrace();
+		}
+		if (socket == null) {
+			running = false;
 		}
 
 		byte[] buf = new byte[1024];
