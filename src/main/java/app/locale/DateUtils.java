@@ -20,6 +20,7 @@ public abstract class DateUtils {
             d = sdf.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return date;
         }
         newDateString = sdf_new.format(d);
         return newDateString;
