@@ -25,6 +25,8 @@ public class NetworkHelper {
 
     private boolean connected;
 
+    private ConnectivityManager.NetworkCallback pendingCallback;
+
     /**
      * Requests a network matching request and binds the whole process to it. The callback
      * unregisters itself after its first onAvailable. The listener runs on the UI thread, so
@@ -37,7 +39,14 @@ public class NetworkHelper {
             final DelayedResetHandler delayedResetHandler
     ) {
         try {
-            connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            if (pendingCallback != null) {
+                try {
+                    connectivityManager.unregisterNetworkCallback(pendingCallback);
+                } catch (IllegalArgumentException ignored) {
+                }
+                pendingCallback = null;
+            }
+            pendingCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     // A network held by DeviceUtils takes precedence over the one offered here.
@@ -67,8 +76,10 @@ public class NetworkHelper {
                     // Unregisters even when binding failed, so a failed bind is not retried by
                     // this callback.
                     connectivityManager.unregisterNetworkCallback(this);
+                    if (pendingCallback == this) pendingCallback = null;
                 }
-            });
+            };
+            connectivityManager.requestNetwork(request, pendingCallback);
         } catch (Exception e) {
             AppLogger.debug("MultiNetworkHelper error : " + e.getMessage());
             // If the request itself throws, callers still receive onSuccess.
@@ -99,7 +110,7 @@ public class NetworkHelper {
      */
     private boolean checkReachability(boolean isChina) {
         try {
-            InetAddress inetAddress = InetAddress.getByName(isChina ? "https://www.baidu.com" : "https://www.google.com");
+            InetAddress inetAddress = InetAddress.getByName(isChina ? "www.baidu.com" : "www.google.com");
             return inetAddress != null && !inetAddress.getHostName().equals("");
         } catch (Exception e) {
             return false;
