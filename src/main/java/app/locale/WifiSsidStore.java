@@ -42,7 +42,7 @@ public class WifiSsidStore {
     public void saveWifiInfo(String ssid, String passwd) {
         AppLogger.errorWithTag("SSIDHelper", "--- SAVE WIFI INFO ---");
         String jsonSSIDs = getSettings().getSsidListJson();
-        AppLogger.debugWithTag("SSIDHelper","SSID saved JSON: " + jsonSSIDs);
+        AppLogger.debugWithTag("SSIDHelper","SSID saved JSON present: " + (jsonSSIDs != null));
         SsidList ssidList;
         // No saved JSON yet, so the list starts with the "Example Calverel" placeholder.
         if (jsonSSIDs == null) {
@@ -58,7 +58,9 @@ public class WifiSsidStore {
             String jsonSsid = new Gson().toJson(newSSID);
 
             // List is full and this entry is new: drop one to make room
-            if(ssids.size() >= 5 && jsonSSIDs != null && !jsonSSIDs.contains(jsonSsid)) {
+            boolean known = false;
+            for (Object o : ssids) if (((SsidEntry) o).getSsid().equals(ssid)) known = true;
+            if(ssids.size() >= 5 && jsonSSIDs != null && !known) {
                 // Keeps the placeholder last by removing the entry before it: index 3 in a
                 // five-entry list.
                 if(((SsidEntry) ssids.get(ssids.size() - 1)).getSsid().equals("Example Calverel")){
@@ -83,7 +85,7 @@ public class WifiSsidStore {
         }
         ssidList.setList(ssids);
         String json = new Gson().toJson(ssidList);
-        AppLogger.debugWithTag("SSIDHelper","New SSID: " + json);
+        AppLogger.debugWithTag("SSIDHelper","New SSID list saved");
         getSettings().setSsidListJson(json);
     }
 
@@ -92,7 +94,7 @@ public class WifiSsidStore {
          * "a" is the stored JSON key; renaming it breaks reading lists already saved.
          */
         @SerializedName("a")
-        private List list;
+        private List<SsidEntry> list;
 
         SsidList() {
             list = new ArrayList();
