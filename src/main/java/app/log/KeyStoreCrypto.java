@@ -70,6 +70,7 @@ public class KeyStoreCrypto {
             byte[] decr = cipher.doFinal(enc);
             decrypted = new String(decr);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | BadPaddingException | IllegalBlockSizeException e) {
+            decrypted = null;
         }
         return decrypted;
     }
@@ -88,6 +89,7 @@ public class KeyStoreCrypto {
             encoded = new String(encoded_array);
         } catch (UnsupportedEncodingException | NoSuchAlgorithmException | NoSuchPaddingException |
                 InvalidKeyException | IllegalBlockSizeException | BadPaddingException e) {
+            encoded = null;
         }
 
         return encoded;
