@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PbDownloadManager {
@@ -231,7 +232,9 @@ public class PbDownloadManager {
         // The dialog is created before the worker starts, so progressDialog is set before any
         // message 4 reaches the handler.
         showProgressDialog();
-        Executors.newSingleThreadExecutor().submit(new DownloadThread());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new DownloadThread());
+        executor.shutdown();
         this.timer = new Timer();
         this.timer.schedule(new DownloadProgressTask(), 0, 400);
     }
@@ -254,13 +257,15 @@ public class PbDownloadManager {
                 // failed and the title is still refreshed.
                 if (!isInsideSaveDir(downloadIcatchFile.getFileName())) {
                     FileLogger.log("[Normal] -- PbDownloadManager:", "skip file outside save folder");
-                    pendingFiles.removeFirst();
+                    pendingFiles.pollFirst();
                     failedCount++;
                     uiHandler.obtainMessage(4).sendToTarget();
                     continue;
                 }
                 DownloadTask task = new DownloadTask(downloadIcatchFile, downloadIcatchFile.getFileSize());
-                runningTasks.addLast(task);
+                synchronized (runningTasks) {
+                    runningTasks.addLast(task);
+                }
                 LogUtil.logTaggedEvent("bluefox", "addLast downloadIcatchFile.getFileName()=" + downloadIcatchFile.getFileName());
                 File tempFile = new File(savePath + downloadIcatchFile.getFileName());
                 AppLogger.debug("tempFile - > " + savePath + downloadIcatchFile.getFileName());
@@ -272,7 +277,7 @@ public class PbDownloadManager {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    pendingFiles.removeFirst();
+                    pendingFiles.pollFirst();
                     downloadedCount++;
                     uiHandler.obtainMessage(4).sendToTarget();
                     LogUtil.logTaggedEvent("bluefox", "mHasDownload =" + downloadedCount);
@@ -298,12 +303,14 @@ public class PbDownloadManager {
                     // File types other than video or image leave retValue false, so they are
                     // counted as failed.
                     if (!retValue) {
-                        pendingFiles.removeFirst();
-                        runningTasks.remove(task);
+                        pendingFiles.pollFirst();
+                        synchronized (runningTasks) {
+                            runningTasks.remove(task);
+                        }
                         failedCount++;
                         uiHandler.obtainMessage(4).sendToTarget();
                     } else {
-                        pendingFiles.removeFirst();
+                        pendingFiles.pollFirst();
                         ((DownloadTask) taskMap.get(downloadIcatchFile)).completed = true;
                         downloadedCount++;
                         uiHandler.obtainMessage(4).sendToTarget();
@@ -325,34 +332,36 @@ public class PbDownloadManager {
     class DownloadProgressTask extends TimerTask {
         @Override
         public void run() {
-            if (!runningTasks.isEmpty()) {
-                ICatchFile key = ((DownloadTask) runningTasks.getFirst()).file;
-                if (!taskMap.containsKey(key)) {
-                    runningTasks.removeFirst();
-                    return;
-                }
-                File saveFile = new File(savePath + key.getFileName());
-                FileLogger.log("[Normal] -- DownloadProgressTask:", "filename = " + saveFile);
-                long downloadedSize = saveFile.length();
-                // When the length matches, the task leaves runningTasks and the listener is given
-                // the name of that file, which then leaves taskQueue.
-                if (downloadedSize == key.getFileSize()) {
-                    progress = 100L;
-                    runningTasks.removeFirst();
-                    listener.onStatus(key.getFileName());
-                    taskQueue.remove(key);
-                } else {
-                    progress = (saveFile.length() * 100L / key.getFileSize());
-                }
-                // The percent bar is updated through the main-thread handler because this method
-                // runs off the UI thread.
-                handler.post(() -> updateProgressUi());
-                if (taskMap.containsKey(key)) {
-                    DownloadTask saveTask = (DownloadTask) taskMap.get(key);
-                    saveTask.downloadedBytes = downloadedSize;
-                    saveTask.percent = (int) progress;
-                    FileLogger.log("[Normal] -- DownloadProgressTask:", "downloadProgress = " + progress);
-                    uiHandler.obtainMessage(1, (int) progress, 0, saveTask).sendToTarget();
+            synchronized (runningTasks) {
+                if (!runningTasks.isEmpty()) {
+                    ICatchFile key = ((DownloadTask) runningTasks.getFirst()).file;
+                    if (!taskMap.containsKey(key)) {
+                        runningTasks.removeFirst();
+                        return;
+                    }
+                    File saveFile = new File(savePath + key.getFileName());
+                    FileLogger.log("[Normal] -- DownloadProgressTask:", "filename = " + saveFile);
+                    long downloadedSize = saveFile.length();
+                    // When the length matches, the task leaves runningTasks and the listener is given
+                    // the name of that file, which then leaves taskQueue.
+                    if (downloadedSize == key.getFileSize()) {
+                        progress = 100L;
+                        runningTasks.removeFirst();
+                        listener.onStatus(key.getFileName());
+                        taskQueue.remove(key);
+                    } else {
+                        progress = (saveFile.length() * 100L / key.getFileSize());
+                    }
+                    // The percent bar is updated through the main-thread handler because this method
+                    // runs off the UI thread.
+                    handler.post(() -> updateProgressUi());
+                    if (taskMap.containsKey(key)) {
+                        DownloadTask saveTask = (DownloadTask) taskMap.get(key);
+                        saveTask.downloadedBytes = downloadedSize;
+                        saveTask.percent = (int) progress;
+                        FileLogger.log("[Normal] -- DownloadProgressTask:", "downloadProgress = " + progress);
+                        uiHandler.obtainMessage(1, (int) progress, 0, saveTask).sendToTarget();
+                    }
                 }
             }
         }
