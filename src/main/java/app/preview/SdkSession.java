@@ -193,8 +193,8 @@ public class SdkSession {
                     Thread.sleep(500L);
                 } catch (InterruptedException ex) {
                     // retry when the wait is interrupted
-                	prepareSession2(httpIP);
                     ex.printStackTrace();
+                	return prepareSession2(httpIP);
                 }
                 this.sessionPrepared = false;
             } else {
