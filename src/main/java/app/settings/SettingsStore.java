@@ -111,12 +111,13 @@ public class SettingsStore {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				if (cursor != null) {
 					cursor.close();
 				}
 			}
-			// On an empty table or a failed query this returns whatever lastInt held before. That
+			// On an empty table this returns whatever lastInt held before. That
 			// value may come from another table or from a write.
 			return lastInt;
 	}
@@ -282,9 +283,9 @@ public class SettingsStore {
 			this.database.beginTransaction();
 		} catch (Exception ex) {
 		    this.database = dbHelper.getReadableDatabase();
-		    // If the transaction cannot begin, the value is not written and the call returns
-		    // without any error.
-		    return;
+		    // If the transaction cannot begin, the value is not written and the exception
+		    // reaches the caller.
+		    throw ex;
 		}
 		try {
 			// Conflict code 4 is CONFLICT_IGNORE. None of the tables declares a key or unique
