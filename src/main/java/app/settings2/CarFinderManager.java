@@ -175,6 +175,11 @@ public class CarFinderManager {
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
+                                    } else {
+                                        retryCount = 0;
+                                        if (mode != 1 && callback != null) {
+                                            callback.onImageUnavailable();
+                                        }
                                     }
                                 }
                             });
