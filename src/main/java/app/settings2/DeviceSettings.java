@@ -1510,9 +1510,10 @@ public class DeviceSettings {
                 a = false;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            // The request is sent with no listener and a stays false, so the API branch always
-            // returns false.
+            // The request is sent with no listener, and true is returned without waiting for a
+            // reply.
             ApiClient.getInstance(context).getApi().setLanguage(value, null);
+            a = true;
         }
 
         AppLogger.debugWithTag(LOG_TAG, "setLanguage : " + value + ", result : " + a);
