@@ -26,6 +26,8 @@ public class DownloadController {
     public static DownloadController getInstance(Context context) {
         if (instance == null) {
             instance = new DownloadController(context);
+        } else {
+            instance.context = context;
         }
 
         return instance;
@@ -47,7 +49,7 @@ public class DownloadController {
         if (BlackboxManager.getModelId() == 1279412529) {
             if (videoDownloader != null)
                 videoDownloader.cancelDownload();
-        } else if(BlackboxManager.getModelId() == 1094863412) {
+        } else {
             if(downloader != null)
                 downloader.cancelDownload();
         }
@@ -56,8 +58,8 @@ public class DownloadController {
     public void startDownload(Activity activity, LinkedList selectedList, WifiSetupListener wifiSetupListener) {
         ((MainActivity)this.context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // Every model other than this code uses MediaDownloadController. cancelDownload, however,
-        // cancels that downloader only for model 1094863412.
+        // Every model other than this code uses MediaDownloadController, and cancelDownload
+        // cancels that downloader for those models.
         if (BlackboxManager.getModelId() == 1279412529) {
             videoDownloader = new PbDownloadManager(activity, selectedList, wifiSetupListener);
             videoDownloader.startDownload();
