@@ -102,11 +102,15 @@ public class LiveViewManager {
     }
 
     /**
-     * Requires a callback to be set: there is no null check here, so calling this first throws
-     * NullPointerException. It passes the saved mode channel to onCameraModeChanged and never
+     * Like the other forwarding methods, this only logs when no callback is set.
+     * It passes the saved mode channel to onCameraModeChanged and never
      * calls the callback's restoreCameraState.
      */
     public void restoreCameraState() {
-        this.callback.onCameraModeChanged(DeviceSettings.getInstance(this.context).getModeChannel());
+        if (this.callback != null) {
+            this.callback.onCameraModeChanged(DeviceSettings.getInstance(this.context).getModeChannel());
+        } else {
+            AppLogger.debugWithTag(tag, "restoreCameraState::mLiveManagerCallback is null");
+        }
     }
 }
