@@ -24,7 +24,7 @@ public class WifiConnector {
     private Context context;
     private boolean ipOverride = false;
     private Handler handler;
-    private int retryCount = 0;
+    private volatile int retryCount = 0;
 
     // Checks the connection on a worker thread and reschedules itself every 1.5 s
     private Runnable reconnectTask = new Runnable() {
@@ -39,7 +39,9 @@ public class WifiConnector {
                     // A success resets the failure count. Failures are counted in the listener
                     // below.
                     connectToCarFinder();
-                    handler.postDelayed(reconnectTask, 1500);
+                    if (retryCount < 5) {
+                        handler.postDelayed(reconnectTask, 1500);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
