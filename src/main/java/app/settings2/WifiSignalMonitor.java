@@ -34,6 +34,9 @@ public class WifiSignalMonitor {
 
 
     public void startSignalUpdates(final Context context, final WifiManager wifiManager) {
+        if (refreshTask != null) {
+            handler.removeCallbacks(refreshTask);
+        }
         stopped = false;
         refreshTask = new Runnable() {
             @Override
