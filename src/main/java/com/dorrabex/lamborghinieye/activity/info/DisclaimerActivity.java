@@ -98,7 +98,7 @@ public class DisclaimerActivity extends LocaleActivity implements View.OnClickLi
         mLnUn.setOnClickListener(this);
         // Starting state: both boxes unticked, ln_do not clickable, accept disabled.
         mLnDo.setClickable(false);
-        updateDoState(unSelected);
+        updateUnState(unSelected);
         viewHolder.getSubtitleText().setOnClickListener(this);
         viewHolder.getTitleText().setOnClickListener(this);
         updateAcceptButton(agreed);
@@ -219,11 +219,11 @@ public class DisclaimerActivity extends LocaleActivity implements View.OnClickLi
             mTxtUn.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_light_grey));
             mImgUn.setBackgroundResource(R.drawable.ic_check_box_inactive);
             mLnDo.setClickable(false);
-            mTxtDo.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_disabled_grey));
             doSelected = false;
             agreed = false;
             mImgDo.setBackgroundResource(R.drawable.ic_check_box_inactive);
             updateDoState(doSelected);
+            mTxtDo.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_disabled_grey));
         }
     }
 
