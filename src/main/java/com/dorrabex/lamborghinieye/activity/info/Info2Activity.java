@@ -107,8 +107,8 @@ public class Info2Activity extends LocaleActivity implements View.OnClickListene
         mLnDo.setOnClickListener(this);
         mLnUn.setOnClickListener(this);
         // Must come after setOnClickListener, which makes the view clickable again. The dependent
-        // row stays inert until updateUnState(true) runs.
-        mLnDo.setClickable(false);
+        // row responds only while the primary row is ticked.
+        mLnDo.setClickable(unAgreed);
 
         // The dependent row's look starts from unAgreed, which is true, so it is drawn ticked.
         updateDoState(unAgreed);
