@@ -463,7 +463,7 @@ public class BTInitialFragment extends BaseFragment {
         buttonBar.getTitleText().setEnabled(enabled);
 
         String ssidString = String.valueOf(mEtSSID.getText());
-        if (enabled && wifiMode == 1 && TextUtils.isEmpty(ssidString) && ssidString.equals("Sample Camera AP")) {
+        if (enabled && wifiMode == 1 && !TextUtils.isEmpty(ssidString) && ssidString.equals("Sample Camera AP")) {
             buttonBar.getTitleText().setEnabled(false);
         }
 
