@@ -108,12 +108,13 @@ public class BluetoothConnectionFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
-                        // Both buttons are disabled before connecting. On IOException only a debug
-                        // line is logged, and setConnecting(false) is not called here.
+                        // Both buttons are disabled before connecting. On IOException a debug line
+                        // is logged and setConnecting(false) restores the buttons.
                         setConnecting(true);
                         BluetoothController.getInstance(getMainActivity(), null).connect(selected.getDevice());
                     } catch (IOException e) {
                         AppLogger.debug("bluetooth connect error : " + e.getMessage());
+                        setConnecting(false);
                     }
                 }
             });
