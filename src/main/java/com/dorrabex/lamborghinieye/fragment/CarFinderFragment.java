@@ -1031,6 +1031,9 @@ public class CarFinderFragment extends BaseContentFragment implements OnMapReady
             connectionTask.cancel(true);
             connectionTask = null;
         }
+        if (loadTask != null && loadTask.loadingTimer != null) {
+            loadTask.loadingTimer.cancel();
+        }
     }
 
     private void startCarFinder() {
