@@ -574,9 +574,10 @@ public class CarFinderOSMFragment extends BaseMapFragment {
 
         private Integer checkUrl(String[] params) {
             int checkResult = resultFailed;
+            HttpURLConnection urlc = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection urlc = ((HttpURLConnection) url.openConnection());
+                urlc = ((HttpURLConnection) url.openConnection());
                 if (urlc != null) {
                     urlc.setConnectTimeout(3000);
                     urlc.setReadTimeout(3000);
@@ -587,6 +588,10 @@ public class CarFinderOSMFragment extends BaseMapFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (urlc != null) {
+                    urlc.disconnect();
+                }
             }
             return checkResult;
         }
@@ -886,6 +891,15 @@ public class CarFinderOSMFragment extends BaseMapFragment {
                 checkConnectionTask.cancel(true);
                 checkConnectionTask = null;
             }
+        }
+
+        if (loadingPopupTimer != null) {
+            loadingPopupTimer.cancel();
+            loadingPopupTimer = null;
+        }
+
+        if (loadDataTask != null) {
+            loadDataTask.cancel(true);
         }
     }
 
