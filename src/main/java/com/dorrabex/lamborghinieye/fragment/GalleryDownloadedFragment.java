@@ -170,7 +170,7 @@ public class GalleryDownloadedFragment extends BaseFragment {
         // Must match the FileProvider authority declared for this package, or getUriForFile
         // rejects the file.
         String authority = context.getApplicationContext().getPackageName() + ".fileprovider";
-        ShareCompat.IntentBuilder shareBuilder = new ShareCompat.IntentBuilder(getMainActivity()).setType("video/image/*");
+        ShareCompat.IntentBuilder shareBuilder = new ShareCompat.IntentBuilder(getMainActivity()).setType("video/*");
         for (RemoteFileItem file : listDownloaded) {
             Uri uri = toUri(file);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
