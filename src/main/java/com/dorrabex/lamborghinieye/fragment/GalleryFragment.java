@@ -114,8 +114,8 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
      */
     private int currentTab = 0;
     /**
-     * Set by stopListenerThread and by the thread itself once connected; this class never clears
-     * it.
+     * Set by stopListenerThread and by the thread itself once connected; startListenerThread
+     * clears it before starting a new thread.
      */
     private boolean stopRequested = false;
     private ListenerThread listenerThread;
@@ -442,13 +442,15 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
             if (file.getiCatchFile().getFileName().equals(fileName)) {
                 AppLogger.debugIf(file.getiCatchFile().getFileName() + " : equals : " + fileName, true);
                 visibleFiles.remove(file);
+                allFiles.remove(file);
                 // Leaving the loop right after the remove keeps the for-each from touching the
                 // list it just changed, which would throw ConcurrentModificationException.
                 break;
             }
         }
         if (utrAdapter !=  null){
-            utrAdapter.notifyDataSetChanged();
+            collapsedGroups = utrAdapter.getCollapsedGroup();
+            filterFilesByTab(true);
         }
     }
 
@@ -530,6 +532,7 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
 
     private void startListenerThread() {
         if (listenerThread == null) {
+            stopRequested = false;
             listenerThread = new ListenerThread();
             listenerThread.start();
         }
