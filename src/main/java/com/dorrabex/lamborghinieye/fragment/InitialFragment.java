@@ -364,7 +364,7 @@ public class InitialFragment extends BaseFragment {
         }
         bottomBar.getTitleText().setEnabled(enabled);
         String ssid =  String.valueOf(mEtSSID.getText());
-        if (enabled && mode==1 && TextUtils.isEmpty(ssid)) {
+        if (enabled && mode==1 && !TextUtils.isEmpty(ssid)) {
             if (ssid.equals("Lamborghini Eye HotSpot")) {
                 bottomBar.getTitleText().setEnabled(false);
             }
