@@ -56,6 +56,7 @@ public class LiveFragment extends BaseFragment {
     private boolean isActive = true;
     private boolean isToggling = false;
     private boolean isFirstStart = true;
+    private boolean isStreamStarted;
     private int resumeCount, pauseCount;
     private int streamType;
     private double previewHeight;
@@ -217,17 +218,19 @@ public class LiveFragment extends BaseFragment {
     }
 
     /**
-     * Any failure here is only printed. The progress dialog is dismissed only if every step before
-     * it succeeds.
+     * Any failure here is printed and reported. The progress dialog is dismissed in either case.
      */
     private void startStream() {
         try {
             this.previewSession = MediaStreamer.getInstance();
             getDeviceStore().changeCameraMode();
             this.mVideo.start();
+            isStreamStarted = true;
             this.dismissProgressDialog();
         } catch (Exception e) {
             e.printStackTrace();
+            this.dismissProgressDialog();
+            getMainActivity().showError();
         }
     }
 
@@ -344,10 +347,23 @@ public class LiveFragment extends BaseFragment {
         if (BlackboxManager.getInstance().getConnectionState() == 1) {
             mVideo.stop();
             previewSession.stopStream();
+            isStreamStarted = false;
         }
         getSettings().setAppOperate(false);
         isActive = false;
         stopToggleTask();
+    }
+
+    /**
+     * A stream started here and not torn down on pause, because the mode had changed, stops here.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (isStreamStarted) {
+            mVideo.stop();
+            previewSession.stopStream();
+        }
     }
 
     @Override
