@@ -141,7 +141,7 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
     private final Handler waitHandler = new Handler();
     /**
      * Polls every 300 ms while isLoading is true, at most 30 times (about 9 seconds). Once loading
-     * is done it releases the player and nulls mVideo. After 30 waits it stops without releasing.
+     * is done it releases the player and nulls mVideo. After 30 waits it stops and releases anyway.
      */
     private final Runnable waitRunnable = new Runnable() {
         @Override
@@ -163,6 +163,11 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
                 }
             } else {
                 waitHandler.removeCallbacks(waitRunnable);
+                waitCount = 0;
+                if (mVideo != null) {
+                    mVideo.release(true);
+                    mVideo = null;
+                }
             }
         }
     };
@@ -433,6 +438,8 @@ public class LiveFragmentV2 extends BaseFragment implements SSLiveViewer.LiveVie
                             liveCheckHandler.removeCallbacks(liveCheckRunnable);
                         }
                         liveCheckHandler.postDelayed(liveCheckRunnable, retryDelayMs);
+                    } else if (!isDestroyed) {
+                        fragmentStack.pushFragment(new UDPLiveFragment());
                     }
                 }
             }
