@@ -55,6 +55,8 @@ public class ManualFragment extends BaseFragment {
     ProgressBar mPbLoading;
 
     private AsyncTask<Void, Integer, File> loadTask;
+    private boolean reloadOnResume = false;
+    private boolean pollRunning = false;
 
     /**
      * Deletes the cached manual when the stored version for this device kind is below
@@ -119,9 +121,31 @@ public class ManualFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (pollRunning) {
+            handler.removeCallbacks(delayLoadRunnable);
+            handler.post(delayLoadRunnable);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+            reloadOnResume = true;
+        }
         cancelLoadTask();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            manualNameBuilder = new StringBuilder("MANUAL_" + (isV2 ? "V2_" : ""));
+            loadManual();
+        }
     }
 
     @Override
@@ -170,8 +194,8 @@ public class ManualFragment extends BaseFragment {
                 }
             }
             String manualDirectoryPath = context.getFilesDir().getPath() + "/Lamborghini/Manual/";
-            // The builder is never reset, so each further run in the same fragment appends another
-            // language and suffix to the name.
+            // The builder is reset only before onResume restarts a stopped load, so any other
+            // further run in the same fragment appends another language and suffix to the name.
             String manualName = manualNameBuilder.append(language).append(".html").toString().trim();
 
             // Must run before the size check below, so that an outdated file is deleted and then
@@ -236,6 +260,7 @@ public class ManualFragment extends BaseFragment {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     // The page has loaded, so the timeout poll is stopped.
+                    pollRunning = false;
                     handler.removeCallbacks(delayLoadRunnable);
                     String page = "\"page0\"";
                     mPbLoading.setVisibility(View.GONE);
@@ -266,6 +291,7 @@ public class ManualFragment extends BaseFragment {
             mPdfView.loadUrl("file:///" + manualFile.getAbsolutePath());
             // Starts the timeout poll. The first run is immediate, and each later run follows one
             // second after the one before.
+            pollRunning = true;
             handler.post(delayLoadRunnable);
         }
     }
@@ -301,6 +327,7 @@ public class ManualFragment extends BaseFragment {
                 handler.postDelayed(this, 1000);
             } else {
                 // On timeout, leaves this screen and pushes the image-only fallback.
+                pollRunning = false;
                 getMainActivity().onBackPressed();
                 getMainActivity().getFragmentStack().pushFragment(new ManualTempFragment());
             }
