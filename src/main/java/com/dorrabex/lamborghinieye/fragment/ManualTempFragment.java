@@ -58,6 +58,7 @@ public class ManualTempFragment extends BaseFragment {
             iv.setAdjustViewBounds(true);
             layout.addView(iv);
         }
+        mPdfManuals.recycle();
         mScrollView.addView(layout);
     }
 
