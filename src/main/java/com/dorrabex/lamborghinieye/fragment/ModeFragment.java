@@ -990,6 +990,7 @@ public class ModeFragment extends BaseFragment {
         }
 
         radar = 3;
+        rearRotate = 0;
 
         mPickerChannel.setEnabled(true);
         mLlChannel.setAlpha(1.0F);
