@@ -742,6 +742,7 @@ public class PlayBackFragmentV4 extends BaseFragment implements PlaybackPreparer
 
             notifyControllerUpdate();
 
+            stopTimeUpdates();
             startTimeUpdates();
         }
     }
@@ -1008,6 +1009,10 @@ public class PlayBackFragmentV4 extends BaseFragment implements PlaybackPreparer
 
         private RemoteFileItem item;
 
+        private final ArrayList loadedChunks = new ArrayList();
+        private final ArrayList loadedGps = new ArrayList();
+        private final ArrayList loadedV = new ArrayList();
+
 
         MetadataLoadTask(RemoteFileItem localUrl) {
 
@@ -1027,6 +1032,8 @@ public class PlayBackFragmentV4 extends BaseFragment implements PlaybackPreparer
         }
 
         protected Void doInBackground(Void... urlz) {
+            // Filled here off the main thread and handed to the shared lists in onPostExecute.
+            ArrayList dataChunks = loadedChunks, gpsStrings = loadedGps, vStrings = loadedV;
 
 
             // get the file
@@ -1044,18 +1051,24 @@ public class PlayBackFragmentV4 extends BaseFragment implements PlaybackPreparer
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
 
-                    InputStream is = con.getInputStream();
-                    int maxSize = 96000;
-                    while (pos < maxSize) {
-                        read = is.read(localDataStore, pos, maxSize - pos);
-                        if (read == -1) {
-                            break;
-                        } else {
-                            pos += read;
+                    InputStream is = null;
+                    try {
+                        is = con.getInputStream();
+                        int maxSize = 96000;
+                        while (pos < maxSize) {
+                            read = is.read(localDataStore, pos, maxSize - pos);
+                            if (read == -1) {
+                                break;
+                            } else {
+                                pos += read;
+                            }
+                        }
+                    } finally {
+                        con.disconnect();
+                        if (is != null) {
+                            is.close();
                         }
                     }
-                    con.disconnect();
-                    is.close();
 
                     List splitList = DeviceUtils.splitByPattern(splitMarker, localDataStore);
 
@@ -1112,13 +1125,14 @@ public class PlayBackFragmentV4 extends BaseFragment implements PlaybackPreparer
                 byte[] fileDataOd = new byte[96000];
                 try {
                     FileInputStream readertst;
+                    ParcelFileDescriptor parcelFileDescriptor = null;
                     // From API 29 on, non-local items are opened through the content resolver
                     // using the content URI from buildFileUri. Below 29, the plain URI string is
                     // used directly as a file path.
                     if (Build.VERSION.SDK_INT >= 29) {
                         ContentResolver resolver = getMainActivity().getContentResolver();
 
-                        ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(playUri, "r");
+                        parcelFileDescriptor = resolver.openFileDescriptor(playUri, "r");
 
                         FileDescriptor fileDescriptor = parcelFileDescriptor != null ? parcelFileDescriptor.getFileDescriptor() : null;
 
@@ -1131,9 +1145,15 @@ public class PlayBackFragmentV4 extends BaseFragment implements PlaybackPreparer
 
                     BufferedInputStream inTstOD = new BufferedInputStream(readertst);
 
-                    inTstOD.read(fileDataOd);
-                    inTstOD.close();
-                    readertst.close();
+                    try {
+                        inTstOD.read(fileDataOd);
+                    } finally {
+                        inTstOD.close();
+                        readertst.close();
+                        if (parcelFileDescriptor != null) {
+                            parcelFileDescriptor.close();
+                        }
+                    }
                     boolean foundInfo = false;
 
 
@@ -1187,6 +1207,9 @@ public class PlayBackFragmentV4 extends BaseFragment implements PlaybackPreparer
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            dataChunks.addAll(loadedChunks);
+            gpsStrings.addAll(loadedGps);
+            vStrings.addAll(loadedV);
             if (metadataView != null && !dataChunks.isEmpty()) {
                 metadataView.showData(dataChunks);
             }
