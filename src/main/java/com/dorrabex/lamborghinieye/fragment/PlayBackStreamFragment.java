@@ -988,6 +988,8 @@ public class PlayBackStreamFragment extends BaseFragment {
                 playbackMode = selectedMode;
                 startPrepareTask();
             } else {
+                mLnHide.setVisibility(View.GONE);
+                setControlsClickable(true);
                 getMainActivity().showError();
             }
         }
@@ -1096,17 +1098,18 @@ public class PlayBackStreamFragment extends BaseFragment {
                     AudioFormat.CHANNEL_OUT_STEREO,
                     AudioFormat.ENCODING_PCM_16BIT);
 
-            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100,
+            final AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 44100,
                     AudioFormat.CHANNEL_OUT_STEREO,
                     AudioFormat.ENCODING_PCM_16BIT,
                     bufferSize, AudioTrack.MODE_STREAM);
-            audioTrack.play();
+            audioTrack = track;
+            track.play();
             byte[] audioBytes = new byte[524288];
             ICatchFrameBuffer audioBuffer = new ICatchFrameBuffer();
             audioBuffer.setBuffer(audioBytes);
 
-            // This loop has no cancel check. It stops only at the errors that break.
-            while (true) {
+            // Cancelling audioFuture or interrupting the thread ends the loop.
+            while (!Thread.currentThread().isInterrupted()) {
 
                 // This local hides the field, so waitForStream depends only on video frames.
                 boolean frameReady = false;
@@ -1135,6 +1138,7 @@ public class PlayBackStreamFragment extends BaseFragment {
                         Thread.sleep(3000);
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        break;
                     }
                     continue;
                 } catch (StorageException e) {
@@ -1153,11 +1157,12 @@ public class PlayBackStreamFragment extends BaseFragment {
                         Thread.sleep(3000);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
                     continue;
                 }
 
-                audioTrack.write(audioBuffer.getBuffer(), 0, audioBuffer.getFrameSize());
+                track.write(audioBuffer.getBuffer(), 0, audioBuffer.getFrameSize());
                 dismissProgressDialog();
             }
         }
