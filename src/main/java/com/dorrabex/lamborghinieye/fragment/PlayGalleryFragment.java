@@ -324,7 +324,7 @@ public class PlayGalleryFragment extends BaseFragment implements IMediaPlayer.On
                     descriptor.getFileDescriptor();
                 }
 
-                fis = new FileInputStream(descriptor.getFileDescriptor());
+                fis = new ParcelFileDescriptor.AutoCloseInputStream(descriptor);
             } else {
                 File videoFile = new File(uri.toString());
                 fis = new FileInputStream(videoFile);
@@ -334,10 +334,12 @@ public class PlayGalleryFragment extends BaseFragment implements IMediaPlayer.On
             // Only the first 96000 bytes are read. The records are expected in this header, and
             // the ones past it are not seen.
             byte buf[] = new byte[96000];
-            bis.read(buf);
-
-            bis.close();
-            fis.close();
+            try {
+                bis.read(buf);
+            } finally {
+                bis.close();
+                fis.close();
+            }
 
             // Splits the header on the '$' marker. The first piece comes before any marker. The
             // last may be cut off at the 96000-byte limit, so both are skipped.
@@ -755,9 +757,9 @@ public class PlayGalleryFragment extends BaseFragment implements IMediaPlayer.On
                 PlayGalleryFragment.this.mVideo.pause();
             } else {
                 PlayGalleryFragment.this.bottomViews.getButtonTwo().setImageResource(R.drawable.video_pause_icon);
+                PlayGalleryFragment.this.stopProgressThread();
                 PlayGalleryFragment.this.progressRunning = true;
                 PlayGalleryFragment.this.mVideo.start();
-                PlayGalleryFragment.this.stopProgressThread();
                 PlayGalleryFragment.this.startProgressThread();
             }
         }
