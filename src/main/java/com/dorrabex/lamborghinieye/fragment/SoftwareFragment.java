@@ -626,6 +626,10 @@ public class SoftwareFragment extends BaseFragment {
 
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
 
+        if (list == null) {
+            return;
+        }
+
         for (WifiConfiguration wifiConfig : list) {
             // WifiConfiguration stores SSIDs wrapped in double quotes, so the stored name is
             // quoted before comparing.
@@ -647,7 +651,7 @@ public class SoftwareFragment extends BaseFragment {
 
     private void onFirmwareUpdateFailed() {
         LogUtil.logTaggedEvent(TAG, "FW update fail -> Notify & go back to main");
-        getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getMainActivity().runOnUiThread(() -> getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
 
         cancelCountdown();
 
@@ -1156,8 +1160,12 @@ public class SoftwareFragment extends BaseFragment {
                 // set a listener to count current uploading process
                 ftpClient.setCopyStreamListener(uploadListener);
 
-                boolean result = ftpClient.storeFile(remoteFileName, stream);
-                stream.close();
+                boolean result;
+                try {
+                    result = ftpClient.storeFile(remoteFileName, stream);
+                } finally {
+                    stream.close();
+                }
 
                 Thread.sleep(3000);
 
@@ -1200,6 +1208,14 @@ public class SoftwareFragment extends BaseFragment {
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                if (ftpClient.isConnected()) {
+                    try {
+                        ftpClient.disconnect();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
