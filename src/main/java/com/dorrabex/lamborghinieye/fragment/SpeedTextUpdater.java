@@ -30,7 +30,8 @@ class SpeedTextUpdater implements Runnable {
             if (!replace.equals("0")) {
                 speedNew = DeviceUtils.formatScaledValue(replace);
             }
-            str = str.replaceAll(speedOld, speedNew);
+            int speedStart = str.indexOf("speed:") + "speed:".length();
+            str = str.substring(0, speedStart) + speedNew + str.substring(speedStart + speedOld.length());
             str = str.replaceAll("km", streamListener.fragment.getMainActivity().getString(R.string.txt_mph) + ",");
         } else {
             str = str.replaceAll("km", streamListener.fragment.getMainActivity().getString(R.string.txt_kph) + ",");
