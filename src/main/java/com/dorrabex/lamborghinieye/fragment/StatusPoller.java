@@ -14,11 +14,13 @@ class StatusPoller implements Runnable {
     private void refreshSpeedInfo() {
         try {
 
+            synchronized (streamListener) {
             LiveFragment.setSpeedInfo(streamListener.fragment, streamListener.fragment.getDataStore().getLiveUserData());
             if (LiveFragment.getSpeedInfo(streamListener.fragment) != null && !LiveFragment.getSpeedInfo(streamListener.fragment).equals("")) {
                 // Only a non-empty reading replaces the default, so the last good speed text
                 // survives empty polls.
                 LiveFragment.setDefaultInfo(streamListener.fragment, LiveFragment.getSpeedInfo(streamListener.fragment));
+            }
             }
 
             LiveFragment.triggerStopPlayback(streamListener.fragment);
