@@ -41,14 +41,17 @@ class StreamListener implements LiveViewManager.LiveViewCallback {
         LiveFragment lf = fragment;
         if (lf.getMainActivity().getSpeedLevel() >= 5) {
             if (!LiveFragment.isSnapshotTaken(lf)) {
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                File fillePath = ImageFileUtils.saveBitmap(lf.context, lf.mVideo.getVideoFrameBitmap());
-                LiveFragment.setSpeedSnapshot(lf, ImageFileUtils.loadBitmap(fillePath));
                 LiveFragment.setSnapshotTaken(lf, true);
+                new Thread(() -> {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    File fillePath = ImageFileUtils.saveBitmap(lf.context, lf.mVideo.getVideoFrameBitmap());
+                    LiveFragment.setSpeedSnapshot(lf, ImageFileUtils.loadBitmap(fillePath));
+                    lf.getMainActivity().runOnUiThread(() -> lf.mLnHighSpeedBG.setImageBitmap(LiveFragment.getSpeedSnapshot(lf)));
+                }).start();
             }
             lf.mLnHighSpeedBG.setImageBitmap(LiveFragment.getSpeedSnapshot(lf));
             lf.mLnHighSpeed.setVisibility(View.VISIBLE);

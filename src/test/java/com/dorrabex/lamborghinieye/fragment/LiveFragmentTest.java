@@ -1,7 +1,6 @@
 package com.dorrabex.lamborghinieye.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
@@ -36,8 +35,8 @@ public class LiveFragmentTest {
             AppUnderTest.runClockUntil(() -> readouts.getText().toString().contains("80"), 60000);
             assertEquals("Speed: 80 km/h, Volt: 12.4", readouts.getText().toString());
             AppUnderTest.runClockUntil(() -> live.mLnHighSpeed.getVisibility() == View.VISIBLE, 60000);
+            AppUnderTest.runClockUntil(() -> live.mVideo.getVideoFrameBitmap().getPixel(10, 10) != 0, 60000);
             int front = live.mVideo.getVideoFrameBitmap().getPixel(10, 10);
-            assertNotEquals(0, front);
 
             live.getView().findViewById(R.id.label_bottom).performClick();
             AppUnderTest.runClockUntil(() -> live.mVideo.getVideoFrameBitmap().getPixel(10, 10) != front, 60000);
