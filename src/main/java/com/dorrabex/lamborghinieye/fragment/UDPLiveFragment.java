@@ -134,9 +134,9 @@ public class UDPLiveFragment extends BaseFragment implements SSLiveViewer.Connec
         // request.
         @Override
         public void run() {
+            startScheduled = true;
             new Thread(() -> {
                 try {
-                    startScheduled = true;
                     fetchUserInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -147,6 +147,8 @@ public class UDPLiveFragment extends BaseFragment implements SSLiveViewer.Connec
             // after the current tick.
             if (BlackboxManager.getInstance().getConnectionState() == 1) {
                 handler.postDelayed(this, 1000);
+            } else {
+                startScheduled = false;
             }
         }
     };
@@ -332,6 +334,12 @@ public class UDPLiveFragment extends BaseFragment implements SSLiveViewer.Connec
                                 if (retryCount < 10) {
                                     retryCount++;
                                     changeChannel(newChannel);
+                                } else {
+                                    handler.post(() -> {
+                                        if (paused || destroyed) return;
+                                        startLiveView();
+                                        updateSignalUi();
+                                    });
                                 }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
