@@ -465,6 +465,7 @@ public class WifiFragment extends BaseFragment {
                     // With open security (0) the AP password is empty.
                     if (security == 0) {
                         password = "";
+                        savedPassword = "";
                     }
                     refreshViews(BlackboxManager.getInstance().getConnectionState() == 1);
                     updateApplyButton();
@@ -629,6 +630,7 @@ public class WifiFragment extends BaseFragment {
             }
 
             savedMode = mode;
+            savedBand = band;
             savedSsid = ssid;
             savedPassword = password;
 
@@ -682,6 +684,7 @@ public class WifiFragment extends BaseFragment {
             } catch (Exception e) {
 
             }
+            dismissProgressDialog();
         }
     }
 
