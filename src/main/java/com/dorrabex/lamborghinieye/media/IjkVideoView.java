@@ -122,9 +122,13 @@ public class IjkVideoView extends FrameLayout {
                 start();
             }
         });
-        mediaPlayer.setOnCompletionListener(onCompletionListener);
-        mediaPlayer.setOnErrorListener(onErrorListener);
-        mediaPlayer.setOnInfoListener(onInfoListener);
+        mediaPlayer.setOnCompletionListener(mp -> {
+            if (onCompletionListener != null) {
+                onCompletionListener.onCompletion(mp);
+            }
+        });
+        mediaPlayer.setOnErrorListener((mp, what, extra) -> onErrorListener != null && onErrorListener.onError(mp, what, extra));
+        mediaPlayer.setOnInfoListener((mp, what, extra) -> onInfoListener != null && onInfoListener.onInfo(mp, what, extra));
         mediaPlayer.setLooping(looping && !liveMode);
         mediaPlayer.setDataSource(getContext(), uri);
         if (surfaceHolder != null) {
