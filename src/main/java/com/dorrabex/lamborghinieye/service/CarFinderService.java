@@ -98,10 +98,20 @@ public class CarFinderService extends Service implements WifiSetupListener {
             if (result) {
                 PreviewCapture capture = new PreviewCapture(this, this, 0);
                 capture.startPreview();
+            } else {
+                abortDownload();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            abortDownload();
         }
+    }
+
+    private void abortDownload() {
+        if (streamer != null) {
+            streamer.stopStream();
+        }
+        stopSelf();
     }
 
     /**
@@ -153,6 +163,8 @@ public class CarFinderService extends Service implements WifiSetupListener {
                         PreviewCapture capture = new PreviewCapture(this, this, 1);
                         capture.startPreview();
 
+                    } else {
+                        finishDownload();
                     }
                 } else {
                     getSettings().setRearImage("");
@@ -163,6 +175,7 @@ public class CarFinderService extends Service implements WifiSetupListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finishDownload();
         }
 
     }
