@@ -28,6 +28,7 @@ public class DeviceDiscoveryService extends Service {
     private Boolean listening = true;
     private WifiConnector settings;
     private boolean deviceFound = false;
+    private volatile DatagramSocket listenSocket;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -70,8 +71,8 @@ public class DeviceDiscoveryService extends Service {
             listening = true;
 
             // Each pass binds a new socket and blocks for one packet. broadcastResult clears
-            // listening, so the loop ends after the first reply. stopListening takes effect only
-            // once the current receive returns.
+            // listening, so the loop ends after the first reply. stopListening also closes the
+            // current socket, which ends a pending receive.
             while (listening) {
                 receiveBroadcast(receiveAddr, port);
             }
@@ -90,35 +91,43 @@ public class DeviceDiscoveryService extends Service {
         AppLogger.errorWithTag("UDP", "broadcast ip : " + receiveAddr);
 
         DatagramSocket socket = new DatagramSocket(null);
+        listenSocket = socket;
         InetSocketAddress address = new InetSocketAddress(receiveAddr, port);
 
-        // Address reuse must be set before bind, so binding port 6202 again on the next pass does
-        // not fail.
-        socket.setReuseAddress(true);
-        socket.bind(address);
+        try {
+            // Address reuse must be set before bind, so binding port 6202 again on the next pass
+            // does not fail.
+            socket.setReuseAddress(true);
+            socket.bind(address);
 
-        DatagramPacket packet = new DatagramPacket(receiveBuffer, 0, receiveBuffer.length);
+            DatagramPacket packet = new DatagramPacket(receiveBuffer, 0, receiveBuffer.length);
 
-        AppLogger.errorWithTag("UDP", "Waiting for UDP broadcast device discovery");
-        socket.setBroadcast(true);
+            AppLogger.errorWithTag("UDP", "Waiting for UDP broadcast device discovery");
+            socket.setBroadcast(true);
 
-        socket.receive(packet);
+            socket.receive(packet);
 
-        String broadcast = packet.getAddress().getHostAddress();
-        // getData returns the whole 25600-byte buffer. trim strips the zero bytes after the reply,
-        // for example "abc" followed by 25597 zeros becomes "abc".
-        String rcvMsg = new String(packet.getData()).trim();
+            String broadcast = packet.getAddress().getHostAddress();
+            // getData returns the whole 25600-byte buffer. trim strips the zero bytes after the reply,
+            // for example "abc" followed by 25597 zeros becomes "abc".
+            String rcvMsg = new String(packet.getData()).trim();
 
-        AppLogger.errorWithTag("UDP", "Got UDB broadcast device discovery from "
-                + broadcast + ", message: " + rcvMsg);
+            AppLogger.errorWithTag("UDP", "Got UDB broadcast device discovery from "
+                    + broadcast + ", message: " + rcvMsg);
 
-        deviceFound = true;
-        broadcastResult(true, rcvMsg);
-        socket.close();
+            deviceFound = true;
+            broadcastResult(true, rcvMsg);
+        } finally {
+            socket.close();
+        }
     }
 
     void stopListening() {
         listening = false;
+        DatagramSocket socket = listenSocket;
+        if (socket != null) {
+            socket.close();
+        }
     }
 
     private void broadcastResult(boolean found, String message) {
@@ -129,8 +138,8 @@ public class DeviceDiscoveryService extends Service {
         intent.putExtra("status", found);
         intent.putExtra("message", message);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-        // Clearing listening ends the receive loop after this reply.
-        listening = false;
+        // Stopping listening ends the receive loop and releases the listening socket.
+        stopListening();
     }
 
     private class DiscoveryRequestTask extends AsyncTask {
@@ -169,6 +178,10 @@ public class DeviceDiscoveryService extends Service {
                 AppLogger.errorIf("UnknownHostException e : " + e.toString(), true);
             } catch (SocketException e) {
                 AppLogger.errorIf("SocketException e : " + e.toString(), true);
+            } finally {
+                if (s != null) {
+                    s.close();
+                }
             }
 
             // give the device time to answer before reporting the result
