@@ -141,6 +141,7 @@ public class NeverStopService extends Service {
     }
 
     private void startTimer() {
+        cancelTimer();
         mTimer = new Timer();
         // The first run comes after 1000 ms, then one every 1000 ms with fixed delay.
         mTimer.schedule(mTimerTask, 1000, 1000);
