@@ -36,7 +36,8 @@ import app.locale.NetworkHelper;
  * published as ACTION_DEVICEDISCOVERY with status and message extras.
  */
 public class ConnectWorker extends Worker {
-    private boolean received = false;
+    private volatile boolean received = false;
+    private volatile DatagramSocket listenSocket;
     private WifiConnector settings;
     private Context context;
     private Boolean mShouldRestartSocketListen = true;
@@ -55,24 +56,28 @@ public class ConnectWorker extends Worker {
 
         // The socket is created unbound because setReuseAddress only takes effect before bind.
         DatagramSocket socket = new DatagramSocket(null);
-        InetSocketAddress address = new InetSocketAddress(finalBroadcastIP, finalBEB_UDP_PORT_PORT);
-        socket.setReuseAddress(true);
-        socket.bind(address);
-        DatagramPacket packet = new DatagramPacket(buffer, 0, buffer.length);
+        listenSocket = socket;
+        try {
+            InetSocketAddress address = new InetSocketAddress(finalBroadcastIP, finalBEB_UDP_PORT_PORT);
+            socket.setReuseAddress(true);
+            socket.bind(address);
+            DatagramPacket packet = new DatagramPacket(buffer, 0, buffer.length);
 
-        errorWithTag("UDP", "Waiting for UDP broadcast device discovery");
-        socket.setBroadcast(true);
-        // receive has no timeout and blocks this thread until a datagram arrives.
-        socket.receive(packet);
-        String peerIP = packet.getAddress().getHostAddress();
-        // getData returns the whole 25600-byte buffer. trim drops the trailing zero chars that
-        // fill the unused part. Decoding uses the platform default charset.
-        String message = new String(packet.getData()).trim();
+            errorWithTag("UDP", "Waiting for UDP broadcast device discovery");
+            socket.setBroadcast(true);
+            // receive has no timeout and blocks this thread until a datagram arrives or the socket is closed.
+            socket.receive(packet);
+            String peerIP = packet.getAddress().getHostAddress();
+            // getData returns the whole 25600-byte buffer. trim drops the trailing zero chars that
+            // fill the unused part. Decoding uses the platform default charset.
+            String message = new String(packet.getData()).trim();
 
-        errorWithTag("UDP", "Got UDB broadcast device discovery from " + peerIP + ", message: " + message);
-        received = true;
-        broadcastDiscoveryResult(true, message);
-        socket.close();
+            errorWithTag("UDP", "Got UDB broadcast device discovery from " + peerIP + ", message: " + message);
+            received = true;
+            broadcastDiscoveryResult(true, message);
+        } finally {
+            socket.close();
+        }
     }
 
     private void startListenThread() {
@@ -112,6 +117,8 @@ public class ConnectWorker extends Worker {
                     errorIf("IOException e : " + broadcastIP + " // ", true);
                     errorIf("IOException e : " + e.toString(), true);
                     e.printStackTrace();
+                } finally {
+                    socket.close();
                 }
             } catch (UnknownHostException e) {
                 errorIf("UnknownHostException e : " + e.toString(), true);
@@ -140,6 +147,10 @@ public class ConnectWorker extends Worker {
         protected void onPostExecute(Void aVoid) {
             error("devicediscovery listener : " + received);
             if (!received) {
+                DatagramSocket s = listenSocket;
+                if (s != null) {
+                    s.close();
+                }
                 broadcastDiscoveryResult(false, "No data received within 1.5sec.");
             }
             super.onPostExecute(aVoid);
