@@ -173,11 +173,11 @@ public class WifiSetupGattCallback extends BluetoothGattCallback {
             }
             String brandValue = brand_builder.toString();
             AppLogger.debug("[###] brandValue: "+brandValue+", brandValue.length: "+brandValue.length());
-            // extras is a field, so every brand message carries the same Bundle instance.
+            // extras is a field, so each brand message carries its own copy of it.
             extras.putString("brand",brandValue);
             Message brand_msg = new Message();
             brand_msg.what = 6;
-            brand_msg.setData(extras);
+            brand_msg.setData(new Bundle(extras));
             handler.sendMessage(brand_msg);
             ((Buffer) buffer).clear();
             ((Buffer) buffer).position(0);
