@@ -388,6 +388,9 @@ public class BTInitialFragment extends BaseFragment {
         wifiManager.saveConfiguration();
 
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+        if (list == null) {
+            return;
+        }
 
         for (WifiConfiguration i : list) {
             if ((i.SSID != null && i.SSID.equals("\"" + originalSsid + "\"")) || (i.SSID != null && i.SSID.equals("\"" + ssid + "\""))) {

@@ -956,6 +956,9 @@ public class InitialFragment extends BaseFragment {
         wifiManager.removeNetwork(networkId);
         wifiManager.saveConfiguration();
         List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
+        if (networks == null) {
+            return;
+        }
         // Configured SSIDs are stored in double quotes, so both the old and the new name are
         // quoted before comparing.
         for (WifiConfiguration config : networks) {

@@ -205,6 +205,9 @@ public class SystemFragment extends BaseFragment {
         wifiManager.saveConfiguration();
 
         List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
+        if (wifiList == null) {
+            return;
+        }
         for (WifiConfiguration wifi : wifiList) {
             // WifiConfiguration keeps a plain SSID wrapped in double quotes, so the comparison
             // includes the quote characters.

@@ -149,6 +149,9 @@ public class WifiSettingReadyFragment extends BaseFragment {
         // 이럴일은 없지만, 혹시 모를 상황을 대비해서 추가
         // 등록 하려는 SSID 이름과 하나라도 같이 있으면 삭제한다
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+        if (configuredNetworks == null) {
+            return;
+        }
         for (WifiConfiguration configuredNetwork : configuredNetworks) {
             if (configuredNetwork.SSID != null) {
                 // Saved SSIDs are kept in double quotes, so a target of Cam only matches the
