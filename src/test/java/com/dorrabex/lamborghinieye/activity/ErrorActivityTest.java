@@ -45,4 +45,16 @@ public class ErrorActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void aCrashWhileTheSdkCameraIsConnectedEndsTheProcessOnTheErrorScreenToo() throws Exception {
+        try (AppUnderTest app = AppUnderTest.startSdk()) {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+            Intent started;
+            do {
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } while (!ErrorActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
 }

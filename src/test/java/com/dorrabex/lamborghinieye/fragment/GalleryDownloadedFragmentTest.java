@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,6 +65,17 @@ public class GalleryDownloadedFragmentTest {
     }
 
     @Test
+    public void aVideoThePhoneCannotStoreStaysWhereItWasDownloaded() throws Exception {
+        MediaStoreStandIn.install();
+        try (AppUnderTest app = AppUnderTest.start()) {
+            // the phone cannot write the copy: a folder already takes its name
+            new File(Environment.getExternalStorageDirectory(), "Movies/Eye 2.0/20240101_090000_N.MP4").mkdirs();
+            downloaded(app.activity, "20240101_090000_N.MP4");
+            assertTrue(new File(CameraStorage.getInstance(app.activity).getCameraPath(), "20240101_090000_N.MP4").exists());
+        }
+    }
+
+    @Test
     public void theCheckedFileIsSharedPlayedAndDeletedAndTheOthersStay() throws Exception {
         MediaStoreStandIn.install();
         try (AppUnderTest app = AppUnderTest.start()) {
@@ -86,6 +98,7 @@ public class GalleryDownloadedFragmentTest {
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals("video/*", share.getType());
             assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
             try (java.io.InputStream video = app.activity.getContentResolver().openInputStream(stream)) {

@@ -1,6 +1,8 @@
 package com.dorrabex.lamborghinieye.fragment;
 
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.camera;
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.cameraInt;
+import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.confirm;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.later;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.open;
 import static com.dorrabex.lamborghinieye.fragment.SettingsSteps.progress;
@@ -60,6 +62,21 @@ public class ModeFragmentTest {
 
             AppUnderTest.waitUntil(() -> !SettingFragment.flagEnabled, 25000);
             assertEquals("", progress());
+        }
+    }
+
+    @Test
+    public void resetTurnsTheRearCameraBackToZeroDegrees() throws Exception {
+        try (AppUnderTest app = AppUnderTest.start()) {
+            View screen = open(app, R.id.row_setting_mode, ModeFragment.class).getView();
+            NumberPicker rearRotate = screen.findViewById(R.id.picker_rear_rotate);
+            scroll(rearRotate, 1);
+            touch(screen.findViewById(R.id.nav_title_text));
+            AppUnderTest.waitUntil(() -> cameraInt("rec_cam_rotate_rear") == 3, 10000);
+
+            touch(screen.findViewById(R.id.btn_reset));
+            confirm();
+            AppUnderTest.waitUntil(() -> cameraInt("rec_cam_rotate_rear") == 0, 10000);
         }
     }
 

@@ -46,6 +46,16 @@ public class WifiFragmentTest {
     }
 
     @Test
+    public void anApplyTheCameraDoesNotAnswerEndsItsWaitingMessage() throws Exception {
+        try (AppUnderTest app = AppUnderTest.start()) {
+            View screen = open(app, R.id.row_setting_wifi, WifiFragment.class).getView();
+            app.camera.close();
+            apply(screen, "MyCam", "Secret1234!");
+            AppUnderTest.waitUntil(() -> progress().isEmpty(), 10000);
+        }
+    }
+
+    @Test
     public void theCamerasAccessPointGetsTheNameTypedTheAppFollowsItAndResetPutsTheDefaultBack() throws Exception {
         try (AppUnderTest app = AppUnderTest.start()) {
             View screen = open(app, R.id.row_setting_wifi, WifiFragment.class).getView();
