@@ -388,6 +388,9 @@ public class BTInitialFragment extends BaseFragment {
         wifiManager.saveConfiguration();
 
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+        if (list == null) {
+            return;
+        }
 
         for (WifiConfiguration i : list) {
             if ((i.SSID != null && i.SSID.equals("\"" + originalSsid + "\"")) || (i.SSID != null && i.SSID.equals("\"" + ssid + "\""))) {
@@ -463,7 +466,7 @@ public class BTInitialFragment extends BaseFragment {
         buttonBar.getTitleText().setEnabled(enabled);
 
         String ssidString = String.valueOf(mEtSSID.getText());
-        if (enabled && wifiMode == 1 && TextUtils.isEmpty(ssidString) && ssidString.equals("Sample Camera AP")) {
+        if (enabled && wifiMode == 1 && !TextUtils.isEmpty(ssidString) && ssidString.equals("Sample Camera AP")) {
             buttonBar.getTitleText().setEnabled(false);
         }
 
