@@ -63,43 +63,43 @@ public class DeviceSettings {
     }
 
     public int getMode() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55081, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55081, 2);
             } catch (NullPointerException | InvalidSessionException |
                     SdkCallException | SdkResponseException | SdkStateException e) {
                 // Unlike the other getters, a failed SDK read gives -1 here, so callers can tell
                 // it from a real 0. NullPointerException is caught together with the SDK errors.
-                a = -1;
+                result = -1;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_op_mode", 0);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_op_mode", 0);
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getMode : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getMode : " + result);
 
-        return a;
+        return result;
     }
 
     /**
      * Reads the store whatever getType() reports, and only 1 counts as station mode.
      */
     public boolean isStationMode() {
-        int a = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_op_mode", 0);
+        int result = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_op_mode", 0);
 
-        AppLogger.debugWithTag(LOG_TAG, "getStationMode : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getStationMode : " + result);
 
-        return (a == 1) ? true : false;
+        return (result == 1) ? true : false;
     }
 
     public int getModeParking() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55042, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55042, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
@@ -125,36 +125,36 @@ public class DeviceSettings {
             // 4. With "zh_HK" it reads as 2, and anywhere else as 1. A stored 0 becomes 3, so this
             // branch never returns 0, and a stored 4 also reads as 4.
             if (mode == 0) {
-                a = 3;
+                result = 3;
             } else if (mode == 3) {
-                a = 4;
+                result = 4;
             } else {
-                a = mode;
+                result = mode;
             }
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getModeParking : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getModeParking : " + result);
 
-        return a;
+        return result;
     }
 
     public int getModeDriving() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55041, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55041, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("rec_driving_mode", 0);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("rec_driving_mode", 0);
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getModeDriving : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getModeDriving : " + result);
 
-        return a;
+        return result;
     }
 
     /**
@@ -162,31 +162,31 @@ public class DeviceSettings {
      * and for live front or rear do the same.
      */
     public boolean setModeDrivingFrameRate(int value) {
-        boolean a = false;
+        boolean result = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55046, value);
+            result = SdkSession.getInstance().getPropertyControl().setIntProperty(55046, value);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
-            a = false;
+            result = false;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setModeDrivingFrameRate : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setModeDrivingFrameRate : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setModeParking(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
                 AppLogger.debug("setModeParking 1.0 " + value);
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55042, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55042, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             // This is the inverse of the read mapping in getModeParking: 3 is stored as 0 and 4 as
@@ -197,160 +197,160 @@ public class DeviceSettings {
             else if (value == 4)
                 value = 3;
             ApiClient.getInstance(context).getSettingsStore().put("rec_parking_mode", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setModeParking : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setModeParking : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setModeDriving(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55041, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55041, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             ApiClient.getInstance(context).getSettingsStore().put("rec_driving_mode", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setModeDriving : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setModeDriving : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public int getModeParkingGsensor() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55050, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55050, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("rec_gsensor_lv_parking", 3);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("rec_gsensor_lv_parking", 3);
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getModeParkingGsensor : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getModeParkingGsensor : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setModeParkingGsensor(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55050, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55050, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             ApiClient.getInstance(context).getSettingsStore().put("rec_gsensor_lv_parking", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setModeParkingGsensor : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setModeParkingGsensor : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public int getModeDrivingGsensor() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55048, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55048, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("rec_gsensor_lv_driving", 2);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("rec_gsensor_lv_driving", 2);
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getModeDrivingGsensor : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getModeDrivingGsensor : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setModeDrivingGsensor(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55048, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55048, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             ApiClient.getInstance(context).getSettingsStore().put("rec_gsensor_lv_driving", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setModeDrivingGsensor : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setModeDrivingGsensor : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public int getModeRadar() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55051, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55051, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("rec_radar_lv", 3);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("rec_radar_lv", 3);
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getModeRadar : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getModeRadar : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setModeRadar(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55051, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55051, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             ApiClient.getInstance(context).getSettingsStore().put("rec_radar_lv", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setModeRadar : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setModeRadar : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public int getModeRearRotate() {
-        int a = 1;
+        int result = 1;
 
         if (BlackboxManager.getModelId() == TYPE_API) {
             int rotate = ApiClient.getInstance(context).getSettingsStore().getInt("rec_cam_rotate_rear", 0);
@@ -358,38 +358,38 @@ public class DeviceSettings {
             // A stored 3 is not passed on: it gives the initial 1, as do non-API types. The
             // fallback 0 passes through as 0.
             if (rotate != 3) {
-                a = rotate;
+                result = rotate;
             }
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "modeRearRotate : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "modeRearRotate : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setModeRearRotate(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_API) {
             ApiClient.getInstance(context).getSettingsStore().put("rec_cam_rotate_rear", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setModeRearRotate : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setModeRearRotate : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setMode(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55081, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55081, value);
             } catch (NullPointerException | InvalidSessionException | SdkCallException |
                     SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
 
         } else {
@@ -397,88 +397,88 @@ public class DeviceSettings {
             // one, writes to the store and reports true. The other setters that end in a plain
             // else behave the same way.
             ApiClient.getInstance(context).getSettingsStore().put("wifi_op_mode", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setMode : " + value + " // " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setMode : " + value + " // " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setModeDrivingRearSolution(int value) {
-        boolean a = false;
+        boolean result = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55047, value);
+            result = SdkSession.getInstance().getPropertyControl().setIntProperty(55047, value);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
-            a = false;
+            result = false;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setModeDrivingRearSolution : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setModeDrivingRearSolution : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setModeDrivingFrontSolution(int value) {
-        boolean a = false;
+        boolean result = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55045, value);
+            result = SdkSession.getInstance().getPropertyControl().setIntProperty(55045, value);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
-            a = false;
+            result = false;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setModeDrivingFrontSolution : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setModeDrivingFrontSolution : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setLiveFrontOrRear(int value) {
-        boolean a = false;
+        boolean result = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55093, value);
+            result = SdkSession.getInstance().getPropertyControl().setIntProperty(55093, value);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
-            a = false;
+            result = false;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setLiveFrontOrRear : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setLiveFrontOrRear : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public int getLiveFrontOrRear() {
-        int a = 0;
+        int result = 0;
 
         try {
-            a = SdkSession.getInstance().getPropertyControl().getIntProperty(55093, 2);
+            result = SdkSession.getInstance().getPropertyControl().getIntProperty(55093, 2);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
-            a = 0;
+            result = 0;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getLiveFrontOrRear : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getLiveFrontOrRear : " + result);
 
-        return a;
+        return result;
     }
 
     public int getModeChannel() {
-        int a = 1;
+        int result = 1;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55094, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55094, 2);
 
                 // busy becomes true exactly when the channel value is 0, and it is updated only
                 // after a successful read. This path returns at once and skips the shared log line
-                // below. If the read throws, a keeps its initial 1.
-                CarFinderService.busy = (a == 0) ? true : false;
+                // below. If the read throws, result keeps its initial 1.
+                CarFinderService.busy = (result == 0) ? true : false;
 
                 // The device value is returned as it is, without logging
-                return a;
+                return result;
             } catch (NullPointerException e) {
                 // A NullPointerException is only logged, without a stack trace, and the method
                 // falls through to return 1.
@@ -487,109 +487,109 @@ public class DeviceSettings {
                 e.printStackTrace();
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("rec_cam_channel", 0);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("rec_cam_channel", 0);
 
             // The store and the caller use 0 and 1 the other way round. A stored 0, which is also
             // the fallback, reads as 1, a stored 1 reads as 0, and any other value passes through.
-            if (a == 0) {
-                a = 1;
-            } else if (a == 1) {
-                a = 0;
+            if (result == 0) {
+                result = 1;
+            } else if (result == 1) {
+                result = 0;
             }
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getModeChannel : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getModeChannel : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setModeChannel(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55094, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55094, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             // The value is written as given; the 0/1 swap exists only on the read side in
             // getModeChannel.
             ApiClient.getInstance(context).getSettingsStore().put("rec_cam_channel", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setModeChannel : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setModeChannel : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public int getOverlaySpeed() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             // Unless the connection type is 1, the SDK branch returns the app's own speed-unit
             // display setting instead of asking the device.
             if (BlackboxManager.getInstance().getConnectionState() != 1) {
-                a = SettingsManager.getInstance(context).getOverlayData().getSpeed();
+                result = SettingsManager.getInstance(context).getOverlayData().getSpeed();
             } else {
                 try {
-                    a = SdkSession.getInstance().getPropertyControl().getIntProperty(55061, 2);
+                    result = SdkSession.getInstance().getPropertyControl().getIntProperty(55061, 2);
                 } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                         SdkStateException e) {
                     e.printStackTrace();
-                    a = 0;
+                    result = 0;
                 }
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("ovl_speed_unit", 1);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("ovl_speed_unit", 1);
 
             // A stored 1, the fallback, reads as 0 and a stored 0 as 1. setOverlaySpeedUnit writes
             // its value without this swap.
-            if (a == 1) {
-                a = 0;
-            } else if (a == 0) {
-                a = 1;
+            if (result == 1) {
+                result = 0;
+            } else if (result == 0) {
+                result = 1;
             }
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getOverlaySpeed : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getOverlaySpeed : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setOverlaySpeedUnit(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55061, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55061, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else {
             ApiClient.getInstance(context).getSettingsStore().put("ovl_speed_unit", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setOverlaySpeed : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setOverlaySpeed : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public int getOverlayDate() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55057, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55057, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             int dateTime = ApiClient.getInstance(context).getSettingsStore().getInt("ovl_date_time", 1);
@@ -598,63 +598,63 @@ public class DeviceSettings {
             // 2, while getOverlayTimeMode treats 1 or 3 as on. So a stored 2 gives date 0 and time
             // 1, and the fallback 1 gives 0 for both.
             if (dateTime != 1 && dateTime != 2) {
-                a = 1;
+                result = 1;
             } else {
-                a = 0;
+                result = 0;
             }
 
             // Only the API branch logs here; the SDK result is returned without a log line.
-            AppLogger.debugWithTag(LOG_TAG, dateTime + " getOverlayDate : " + a);
+            AppLogger.debugWithTag(LOG_TAG, dateTime + " getOverlayDate : " + result);
         }
-        return a;
+        return result;
     }
 
     public boolean setOverlayDate(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55057, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55057, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else {
             // The caller's value goes straight into the shared ovl_date_time key, so it also
             // changes what getOverlayTimeMode reads.
             ApiClient.getInstance(context).getSettingsStore().put("ovl_date_time", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setOverlayDate : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setOverlayDate : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public int getOverlayTimeMode() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55058, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55058, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             int dateTime = ApiClient.getInstance(context).getSettingsStore().getInt("ovl_date_time", 1);
 
             // This reads the same key as getOverlayDate. A stored 3 gives time 0 and date 1.
             if (dateTime != 1 && dateTime != 3) {
-                a = 1;
+                result = 1;
             } else {
-                a = 0;
+                result = 0;
             }
 
-            AppLogger.debugWithTag(LOG_TAG, dateTime + "getOverlayTime : " + a);
+            AppLogger.debugWithTag(LOG_TAG, dateTime + "getOverlayTime : " + result);
         }
-        return a;
+        return result;
     }
 
     /**
@@ -662,29 +662,29 @@ public class DeviceSettings {
      * overlay.
      */
     public boolean setOverlayTime(int value) {
-        boolean a = false;
+        boolean result = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55058, value);
+            result = SdkSession.getInstance().getPropertyControl().setIntProperty(55058, value);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
-            a = false;
+            result = false;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setOverlayTime : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setOverlayTime : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public int getOverlayLocation() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55059, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55059, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             // A stored true, which is also the fallback, reads as 0; false reads as 1.
@@ -692,219 +692,219 @@ public class DeviceSettings {
 
             // on : 0 (true)
             // off : 1 (false)
-            a = (isOn) ? 0 : 1;
+            result = (isOn) ? 0 : 1;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getOverlayLocation : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getOverlayLocation : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setOverlayLocation(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55059, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55059, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException |
                     SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else {
             // Stores true only for value 1, while getOverlayLocation reports true as 0, so a write
             // of 1 reads back as 0.
             ApiClient.getInstance(context).getSettingsStore().put("ovl_position", (value == 1));
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setOverlaySpeed : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setOverlaySpeed : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public int getSystemSpeaker() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55054, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55054, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("speaker_volume", 3);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("speaker_volume", 3);
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getSystemSpeaker : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getSystemSpeaker : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setSystemSpeaker(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55054, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55054, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else {
             ApiClient.getInstance(context).getSettingsStore().put("speaker_volume", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setSystemSpeaker : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setSystemSpeaker : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public int getSystemMIC() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55053, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55053, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             String countryOfUse = SettingsManager.getInstance(context).getCountryOfUse();
-            a = 0;
+            result = 0;
 
             // de, ja는 기본값이 false
             if ("de".equals(countryOfUse) || "ja".equals(countryOfUse)) {
 
             } else {
-                a = 1;
+                result = 1;
             }
 
-            // The fallback is true everywhere except "de" and "ja". The variable a is used first
+            // The fallback is true everywhere except "de" and "ja". The variable result is used first
             // as that fallback flag and then as the result.
-            boolean isOn = ApiClient.getInstance(context).getSettingsStore().getBoolean("dp_audio_rec", (a == 1));
+            boolean isOn = ApiClient.getInstance(context).getSettingsStore().getBoolean("dp_audio_rec", (result == 1));
 
-            a = 0;
+            result = 0;
 
             // On reads as 0 and off as 1. For example, country "de" with nothing stored gives
             // false, so the method returns 1.
             if (!isOn) {
-                a = 1;
+                result = 1;
             }
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getSystemMIC : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getSystemMIC : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setSystemMIC(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55053, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55053, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else {
             // Stores true only for value 1, while the getter maps true to 0.
             ApiClient.getInstance(context).getSettingsStore().put("dp_audio_rec", (value == 1));
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setSystemMIC : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setSystemMIC : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
 
     public int getSystemLED() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55064, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55064, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             boolean isOn = ApiClient.getInstance(context).getSettingsStore().getBoolean("security_led", true);
 
             // true, which is also the fallback, reads as 0, and false reads as 1.
-            a = !isOn ? 1 : 0;
+            result = !isOn ? 1 : 0;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getSystemLED : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getSystemLED : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setSystemLED(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55064, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55064, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else {
             // Stores true only for value 1.
             ApiClient.getInstance(context).getSettingsStore().put("security_led", (value == 1));
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setSystemLED : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setSystemLED : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public int getSystemGPS() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55052, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55052, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             // A position_system value of 1, the fallback, reads as 0, and every other stored value
             // reads as 1. setSystemGPS stores the raw value.
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("position_system", 1) != 1 ? 1 : 0;
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("position_system", 1) != 1 ? 1 : 0;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getSystemGPS : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getSystemGPS : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setSystemGPS(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55052, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55052, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else {
             ApiClient.getInstance(context).getSettingsStore().put("position_system", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setSystemGPS : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setSystemGPS : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     /**
@@ -912,145 +912,145 @@ public class DeviceSettings {
      * errors and gives false.
      */
     public boolean startFormatSDCard() {
-        boolean a = false;
+        boolean result = false;
 
         try {
-            a = SdkSession.getInstance().getFileControl().formatSdCard();
+            result = SdkSession.getInstance().getFileControl().formatSdCard();
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkFormatException e) {
             e.printStackTrace();
-            a = false;
+            result = false;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "startFormatSDCard : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "startFormatSDCard : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean startSettingSession() {
-        boolean a = false;
+        boolean result = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55088, 0);
+            result = SdkSession.getInstance().getPropertyControl().setIntProperty(55088, 0);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
             // Returns false without writing the log line below.
             return false;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setSetSettingStart : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setSetSettingStart : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setPathForUserdata(String path) {
-        boolean a = false;
+        boolean result = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyControl().setStringProperty(55308, path);
+            result = SdkSession.getInstance().getPropertyControl().setStringProperty(55308, path);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
-            a = false;
+            result = false;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setPathForUserdata : " + path + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setPathForUserdata : " + path + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public String getLiveUserData() {
 
-        String a = "";
+        String result = "";
 
         try {
             // Reads index 1 of the indexed string property. A failure gives an empty string.
-            a = SdkSession.getInstance().getPropertyControl().getIndexedStringProperty(55309, 1);
+            result = SdkSession.getInstance().getPropertyControl().getIndexedStringProperty(55309, 1);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
-            a = "";
+            result = "";
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getLiveUserData : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getLiveUserData : " + result);
 
-        return a;
+        return result;
     }
 
     public int getSTSecurity() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55083, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55083, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else {
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_sta_sec_mode", 0);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_sta_sec_mode", 0);
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getSTSecurity : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getSTSecurity : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setSTSecurity(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55083, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55083, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else {
             ApiClient.getInstance(context).getSettingsStore().put("wifi_sta_sec_mode", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setSTSecurity : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setSTSecurity : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public String getSTSSID() {
-        String a = "";
+        String result = "";
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getStringProperty(55303);
+                result = SdkSession.getInstance().getPropertyControl().getStringProperty(55303);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = "";
+                result = "";
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getString("wifi_sta_ssid");
+            result = ApiClient.getInstance(context).getSettingsStore().getString("wifi_sta_ssid");
 
             // This one fixed stored SSID is returned as the same text that getSTSSIDDefault falls
             // back to.
-            if (a.equals("CARCAM2_STA")) {
-                a = "Carcam HotSpot";
+            if (result.equals("CARCAM2_STA")) {
+                result = "Carcam HotSpot";
             }
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getSTSSID : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getSTSSID : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setSTSSID(String value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setStringProperty(55303, value);
+                result = SdkSession.getInstance().getPropertyControl().setStringProperty(55303, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
 
             // Only an SSID accepted by the device is remembered as the last connected one
-            if (a) {
+            if (result) {
                 ApiClient.getInstance(context).getSettingsStore().put("last_connected_ssid", value);
             }
         } else {
@@ -1058,48 +1058,48 @@ public class DeviceSettings {
 
             ApiClient.getInstance(context).getSettingsStore().put("last_connected_ssid", value);
 
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setSTSecurity : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setSTSecurity : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public String getSTPassword() {
-        String a = "";
+        String result = "";
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getStringProperty(55304);
+                result = SdkSession.getInstance().getPropertyControl().getStringProperty(55304);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = "";
+                result = "";
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getString("wifi_sta_password");
+            result = ApiClient.getInstance(context).getSettingsStore().getString("wifi_sta_password");
         }
 
         // Password values are logged only as a mask, here and in every setter and getter that
         // handles one.
         AppLogger.debugWithTag(LOG_TAG, "getSTPassword : ****");
 
-        return a;
+        return result;
     }
 
     public boolean setSTPassword(String value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setStringProperty(55304, value);
+                result = SdkSession.getInstance().getPropertyControl().setStringProperty(55304, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
 
             // As with the SSID, the password is remembered only after the device accepted it.
-            if (a) {
+            if (result) {
                 ApiClient.getInstance(context).getSettingsStore().put("last_connected_pass", value);
             }
         } else {
@@ -1107,113 +1107,113 @@ public class DeviceSettings {
 
             ApiClient.getInstance(context).getSettingsStore().put("last_connected_pass", value);
 
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setSTPassword : ****, result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setSTPassword : ****, result : " + result);
 
-        return a;
+        return result;
     }
 
     public int getSTBandSpeed() {
-        int a = 0;
+        int result = 0;
 
         // Only the API type has a stored band; other types get 0, while getAPBandSpeed uses a
         // fallback of 1.
         if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_sta_band", 0);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_sta_band", 0);
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getSTBandSpeed : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getSTBandSpeed : " + result);
 
-        return a;
+        return result;
     }
 
     public String getSTSSIDDefault() {
-        String a = "Carcam HotSpot";
+        String result = "Carcam HotSpot";
 
         if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getStringOrDefault("def_wifi_sta_ssid", "Carcam HotSpot");
+            result = ApiClient.getInstance(context).getSettingsStore().getStringOrDefault("def_wifi_sta_ssid", "Carcam HotSpot");
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getSTSSIDDefault : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getSTSSIDDefault : " + result);
 
-        return a;
+        return result;
     }
 
     public int getSystemGpsState() {
-        int a = 1;
+        int result = 1;
 
         // Reads the store whatever getType() reports, with the same mapping as the API branch of
         // getSystemGPS: 1 gives 0 and anything else gives 1. The log text is the same as
         // getSystemGPS.
-        a = ApiClient.getInstance(context).getSettingsStore().getInt("position_system", 1);
+        result = ApiClient.getInstance(context).getSettingsStore().getInt("position_system", 1);
 
-        if (a == 1) a = 0;
-        else a = 1;
+        if (result == 1) result = 0;
+        else result = 1;
 
-        AppLogger.debugWithTag(LOG_TAG, "getSystemGPS : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getSystemGPS : " + result);
 
-        return a;
+        return result;
     }
 
     public List getStreamingUserData() {
-        List a = new ArrayList<>();
+        List result = new ArrayList<>();
 
         try {
             // On failure the empty list created above is returned; otherwise the controller's list
             // is handed back.
-            a = SdkSession.getInstance().getPropertyControl().getListProperty(55096);
+            result = SdkSession.getInstance().getPropertyControl().getListProperty(55096);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
         }
 
         AppLogger.debugWithTag(LOG_TAG, "getStreamingUserData : ");
 
-        return a;
+        return result;
     }
 
     public int getFactorySet() {
-        int a = 0;
+        int result = 0;
 
         try {
-            a = SdkSession.getInstance().getPropertyControl().getIntProperty(55073, 2);
+            result = SdkSession.getInstance().getPropertyControl().getIntProperty(55073, 2);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
-            a = 0;
+            result = 0;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getFactorySet : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getFactorySet : " + result);
 
-        return a;
+        return result;
     }
 
     public String getMicomVersion() {
-        String a = "";
+        String result = "";
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getStringProperty(55310);
+                result = SdkSession.getInstance().getPropertyControl().getStringProperty(55310);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = "";
+                result = "";
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getString("micom_version");
+            result = ApiClient.getInstance(context).getSettingsStore().getString("micom_version");
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getMicomVersion : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getMicomVersion : " + result);
 
-        return a;
+        return result;
     }
 
     public String getBootLoaderVersion() {
         // Reads the store whatever getType() reports; getRearRadarVersion does the same.
-        String a = ApiClient.getInstance(context).getSettingsStore().getString("bootloader_version");
+        String result = ApiClient.getInstance(context).getSettingsStore().getString("bootloader_version");
 
-        AppLogger.debugWithTag(LOG_TAG, "getBootLoaderVersion : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getBootLoaderVersion : " + result);
 
-        return a;
+        return result;
     }
 
     /**
@@ -1221,79 +1221,79 @@ public class DeviceSettings {
      * fw_version holds, which setFwVersion writes.
      */
     public String getUTRVersion() {
-        String a = "Error";
+        String result = "Error";
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getSdkVersion();
+                result = SdkSession.getInstance().getPropertyControl().getSdkVersion();
             } catch (Exception e) {
                 e.printStackTrace();
-                a = "Error";
+                result = "Error";
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getString("fw_version");
+            result = ApiClient.getInstance(context).getSettingsStore().getString("fw_version");
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getUTRVersion : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getUTRVersion : " + result);
 
-        return a;
+        return result;
     }
 
     public String getRadarVersion() {
-        String a = "";
+        String result = "";
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getStringProperty(55311);
+                result = SdkSession.getInstance().getPropertyControl().getStringProperty(55311);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = "";
+                result = "";
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getString("radar_front_version");
+            result = ApiClient.getInstance(context).getSettingsStore().getString("radar_front_version");
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getRadarVersion : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getRadarVersion : " + result);
 
-        return a;
+        return result;
     }
 
     public String getRearRadarVersion() {
-        String a = "";
+        String result = "";
 
-        a = ApiClient.getInstance(context).getSettingsStore().getString("radar_rear_version");
-        AppLogger.debugWithTag(LOG_TAG, "getRearRadarVersion : " + a);
+        result = ApiClient.getInstance(context).getSettingsStore().getString("radar_rear_version");
+        AppLogger.debugWithTag(LOG_TAG, "getRearRadarVersion : " + result);
 
-        return a;
+        return result;
     }
 
     public String getAPSSID() {
-        String a = "";
+        String result = "";
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getStringProperty(55301);
+                result = SdkSession.getInstance().getPropertyControl().getStringProperty(55301);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = "";
+                result = "";
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getString("wifi_ap_ssid");
+            result = ApiClient.getInstance(context).getSettingsStore().getString("wifi_ap_ssid");
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getAPSSID : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getAPSSID : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setAPSSID(String value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setStringProperty(55301, value);
+                result = SdkSession.getInstance().getPropertyControl().setStringProperty(55301, value);
 
-                if (a) {
+                if (result) {
                     // The station and AP setters all write the same last_connected_ssid key, so
                     // the newest successful write wins.
                     ApiClient.getInstance(context).getSettingsStore().put("last_connected_ssid", value);
@@ -1307,12 +1307,12 @@ public class DeviceSettings {
             // The API branch records last_connected_ssid without any device result to check.
             ApiClient.getInstance(context).getSettingsStore().put("last_connected_ssid", value);
 
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setAPSSID : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setAPSSID : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean isDefaultSSID() {
@@ -1321,67 +1321,67 @@ public class DeviceSettings {
         // Null or empty counts as default, since TextUtils.isEmpty accepts null. The comparison
         // uses the literal rather than getAPSSIDDefault(), so a different def_wifi_ap_ssid in the
         // store is not treated as default.
-        boolean a = TextUtils.isEmpty(ssid) || "Carcam".equals(ssid);
+        boolean result = TextUtils.isEmpty(ssid) || "Carcam".equals(ssid);
 
-        AppLogger.debugWithTag(LOG_TAG, "isDefaultSSID : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "isDefaultSSID : " + result);
 
-        return a;
+        return result;
     }
 
     public String getAPSSIDDefault() {
-        String a = "Carcam";
+        String result = "Carcam";
 
         if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getStringOrDefault("def_wifi_ap_ssid", "Carcam");
+            result = ApiClient.getInstance(context).getSettingsStore().getStringOrDefault("def_wifi_ap_ssid", "Carcam");
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getAPSSIDDefault : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getAPSSIDDefault : " + result);
 
-        return a;
+        return result;
     }
 
     public String getAPPassword() {
-        String a = "";
+        String result = "";
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getStringProperty(55302);
+                result = SdkSession.getInstance().getPropertyControl().getStringProperty(55302);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = "";
+                result = "";
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getString("wifi_ap_password");
+            result = ApiClient.getInstance(context).getSettingsStore().getString("wifi_ap_password");
         }
 
         AppLogger.debugWithTag(LOG_TAG, "getAPPassword : ****");
 
-        return a;
+        return result;
     }
 
     public boolean setAPPassword(String value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setStringProperty(55302, value);
+                result = SdkSession.getInstance().getPropertyControl().setStringProperty(55302, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
 
-            if (a) {
+            if (result) {
                 ApiClient.getInstance(context).getSettingsStore().put("last_connected_pass", value);
             }
         } else {
             ApiClient.getInstance(context).getSettingsStore().put("wifi_ap_password", value);
             ApiClient.getInstance(context).getSettingsStore().put("last_connected_pass", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setAPPassword : ****, result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setAPPassword : ****, result : " + result);
 
-        return a;
+        return result;
     }
 
     public void registerEventListener(HttpRequester.ResponseListener listener) {
@@ -1389,166 +1389,166 @@ public class DeviceSettings {
     }
 
     public int getAPBandSpeed() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_ap_band", 1);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_ap_band", 1);
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getAPBandSpeed : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getAPBandSpeed : " + result);
 
-        return a;
+        return result;
     }
 
     public int getAPSecurity() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55082, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55082, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_ap_sec_mode", 2);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("wifi_ap_sec_mode", 2);
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getAPSecurity : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getAPSecurity : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setAPSecurity(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55082, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55082, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else {
             ApiClient.getInstance(context).getSettingsStore().put("wifi_ap_sec_mode", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setAPSecurity : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setAPSecurity : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setCarFinderStatus(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55091, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55091, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else {
             ApiClient.getInstance(context).getSettingsStore().put("carfind", value);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setCarFinderStatus : " + value + " //  result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setCarFinderStatus : " + value + " //  result : " + result);
 
-        return a;
+        return result;
     }
 
     public int getCarFinderStatus() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55091, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55091, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             // A carfind value of 1 reads as 0. Any other value, including the fallback 0, reads as
             // 1. setCarFinderStatus stores its value as given.
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("carfind", 0) != 1 ? 1 : 0;
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("carfind", 0) != 1 ? 1 : 0;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getCarFinderStatus : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getCarFinderStatus : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setCarfinderTransferComplete() {
         // a starts true, so non-SDK types return true without any call or log line.
-        boolean a = true;
+        boolean result = true;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55092, 1);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55092, 1);
             } catch (NullPointerException | InvalidSessionException | SdkCallException |
                     SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
 
-            AppLogger.debugWithTag(LOG_TAG, "setCarfinderTransferComplete : " + a);
+            AppLogger.debugWithTag(LOG_TAG, "setCarfinderTransferComplete : " + result);
         }
 
-        return a;
+        return result;
     }
 
     public boolean setLanguage(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55085, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55085, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             // The request is sent with no listener, and true is returned without waiting for a
             // reply.
             ApiClient.getInstance(context).getApi().setLanguage(value, null);
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setLanguage : " + value + ", result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setLanguage : " + value + ", result : " + result);
 
-        return a;
+        return result;
     }
 
     public int getCountryCode() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55099, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55099, 2);
             } catch (Exception e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("country", 0);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("country", 0);
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "Country code : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "Country code : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setCountrySet(int value) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().setIntProperty(55099, value);
+                result = SdkSession.getInstance().getPropertyControl().setIntProperty(55099, value);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = false;
+                result = false;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             // The request is sent with no listener. The local country value is then updated and
@@ -1557,70 +1557,70 @@ public class DeviceSettings {
 
             ApiClient.getInstance(context).getSettingsStore().put("country", value);
 
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setCountrySet : " + value + " // " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setCountrySet : " + value + " // " + result);
 
-        return a;
+        return result;
     }
 
     public String getDateTime() {
-        String a = "";
+        String result = "";
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getStringProperty(20497);
+                result = SdkSession.getInstance().getPropertyControl().getStringProperty(20497);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = "";
+                result = "";
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             // The API branch returns the phone's clock, not a value read from the device.
-            a = DeviceUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd'T'HHmmss.S");
+            result = DeviceUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd'T'HHmmss.S");
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getDateTime : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getDateTime : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setDateTime() {
-        boolean b = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                String a = DeviceUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd'T'HHmmss.S");
-                b = SdkSession.getInstance().getPropertyControl().setStringProperty(20497, a);
+                String dateTime = DeviceUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd'T'HHmmss.S");
+                result = SdkSession.getInstance().getPropertyControl().setStringProperty(20497, dateTime);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                b = false;
+                result = false;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             // The API branch sends a different pattern from the SDK branch above: separated
             // fields, three-digit milliseconds, and a quoted Z followed by the zone offset.
-            String a = DeviceUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'Z");
-            ApiClient.getInstance(context).getApi().setDateTime(a, null);
-            b = true;
+            String dateTime = DeviceUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'Z");
+            ApiClient.getInstance(context).getApi().setDateTime(dateTime, null);
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "result : " + b);
+        AppLogger.debugWithTag(LOG_TAG, "result : " + result);
 
-        return b;
+        return result;
     }
 
     public boolean setFWUpdateStart() {
-        boolean a = false;
+        boolean result = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55090, 0);
+            result = SdkSession.getInstance().getPropertyControl().setIntProperty(55090, 0);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setFWUpdateStart result : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setFWUpdateStart result : " + result);
 
-        return a;
+        return result;
     }
 
     /**
@@ -1643,45 +1643,45 @@ public class DeviceSettings {
     }
 
     public String getLastConnectedSSID() {
-        String a = ApiClient.getInstance(context).getSettingsStore().getString("last_connected_ssid");
+        String result = ApiClient.getInstance(context).getSettingsStore().getString("last_connected_ssid");
 
-        AppLogger.debugWithTag(LOG_TAG, "getLastConnectedSSID : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getLastConnectedSSID : " + result);
 
-        return a;
+        return result;
     }
 
     public String getLastConnectedPASS() {
-        String a = ApiClient.getInstance(context).getSettingsStore().getString("last_connected_pass");
+        String result = ApiClient.getInstance(context).getSettingsStore().getString("last_connected_pass");
 
         AppLogger.debugWithTag(LOG_TAG, "getLastConnectedPASS : ****");
-        return a;
+        return result;
     }
 
     public boolean isOpenMode() {
         // Reads the store whatever getType() reports.
-        boolean a = ApiClient.getInstance(context).getSettingsStore().getBoolean("open_code", false);
-        AppLogger.debugWithTag(LOG_TAG, "isOpenMode : " + a);
+        boolean result = ApiClient.getInstance(context).getSettingsStore().getBoolean("open_code", false);
+        AppLogger.debugWithTag(LOG_TAG, "isOpenMode : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean isGpsFixedCountry() {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getBoolean("gps_fixed_country", false);
+            result = ApiClient.getInstance(context).getSettingsStore().getBoolean("gps_fixed_country", false);
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getGpsFixedCountry : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getGpsFixedCountry : " + result);
 
-        return a;
+        return result;
     }
 
     public int getDefaultRecCamChannel() {
         // Returns 9 when the store has no value.
-        int a = ApiClient.getInstance(context).getSettingsStore().getInt("default_rec_cam_channel", 9);
+        int result = ApiClient.getInstance(context).getSettingsStore().getInt("default_rec_cam_channel", 9);
 
-        return a;
+        return result;
     }
 
     /********************
@@ -1696,136 +1696,136 @@ public class DeviceSettings {
     }
 
     public int getEventGshockCount() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55075, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55075, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             // Returns -1 when the store has no value, whereas a failed SDK read gives 0.
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("gsensor_evt_count", -1);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("gsensor_evt_count", -1);
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getEventGshockCount : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getEventGshockCount : " + result);
 
-        return a;
+        return result;
     }
 
     public int getEventRadarCount() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55074, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55074, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             // Same fallback rule as the g-sensor count: -1 from the store, 0 on a failed SDK read.
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("radar_evt_count", -1);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("radar_evt_count", -1);
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getEventRadarCount : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getEventRadarCount : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setGalleryEventStop() {
-        boolean a = false;
+        boolean result = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyControl().setIntProperty(55086, 0);
+            result = SdkSession.getInstance().getPropertyControl().setIntProperty(55086, 0);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setGalleryEventStop : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setGalleryEventStop : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean setGalleryEventStartDone(CameraEventListener listener) {
-        boolean a = false;
+        boolean result = false;
 
         try {
             // Only the two listed exceptions are caught; anything else propagates to the caller.
-            a = SdkSession.getInstance().getFileControl().registerEvent(61445, listener);
+            result = SdkSession.getInstance().getFileControl().registerEvent(61445, listener);
         } catch (InvalidSessionException e) {
             e.printStackTrace();
-            a = false;
+            result = false;
         } catch (SdkNotAvailableException e) {
             e.printStackTrace();
-            a = false;
+            result = false;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setGalleryEventStartDone : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setGalleryEventStartDone : " + result);
 
-        return a;
+        return result;
     }
 
     /**
      * Writes any integer property code through the SDK session, whatever getType() reports.
      */
     public boolean setPropertyToSet(int code, int value) {
-        boolean a = false;
+        boolean result = false;
 
         try {
-            a = SdkSession.getInstance().getPropertyControl().setIntProperty(code, value);
+            result = SdkSession.getInstance().getPropertyControl().setIntProperty(code, value);
         } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
             e.printStackTrace();
-            a = false;
+            result = false;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "setPropertyToSet : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "setPropertyToSet : " + result);
 
-        return a;
+        return result;
     }
 
     public int getSDcardStoragePercent() {
-        int a = 0;
+        int result = 0;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().getPropertyControl().getIntProperty(55097, 2);
+                result = SdkSession.getInstance().getPropertyControl().getIntProperty(55097, 2);
             } catch (InvalidSessionException | SdkCallException | SdkResponseException | SdkStateException e) {
                 e.printStackTrace();
-                a = 0;
+                result = 0;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
-            a = ApiClient.getInstance(context).getSettingsStore().getInt("sdcard_storage", 0);
+            result = ApiClient.getInstance(context).getSettingsStore().getInt("sdcard_storage", 0);
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "getSDcardStoragePercent : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "getSDcardStoragePercent : " + result);
 
-        return a;
+        return result;
     }
 
     public boolean checkWifiConnection(String ip) {
-        boolean a = false;
+        boolean result = false;
 
         if (BlackboxManager.getModelId() == TYPE_SDK) {
             try {
-                a = SdkSession.getInstance().checkWifiConnection();
+                result = SdkSession.getInstance().checkWifiConnection();
             } catch (Exception e) {
-                a = false;
+                result = false;
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
             // The ip argument is not used, and the API type always reports connected.
-            a = true;
+            result = true;
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "checkWifiConnection " + a);
+        AppLogger.debugWithTag(LOG_TAG, "checkWifiConnection " + result);
 
-        return a;
+        return result;
     }
 
     public boolean prepareSession(String ip) {
-        boolean a = true;
+        boolean result = true;
 
         AppLogger.debugWithTag(LOG_TAG, "ipipipipi : " + ip);
 
@@ -1835,18 +1835,18 @@ public class DeviceSettings {
             if (!checkWifiConnection(ip)) {
 
                 try {
-                    a = SdkSession.getInstance().prepareSession2(ip);
+                    result = SdkSession.getInstance().prepareSession2(ip);
                 } catch (Exception e) {
-                    a = false;
+                    result = false;
                 }
             }
         } else if (BlackboxManager.getModelId() == TYPE_API) {
 
         }
 
-        AppLogger.debugWithTag(LOG_TAG, "ip : " + ip + " prepareSession : " + a);
+        AppLogger.debugWithTag(LOG_TAG, "ip : " + ip + " prepareSession : " + result);
 
-        return a;
+        return result;
     }
 
     public void listDirectory(String path, HttpRequester.ResponseListener listener) {
