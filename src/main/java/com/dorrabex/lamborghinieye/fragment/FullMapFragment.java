@@ -123,16 +123,16 @@ public class FullMapFragment extends BaseContentFragment implements OnMapReadyCa
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.mapController = googleMap;
-        double d = 0.0d;
-        double d2 = 0.0d;
+        double latitude = 0.0d;
+        double longitude = 0.0d;
         // Missing arguments leave both coordinates at 0.0, so the marker sits at 0,0. LatLng takes
         // latitude first, whatever the read order.
         BaseBundle arguments = getArguments();
         if (arguments != null) {
-            d2 = arguments.getDouble("LONGITUDE", 0.0d);
-            d = arguments.getDouble("LATITUDE", 0.0d);
+            longitude = arguments.getDouble("LONGITUDE", 0.0d);
+            latitude = arguments.getDouble("LATITUDE", 0.0d);
         }
-        LatLng latLng = new LatLng(d, d2);
+        LatLng latLng = new LatLng(latitude, longitude);
         this.mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f));
         this.mapController.addMarker(new MarkerOptions().position(latLng).title("").icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_marker_on)));
         // Either of the two location permissions returning 0 is enough to pass true. Otherwise

@@ -23,14 +23,11 @@ public class FullOSMFragment extends BaseMapFragment {
     @BindView(R.id.title)
     LamborghiniTextView title;
 
-    /**
-     * d is latitude and d2 is longitude, in the order initMap passes them.
-     */
-    private void setupMap(double d, double d2) {
+    private void setupMap(double latitude, double longitude) {
         this.mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
         this.mapView.setMultiTouchControls(true);
         this.mapView.setUseDataConnection(true);
-        GeoPoint geoPoint = new GeoPoint(d, d2);
+        GeoPoint geoPoint = new GeoPoint(latitude, longitude);
         IMapController controller = this.mapView.getController();
         controller.setZoom(16.0d);
         controller.setCenter(geoPoint);
@@ -80,14 +77,14 @@ public class FullOSMFragment extends BaseMapFragment {
 
     @Override
     protected void initMap() {
-        double d = 0.0d;
-        double d2 = 0.0d;
+        double latitude = 0.0d;
+        double longitude = 0.0d;
         BaseBundle arguments = getArguments();
         if (arguments != null) {
             // Missing arguments leave both coordinates at 0.0, so the point becomes 0,0.
-            d = arguments.getDouble("LATITUDE", 0.0d);
-            d2 = arguments.getDouble("LONGITUDE", 0.0d);
+            latitude = arguments.getDouble("LATITUDE", 0.0d);
+            longitude = arguments.getDouble("LONGITUDE", 0.0d);
         }
-        setupMap(d, d2);
+        setupMap(latitude, longitude);
     }
 }
