@@ -280,30 +280,30 @@ public class SettingsManager {
     }
 
     public OverlaySettings getOverlayData() {
-        int arg1;
-        int arg2;
-        int arg3;
-        int arg4;
+        int date;
+        int time;
+        int speed;
+        int location;
 
         // The device values are returned as the device reports them. The date slot then holds the
         // combined date/time status written by setOverlayData.
         if (BlackboxManager.getModelId() != 1094863412) {
             database.open();
 
-            arg1 = database.readInt("OVERLAY", "OVERLAY_DATE");
-            arg2 = database.readInt("OVERLAY", "OVERLAY_TIME");
-            arg3 = database.readInt("OVERLAY", "OVERLAY_SPEED");
-            arg4 = database.readInt("OVERLAY", "OVERLAY_LOCATION");
+            date = database.readInt("OVERLAY", "OVERLAY_DATE");
+            time = database.readInt("OVERLAY", "OVERLAY_TIME");
+            speed = database.readInt("OVERLAY", "OVERLAY_SPEED");
+            location = database.readInt("OVERLAY", "OVERLAY_LOCATION");
 
             database.close();
         } else {
-            arg1 = deviceSettings.getOverlayDate();
-            arg2 = deviceSettings.getOverlayTimeMode();
-            arg3 = deviceSettings.getOverlaySpeed();
-            arg4 = deviceSettings.getOverlayLocation();
+            date = deviceSettings.getOverlayDate();
+            time = deviceSettings.getOverlayTimeMode();
+            speed = deviceSettings.getOverlaySpeed();
+            location = deviceSettings.getOverlayLocation();
         }
 
-        return new OverlaySettings(arg1, arg2, arg3, arg4);
+        return new OverlaySettings(date, time, speed, location);
     }
 
     public class OverlaySettings {
@@ -366,31 +366,31 @@ public class SettingsManager {
     }
 
     public SystemSettings getSystemData() {
-        int arg1;
-        int arg2;
-        int arg3;
-        int arg4;
+        int securityLed;
+        int gps;
+        int mic;
+        int speaker;
 
         if (BlackboxManager.getModelId() == 1279412529) {
             database.open();
 
-            arg1 = database.readInt("SYSTEM", "SYSTEM_SECURITY_LED");
-            arg2 = database.readInt("SYSTEM", "SYSTEM_GPS");
-            arg3 = database.readInt("SYSTEM", "SYSTEM_MIC");
-            arg4 = database.readInt("SYSTEM", "SYSTEM_SPEAKER");
+            securityLed = database.readInt("SYSTEM", "SYSTEM_SECURITY_LED");
+            gps = database.readInt("SYSTEM", "SYSTEM_GPS");
+            mic = database.readInt("SYSTEM", "SYSTEM_MIC");
+            speaker = database.readInt("SYSTEM", "SYSTEM_SPEAKER");
 
             database.close();
         } else {
-            arg1 = deviceSettings.getSystemLED();
-            arg2 = deviceSettings.getSystemGpsState();
-            arg3 = deviceSettings.getSystemMIC();
-            arg4 = deviceSettings.getSystemSpeaker();
+            securityLed = deviceSettings.getSystemLED();
+            gps = deviceSettings.getSystemGpsState();
+            mic = deviceSettings.getSystemMIC();
+            speaker = deviceSettings.getSystemSpeaker();
         }
 
         // The locals are read in the order LED, GPS, MIC, speaker, but the constructor takes gps,
-        // mic, speaker, securityLed, so arg1 (the LED) goes last. Keep this order if either list
+        // mic, speaker, securityLed, so securityLed goes last. Keep this order if either list
         // changes.
-        return new SystemSettings(arg2, arg3, arg4, arg1);
+        return new SystemSettings(gps, mic, speaker, securityLed);
     }
 
     public class SystemSettings {
@@ -453,47 +453,47 @@ public class SettingsManager {
     }
 
     public ModeSettings getModeData() {
-        int arg1;
-        int arg2;
-        int arg3;
+        int driving;
+        int parking;
+        int channel;
         // Rear rotation stays 0 when the database is read, because the MODE table does not store
         // it.
-        int arg4 = 0;
-        int arg5;
-        int arg6;
-        int arg7;
+        int rearRotate = 0;
+        int drivingSensor;
+        int parkingSensor;
+        int radar;
 
         if (BlackboxManager.getModelId() == 1279412529){
             database.open();
 
-            arg1 = database.readInt("MODE", "MODE_DRIVING");
-            arg2 = database.readInt("MODE", "MODE_PARKING");
-            arg3 = database.readInt("MODE", "MODE_CHANNEL");
-            arg5 = database.readInt("MODE", "MODE_DRIVING_G_SENSOR");
-            arg6 = database.readInt("MODE", "MODE_PARKING_G_SENSOR");
-            arg7 = database.readInt("MODE", "MODE_RADAR");
+            driving = database.readInt("MODE", "MODE_DRIVING");
+            parking = database.readInt("MODE", "MODE_PARKING");
+            channel = database.readInt("MODE", "MODE_CHANNEL");
+            drivingSensor = database.readInt("MODE", "MODE_DRIVING_G_SENSOR");
+            parkingSensor = database.readInt("MODE", "MODE_PARKING_G_SENSOR");
+            radar = database.readInt("MODE", "MODE_RADAR");
 
             database.close();
         } else {
-            arg1 = deviceSettings.getModeDriving();
-            arg2 = deviceSettings.getModeParking();
-            arg3 = deviceSettings.getModeChannel();
-            arg4 = deviceSettings.getModeRearRotate();
-            arg5 = deviceSettings.getModeDrivingGsensor();
-            arg6 = deviceSettings.getModeParkingGsensor();
-            arg7 = deviceSettings.getModeRadar();
+            driving = deviceSettings.getModeDriving();
+            parking = deviceSettings.getModeParking();
+            channel = deviceSettings.getModeChannel();
+            rearRotate = deviceSettings.getModeRearRotate();
+            drivingSensor = deviceSettings.getModeDrivingGsensor();
+            parkingSensor = deviceSettings.getModeParkingGsensor();
+            radar = deviceSettings.getModeRadar();
         }
 
         // The rear rotation logged here is always 0 when the values come from the database.
-        AppLogger.debug("saved Mode Data modeDriving : " + arg1
-                + ", modeParking : " + arg2
-                + ", modeChannel : " + arg3
-                + ", modeRearRotate : " + arg4
-                + ", modeDrivingSensor : " + arg5
-                + ", modeParkingSensor : " + arg6
-                + ", modeRadar : " + arg7);
+        AppLogger.debug("saved Mode Data modeDriving : " + driving
+                + ", modeParking : " + parking
+                + ", modeChannel : " + channel
+                + ", modeRearRotate : " + rearRotate
+                + ", modeDrivingSensor : " + drivingSensor
+                + ", modeParkingSensor : " + parkingSensor
+                + ", modeRadar : " + radar);
 
-        return new ModeSettings(arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+        return new ModeSettings(driving, parking, channel, rearRotate, drivingSensor, parkingSensor, radar);
     }
 
     public class ModeSettings {
@@ -807,15 +807,13 @@ public class SettingsManager {
         if (BlackboxManager.getModelId() == 1279412529) {
             database.open();
 
-            int arg1 = database.readInt("CARFINDER", "CARFINDER_STATUS");
+            int status = database.readInt("CARFINDER", "CARFINDER_STATUS");
 
             database.close();
 
-            return arg1;
+            return status;
         } else {
-            int arg1 = deviceSettings.getCarFinderStatus();
-
-            return arg1;
+            return deviceSettings.getCarFinderStatus();
         }
     }
 
