@@ -414,18 +414,18 @@ public class GalleryFragment extends BaseFragment implements WifiSetupListener, 
      * sections are sorted by title.
      */
     private void buildAdapter() {
-        List<UTRSection> games = new ArrayList<>();
+        List<UTRSection> sections = new ArrayList<>();
         Map<String, List<RemoteFileItem>> groupedFiles = groupFilesByDate();
 
         Set<String> dateKeySet = groupedFiles.keySet();
         for (String dateKey : dateKeySet) {
-            List<RemoteFileItem> fileSechional = groupedFiles.get(dateKey);
-            Collections.sort(fileSechional, (t0, t1) -> t0.getiCatchFile().getFileName().compareTo(t1.getiCatchFile().getFileName()));
-            UTRSection section = new UTRSection(dateKey, fileSechional);
-            games.add(section);
+            List<RemoteFileItem> sectionFiles = groupedFiles.get(dateKey);
+            Collections.sort(sectionFiles, (t0, t1) -> t0.getiCatchFile().getFileName().compareTo(t1.getiCatchFile().getFileName()));
+            UTRSection section = new UTRSection(dateKey, sectionFiles);
+            sections.add(section);
         }
-        Collections.sort(games, (t0, t1) -> t0.getTitle().compareTo(t1.getTitle()));
-        utrAdapter = new UTRAdapter(games);
+        Collections.sort(sections, (t0, t1) -> t0.getTitle().compareTo(t1.getTitle()));
+        utrAdapter = new UTRAdapter(sections);
         mLvVideos.setLayoutManager(new LinearLayoutManager(context));
         mLvVideos.setAdapter(utrAdapter);
         utrAdapter.expandAll(collapsedGroups);
