@@ -677,12 +677,12 @@ public class BTInitialFragment extends BaseFragment {
         mBandPicker.setOnValueChangedListener((picker, oldVal, newVal) -> onBandChanged(picker, oldVal, newVal));
     }
 
-    private void onBandChanged(android.widget.NumberPicker numberPicker, int i, int i1) {
-        band = i1;
-        if (i1 == 0 && i1 == defaultBand) {
+    private void onBandChanged(android.widget.NumberPicker picker, int oldVal, int newVal) {
+        band = newVal;
+        if (newVal == 0 && newVal == defaultBand) {
             buttonBar.getTitleText().setClickable(false);
             buttonBar.getTitleText().setTextColor(getColor(R.color.colorLambBlueLight));
-        } else if (i1 == 0) {
+        } else if (newVal == 0) {
             buttonBar.getTitleText().setClickable(true);
             buttonBar.getTitleText().setTextColor(getColor(R.color.colorLambBlue));
         }
