@@ -346,7 +346,7 @@ public class MediaFileManager {
 
             // Only a completely copied item is updated; an incomplete one is removed.
             if (saveUri != null && copied) {
-                int m_result = ((ContentResolver) resolver).update(
+                int m_result = resolver.update(
                         saveUri, contentValues, null, null
                 );
                 AppLogger.debug("update scope storage result : " + m_result);

@@ -16,7 +16,7 @@ public class ErrorActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // The quoted field name only labels the lookup if no view with this id exists.
-        target.mTxtError = (LamborghiniTextView) Utils.findRequiredViewAsType(source, R.id.txt_error_description, "field 'mTxtError'", LamborghiniTextView.class);
+        target.mTxtError = Utils.findRequiredViewAsType(source, R.id.txt_error_description, "field 'mTxtError'", LamborghiniTextView.class);
     }
 
     @Override

@@ -18,22 +18,22 @@ public class LiveFragmentV2_ViewBinding implements Unbinder {
   public LiveFragmentV2_ViewBinding(LiveFragmentV2 target, View source) {
     this.target = target;
 
-    target.mTxtError = (LamborghiniTextView) Utils.findRequiredViewAsType(source, R.id.txt_error, "field 'mTxtError'", LamborghiniTextView.class);
-    target.mTvLong = (LamborghiniTextView) Utils.findRequiredViewAsType(source, R.id.tv_long, "field 'mTvLong'", LamborghiniTextView.class);
-    target.mTxtTitle = (LamborghiniTextView) Utils.findRequiredViewAsType(source, R.id.txt_title, "field 'mTxtTitle'", LamborghiniTextView.class);
-    target.mLnStatus = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ln_status, "field 'mLnStatus'", LinearLayout.class);
-    target.mLnMenu = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ln_menu, "field 'mLnMenu'", LinearLayout.class);
-    target.mLnInfo = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ln_info, "field 'mLnInfo'", LinearLayout.class);
-    target.mLnVisible = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ln_visible, "field 'mLnVisible'", LinearLayout.class);
-    target.mLnParent = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ln_parent, "field 'mLnParent'", LinearLayout.class);
-    target.mLnHide = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ln_hide, "field 'mLnHide'", LinearLayout.class);
+    target.mTxtError = Utils.findRequiredViewAsType(source, R.id.txt_error, "field 'mTxtError'", LamborghiniTextView.class);
+    target.mTvLong = Utils.findRequiredViewAsType(source, R.id.tv_long, "field 'mTvLong'", LamborghiniTextView.class);
+    target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.txt_title, "field 'mTxtTitle'", LamborghiniTextView.class);
+    target.mLnStatus = Utils.findRequiredViewAsType(source, R.id.ln_status, "field 'mLnStatus'", LinearLayout.class);
+    target.mLnMenu = Utils.findRequiredViewAsType(source, R.id.ln_menu, "field 'mLnMenu'", LinearLayout.class);
+    target.mLnInfo = Utils.findRequiredViewAsType(source, R.id.ln_info, "field 'mLnInfo'", LinearLayout.class);
+    target.mLnVisible = Utils.findRequiredViewAsType(source, R.id.ln_visible, "field 'mLnVisible'", LinearLayout.class);
+    target.mLnParent = Utils.findRequiredViewAsType(source, R.id.ln_parent, "field 'mLnParent'", LinearLayout.class);
+    target.mLnHide = Utils.findRequiredViewAsType(source, R.id.ln_hide, "field 'mLnHide'", LinearLayout.class);
     // mLnHighSpeed, mRePreview and v_divider are declared as plain View, so they are bound without
     // a type cast.
     target.mLnHighSpeed = Utils.findRequiredView(source, R.id.ln_high_speed, "field 'mLnHighSpeed'");
-    target.mImageHighSpeed = (ImageView) Utils.findRequiredViewAsType(source, R.id.image_high_speed, "field 'mImageHighSpeed'", ImageView.class);
+    target.mImageHighSpeed = Utils.findRequiredViewAsType(source, R.id.image_high_speed, "field 'mImageHighSpeed'", ImageView.class);
     target.mRePreview = Utils.findRequiredView(source, R.id.re_preview, "field 'mRePreview'");
     target.v_divider = Utils.findRequiredView(source, R.id.v_divider, "field 'v_divider'");
-    target.mVideo = (IjkVideoView) Utils.findRequiredViewAsType(source, R.id.video, "field 'mVideo'", IjkVideoView.class);
+    target.mVideo = Utils.findRequiredViewAsType(source, R.id.video, "field 'mVideo'", IjkVideoView.class);
   }
 
   @Override

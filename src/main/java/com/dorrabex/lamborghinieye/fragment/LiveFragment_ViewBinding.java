@@ -22,19 +22,19 @@ public class LiveFragment_ViewBinding implements Unbinder {
 
     public LiveFragment_ViewBinding(LiveFragment target, View source) {
         this.target = target;
-        target.mTxtError = (LamborghiniTextView) Utils.findRequiredViewAsType(source, R.id.txt_error, "field 'mTxtError'", LamborghiniTextView.class);
-        target.mVideo = (Preview) Utils.findRequiredViewAsType(source, R.id.video, "field 'mVideo'", Preview.class);
-        target.mTvLong = (LamborghiniTextView) Utils.findRequiredViewAsType(source, R.id.tv_long, "field 'mTvLong'", LamborghiniTextView.class);
-        target.mTxtTitle = (LamborghiniTextView) Utils.findRequiredViewAsType(source, R.id.title, "field 'mTxtTitle'", LamborghiniTextView.class);
-        target.mLnStatus = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ln_status, "field 'mLnStatus'", LinearLayout.class);
-        target.mLnMenu = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ln_menu, "field 'mLnMenu'", LinearLayout.class);
-        target.mLnInfo = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ln_info, "field 'mLnInfo'", LinearLayout.class);
-        target.mLnVisible = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ln_visible, "field 'mLnVisible'", LinearLayout.class);
-        target.mLnParent = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ln_parent, "field 'mLnParent'", LinearLayout.class);
-        target.mLnHide = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ln_hide, "field 'mLnHide'", LinearLayout.class);
-        target.mLnHighSpeed = (RelativeLayout) Utils.findRequiredViewAsType(source, R.id.ln_high_speed, "field 'mLnHighSpeed'", RelativeLayout.class);
-        target.mLnHighSpeedBG = (ImageView) Utils.findRequiredViewAsType(source, R.id.ln_high_speed_bg, "field 'mLnHighSpeedBG'", ImageView.class);
-        target.mIconHighSpeed = (ImageView) Utils.findRequiredViewAsType(source, R.id.icon_high_speed, "field 'mIconHighSpeed'", ImageView.class);
+        target.mTxtError = Utils.findRequiredViewAsType(source, R.id.txt_error, "field 'mTxtError'", LamborghiniTextView.class);
+        target.mVideo = Utils.findRequiredViewAsType(source, R.id.video, "field 'mVideo'", Preview.class);
+        target.mTvLong = Utils.findRequiredViewAsType(source, R.id.tv_long, "field 'mTvLong'", LamborghiniTextView.class);
+        target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTxtTitle'", LamborghiniTextView.class);
+        target.mLnStatus = Utils.findRequiredViewAsType(source, R.id.ln_status, "field 'mLnStatus'", LinearLayout.class);
+        target.mLnMenu = Utils.findRequiredViewAsType(source, R.id.ln_menu, "field 'mLnMenu'", LinearLayout.class);
+        target.mLnInfo = Utils.findRequiredViewAsType(source, R.id.ln_info, "field 'mLnInfo'", LinearLayout.class);
+        target.mLnVisible = Utils.findRequiredViewAsType(source, R.id.ln_visible, "field 'mLnVisible'", LinearLayout.class);
+        target.mLnParent = Utils.findRequiredViewAsType(source, R.id.ln_parent, "field 'mLnParent'", LinearLayout.class);
+        target.mLnHide = Utils.findRequiredViewAsType(source, R.id.ln_hide, "field 'mLnHide'", LinearLayout.class);
+        target.mLnHighSpeed = Utils.findRequiredViewAsType(source, R.id.ln_high_speed, "field 'mLnHighSpeed'", RelativeLayout.class);
+        target.mLnHighSpeedBG = Utils.findRequiredViewAsType(source, R.id.ln_high_speed_bg, "field 'mLnHighSpeedBG'", ImageView.class);
+        target.mIconHighSpeed = Utils.findRequiredViewAsType(source, R.id.icon_high_speed, "field 'mIconHighSpeed'", ImageView.class);
         // mRePreview and v_divider are declared as plain View, so they are fetched without a type
         // and no cast is applied.
         target.mRePreview = Utils.findRequiredView(source, R.id.rePreview, "field 'mRePreview'");

@@ -20,9 +20,9 @@ public class ManualFragment_ViewBinding implements Unbinder {
 
     public ManualFragment_ViewBinding(ManualFragment target, View source) {
         this.target = target;
-        target.mPdfView = (WebView) Utils.findRequiredViewAsType(source, R.id.pdf_view, "field 'mPdfView'", WebView.class);
-        target.mTitle = (LamborghiniTextView) Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
-        target.mPbLoading = (ProgressBar) Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
+        target.mPdfView = Utils.findRequiredViewAsType(source, R.id.pdf_view, "field 'mPdfView'", WebView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
+        target.mPbLoading = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
     }
 
     @Override

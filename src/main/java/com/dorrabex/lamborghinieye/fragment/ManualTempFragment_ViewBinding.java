@@ -20,9 +20,9 @@ public class ManualTempFragment_ViewBinding implements Unbinder {
 
     public ManualTempFragment_ViewBinding(ManualTempFragment target, View source) {
         this.target = target;
-        target.mScrollView = (ScrollView) Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", ScrollView.class);
-        target.mTitle = (LamborghiniTextView) Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
-        target.mPbLoading = (ProgressBar) Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
+        target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", ScrollView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
+        target.mPbLoading = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
     }
 
     @Override

@@ -34,25 +34,25 @@ public class ModeFragment_ViewBinding implements Unbinder {
      */
     public ModeFragment_ViewBinding(final ModeFragment target, View source) {
         this.target = target;
-        target.mPickerDriving = (CustomPicker) Utils.findRequiredViewAsType(source, R.id.picker_driving, "field 'mPickerDriving'", CustomPicker.class);
-        target.mPickerParking = (CustomPicker) Utils.findRequiredViewAsType(source, R.id.picker_parking, "field 'mPickerParking'", CustomPicker.class);
-        target.mPickerChannel = (CustomPicker) Utils.findRequiredViewAsType(source, R.id.picker_channel, "field 'mPickerChannel'", CustomPicker.class);
-        target.mPickerRearRotate = (CustomPicker) Utils.findRequiredViewAsType(source, R.id.picker_rear_rotate, "field 'mPickerRearRotate'", CustomPicker.class);
-        target.mPickerDrivingSensor = (CustomPicker) Utils.findRequiredViewAsType(source, R.id.picker_driving_sensor, "field 'mPickerDrivingSensor'", CustomPicker.class);
+        target.mPickerDriving = Utils.findRequiredViewAsType(source, R.id.picker_driving, "field 'mPickerDriving'", CustomPicker.class);
+        target.mPickerParking = Utils.findRequiredViewAsType(source, R.id.picker_parking, "field 'mPickerParking'", CustomPicker.class);
+        target.mPickerChannel = Utils.findRequiredViewAsType(source, R.id.picker_channel, "field 'mPickerChannel'", CustomPicker.class);
+        target.mPickerRearRotate = Utils.findRequiredViewAsType(source, R.id.picker_rear_rotate, "field 'mPickerRearRotate'", CustomPicker.class);
+        target.mPickerDrivingSensor = Utils.findRequiredViewAsType(source, R.id.picker_driving_sensor, "field 'mPickerDrivingSensor'", CustomPicker.class);
         // Rows declared as plain View are fetched without a type, so no cast is applied.
         target.mRlPickerDrivingSensor = Utils.findRequiredView(source, R.id.rl_picker_driving_sensor, "field 'mRlPickerDrivingSensor'");
-        target.mPickerParkingSensor = (CustomPicker) Utils.findRequiredViewAsType(source, R.id.picker_parking_sensor, "field 'mPickerParkingSensor'", CustomPicker.class);
-        target.mPickerRadar = (CustomPicker) Utils.findRequiredViewAsType(source, R.id.picker_radar, "field 'mPickerRadar'", CustomPicker.class);
-        target.mRlPickerRadar = (RelativeLayout) Utils.findRequiredViewAsType(source, R.id.rl_picker_radar, "field 'mRlPickerRadar'", RelativeLayout.class);
-        target.mRlPickerParkingSensor = (RelativeLayout) Utils.findRequiredViewAsType(source, R.id.rl_picker_parking_sensor, "field 'mRlPickerParkingSensor'", RelativeLayout.class);
+        target.mPickerParkingSensor = Utils.findRequiredViewAsType(source, R.id.picker_parking_sensor, "field 'mPickerParkingSensor'", CustomPicker.class);
+        target.mPickerRadar = Utils.findRequiredViewAsType(source, R.id.picker_radar, "field 'mPickerRadar'", CustomPicker.class);
+        target.mRlPickerRadar = Utils.findRequiredViewAsType(source, R.id.rl_picker_radar, "field 'mRlPickerRadar'", RelativeLayout.class);
+        target.mRlPickerParkingSensor = Utils.findRequiredViewAsType(source, R.id.rl_picker_parking_sensor, "field 'mRlPickerParkingSensor'", RelativeLayout.class);
         target.mLlRearRotate = Utils.findRequiredView(source, R.id.ll_rear_rotate, "field 'mLlRearRotate'");
         target.mLlChannel = Utils.findRequiredView(source, R.id.ll_channel, "field 'mLlChannel'");
         target.mLlDrivingSensor = Utils.findRequiredView(source, R.id.ll_driving_sensor, "field 'mLlDrivingSensor'");
         target.mLlRadar = Utils.findRequiredView(source, R.id.ll_radar, "field 'mLlRadar'");
         target.mLlParkSensor = Utils.findRequiredView(source, R.id.ll_park_sensor, "field 'mLlParkSensor'");
-        target.mTitle = (LamborghiniTextView) Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
-        target.mLlParkingOption = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ll_parking_option, "field 'mLlParkingOption'", LinearLayout.class);
-        target.mViewRadar = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.view_radar, "field 'mViewRadar'", LinearLayout.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", LamborghiniTextView.class);
+        target.mLlParkingOption = Utils.findRequiredViewAsType(source, R.id.ll_parking_option, "field 'mLlParkingOption'", LinearLayout.class);
+        target.mViewRadar = Utils.findRequiredViewAsType(source, R.id.view_radar, "field 'mViewRadar'", LinearLayout.class);
         // For buttons, the quoted string names the handler method rather than a field.
         viewApply = Utils.findRequiredView(source, R.id.nav_title_text, "method 'setBtnApply'");
         viewApply.setOnClickListener(new DebouncingOnClickListener() {
