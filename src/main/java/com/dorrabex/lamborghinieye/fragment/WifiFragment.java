@@ -15,6 +15,7 @@ import app.widget.CustomToast;
 import app.ui.ActionViewHolder;
 
 import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.res.Resources;
@@ -22,7 +23,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
+import android.os.PersistableBundle;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.SpannableString;
@@ -172,6 +175,12 @@ public class WifiFragment extends BaseFragment {
         if (!TextUtils.isEmpty(password)) {
             ClipboardManager clipboard = (ClipboardManager) getMainActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("pw", password);
+            // Marked sensitive, so Android keeps the password out of clipboard previews.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                PersistableBundle extras = new PersistableBundle();
+                extras.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);
+                clip.getDescription().setExtras(extras);
+            }
             if (clipboard != null) {
                 clipboard.setPrimaryClip(clip);
                 if (isShowToast)

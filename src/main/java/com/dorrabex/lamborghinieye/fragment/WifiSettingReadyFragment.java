@@ -8,13 +8,16 @@ import app.calverel.CalverelApi;
 import app.calverel.HttpRequester;
 
 import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BaseBundle;
+import android.os.Build;
 import android.os.CountDownTimer;
+import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
@@ -174,6 +177,12 @@ public class WifiSettingReadyFragment extends BaseFragment {
             ClipboardManager clipboard = (ClipboardManager) getMainActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
             ClipData clip = ClipData.newPlainText("pw", text);
+            // Marked sensitive, so Android keeps the password out of clipboard previews.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                PersistableBundle extras = new PersistableBundle();
+                extras.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);
+                clip.getDescription().setExtras(extras);
+            }
             if (clipboard != null) {
                 clipboard.setPrimaryClip(clip);
             }
@@ -373,7 +382,8 @@ public class WifiSettingReadyFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-            // The password is left on the system clipboard; a null or empty one is skipped.
+            // The password is left on the system clipboard, marked sensitive; a null or empty one
+            // is skipped.
             copyToClipboard(false, password);
             // The Bluetooth link is closed only after the Wi-Fi data is stored.
             if (easyConnect) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.ClipDescription;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -102,6 +104,10 @@ public class BluetoothSetupTest {
             SettingsManager settings = SettingsManager.getInstance(context);
             assertTrue(settings.isStationMode());
             assertEquals("127.0.0.50", ApiClient.getInstance(context).getSettingsStore().getString("bb_ip_address"));
+            // its password is left on the clipboard for the phone's Wi-Fi settings, marked sensitive
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("phonepass1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            assertTrue(clipboard.getPrimaryClipDescription().getExtras().getBoolean(ClipDescription.EXTRA_IS_SENSITIVE));
             joined = new CameraServer("127.0.0.50");
             app.discover();
             app.waitUntil(app.activity::isConnected, 10000);
