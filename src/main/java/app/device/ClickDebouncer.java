@@ -4,17 +4,17 @@ import android.os.SystemClock;
 import android.view.View;
 
 /**
- * Forwards a click only when it follows the previous click within 250 ms.
+ * Forwards a click only when the previous click came more than 250 ms earlier.
  *
- * <p>Other clicks are ignored.</p>
+ * <p>Quicker clicks are ignored.</p>
  */
 public abstract class ClickDebouncer implements View.OnClickListener {
 
     private long lastClickTime;
 
     /**
-     * Every click resets the timestamp; a click is forwarded only when the previous one came at
-     * most 250 ms earlier.
+     * Every click resets the timestamp; a click is forwarded only when the previous one came more
+     * than 250 ms earlier.
      */
     @Override
     public final void onClick(View v) {
@@ -22,7 +22,7 @@ public abstract class ClickDebouncer implements View.OnClickListener {
         long timeDiff = currentTime - lastClickTime;
         lastClickTime = currentTime;
 
-        if (timeDiff <= 250)
+        if (timeDiff > 250)
             onDebouncedClick(v);
     }
 

@@ -43,7 +43,6 @@ public class LiveFragmentTest {
             assertEquals(1, SdkSession.getInstance().getPropertyControl().getIntProperty(55072, 2));
 
             live.mVideo.performClick();
-            live.mVideo.performClick();
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, app.activity.getRequestedOrientation());
         }
     }
