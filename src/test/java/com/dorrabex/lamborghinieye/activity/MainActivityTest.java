@@ -31,6 +31,7 @@ import java.time.Duration;
 
 import com.dorrabex.lamborghinieye.AppUnderTest;
 import com.dorrabex.lamborghinieye.R;
+import com.dorrabex.lamborghinieye.activity.info.CountryOfUseActivity;
 import com.dorrabex.lamborghinieye.activity.info.CountryOfUseActivity2;
 import com.dorrabex.lamborghinieye.activity.info.DisclaimerActivity;
 import com.dorrabex.lamborghinieye.activity.info.Info1Activity;
@@ -213,6 +214,11 @@ public class MainActivityTest {
         CountryOfUseActivity2 back = Robolectric.buildActivity(CountryOfUseActivity2.class).setup().get();
         pickCountry(back, "en_US");
         assertNull(shadowOf(back).getNextStartedActivity());
+        assertEquals("en_US", settings.getCountryOfUse());
+
+        // the older grid stores it the same way
+        settings.setCountryOfUse("de");
+        pickCountry(Robolectric.buildActivity(CountryOfUseActivity.class).setup().get(), "en_US");
         assertEquals("en_US", settings.getCountryOfUse());
     }
 

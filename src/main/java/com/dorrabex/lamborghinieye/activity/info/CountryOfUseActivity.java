@@ -132,7 +132,8 @@ public class CountryOfUseActivity extends LocaleActivity implements View.OnClick
     {
         // Assumes the adapter always returns a selected code, because equals is called on it.
         // During onboarding, choosing en_US turns audio off and leaves the stored country
-        // unchanged. The disclaimer screen stores en_US once it is accepted.
+        // unchanged. The disclaimer screen stores en_US once it is accepted; when it was accepted
+        // before, en_US is stored here.
         if (getSettings().isCountryChangeFromSoftware() && countryAdapter.getSelectedCode().equals("en_US")) {
             getSettings().setAudioEnabled(false);
         } else {
@@ -146,6 +147,7 @@ public class CountryOfUseActivity extends LocaleActivity implements View.OnClick
             if (!disclaimerAccepted) {
                 startActivity(new Intent(this, DisclaimerActivity.class));
             } else {
+                getSettings().setCountryOfUse("en_US");
                 navigateNext();
             }
         } else {
