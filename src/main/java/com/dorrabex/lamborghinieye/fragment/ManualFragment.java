@@ -183,13 +183,13 @@ public class ManualFragment extends BaseFragment {
                     case "zh_TW_#Hant":
                     case "zh_HK_#Hant":
                     case "zh_MO_#Hant":
-                        language = "zh_CN";
+                        language = "en_US";
                         break;
                     case "zh_CN_#Hans":
                     case "zh_SG_#Hans":
                     case "zh_HK_#Hans":
                     case "zh_MO_#Hans":
-                        language = "en_US";
+                        language = "zh_CN";
                         break;
                 }
             }

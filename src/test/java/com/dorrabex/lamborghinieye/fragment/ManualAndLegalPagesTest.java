@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,20 @@ public class ManualAndLegalPagesTest {
             assertEquals(View.VISIBLE, web.getVisibility());
             later(25000);
             assertTrue(app.top() instanceof ManualFragment);
+        }
+    }
+
+    @Test
+    public void aPhoneInSimplifiedChineseGetsTheChineseManualPage() throws Exception {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale.Builder().setLanguage("zh").setRegion("CN").setScript("Hans").build());
+        try (AppUnderTest app = AppUnderTest.start()) {
+            app.tap(R.id.softwareText, SoftwareFragment.class);
+            app.tap(R.id.btn_manual, ManualFragment.class);
+            File chinese = new File(app.activity.getFilesDir(), "Lamborghini/Manual/MANUAL_V2_zh_CN.html");
+            AppUnderTest.waitUntil(() -> chinese.length() > 0, 10000);
+        } finally {
+            Locale.setDefault(phone);
         }
     }
 
