@@ -24,6 +24,7 @@ public class FileBatchDownloader {
     private String destDir;
     private BatchCallback callback;
     private int total = 0;
+    private List failed = new ArrayList();
 
     public interface BatchCallback {
         void onComplete(List failed);
@@ -61,8 +62,8 @@ public class FileBatchDownloader {
     }
 
     /**
-     * Runs on the main thread after each task. At the end the callback always receives null. The
-     * state is cleared whether or not a callback is set.
+     * Runs on the main thread after each task. At the end the callback receives the URLs that
+     * failed. The state is cleared whether or not a callback is set.
      */
     private void downloadNext() {
 
@@ -73,11 +74,12 @@ public class FileBatchDownloader {
             new UrlDownloadTask().execute(new String[]{startUrl});
         } else {
             if(this.callback != null) {
-                this.callback.onComplete(null);
+                this.callback.onComplete(failed);
             }
             this.urls = new ArrayList();
             this.index = 0;
             this.total = 0;
+            this.failed = new ArrayList();
         }
     }
 
@@ -87,6 +89,7 @@ public class FileBatchDownloader {
         HttpURLConnection connection = null;
 
         protected String download(String... params) {
+            File file = null;
             try {
                 String URLstr = params[0];
                 URL url = new URL(URLstr);
@@ -101,7 +104,7 @@ public class FileBatchDownloader {
                 }
 
                 String[] fileName = URLstr.split("/sd");
-                File file = new File(destDir, fileName[1]);
+                file = new File(destDir, fileName[1]);
                 checkInsideDestDir(file);
                 output = new FileOutputStream(file);
 
@@ -119,6 +122,9 @@ public class FileBatchDownloader {
                 return "Downloaded at: "+fileName[1];
             } catch (Exception e) {
                 Log.e("Error: ", String.valueOf(e.getMessage()), e);
+                failed.add(params[0]);
+                // A file is opened only inside the destination folder; what it holds is partial.
+                if (output != null) file.delete();
             } finally {
                 try {
                     if (input != null) input.close();
@@ -134,8 +140,8 @@ public class FileBatchDownloader {
 
                 if (connection != null) connection.disconnect();
             }
-            // Failures return this text. downloadNext ignores the result, so the batch moves on
-            // regardless.
+            // Failures return this text, and their URL is kept for the callback. downloadNext
+            // ignores the result, so the batch moves on regardless.
             return "Something went wrong";
         }
 
