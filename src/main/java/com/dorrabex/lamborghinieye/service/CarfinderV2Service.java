@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StreamCorruptedException;
@@ -131,6 +132,10 @@ public class CarfinderV2Service extends Service implements CarFinderManager.Imag
     }
 
     private void startKeepAlive() {
+        // A second start within the 500 ms finds the thread that the first one started.
+        if (socketThread.getState() != Thread.State.NEW) {
+            return;
+        }
         socketThread.start();
         handler.postDelayed(keepAliveChecker, 2000);
     }
@@ -249,8 +254,8 @@ public class CarfinderV2Service extends Service implements CarFinderManager.Imag
 
     /**
      * Connects once to the device's default IP on port 6000. If the connection fails, the thread
-     * ends. The loop runs until stopped is set or any exception occurs, and the keep-alive checker
-     * is what later replaces a dead thread.
+     * ends. The loop runs until stopped is set or any exception occurs, then closes the socket, and
+     * the keep-alive checker is what later replaces a dead thread.
      */
     class SocketReceiverThread extends Thread {
 
@@ -282,17 +287,19 @@ public class CarfinderV2Service extends Service implements CarFinderManager.Imag
                     if (stopped) {
                         AppLogger.errorWithTag("CarfinderV2Service", "socket : isStopped #1");
                         interrupt();
-                        return;
+                        break;
                     }
 
                     input = socket.getInputStream();
-                    int len;
+                    int len = 0;
+                    int read;
                     byte[] buffer = new byte[555];
-                    // Each read refills the buffer from index 0. Only the last chunk and its
-                    // length are used. Reading stops once no further bytes are already available.
+                    // Each read appends to the buffer, so messages that arrive together are all
+                    // kept. Reading stops once no further bytes are already available.
                     do {
-                        len = input.read(buffer);
-                        if (input.available() <= 0) {
+                        read = input.read(buffer, len, buffer.length - len);
+                        len = read < 0 ? read : len + read;
+                        if (input.available() <= 0 || len == buffer.length) {
                             break;
                         }
                     } while (true);
@@ -316,24 +323,24 @@ public class CarfinderV2Service extends Service implements CarFinderManager.Imag
                         if (stopped) {
                             AppLogger.errorWithTag("CarfinderV2Service", "socket : isStopped #2");
                             interrupt();
-                            return;
+                            break;
                         }
                     } catch (Exception e) {
                         AppLogger.errorWithTag("CarfinderV2Service", "socket : exception #1");
                         interrupt();
-                        return;
+                        break;
                     }
 
-                    // The keep-alive is matched by prefix and answered with '1'. All other
-                    // messages must match exactly.
-                    if (message.startsWith("$Keep Alive$")) {
+                    // Each message is looked for in all that was read, so messages read together
+                    // are all handled. The keep-alive is answered with '1'.
+                    if (message.contains("$Keep Alive$")) {
                         out = socket.getOutputStream();
                         out.write('1');
                         out.flush();
                     }
                     AppLogger.debugWithTag("CarfinderV2Service", "keep alive : " + message);
 
-                    if (message.equals("$Carfinder Notify$")) {
+                    if (message.contains("$Carfinder Notify$")) {
                         broadcastParkingOff();
 
                         AppLogger.debugWithTag("CarfinderV2Service", "ACC Off");
@@ -345,13 +352,13 @@ public class CarfinderV2Service extends Service implements CarFinderManager.Imag
                         // longer lead to a disconnect broadcast.
                         handler.removeCallbacks(keepAliveChecker);
                     }
-                    if (message.equals("$SDCARD_STATE_FORMAT_START$")) {
+                    if (message.contains("$SDCARD_STATE_FORMAT_START$")) {
                         broadcastIntent("com.dorrabex.lamborghinieye.ACTION_SDCARD_FORMAT_STATUS", 104);
                     }
-                    if (message.equals("$SDCARD_STATE_FORMAT_SUCCESS$")) {
+                    if (message.contains("$SDCARD_STATE_FORMAT_SUCCESS$")) {
                         broadcastIntent("com.dorrabex.lamborghinieye.ACTION_SDCARD_FORMAT_STATUS", 105);
                     }
-                    if (message.equals("$WiFiSetting Ready$")) {
+                    if (message.contains("$WiFiSetting Ready$")) {
                         broadcastIntent("com.dorrabex.lamborghinieye.ACTION_UTR_WIFI_SETTING_READY", 109);
                     }
 
@@ -366,6 +373,11 @@ public class CarfinderV2Service extends Service implements CarFinderManager.Imag
                     e.printStackTrace();
                     break;
                 }
+            }
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

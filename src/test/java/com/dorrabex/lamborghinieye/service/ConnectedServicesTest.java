@@ -17,10 +17,18 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -67,6 +75,37 @@ public class ConnectedServicesTest {
             app.camera.close();
             AppUnderTest.runClockUntil(() -> !app.activity.isConnected(), 60000);
             assertTrue(disconnects.get(0).getBooleanExtra("keepalive", false));
+        }
+    }
+
+    @Test
+    public void notificationsReadTogetherAreAllHandledAndTheSocketClosesAtTheStop() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppUnderTest.pointAtCamera(context, "127.0.0.34");
+        List<Integer> statuses = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getIntExtra("status", 0));
+            }
+        }, new IntentFilter("com.dorrabex.lamborghinieye.ACTION_SDCARD_FORMAT_STATUS"));
+
+        try (ServerSocket camera = new ServerSocket(6000, 1, InetAddress.getByName("127.0.0.34"))) {
+            // started twice within the half second before it opens the camera's notification socket
+            ServiceController<CarfinderV2Service> service = Robolectric.buildService(CarfinderV2Service.class)
+                    .create().startCommand(0, 1).startCommand(0, 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Socket socket = camera.accept();
+            socket.setSoTimeout(5000);
+            socket.getOutputStream().write("$SDCARD_STATE_FORMAT_START$\n$SDCARD_STATE_FORMAT_SUCCESS$\n"
+                    .getBytes(StandardCharsets.US_ASCII));
+            AppUnderTest.waitUntil(() -> statuses.size() == 2, 5000);
+            assertEquals(Arrays.asList(104, 105), statuses);
+
+            // stopped, the service reads the next message and closes the socket
+            service.destroy();
+            socket.getOutputStream().write("$Keep Alive$\n".getBytes(StandardCharsets.US_ASCII));
+            assertEquals(-1, socket.getInputStream().read());
         }
     }
 }
